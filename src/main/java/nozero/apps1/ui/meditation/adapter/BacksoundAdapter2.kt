@@ -1,0 +1,71 @@
+package nozero.apps1.ui.meditation.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import nozero.apps1.R
+import nozero.apps1.R.ViewIds
+import nozero.apps1.data.model.Backsound
+import nozero.apps1.ui.bubble.BubbleDurationActivity
+
+/**
+ * The activity must implement OnClickButton2, or the cast throws ClassCastException at
+ * construction.
+ */
+class BacksoundAdapter2(items: List<Backsound.Data>, val mContext: Context?, mOnClick : BubbleDurationActivity) : RecyclerView.Adapter<BacksoundAdapter2.ViewHolder>() {
+    private val items =  items
+    private var context = mContext
+    var onClick: OnClickButton2? = mOnClick as OnClickButton2
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val root =
+            LayoutInflater.from(parent.context).inflate(R.layout.item_sound, parent, false)
+        return ViewHolder(root)
+    }
+
+    override fun getItemCount() = items.size
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.bind(items[position])
+    }
+
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        fun bind(item: Backsound.Data) {
+            with(itemView) {
+                // Inside with(itemView), context and resources are the item view's own.
+                Glide.with(context).load(item.imageLink).into(itemView.findViewById(ViewIds.img_sound))
+                itemView.findViewById<TextView>(ViewIds.tv_sound).text = item.name
+
+
+                // There is no active state here, so rows are always fully opaque and the mark's
+                // image stays as inflated. Only the saved state changes the mark and the text
+                // colour.
+                itemView.findViewById<ImageView>(ViewIds.img_sound).alpha = 1f
+                if (item.isSaved){
+                    itemView.findViewById<ImageView>(ViewIds.img_centang).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(ViewIds.tv_sound).setTextColor(resources.getColor(R.color.textColor))
+                } else {
+                    itemView.findViewById<ImageView>(ViewIds.img_centang).visibility = View.GONE
+                    itemView.findViewById<TextView>(ViewIds.tv_sound).setTextColor(resources.getColor(R.color.grayaf))
+                }
+
+
+                // Every click is forwarded, with the position captured at bind time.
+                itemView.setOnClickListener {
+                      onClick?.OnClickButton2(itemView, item, position)
+                    }
+                }
+
+
+            }
+        }
+
+    interface OnClickButton2 {
+        fun OnClickButton2(v: View?, data: Backsound.Data?, position: Int)
+    }
+}
