@@ -132,4 +132,8 @@ open class BasePresenter {
     fun initClientInterface(context: Context) {
         apiClient =  ApiUrl.getApi(context)
     }
+
+    /** The presenters read apiClient through this; its JVM name keeps it apart from the property's getter. */
+    @JvmName("apiClientOf")
+    fun getApiClient(): ClientInterface = apiClient
 }

@@ -328,7 +328,7 @@ public final class ActivityChatCounselingBinding implements ViewBinding {
       // Lookups run in this fixed order and stop at the first absent view, so only one id is
       // reported even when several are missing. A new view needs its own step here, a constructor
       // parameter and a field.
-      id = R.ViewIds.alarm_member;
+      id = R.id.alarm_member;
       // The lookup's result type is inferred from this declaration. A view with this id but of
       // another class makes the assignment throw ClassCastException rather than break out of the
       // block.
@@ -337,301 +337,301 @@ public final class ActivityChatCounselingBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.alarm_psikolog;
+      id = R.id.alarm_psikolog;
       ImageView alarmPsikolog = ViewBindings.findChildViewById(rootView, id);
       if (alarmPsikolog == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_attach_camera;
+      id = R.id.btn_attach_camera;
       LinearLayout btnAttachCamera = ViewBindings.findChildViewById(rootView, id);
       if (btnAttachCamera == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_attach_doc;
+      id = R.id.btn_attach_doc;
       LinearLayout btnAttachDoc = ViewBindings.findChildViewById(rootView, id);
       if (btnAttachDoc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_attach_gallery;
+      id = R.id.btn_attach_gallery;
       LinearLayout btnAttachGallery = ViewBindings.findChildViewById(rootView, id);
       if (btnAttachGallery == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_attach_message;
+      id = R.id.btn_attach_message;
       ImageView btnAttachMessage = ViewBindings.findChildViewById(rootView, id);
       if (btnAttachMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_back;
+      id = R.id.btn_back;
       RelativeLayout btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_review;
+      id = R.id.btn_review;
       Button btnReview = ViewBindings.findChildViewById(rootView, id);
       if (btnReview == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_send_message;
+      id = R.id.btn_send_message;
       ImageView btnSendMessage = ViewBindings.findChildViewById(rootView, id);
       if (btnSendMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_start_meditasi;
+      id = R.id.btn_start_meditasi;
       Button btnStartMeditasi = ViewBindings.findChildViewById(rootView, id);
       if (btnStartMeditasi == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_template_message;
+      id = R.id.btn_template_message;
       ImageView btnTemplateMessage = ViewBindings.findChildViewById(rootView, id);
       if (btnTemplateMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.chronometer_member;
+      id = R.id.chronometer_member;
       Chronometer chronometerMember = ViewBindings.findChildViewById(rootView, id);
       if (chronometerMember == null) {
         break missingId;
       }
 
-      id = R.ViewIds.chronometer_psikolog;
+      id = R.id.chronometer_psikolog;
       Chronometer chronometerPsikolog = ViewBindings.findChildViewById(rootView, id);
       if (chronometerPsikolog == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_reply;
+      id = R.id.close_reply;
       ImageButton closeReply = ViewBindings.findChildViewById(rootView, id);
       if (closeReply == null) {
         break missingId;
       }
 
-      id = R.ViewIds.edt_message;
+      id = R.id.edt_message;
       EditText edtMessage = ViewBindings.findChildViewById(rootView, id);
       if (edtMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_cancel;
+      id = R.id.image_cancel;
       ImageButton imageCancel = ViewBindings.findChildViewById(rootView, id);
       if (imageCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_copy;
+      id = R.id.image_copy;
       ImageButton imageCopy = ViewBindings.findChildViewById(rootView, id);
       if (imageCopy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_delete;
+      id = R.id.image_delete;
       ImageButton imageDelete = ViewBindings.findChildViewById(rootView, id);
       if (imageDelete == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_reply;
+      id = R.id.image_reply;
       ImageButton imageReply = ViewBindings.findChildViewById(rootView, id);
       if (imageReply == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_profile;
+      id = R.id.img_profile;
       CircleImageView imgProfile = ViewBindings.findChildViewById(rootView, id);
       if (imgProfile == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_drop_psikolog;
+      id = R.id.iv_drop_psikolog;
       ImageView ivDropPsikolog = ViewBindings.findChildViewById(rootView, id);
       if (ivDropPsikolog == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_help;
+      id = R.id.iv_help;
       ImageView ivHelp = ViewBindings.findChildViewById(rootView, id);
       if (ivHelp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_history;
+      id = R.id.iv_history;
       ImageView ivHistory = ViewBindings.findChildViewById(rootView, id);
       if (ivHistory == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_more;
+      id = R.id.iv_more;
       ImageView ivMore = ViewBindings.findChildViewById(rootView, id);
       if (ivMore == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_reply_file;
+      id = R.id.iv_reply_file;
       ImageView ivReplyFile = ViewBindings.findChildViewById(rootView, id);
       if (ivReplyFile == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_reply_photo;
+      id = R.id.iv_reply_photo;
       ImageView ivReplyPhoto = ViewBindings.findChildViewById(rootView, id);
       if (ivReplyPhoto == null) {
         break missingId;
       }
 
-      id = R.ViewIds.length_edt;
+      id = R.id.length_edt;
       TextView lengthEdt = ViewBindings.findChildViewById(rootView, id);
       if (lengthEdt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_online;
+      id = R.id.ln_online;
       LinearLayout lnOnline = ViewBindings.findChildViewById(rootView, id);
       if (lnOnline == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_profile;
+      id = R.id.ln_profile;
       LinearLayout lnProfile = ViewBindings.findChildViewById(rootView, id);
       if (lnProfile == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_sesi_psikolog;
+      id = R.id.ln_sesi_psikolog;
       LinearLayout lnSesiPsikolog = ViewBindings.findChildViewById(rootView, id);
       if (lnSesiPsikolog == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_status_member;
+      id = R.id.ln_status_member;
       LinearLayout lnStatusMember = ViewBindings.findChildViewById(rootView, id);
       if (lnStatusMember == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_status_psikolog;
+      id = R.id.ln_status_psikolog;
       LinearLayout lnStatusPsikolog = ViewBindings.findChildViewById(rootView, id);
       if (lnStatusPsikolog == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_bar;
+      id = R.id.progress_bar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycle_chat;
+      id = R.id.recycle_chat;
       RecyclerView recycleChat = ViewBindings.findChildViewById(rootView, id);
       if (recycleChat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_chat;
+      id = R.id.rv_chat;
       LinearLayout rvChat = ViewBindings.findChildViewById(rootView, id);
       if (rvChat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_review;
+      id = R.id.rv_review;
       LinearLayout rvReview = ViewBindings.findChildViewById(rootView, id);
       if (rvReview == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_template_chat;
+      id = R.id.rv_template_chat;
       RecyclerView rvTemplateChat = ViewBindings.findChildViewById(rootView, id);
       if (rvTemplateChat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.time_member;
+      id = R.id.time_member;
       TextView timeMember = ViewBindings.findChildViewById(rootView, id);
       if (timeMember == null) {
         break missingId;
       }
 
-      id = R.ViewIds.time_psikolog;
+      id = R.id.time_psikolog;
       TextView timePsikolog = ViewBindings.findChildViewById(rootView, id);
       if (timePsikolog == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_count_selected;
+      id = R.id.tv_count_selected;
       TextView tvCountSelected = ViewBindings.findChildViewById(rootView, id);
       if (tvCountSelected == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_sesi;
+      id = R.id.tv_detail_sesi;
       TextView tvDetailSesi = ViewBindings.findChildViewById(rootView, id);
       if (tvDetailSesi == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_name;
+      id = R.id.tv_name;
       TextView tvName = ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_reply;
+      id = R.id.tv_reply;
       TextView tvReply = ViewBindings.findChildViewById(rootView, id);
       if (tvReply == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_status;
+      id = R.id.tv_status;
       TextView tvStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_status_member;
+      id = R.id.tv_status_member;
       TextView tvStatusMember = ViewBindings.findChildViewById(rootView, id);
       if (tvStatusMember == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_status_psikolog;
+      id = R.id.tv_status_psikolog;
       TextView tvStatusPsikolog = ViewBindings.findChildViewById(rootView, id);
       if (tvStatusPsikolog == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_typing;
+      id = R.id.tv_typing;
       TextView tvTyping = ViewBindings.findChildViewById(rootView, id);
       if (tvTyping == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_whoreply;
+      id = R.id.tv_whoreply;
       TextView tvWhoreply = ViewBindings.findChildViewById(rootView, id);
       if (tvWhoreply == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_action;
+      id = R.id.view_action;
       LinearLayout viewAction = ViewBindings.findChildViewById(rootView, id);
       if (viewAction == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_attachment;
+      id = R.id.view_attachment;
       LinearLayout viewAttachment = ViewBindings.findChildViewById(rootView, id);
       if (viewAttachment == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_reply;
+      id = R.id.view_reply;
       LinearLayout viewReply = ViewBindings.findChildViewById(rootView, id);
       if (viewReply == null) {
         break missingId;

@@ -132,79 +132,79 @@ public final class ActivityCounselingInstantPsychologistBinding implements ViewB
     missingId: {
       // id is set before each lookup so that after a break it still holds the id of the view that
       // was not found.
-      id = R.ViewIds.btn_back;
+      id = R.id.btn_back;
       ImageButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_booking;
+      id = R.id.btn_booking;
       Button btnBooking = ViewBindings.findChildViewById(rootView, id);
       if (btnBooking == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_negative;
+      id = R.id.iv_negative;
       AppCompatImageView ivNegative = ViewBindings.findChildViewById(rootView, id);
       if (ivNegative == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_price_tag;
+      id = R.id.iv_price_tag;
       ImageView ivPriceTag = ViewBindings.findChildViewById(rootView, id);
       if (ivPriceTag == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_loading;
+      id = R.id.ln_loading;
       LinearLayout lnLoading = ViewBindings.findChildViewById(rootView, id);
       if (lnLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_counselor;
+      id = R.id.rv_counselor;
       RecyclerView rvCounselor = ViewBindings.findChildViewById(rootView, id);
       if (rvCounselor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_cut_price_tag;
+      id = R.id.tv_cut_price_tag;
       TextView tvCutPriceTag = ViewBindings.findChildViewById(rootView, id);
       if (tvCutPriceTag == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_header;
+      id = R.id.tv_header;
       TextView tvHeader = ViewBindings.findChildViewById(rootView, id);
       if (tvHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_negative;
+      id = R.id.tv_negative;
       TextView tvNegative = ViewBindings.findChildViewById(rootView, id);
       if (tvNegative == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_real_price_tag;
+      id = R.id.tv_real_price_tag;
       TextView tvRealPriceTag = ViewBindings.findChildViewById(rootView, id);
       if (tvRealPriceTag == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title_price_tag;
+      id = R.id.tv_title_price_tag;
       TextView tvTitlePriceTag = ViewBindings.findChildViewById(rootView, id);
       if (tvTitlePriceTag == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_negative;
+      id = R.id.view_negative;
       ConstraintLayout viewNegative = ViewBindings.findChildViewById(rootView, id);
       if (viewNegative == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_price;
+      id = R.id.view_price;
       ConstraintLayout viewPrice = ViewBindings.findChildViewById(rootView, id);
       if (viewPrice == null) {
         break missingId;

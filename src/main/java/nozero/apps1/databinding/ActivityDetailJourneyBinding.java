@@ -150,7 +150,7 @@ public final class ActivityDetailJourneyBinding implements ViewBinding {
     // On the first missing view, break out with its id so it can be reported.
     int id;
     missingId: {
-      id = R.ViewIds.btn_back;
+      id = R.id.btn_back;
       // The found view is cast to the declared type on assignment, so a view of another class
       // under this id throws ClassCastException instead of being reported as missing.
       RelativeLayout btnBack = ViewBindings.findChildViewById(rootView, id);
@@ -160,103 +160,103 @@ public final class ActivityDetailJourneyBinding implements ViewBinding {
 
       // Checks run in field order and stop at the first null, so only the first missing id appears
       // in the error.
-      id = R.ViewIds.btn_batal;
+      id = R.id.btn_batal;
       Button btnBatal = ViewBindings.findChildViewById(rootView, id);
       if (btnBatal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_mulai;
+      id = R.id.btn_mulai;
       Button btnMulai = ViewBindings.findChildViewById(rootView, id);
       if (btnMulai == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_jurnal;
+      id = R.id.iv_jurnal;
       ImageView ivJurnal = ViewBindings.findChildViewById(rootView, id);
       if (ivJurnal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pp_creator;
+      id = R.id.pp_creator;
       CircleImageView ppCreator = ViewBindings.findChildViewById(rootView, id);
       if (ppCreator == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_progress;
+      id = R.id.rv_progress;
       RelativeLayout rvProgress = ViewBindings.findChildViewById(rootView, id);
       if (rvProgress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_belum;
+      id = R.id.tv_belum;
       TextView tvBelum = ViewBindings.findChildViewById(rootView, id);
       if (tvBelum == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_creator;
+      id = R.id.tv_creator;
       TextView tvCreator = ViewBindings.findChildViewById(rootView, id);
       if (tvCreator == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_goal;
+      id = R.id.tv_goal;
       TextView tvGoal = ViewBindings.findChildViewById(rootView, id);
       if (tvGoal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_header;
+      id = R.id.tv_header;
       TextView tvHeader = ViewBindings.findChildViewById(rootView, id);
       if (tvHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_manfaat;
+      id = R.id.tv_manfaat;
       TextView tvManfaat = ViewBindings.findChildViewById(rootView, id);
       if (tvManfaat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_motivation;
+      id = R.id.tv_motivation;
       TextView tvMotivation = ViewBindings.findChildViewById(rootView, id);
       if (tvMotivation == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_page;
+      id = R.id.tv_page;
       TextView tvPage = ViewBindings.findChildViewById(rootView, id);
       if (tvPage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_program;
+      id = R.id.tv_program;
       TextView tvProgram = ViewBindings.findChildViewById(rootView, id);
       if (tvProgram == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_progress;
+      id = R.id.tv_progress;
       TextView tvProgress = ViewBindings.findChildViewById(rootView, id);
       if (tvProgress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_role;
+      id = R.id.tv_role;
       TextView tvRole = ViewBindings.findChildViewById(rootView, id);
       if (tvRole == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_tujuan;
+      id = R.id.tv_tujuan;
       TextView tvTujuan = ViewBindings.findChildViewById(rootView, id);
       if (tvTujuan == null) {
         break missingId;

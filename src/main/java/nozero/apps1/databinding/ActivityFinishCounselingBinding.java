@@ -152,73 +152,73 @@ public final class ActivityFinishCounselingBinding implements ViewBinding {
     // On the first missing view, break out with its id so it can be reported.
     int id;
     missingId: {
-      id = R.ViewIds.btn_after;
+      id = R.id.btn_after;
       LinearLayout btnAfter = ViewBindings.findChildViewById(rootView, id);
       if (btnAfter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_back;
+      id = R.id.btn_back;
       RelativeLayout btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_before;
+      id = R.id.btn_before;
       LinearLayout btnBefore = ViewBindings.findChildViewById(rootView, id);
       if (btnBefore == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_close;
+      id = R.id.btn_close;
       ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_after;
+      id = R.id.img_after;
       ImageView imgAfter = ViewBindings.findChildViewById(rootView, id);
       if (imgAfter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_before;
+      id = R.id.img_before;
       ImageView imgBefore = ViewBindings.findChildViewById(rootView, id);
       if (imgBefore == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_month;
+      id = R.id.ln_month;
       LinearLayout lnMonth = ViewBindings.findChildViewById(rootView, id);
       if (lnMonth == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_top;
+      id = R.id.ln_top;
       LinearLayout lnTop = ViewBindings.findChildViewById(rootView, id);
       if (lnTop == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycle_konseling_selesai;
+      id = R.id.recycle_konseling_selesai;
       RecyclerView recycleKonselingSelesai = ViewBindings.findChildViewById(rootView, id);
       if (recycleKonselingSelesai == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_filter_day;
+      id = R.id.rv_filter_day;
       RecyclerView rvFilterDay = ViewBindings.findChildViewById(rootView, id);
       if (rvFilterDay == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_no_data;
+      id = R.id.rv_no_data;
       RelativeLayout rvNoData = ViewBindings.findChildViewById(rootView, id);
       if (rvNoData == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
+      id = R.id.toolbar;
       RelativeLayout toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
@@ -226,37 +226,37 @@ public final class ActivityFinishCounselingBinding implements ViewBinding {
 
       // This id is camelCase while the others use underscores; the id in the layout XML and this
       // R.ViewIds field must keep the same spelling.
-      id = R.ViewIds.tvBulan;
+      id = R.id.tvBulan;
       TextView tvBulan = ViewBindings.findChildViewById(rootView, id);
       if (tvBulan == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_client;
+      id = R.id.tv_client;
       TextView tvClient = ViewBindings.findChildViewById(rootView, id);
       if (tvClient == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_error;
+      id = R.id.tv_error;
       TextView tvError = ViewBindings.findChildViewById(rootView, id);
       if (tvError == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_total;
+      id = R.id.tv_total;
       TextView tvTotal = ViewBindings.findChildViewById(rootView, id);
       if (tvTotal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_shadow;
+      id = R.id.view_shadow;
       View viewShadow = ViewBindings.findChildViewById(rootView, id);
       if (viewShadow == null) {
         break missingId;

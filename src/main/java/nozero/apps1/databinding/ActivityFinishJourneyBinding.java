@@ -121,7 +121,7 @@ public final class ActivityFinishJourneyBinding implements ViewBinding {
     // Leaves the block with the id of the first required view that is not found.
     int id;
     missingId: {
-      id = R.ViewIds.btn_close;
+      id = R.id.btn_close;
       // If a view exists under this id but is not an ImageButton, the assignment throws
       // ClassCastException instead of the missing-view error.
       ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
@@ -129,19 +129,19 @@ public final class ActivityFinishJourneyBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.btn_next;
+      id = R.id.btn_next;
       Button btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_review_journey;
+      id = R.id.btn_review_journey;
       Button btnReviewJourney = ViewBindings.findChildViewById(rootView, id);
       if (btnReviewJourney == null) {
         break missingId;
       }
 
-      id = R.ViewIds.default_layout;
+      id = R.id.default_layout;
       LinearLayout defaultLayout = ViewBindings.findChildViewById(rootView, id);
       if (defaultLayout == null) {
         break missingId;
@@ -152,43 +152,43 @@ public final class ActivityFinishJourneyBinding implements ViewBinding {
       // ClassCastException before the later ids are checked.
       RelativeLayout finishLayout = (RelativeLayout) rootView;
 
-      id = R.ViewIds.img_finish;
+      id = R.id.img_finish;
       ImageView imgFinish = ViewBindings.findChildViewById(rootView, id);
       if (imgFinish == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_logo;
+      id = R.id.iv_logo;
       ImageView ivLogo = ViewBindings.findChildViewById(rootView, id);
       if (ivLogo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_bottom;
+      id = R.id.ln_bottom;
       LinearLayout lnBottom = ViewBindings.findChildViewById(rootView, id);
       if (lnBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_header;
+      id = R.id.rv_header;
       RelativeLayout rvHeader = ViewBindings.findChildViewById(rootView, id);
       if (rvHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail;
+      id = R.id.tv_detail;
       TextView tvDetail = ViewBindings.findChildViewById(rootView, id);
       if (tvDetail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_mediasi_selesai;
+      id = R.id.tv_mediasi_selesai;
       TextView tvMediasiSelesai = ViewBindings.findChildViewById(rootView, id);
       if (tvMediasiSelesai == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_selamat;
+      id = R.id.tv_selamat;
       TextView tvSelamat = ViewBindings.findChildViewById(rootView, id);
       if (tvSelamat == null) {
         break missingId;

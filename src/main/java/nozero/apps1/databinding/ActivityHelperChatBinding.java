@@ -121,13 +121,13 @@ public final class ActivityHelperChatBinding implements ViewBinding {
     // Each step sets id before its lookup, so the error names exactly the view that was absent. If
     // several are missing, the first one in this order is reported.
     missingId: {
-      id = R.ViewIds.btn_back;
+      id = R.id.btn_back;
       ImageButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.divider_claim_warranty;
+      id = R.id.divider_claim_warranty;
       // Typed as a plain View, so any widget under this id is accepted. The other lookups throw
       // ClassCastException if the found view has a different class.
       View dividerClaimWarranty = ViewBindings.findChildViewById(rootView, id);
@@ -135,61 +135,61 @@ public final class ActivityHelperChatBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.iv_claim_warranty;
+      id = R.id.iv_claim_warranty;
       ImageView ivClaimWarranty = ViewBindings.findChildViewById(rootView, id);
       if (ivClaimWarranty == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_reschedule;
+      id = R.id.iv_reschedule;
       ImageView ivReschedule = ViewBindings.findChildViewById(rootView, id);
       if (ivReschedule == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_calendar;
+      id = R.id.ll_calendar;
       LinearLayout llCalendar = ViewBindings.findChildViewById(rootView, id);
       if (llCalendar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_claim_warranty;
+      id = R.id.ll_claim_warranty;
       LinearLayout llClaimWarranty = ViewBindings.findChildViewById(rootView, id);
       if (llClaimWarranty == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_contact_admin;
+      id = R.id.ll_contact_admin;
       LinearLayout llContactAdmin = ViewBindings.findChildViewById(rootView, id);
       if (llContactAdmin == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_faq;
+      id = R.id.ll_faq;
       LinearLayout llFaq = ViewBindings.findChildViewById(rootView, id);
       if (llFaq == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_reschedule;
+      id = R.id.ll_reschedule;
       LinearLayout llReschedule = ViewBindings.findChildViewById(rootView, id);
       if (llReschedule == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_claim_warranty;
+      id = R.id.tv_claim_warranty;
       TextView tvClaimWarranty = ViewBindings.findChildViewById(rootView, id);
       if (tvClaimWarranty == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_header;
+      id = R.id.tv_header;
       TextView tvHeader = ViewBindings.findChildViewById(rootView, id);
       if (tvHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_reschedule;
+      id = R.id.tv_reschedule;
       TextView tvReschedule = ViewBindings.findChildViewById(rootView, id);
       if (tvReschedule == null) {
         break missingId;

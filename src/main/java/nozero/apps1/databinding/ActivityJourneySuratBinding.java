@@ -124,19 +124,19 @@ public final class ActivityJourneySuratBinding implements ViewBinding {
     // Leaves the block with the id of the first required view that is not found.
     int id;
     missingId: {
-      id = R.ViewIds.btn_next;
+      id = R.id.btn_next;
       Button btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_review_journey;
+      id = R.id.btn_review_journey;
       Button btnReviewJourney = ViewBindings.findChildViewById(rootView, id);
       if (btnReviewJourney == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_share;
+      id = R.id.btn_share;
       ImageView btnShare = ViewBindings.findChildViewById(rootView, id);
       if (btnShare == null) {
         break missingId;
@@ -147,7 +147,7 @@ public final class ActivityJourneySuratBinding implements ViewBinding {
       // RelativeLayout throws ClassCastException here, before the later ids are checked.
       RelativeLayout finishLayout = (RelativeLayout) rootView;
 
-      id = R.ViewIds.img_pp;
+      id = R.id.img_pp;
       // The view under img_pp must be a CircleImageView. A plain ImageView there throws
       // ClassCastException.
       CircleImageView imgPp = ViewBindings.findChildViewById(rootView, id);
@@ -155,49 +155,49 @@ public final class ActivityJourneySuratBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.iv_logo;
+      id = R.id.iv_logo;
       ImageView ivLogo = ViewBindings.findChildViewById(rootView, id);
       if (ivLogo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_surat;
+      id = R.id.iv_surat;
       ImageView ivSurat = ViewBindings.findChildViewById(rootView, id);
       if (ivSurat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_bottom;
+      id = R.id.ln_bottom;
       LinearLayout lnBottom = ViewBindings.findChildViewById(rootView, id);
       if (lnBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_message;
+      id = R.id.ln_message;
       LinearLayout lnMessage = ViewBindings.findChildViewById(rootView, id);
       if (lnMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_desc;
+      id = R.id.tv_desc;
       TextView tvDesc = ViewBindings.findChildViewById(rootView, id);
       if (tvDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_name;
+      id = R.id.tv_name;
       TextView tvName = ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_pesan;
+      id = R.id.tv_pesan;
       TextView tvPesan = ViewBindings.findChildViewById(rootView, id);
       if (tvPesan == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_selamat;
+      id = R.id.tv_selamat;
       TextView tvSelamat = ViewBindings.findChildViewById(rootView, id);
       if (tvSelamat == null) {
         break missingId;

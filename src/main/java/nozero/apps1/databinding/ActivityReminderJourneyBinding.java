@@ -103,43 +103,43 @@ public final class ActivityReminderJourneyBinding implements ViewBinding {
     // id is set before each lookup, so the exception after the block names the first missing view
     // in this order.
     missingId: {
-      id = R.ViewIds.ask_button;
+      id = R.id.ask_button;
       Button askButton = ViewBindings.findChildViewById(rootView, id);
       if (askButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bottom_layout;
+      id = R.id.bottom_layout;
       LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_back;
+      id = R.id.btn_back;
       ImageButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_next;
+      id = R.id.btn_next;
       Button btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_skip;
+      id = R.id.btn_skip;
       Button btnSkip = ViewBindings.findChildViewById(rootView, id);
       if (btnSkip == null) {
         break missingId;
       }
 
-      id = R.ViewIds.edt_time;
+      id = R.id.edt_time;
       EditText edtTime = ViewBindings.findChildViewById(rootView, id);
       if (edtTime == null) {
         break missingId;
       }
 
-      id = R.ViewIds.switch_calendar;
+      id = R.id.switch_calendar;
       // Must be android.widget.Switch or a subclass. SwitchCompat does not extend Switch, so using
       // it under this id throws ClassCastException.
       Switch switchCalendar = ViewBindings.findChildViewById(rootView, id);
@@ -147,13 +147,13 @@ public final class ActivityReminderJourneyBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title2;
+      id = R.id.tv_title2;
       TextView tvTitle2 = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle2 == null) {
         break missingId;

@@ -94,19 +94,19 @@ public final class CustomFilterBinding implements ViewBinding {
     // A null lookup jumps past the constructor call to the throw below. Reordering these steps
     // changes which id gets reported when several are missing.
     missingId: {
-      id = R.ViewIds.btn_back;
+      id = R.id.btn_back;
       LinearLayout btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_next;
+      id = R.id.btn_next;
       Button btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rb_filter_date;
+      id = R.id.rb_filter_date;
       // The lookup's generic return is cast at this assignment. A view of another type under this
       // id fails here with ClassCastException, not with the missing-view message.
       RadioButton rbFilterDate = ViewBindings.findChildViewById(rootView, id);
@@ -114,25 +114,25 @@ public final class CustomFilterBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.rb_filter_name;
+      id = R.id.rb_filter_name;
       RadioButton rbFilterName = ViewBindings.findChildViewById(rootView, id);
       if (rbFilterName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rb_filter_newest;
+      id = R.id.rb_filter_newest;
       RadioButton rbFilterNewest = ViewBindings.findChildViewById(rootView, id);
       if (rbFilterNewest == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rb_filter_ongoing;
+      id = R.id.rb_filter_ongoing;
       RadioButton rbFilterOngoing = ViewBindings.findChildViewById(rootView, id);
       if (rbFilterOngoing == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rg_filter;
+      id = R.id.rg_filter;
       RadioGroup rgFilter = ViewBindings.findChildViewById(rootView, id);
       if (rgFilter == null) {
         break missingId;

@@ -85,19 +85,19 @@ public final class CustomJourney2Binding implements ViewBinding {
     // Leaving this block early means some required view was absent. id then holds the first absent
     // one, in lookup order.
     missingId: {
-      id = R.ViewIds.btn_next;
+      id = R.id.btn_next;
       Button btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_bubble;
+      id = R.id.img_bubble;
       ImageView imgBubble = ViewBindings.findChildViewById(rootView, id);
       if (imgBubble == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pb_bubble;
+      id = R.id.pb_bubble;
       // Bound as ProgressBar. A view of another type under pb_bubble throws ClassCastException at
       // this assignment.
       ProgressBar pbBubble = ViewBindings.findChildViewById(rootView, id);
@@ -105,19 +105,19 @@ public final class CustomJourney2Binding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.tv_center;
+      id = R.id.tv_center;
       TextView tvCenter = ViewBindings.findChildViewById(rootView, id);
       if (tvCenter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail;
+      id = R.id.tv_detail;
       TextView tvDetail = ViewBindings.findChildViewById(rootView, id);
       if (tvDetail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_hebat;
+      id = R.id.tv_hebat;
       TextView tvHebat = ViewBindings.findChildViewById(rootView, id);
       if (tvHebat == null) {
         break missingId;

@@ -145,7 +145,7 @@ public final class FragmentCounselingClientBinding implements ViewBinding {
   public final LinearLayout tabCounselingClientPlus;
 
   /**
-   * Its lookup id is R.ViewIds.topLayout, written in camel case, so the id in the layout must keep
+   * Its lookup id is R.id.topLayout, written in camel case, so the id in the layout must keep
    * that exact spelling.
    */
   @NonNull
@@ -368,7 +368,7 @@ public final class FragmentCounselingClientBinding implements ViewBinding {
     missingId: {
       // findChildViewById searches only below rootView. An id carried by rootView itself is never
       // matched here.
-      id = R.ViewIds.bottom_layout;
+      id = R.id.bottom_layout;
       // The lookup is generic and the local's type is checked on assignment. A view that has this
       // id but a different class throws ClassCastException instead of being treated as missing.
       CardView bottomLayout = ViewBindings.findChildViewById(rootView, id);
@@ -376,211 +376,211 @@ public final class FragmentCounselingClientBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.btn_back_to_counseling;
+      id = R.id.btn_back_to_counseling;
       LinearLayout btnBackToCounseling = ViewBindings.findChildViewById(rootView, id);
       if (btnBackToCounseling == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_choose_counseling_couple;
+      id = R.id.btn_choose_counseling_couple;
       Button btnChooseCounselingCouple = ViewBindings.findChildViewById(rootView, id);
       if (btnChooseCounselingCouple == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_choose_counseling_instant;
+      id = R.id.btn_choose_counseling_instant;
       Button btnChooseCounselingInstant = ViewBindings.findChildViewById(rootView, id);
       if (btnChooseCounselingInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_choose_counseling_offline;
+      id = R.id.btn_choose_counseling_offline;
       Button btnChooseCounselingOffline = ViewBindings.findChildViewById(rootView, id);
       if (btnChooseCounselingOffline == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_choose_counseling_plus;
+      id = R.id.btn_choose_counseling_plus;
       Button btnChooseCounselingPlus = ViewBindings.findChildViewById(rootView, id);
       if (btnChooseCounselingPlus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_history;
+      id = R.id.btn_history;
       RelativeLayout btnHistory = ViewBindings.findChildViewById(rootView, id);
       if (btnHistory == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_lanjut_payment;
+      id = R.id.btn_lanjut_payment;
       Button btnLanjutPayment = ViewBindings.findChildViewById(rootView, id);
       if (btnLanjutPayment == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_profile;
+      id = R.id.btn_profile;
       RelativeLayout btnProfile = ViewBindings.findChildViewById(rootView, id);
       if (btnProfile == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_start_assessment_test;
+      id = R.id.btn_start_assessment_test;
       Button btnStartAssessmentTest = ViewBindings.findChildViewById(rootView, id);
       if (btnStartAssessmentTest == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_start_counseling;
+      id = R.id.btn_start_counseling;
       Button btnStartCounseling = ViewBindings.findChildViewById(rootView, id);
       if (btnStartCounseling == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_notif;
+      id = R.id.close_notif;
       ImageButton closeNotif = ViewBindings.findChildViewById(rootView, id);
       if (closeNotif == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content_tab_counseling_client_couple;
+      id = R.id.content_tab_counseling_client_couple;
       LinearLayout contentTabCounselingClientCouple = ViewBindings.findChildViewById(rootView, id);
       if (contentTabCounselingClientCouple == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content_tab_counseling_client_instant;
+      id = R.id.content_tab_counseling_client_instant;
       LinearLayout contentTabCounselingClientInstant = ViewBindings.findChildViewById(rootView, id);
       if (contentTabCounselingClientInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content_tab_counseling_client_offline;
+      id = R.id.content_tab_counseling_client_offline;
       LinearLayout contentTabCounselingClientOffline = ViewBindings.findChildViewById(rootView, id);
       if (contentTabCounselingClientOffline == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content_tab_counseling_client_plus;
+      id = R.id.content_tab_counseling_client_plus;
       LinearLayout contentTabCounselingClientPlus = ViewBindings.findChildViewById(rootView, id);
       if (contentTabCounselingClientPlus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_history;
+      id = R.id.img_history;
       ImageView imgHistory = ViewBindings.findChildViewById(rootView, id);
       if (imgHistory == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_profile;
+      id = R.id.img_profile;
       ImageView imgProfile = ViewBindings.findChildViewById(rootView, id);
       if (imgProfile == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_ic_refresh;
+      id = R.id.iv_ic_refresh;
       AppCompatImageView ivIcRefresh = ViewBindings.findChildViewById(rootView, id);
       if (ivIcRefresh == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_ic_right;
+      id = R.id.iv_ic_right;
       AppCompatImageView ivIcRight = ViewBindings.findChildViewById(rootView, id);
       if (ivIcRight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_tab_counseling_client_couple;
+      id = R.id.iv_tab_counseling_client_couple;
       ImageView ivTabCounselingClientCouple = ViewBindings.findChildViewById(rootView, id);
       if (ivTabCounselingClientCouple == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_tab_counseling_client_instant;
+      id = R.id.iv_tab_counseling_client_instant;
       ImageView ivTabCounselingClientInstant = ViewBindings.findChildViewById(rootView, id);
       if (ivTabCounselingClientInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_tab_counseling_client_offline;
+      id = R.id.iv_tab_counseling_client_offline;
       ImageView ivTabCounselingClientOffline = ViewBindings.findChildViewById(rootView, id);
       if (ivTabCounselingClientOffline == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_tab_counseling_client_plus;
+      id = R.id.iv_tab_counseling_client_plus;
       ImageView ivTabCounselingClientPlus = ViewBindings.findChildViewById(rootView, id);
       if (ivTabCounselingClientPlus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_lanjut;
+      id = R.id.ln_lanjut;
       LinearLayout lnLanjut = ViewBindings.findChildViewById(rootView, id);
       if (lnLanjut == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_notif;
+      id = R.id.ln_notif;
       LinearLayout lnNotif = ViewBindings.findChildViewById(rootView, id);
       if (lnNotif == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ns_background;
+      id = R.id.ns_background;
       NestedScrollView nsBackground = ViewBindings.findChildViewById(rootView, id);
       if (nsBackground == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_bar_loading;
+      id = R.id.progress_bar_loading;
       ProgressBar progressBarLoading = ViewBindings.findChildViewById(rootView, id);
       if (progressBarLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycle_review;
+      id = R.id.recycle_review;
       RecyclerView recycleReview = ViewBindings.findChildViewById(rootView, id);
       if (recycleReview == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_counseling;
+      id = R.id.rv_counseling;
       RecyclerView rvCounseling = ViewBindings.findChildViewById(rootView, id);
       if (rvCounseling == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_no_data;
+      id = R.id.rv_no_data;
       RelativeLayout rvNoData = ViewBindings.findChildViewById(rootView, id);
       if (rvNoData == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tab_counseling_client;
+      id = R.id.tab_counseling_client;
       LinearLayout tabCounselingClient = ViewBindings.findChildViewById(rootView, id);
       if (tabCounselingClient == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tab_counseling_client_couple;
+      id = R.id.tab_counseling_client_couple;
       LinearLayout tabCounselingClientCouple = ViewBindings.findChildViewById(rootView, id);
       if (tabCounselingClientCouple == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tab_counseling_client_instant;
+      id = R.id.tab_counseling_client_instant;
       LinearLayout tabCounselingClientInstant = ViewBindings.findChildViewById(rootView, id);
       if (tabCounselingClientInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tab_counseling_client_offline;
+      id = R.id.tab_counseling_client_offline;
       LinearLayout tabCounselingClientOffline = ViewBindings.findChildViewById(rootView, id);
       if (tabCounselingClientOffline == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tab_counseling_client_plus;
+      id = R.id.tab_counseling_client_plus;
       LinearLayout tabCounselingClientPlus = ViewBindings.findChildViewById(rootView, id);
       if (tabCounselingClientPlus == null) {
         break missingId;
@@ -588,97 +588,97 @@ public final class FragmentCounselingClientBinding implements ViewBinding {
 
       // This is the one id here not in snake case. Renaming it in the layout without changing this
       // reference fails at compile time.
-      id = R.ViewIds.topLayout;
+      id = R.id.topLayout;
       RelativeLayout topLayout = ViewBindings.findChildViewById(rootView, id);
       if (topLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_desc_history_journal;
+      id = R.id.tv_desc_history_journal;
       AppCompatTextView tvDescHistoryJournal = ViewBindings.findChildViewById(rootView, id);
       if (tvDescHistoryJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_error;
+      id = R.id.tv_error;
       TextView tvError = ViewBindings.findChildViewById(rootView, id);
       if (tvError == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_header;
+      id = R.id.tv_header;
       TextView tvHeader = ViewBindings.findChildViewById(rootView, id);
       if (tvHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_lanjut;
+      id = R.id.tv_lanjut;
       TextView tvLanjut = ViewBindings.findChildViewById(rootView, id);
       if (tvLanjut == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_message;
+      id = R.id.tv_message;
       TextView tvMessage = ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_notif_desc;
+      id = R.id.tv_notif_desc;
       TextView tvNotifDesc = ViewBindings.findChildViewById(rootView, id);
       if (tvNotifDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_rule_content_couple;
+      id = R.id.tv_rule_content_couple;
       TextView tvRuleContentCouple = ViewBindings.findChildViewById(rootView, id);
       if (tvRuleContentCouple == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_rule_content_instant;
+      id = R.id.tv_rule_content_instant;
       TextView tvRuleContentInstant = ViewBindings.findChildViewById(rootView, id);
       if (tvRuleContentInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_rule_content_offline;
+      id = R.id.tv_rule_content_offline;
       TextView tvRuleContentOffline = ViewBindings.findChildViewById(rootView, id);
       if (tvRuleContentOffline == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_rule_content_plus;
+      id = R.id.tv_rule_content_plus;
       TextView tvRuleContentPlus = ViewBindings.findChildViewById(rootView, id);
       if (tvRuleContentPlus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_tab_counseling_client_couple;
+      id = R.id.tv_tab_counseling_client_couple;
       TextView tvTabCounselingClientCouple = ViewBindings.findChildViewById(rootView, id);
       if (tvTabCounselingClientCouple == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_tab_counseling_client_instant;
+      id = R.id.tv_tab_counseling_client_instant;
       TextView tvTabCounselingClientInstant = ViewBindings.findChildViewById(rootView, id);
       if (tvTabCounselingClientInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_tab_counseling_client_offline;
+      id = R.id.tv_tab_counseling_client_offline;
       TextView tvTabCounselingClientOffline = ViewBindings.findChildViewById(rootView, id);
       if (tvTabCounselingClientOffline == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_tab_counseling_client_plus;
+      id = R.id.tv_tab_counseling_client_plus;
       TextView tvTabCounselingClientPlus = ViewBindings.findChildViewById(rootView, id);
       if (tvTabCounselingClientPlus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title_history_journal;
+      id = R.id.tv_title_history_journal;
       AppCompatTextView tvTitleHistoryJournal = ViewBindings.findChildViewById(rootView, id);
       if (tvTitleHistoryJournal == null) {
         break missingId;
@@ -686,7 +686,7 @@ public final class FragmentCounselingClientBinding implements ViewBinding {
 
       // This is the last lookup before the root is bound, so viewActive must be found before the
       // remaining three ids are checked.
-      id = R.ViewIds.view_active;
+      id = R.id.view_active;
       LinearLayout viewActive = ViewBindings.findChildViewById(rootView, id);
       if (viewActive == null) {
         break missingId;
@@ -698,25 +698,25 @@ public final class FragmentCounselingClientBinding implements ViewBinding {
       CoordinatorLayout viewCounseling = (CoordinatorLayout) rootView;
 
       // Lookups resume after the root assignment. The same stop-at-first-missing rule applies.
-      id = R.ViewIds.view_history;
+      id = R.id.view_history;
       ConstraintLayout viewHistory = ViewBindings.findChildViewById(rootView, id);
       if (viewHistory == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_no;
+      id = R.id.view_no;
       ConstraintLayout viewNo = ViewBindings.findChildViewById(rootView, id);
       if (viewNo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_review_counseling;
+      id = R.id.view_review_counseling;
       LinearLayout viewReviewCounseling = ViewBindings.findChildViewById(rootView, id);
       if (viewReviewCounseling == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_yes;
+      id = R.id.view_yes;
       ConstraintLayout viewYes = ViewBindings.findChildViewById(rootView, id);
       if (viewYes == null) {
         break missingId;

@@ -154,37 +154,37 @@ public final class FragmentCounselingPsychologistBinding implements ViewBinding 
     // are gone, only the earliest is named, so a fix may surface the next one on the following
     // run.
     missingId: {
-      id = R.ViewIds.btn_filter;
+      id = R.id.btn_filter;
       RelativeLayout btnFilter = ViewBindings.findChildViewById(rootView, id);
       if (btnFilter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_profile;
+      id = R.id.btn_profile;
       RelativeLayout btnProfile = ViewBindings.findChildViewById(rootView, id);
       if (btnProfile == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_refresh;
+      id = R.id.btn_refresh;
       RelativeLayout btnRefresh = ViewBindings.findChildViewById(rootView, id);
       if (btnRefresh == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_notif;
+      id = R.id.close_notif;
       ImageButton closeNotif = ViewBindings.findChildViewById(rootView, id);
       if (closeNotif == null) {
         break missingId;
       }
 
-      id = R.ViewIds.divider_tooblar;
+      id = R.id.divider_tooblar;
       View dividerTooblar = ViewBindings.findChildViewById(rootView, id);
       if (dividerTooblar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_ic_refresh;
+      id = R.id.iv_ic_refresh;
       // The generic lookup result is cast at this assignment. A plain ImageView under
       // iv_ic_refresh, rather than AppCompatImageView, throws ClassCastException here.
       AppCompatImageView ivIcRefresh = ViewBindings.findChildViewById(rootView, id);
@@ -192,25 +192,25 @@ public final class FragmentCounselingPsychologistBinding implements ViewBinding 
         break missingId;
       }
 
-      id = R.ViewIds.iv_ic_right;
+      id = R.id.iv_ic_right;
       AppCompatImageView ivIcRight = ViewBindings.findChildViewById(rootView, id);
       if (ivIcRight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_notif;
+      id = R.id.ln_notif;
       LinearLayout lnNotif = ViewBindings.findChildViewById(rootView, id);
       if (lnNotif == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_bar_loading;
+      id = R.id.progress_bar_loading;
       ProgressBar progressBarLoading = ViewBindings.findChildViewById(rootView, id);
       if (progressBarLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycle_konseling_berlangsung;
+      id = R.id.recycle_konseling_berlangsung;
       // Both RecyclerViews are plain view references here. Adapters and layout managers have to be
       // set by the caller before either shows items.
       RecyclerView recycleKonselingBerlangsung = ViewBindings.findChildViewById(rootView, id);
@@ -218,25 +218,25 @@ public final class FragmentCounselingPsychologistBinding implements ViewBinding 
         break missingId;
       }
 
-      id = R.ViewIds.rv_filter_day;
+      id = R.id.rv_filter_day;
       RecyclerView rvFilterDay = ViewBindings.findChildViewById(rootView, id);
       if (rvFilterDay == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_no_data;
+      id = R.id.rv_no_data;
       RelativeLayout rvNoData = ViewBindings.findChildViewById(rootView, id);
       if (rvNoData == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
+      id = R.id.toolbar;
       RelativeLayout toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_desc_history_journal;
+      id = R.id.tv_desc_history_journal;
       // Same cast rule as above. The view under tv_desc_history_journal must be an
       // AppCompatTextView or a subclass of it.
       AppCompatTextView tvDescHistoryJournal = ViewBindings.findChildViewById(rootView, id);
@@ -244,25 +244,25 @@ public final class FragmentCounselingPsychologistBinding implements ViewBinding 
         break missingId;
       }
 
-      id = R.ViewIds.tv_error;
+      id = R.id.tv_error;
       TextView tvError = ViewBindings.findChildViewById(rootView, id);
       if (tvError == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_notif_desc;
+      id = R.id.tv_notif_desc;
       TextView tvNotifDesc = ViewBindings.findChildViewById(rootView, id);
       if (tvNotifDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title_history_journal;
+      id = R.id.tv_title_history_journal;
       AppCompatTextView tvTitleHistoryJournal = ViewBindings.findChildViewById(rootView, id);
       if (tvTitleHistoryJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_history;
+      id = R.id.view_history;
       ConstraintLayout viewHistory = ViewBindings.findChildViewById(rootView, id);
       if (viewHistory == null) {
         break missingId;

@@ -86,31 +86,31 @@ public final class FragmentHistoryAssessmentBinding implements ViewBinding {
     // The first null lookup breaks to the throw, skipping the remaining ones. id then names the
     // earliest missing view in this order.
     missingId: {
-      id = R.ViewIds.btn_test;
+      id = R.id.btn_test;
       Button btnTest = ViewBindings.findChildViewById(rootView, id);
       if (btnTest == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_ulang;
+      id = R.id.btn_ulang;
       Button btnUlang = ViewBindings.findChildViewById(rootView, id);
       if (btnUlang == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_assessment;
+      id = R.id.ln_assessment;
       LinearLayout lnAssessment = ViewBindings.findChildViewById(rootView, id);
       if (lnAssessment == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycle_assessment;
+      id = R.id.recycle_assessment;
       RecyclerView recycleAssessment = ViewBindings.findChildViewById(rootView, id);
       if (recycleAssessment == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_no_data;
+      id = R.id.rv_no_data;
       // rvNoData is bound as a RelativeLayout. A RecyclerView under rv_no_data throws
       // ClassCastException at this assignment.
       RelativeLayout rvNoData = ViewBindings.findChildViewById(rootView, id);
@@ -118,7 +118,7 @@ public final class FragmentHistoryAssessmentBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.tv_message;
+      id = R.id.tv_message;
       TextView tvMessage = ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;

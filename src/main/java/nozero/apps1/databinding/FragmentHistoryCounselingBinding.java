@@ -90,55 +90,55 @@ public final class FragmentHistoryCounselingBinding implements ViewBinding {
     // A break from any check skips the return and reaches the throw with id still set to the view
     // just looked up. Only the first missing view, in this order, gets reported.
     missingId: {
-      id = R.ViewIds.btn_after;
+      id = R.id.btn_after;
       LinearLayout btnAfter = ViewBindings.findChildViewById(rootView, id);
       if (btnAfter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_before;
+      id = R.id.btn_before;
       LinearLayout btnBefore = ViewBindings.findChildViewById(rootView, id);
       if (btnBefore == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_after;
+      id = R.id.img_after;
       ImageView imgAfter = ViewBindings.findChildViewById(rootView, id);
       if (imgAfter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_before;
+      id = R.id.img_before;
       ImageView imgBefore = ViewBindings.findChildViewById(rootView, id);
       if (imgBefore == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_month;
+      id = R.id.ln_month;
       LinearLayout lnMonth = ViewBindings.findChildViewById(rootView, id);
       if (lnMonth == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycle_konseling_selesai;
+      id = R.id.recycle_konseling_selesai;
       RecyclerView recycleKonselingSelesai = ViewBindings.findChildViewById(rootView, id);
       if (recycleKonselingSelesai == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_no_data;
+      id = R.id.rv_no_data;
       RelativeLayout rvNoData = ViewBindings.findChildViewById(rootView, id);
       if (rvNoData == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvBulan;
+      id = R.id.tvBulan;
       TextView tvBulan = ViewBindings.findChildViewById(rootView, id);
       if (tvBulan == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_error;
+      id = R.id.tv_error;
       TextView tvError = ViewBindings.findChildViewById(rootView, id);
       if (tvError == null) {
         break missingId;

@@ -176,7 +176,7 @@ public final class FragmentJournalBinding implements ViewBinding {
     // message after the block names that view. Lookups run in the order below, so when several
     // views are missing only the first is reported. Reordering them changes which name appears.
     missingId: {
-      id = R.ViewIds.btn_all_recent_journal;
+      id = R.id.btn_all_recent_journal;
       // The lookup result is cast to the declared type on assignment. A view with this id but
       // another type fails with a ClassCastException, not the missing-view message.
       TextView btnAllRecentJournal = ViewBindings.findChildViewById(rootView, id);
@@ -184,170 +184,170 @@ public final class FragmentJournalBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.btn_history;
+      id = R.id.btn_history;
       ConstraintLayout btnHistory = ViewBindings.findChildViewById(rootView, id);
       if (btnHistory == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_refresh;
+      id = R.id.btn_refresh;
       Button btnRefresh = ViewBindings.findChildViewById(rootView, id);
       if (btnRefresh == null) {
         break missingId;
       }
 
-      id = R.ViewIds.divider_daily_journal;
+      id = R.id.divider_daily_journal;
       // Typed as plain View, so a widget of any type with this id satisfies the lookup.
       View dividerDailyJournal = ViewBindings.findChildViewById(rootView, id);
       if (dividerDailyJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.divider_history;
+      id = R.id.divider_history;
       View dividerHistory = ViewBindings.findChildViewById(rootView, id);
       if (dividerHistory == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_daily_journal;
+      id = R.id.iv_daily_journal;
       ShapeableImageView ivDailyJournal = ViewBindings.findChildViewById(rootView, id);
       if (ivDailyJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_ic_refresh;
+      id = R.id.iv_ic_refresh;
       AppCompatImageView ivIcRefresh = ViewBindings.findChildViewById(rootView, id);
       if (ivIcRefresh == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_ic_right;
+      id = R.id.iv_ic_right;
       AppCompatImageView ivIcRight = ViewBindings.findChildViewById(rootView, id);
       if (ivIcRight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_profile;
+      id = R.id.iv_profile;
       RelativeLayout ivProfile = ViewBindings.findChildViewById(rootView, id);
       if (ivProfile == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_search;
+      id = R.id.iv_search;
       RelativeLayout ivSearch = ViewBindings.findChildViewById(rootView, id);
       if (ivSearch == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ln_refresh;
+      id = R.id.ln_refresh;
       LinearLayout lnRefresh = ViewBindings.findChildViewById(rootView, id);
       if (lnRefresh == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ns_journal;
+      id = R.id.ns_journal;
       NestedScrollView nsJournal = ViewBindings.findChildViewById(rootView, id);
       if (nsJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycle_journal;
+      id = R.id.recycle_journal;
       RecyclerView recycleJournal = ViewBindings.findChildViewById(rootView, id);
       if (recycleJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_recent_journal;
+      id = R.id.rv_recent_journal;
       RecyclerView rvRecentJournal = ViewBindings.findChildViewById(rootView, id);
       if (rvRecentJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shimmer_category_journal;
+      id = R.id.shimmer_category_journal;
       LinearLayout shimmerCategoryJournal = ViewBindings.findChildViewById(rootView, id);
       if (shimmerCategoryJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shimmer_recent_journal;
+      id = R.id.shimmer_recent_journal;
       LinearLayout shimmerRecentJournal = ViewBindings.findChildViewById(rootView, id);
       if (shimmerRecentJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
+      id = R.id.toolbar;
       LinearLayout toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_desc_history_journal;
+      id = R.id.tv_desc_history_journal;
       AppCompatTextView tvDescHistoryJournal = ViewBindings.findChildViewById(rootView, id);
       if (tvDescHistoryJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_desc_topic_journal;
+      id = R.id.tv_desc_topic_journal;
       AppCompatTextView tvDescTopicJournal = ViewBindings.findChildViewById(rootView, id);
       if (tvDescTopicJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_gagal;
+      id = R.id.tv_gagal;
       TextView tvGagal = ViewBindings.findChildViewById(rootView, id);
       if (tvGagal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_pages_daily_journal;
+      id = R.id.tv_pages_daily_journal;
       TextView tvPagesDailyJournal = ViewBindings.findChildViewById(rootView, id);
       if (tvPagesDailyJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_progress_daily_journal;
+      id = R.id.tv_progress_daily_journal;
       TextView tvProgressDailyJournal = ViewBindings.findChildViewById(rootView, id);
       if (tvProgressDailyJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title_daily_journal;
+      id = R.id.tv_title_daily_journal;
       TextView tvTitleDailyJournal = ViewBindings.findChildViewById(rootView, id);
       if (tvTitleDailyJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title_history_journal;
+      id = R.id.tv_title_history_journal;
       AppCompatTextView tvTitleHistoryJournal = ViewBindings.findChildViewById(rootView, id);
       if (tvTitleHistoryJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title_recent_journal;
+      id = R.id.tv_title_recent_journal;
       TextView tvTitleRecentJournal = ViewBindings.findChildViewById(rootView, id);
       if (tvTitleRecentJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title_topic_journal;
+      id = R.id.tv_title_topic_journal;
       AppCompatTextView tvTitleTopicJournal = ViewBindings.findChildViewById(rootView, id);
       if (tvTitleTopicJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_daily_journal;
+      id = R.id.view_daily_journal;
       ConstraintLayout viewDailyJournal = ViewBindings.findChildViewById(rootView, id);
       if (viewDailyJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_recent_journal;
+      id = R.id.view_recent_journal;
       LinearLayout viewRecentJournal = ViewBindings.findChildViewById(rootView, id);
       if (viewRecentJournal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_topic_journal;
+      id = R.id.view_topic_journal;
       LinearLayout viewTopicJournal = ViewBindings.findChildViewById(rootView, id);
       if (viewTopicJournal == null) {
         break missingId;

@@ -81,7 +81,7 @@ public final class ItemJourneyHariBinding implements ViewBinding {
     int id;
     // The lookup order decides which id is reported when several are missing.
     missingId: {
-      id = R.ViewIds.img_bubble;
+      id = R.id.img_bubble;
       ImageView imgBubble = ViewBindings.findChildViewById(rootView, id);
       if (imgBubble == null) {
         break missingId;
@@ -91,19 +91,19 @@ public final class ItemJourneyHariBinding implements ViewBinding {
       // LinearLayout fails here with ClassCastException, but only after img_bubble was found.
       LinearLayout lnButton = (LinearLayout) rootView;
 
-      id = R.ViewIds.pb_bubble;
+      id = R.id.pb_bubble;
       ProgressBar pbBubble = ViewBindings.findChildViewById(rootView, id);
       if (pbBubble == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_center;
+      id = R.id.tv_center;
       TextView tvCenter = ViewBindings.findChildViewById(rootView, id);
       if (tvCenter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_tgl;
+      id = R.id.tv_tgl;
       TextView tvTgl = ViewBindings.findChildViewById(rootView, id);
       if (tvTgl == null) {
         break missingId;

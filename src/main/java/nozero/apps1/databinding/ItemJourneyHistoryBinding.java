@@ -84,7 +84,7 @@ public final class ItemJourneyHistoryBinding implements ViewBinding {
     // The first missing view wins: if card_item and iv_jurnal are both absent, only card_item is
     // reported.
     missingId: {
-      id = R.ViewIds.card_item;
+      id = R.id.card_item;
       // The generic lookup only checks presence. A view with this id but another widget type
       // throws ClassCastException here, not the missing-view error.
       CardView cardItem = ViewBindings.findChildViewById(rootView, id);
@@ -92,7 +92,7 @@ public final class ItemJourneyHistoryBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.iv_jurnal;
+      id = R.id.iv_jurnal;
       ImageView ivJurnal = ViewBindings.findChildViewById(rootView, id);
       if (ivJurnal == null) {
         break missingId;
@@ -102,19 +102,19 @@ public final class ItemJourneyHistoryBinding implements ViewBinding {
       // before a non-LinearLayout root is detected.
       LinearLayout lnSubHistory = (LinearLayout) rootView;
 
-      id = R.ViewIds.tv_detail;
+      id = R.id.tv_detail;
       TextView tvDetail = ViewBindings.findChildViewById(rootView, id);
       if (tvDetail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail2;
+      id = R.id.tv_detail2;
       TextView tvDetail2 = ViewBindings.findChildViewById(rootView, id);
       if (tvDetail2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

@@ -149,13 +149,13 @@ public final class ItemSessionCounselingClientBinding implements ViewBinding {
       // ClassCastException before any missing id can be reported.
       LinearLayout btnExpand = (LinearLayout) rootView;
 
-      id = R.ViewIds.divider;
+      id = R.id.divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_client_counseling;
+      id = R.id.iv_client_counseling;
       // The lookup is generic. A view with this id that is not a CircleImageView throws
       // ClassCastException rather than the missing-view error.
       CircleImageView ivClientCounseling = ViewBindings.findChildViewById(rootView, id);
@@ -163,73 +163,73 @@ public final class ItemSessionCounselingClientBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.iv_icon;
+      id = R.id.iv_icon;
       ImageView ivIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_icon_instant;
+      id = R.id.iv_icon_instant;
       ImageView ivIconInstant = ViewBindings.findChildViewById(rootView, id);
       if (ivIconInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_package_name;
+      id = R.id.ll_package_name;
       LinearLayout llPackageName = ViewBindings.findChildViewById(rootView, id);
       if (llPackageName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_list_session;
+      id = R.id.rv_list_session;
       RecyclerView rvListSession = ViewBindings.findChildViewById(rootView, id);
       if (rvListSession == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_badge_instant;
+      id = R.id.tv_badge_instant;
       TextView tvBadgeInstant = ViewBindings.findChildViewById(rootView, id);
       if (tvBadgeInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_badge_plus;
+      id = R.id.tv_badge_plus;
       TextView tvBadgePlus = ViewBindings.findChildViewById(rootView, id);
       if (tvBadgePlus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_category_name;
+      id = R.id.tv_category_name;
       TextView tvCategoryName = ViewBindings.findChildViewById(rootView, id);
       if (tvCategoryName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_date;
+      id = R.id.tv_date;
       TextView tvDate = ViewBindings.findChildViewById(rootView, id);
       if (tvDate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_last_chat;
+      id = R.id.tv_last_chat;
       TextView tvLastChat = ViewBindings.findChildViewById(rootView, id);
       if (tvLastChat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_last_chat_instant;
+      id = R.id.tv_last_chat_instant;
       TextView tvLastChatInstant = ViewBindings.findChildViewById(rootView, id);
       if (tvLastChatInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_package_name;
+      id = R.id.tv_package_name;
       TextView tvPackageName = ViewBindings.findChildViewById(rootView, id);
       if (tvPackageName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_type;
+      id = R.id.tv_type;
       TextView tvType = ViewBindings.findChildViewById(rootView, id);
       if (tvType == null) {
         break missingId;
@@ -237,13 +237,13 @@ public final class ItemSessionCounselingClientBinding implements ViewBinding {
 
       // Both client containers must be present in the layout. The check looks only at presence,
       // not visibility.
-      id = R.ViewIds.view_client_instant;
+      id = R.id.view_client_instant;
       ConstraintLayout viewClientInstant = ViewBindings.findChildViewById(rootView, id);
       if (viewClientInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_client_plus;
+      id = R.id.view_client_plus;
       ConstraintLayout viewClientPlus = ViewBindings.findChildViewById(rootView, id);
       if (viewClientPlus == null) {
         break missingId;

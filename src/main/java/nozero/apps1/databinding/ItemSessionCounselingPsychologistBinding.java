@@ -193,19 +193,19 @@ public final class ItemSessionCounselingPsychologistBinding implements ViewBindi
       // ClassCastException even when child ids are also missing.
       LinearLayout btnExpand = (LinearLayout) rootView;
 
-      id = R.ViewIds.divider;
+      id = R.id.divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_client_counseling;
+      id = R.id.iv_client_counseling;
       CircleImageView ivClientCounseling = ViewBindings.findChildViewById(rootView, id);
       if (ivClientCounseling == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_expand_history_room;
+      id = R.id.iv_expand_history_room;
       // The generic lookup casts to the declared type. A plain ImageView with this id throws
       // ClassCastException instead of being reported as missing.
       AppCompatImageView ivExpandHistoryRoom = ViewBindings.findChildViewById(rootView, id);
@@ -213,37 +213,37 @@ public final class ItemSessionCounselingPsychologistBinding implements ViewBindi
         break missingId;
       }
 
-      id = R.ViewIds.iv_icon;
+      id = R.id.iv_icon;
       ImageView ivIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_icon_counseling_history_room;
+      id = R.id.iv_icon_counseling_history_room;
       ImageView ivIconCounselingHistoryRoom = ViewBindings.findChildViewById(rootView, id);
       if (ivIconCounselingHistoryRoom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_icon_instant;
+      id = R.id.iv_icon_instant;
       ImageView ivIconInstant = ViewBindings.findChildViewById(rootView, id);
       if (ivIconInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_konseling2;
+      id = R.id.iv_konseling2;
       ImageView ivKonseling2 = ViewBindings.findChildViewById(rootView, id);
       if (ivKonseling2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_package_history;
+      id = R.id.ll_package_history;
       LinearLayout llPackageHistory = ViewBindings.findChildViewById(rootView, id);
       if (llPackageHistory == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycle_sub_konseling_selesai;
+      id = R.id.recycle_sub_konseling_selesai;
       // Only presence is checked. The adapter and layout manager of this RecyclerView are left to
       // the caller.
       RecyclerView recycleSubKonselingSelesai = ViewBindings.findChildViewById(rootView, id);
@@ -251,79 +251,79 @@ public final class ItemSessionCounselingPsychologistBinding implements ViewBindi
         break missingId;
       }
 
-      id = R.ViewIds.tv_badge_instant;
+      id = R.id.tv_badge_instant;
       TextView tvBadgeInstant = ViewBindings.findChildViewById(rootView, id);
       if (tvBadgeInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_badge_plus;
+      id = R.id.tv_badge_plus;
       TextView tvBadgePlus = ViewBindings.findChildViewById(rootView, id);
       if (tvBadgePlus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_date;
+      id = R.id.tv_date;
       TextView tvDate = ViewBindings.findChildViewById(rootView, id);
       if (tvDate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_date_history_room;
+      id = R.id.tv_date_history_room;
       TextView tvDateHistoryRoom = ViewBindings.findChildViewById(rootView, id);
       if (tvDateHistoryRoom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_jenis_konseling;
+      id = R.id.tv_jenis_konseling;
       TextView tvJenisKonseling = ViewBindings.findChildViewById(rootView, id);
       if (tvJenisKonseling == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_last_chat;
+      id = R.id.tv_last_chat;
       TextView tvLastChat = ViewBindings.findChildViewById(rootView, id);
       if (tvLastChat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_last_chat_instant;
+      id = R.id.tv_last_chat_instant;
       TextView tvLastChatInstant = ViewBindings.findChildViewById(rootView, id);
       if (tvLastChatInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_package_category_history;
+      id = R.id.tv_package_category_history;
       TextView tvPackageCategoryHistory = ViewBindings.findChildViewById(rootView, id);
       if (tvPackageCategoryHistory == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_package_category_history_room;
+      id = R.id.tv_package_category_history_room;
       TextView tvPackageCategoryHistoryRoom = ViewBindings.findChildViewById(rootView, id);
       if (tvPackageCategoryHistoryRoom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_package_name;
+      id = R.id.tv_package_name;
       TextView tvPackageName = ViewBindings.findChildViewById(rootView, id);
       if (tvPackageName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_package_name_history;
+      id = R.id.tv_package_name_history;
       TextView tvPackageNameHistory = ViewBindings.findChildViewById(rootView, id);
       if (tvPackageNameHistory == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_package_name_history_room;
+      id = R.id.tv_package_name_history_room;
       TextView tvPackageNameHistoryRoom = ViewBindings.findChildViewById(rootView, id);
       if (tvPackageNameHistoryRoom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_package_type_history_room;
+      id = R.id.tv_package_type_history_room;
       TextView tvPackageTypeHistoryRoom = ViewBindings.findChildViewById(rootView, id);
       if (tvPackageTypeHistoryRoom == null) {
         break missingId;
@@ -331,19 +331,19 @@ public final class ItemSessionCounselingPsychologistBinding implements ViewBindi
 
       // The history-room container and the two psychologist containers below must all exist. The
       // check ignores visibility, so hidden ones still count.
-      id = R.ViewIds.view_history_room_chat;
+      id = R.id.view_history_room_chat;
       LinearLayout viewHistoryRoomChat = ViewBindings.findChildViewById(rootView, id);
       if (viewHistoryRoomChat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_psychologist_instant;
+      id = R.id.view_psychologist_instant;
       ConstraintLayout viewPsychologistInstant = ViewBindings.findChildViewById(rootView, id);
       if (viewPsychologistInstant == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_psychologist_plus;
+      id = R.id.view_psychologist_plus;
       ConstraintLayout viewPsychologistPlus = ViewBindings.findChildViewById(rootView, id);
       if (viewPsychologistPlus == null) {
         break missingId;

@@ -119,7 +119,7 @@ class AudioDownloadService : DownloadService(
                     }
 
                     // send result completed to detail meditasi fragment
-                    val intent = Intent(DetailMeditationActivity.instance.MESSAGE_PROGRESS)
+                    val intent = Intent(DetailMeditationActivity.getInstance().MESSAGE_PROGRESS)
                     // Receivers match on "id_meditasi", which holds the classId. The failed path
                     // also sets "error" to true.
                     intent.putExtra("id_meditasi", jsonObject.getInt("classId"))
@@ -131,7 +131,7 @@ class AudioDownloadService : DownloadService(
                     val jsonObject = JSONObject(gsonString)
 
                     // send alert failed to detail meditasi fragment
-                    val intent = Intent(DetailMeditationActivity.instance.MESSAGE_PROGRESS)
+                    val intent = Intent(DetailMeditationActivity.getInstance().MESSAGE_PROGRESS)
                     intent.putExtra("id_meditasi", jsonObject.getInt("classId"))
                     intent.putExtra("error", true)
                     LocalBroadcastManager.getInstance(this@AudioDownloadService).sendBroadcast(intent)

@@ -10,6 +10,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import nozero.apps1.data.api.ApiUrl
 import nozero.apps1.ui.counseling.TransitionCounselingInstantActivity
 import nozero.apps1.ui.home.ThankYouActivity
@@ -220,10 +221,10 @@ class ThankYouService : JobService() {
                                                 // "Paket Premium" becomes "paket_premium".
                                                 sendEvent(
                                                     "" + packageData.getString("name")
-                                                        .toLowerCase()
+                                                        .lowercase(Locale.getDefault())
                                                         .replace(" ", "_"),
                                                     packageData.getDouble("priceTotal"),
-                                                    "" + payments.toLowerCase().replace(" ", "_"),
+                                                    "" + payments.lowercase(Locale.getDefault()).replace(" ", "_"),
                                                     "" + paymentType,
                                                     "" + type,
                                                     "" + packageData.getString("packageType"),
@@ -272,10 +273,10 @@ class ThankYouService : JobService() {
 
                                                     sendEvent(
                                                         "" + packageData.getString("name")
-                                                            .toLowerCase()
+                                                            .lowercase(Locale.getDefault())
                                                             .replace(" ", "_"),
                                                         packageData.getDouble("priceTotal"),
-                                                        "" + payments.toLowerCase()
+                                                        "" + payments.lowercase(Locale.getDefault())
                                                             .replace(" ", "_"),
                                                         "" + paymentType,
                                                         "" + type,

@@ -48,40 +48,40 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     // null value gives that text.
                     if (strId != "null") {
                         val lId = strId.toLong()
-                        if (GlobalVar.instance.roomClient == null) {
-                            GlobalVar.instance.roomClient = ArrayList()
-                            GlobalVar.instance.roomClient!!.add(lId)
-                            GlobalVar.instance.updateCounseling = true
-                        } else if (GlobalVar.instance.roomClient != null) {
-                            if (!GlobalVar.instance.roomClient!!.contains(lId)) {
-                                GlobalVar.instance.roomClient!!.add(lId)
-                                GlobalVar.instance.updateCounseling = true
+                        if (GlobalVar.getInstance().roomClient == null) {
+                            GlobalVar.getInstance().roomClient = ArrayList()
+                            GlobalVar.getInstance().roomClient!!.add(lId)
+                            GlobalVar.getInstance().isUpdateCounseling = true
+                        } else if (GlobalVar.getInstance().roomClient != null) {
+                            if (!GlobalVar.getInstance().roomClient!!.contains(lId)) {
+                                GlobalVar.getInstance().roomClient!!.add(lId)
+                                GlobalVar.getInstance().isUpdateCounseling = true
                             } else {
-                                if (GlobalVar.instance.roomClient!!.contains(lId)) {
+                                if (GlobalVar.getInstance().roomClient!!.contains(lId)) {
                                     // A room already tracked is removed only when the title is
                                     // exactly this change notice; other repeats leave the list
                                     // unchanged.
                                     if (title == "Pergantian Psikolog / Konselor") {
-                                        GlobalVar.instance.roomClient!!.remove(lId)
-                                        GlobalVar.instance.updateCounseling = true
+                                        GlobalVar.getInstance().roomClient!!.remove(lId)
+                                        GlobalVar.getInstance().isUpdateCounseling = true
                                     }
                                 }
                             }
-                            if(Helper.isLog()) Log.e("tag", "======== noted: fcm roomClient ${GlobalVar.instance.roomClient}")
+                            if(Helper.isLog()) Log.e("tag", "======== noted: fcm roomClient ${GlobalVar.getInstance().roomClient}")
                         }
                     }
                     if(remoteMessage.data.containsKey("scheduleChange")){
-                        GlobalVar.instance.updateCounseling = true
+                        GlobalVar.getInstance().isUpdateCounseling = true
                     }
                 } else {
                     // Members only add to an existing list and never create it, unlike the
                     // non-member branch above.
                     val strId = remoteMessage.data["roomid"].toString()
-                    if ((GlobalVar.instance.roomClient != null) and (strId != "null")) {
+                    if ((GlobalVar.getInstance().roomClient != null) and (strId != "null")) {
                         val lId = strId.toLong()
-                        if (!GlobalVar.instance.roomClient!!.contains(lId)) {
-                            GlobalVar.instance.roomClient!!.add(lId)
-                            GlobalVar.instance.updateCounseling = true
+                        if (!GlobalVar.getInstance().roomClient!!.contains(lId)) {
+                            GlobalVar.getInstance().roomClient!!.add(lId)
+                            GlobalVar.getInstance().isUpdateCounseling = true
                         }
                     }
                 }
@@ -94,16 +94,16 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     // Status markers are replaced with fixed session text, and each one triggers a
                     // counseling refresh.
                     if(messageNotif.contains("*konseling dimulai*")){
-                        GlobalVar.instance.updateCounseling = true
+                        GlobalVar.getInstance().isUpdateCounseling = true
                         "Sesi konseling dimulai"
                     }else if(messageNotif.contains("*konseling diakhiri*")){
-                        GlobalVar.instance.updateCounseling = true
+                        GlobalVar.getInstance().isUpdateCounseling = true
                         "Sesi konseling diakhiri"
                     }else if(messageNotif.contains("*followup dimulai*")){
-                        GlobalVar.instance.updateCounseling = true
+                        GlobalVar.getInstance().isUpdateCounseling = true
                         "Sesi follow up dimulai"
                     }else if(messageNotif.contains("*followup diakhiri*")){
-                        GlobalVar.instance.updateCounseling = true
+                        GlobalVar.getInstance().isUpdateCounseling = true
                         "Sesi follow up diakhiri"
                     }else{
                         messageNotif
@@ -113,7 +113,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                 // onMessageReceived runs off the main thread, so the badge refresh is posted to
                 // the main looper.
                 Handler(Looper.getMainLooper()).post {
-                    MainActivity.instance.refreshBadge(false)
+                    MainActivity.getInstance().refreshBadge(false)
                 }
                 // A null notification body becomes the string "null" earlier, and such messages
                 // post no notification.
@@ -125,7 +125,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
     }
 
     private fun sendNotification(title: String, messageBody: String, roomId: String?, isRoomChat: String?) {
-        if(!GlobalVar.instance.isAppForeground){
+        if(!GlobalVar.getInstance().isAppForeground){
             // The badge count grows only while the app is in the background and is kept in Prefs,
             // so it survives restarts.
             val badgeCount = Prefs.getInt("riliv_badge", 0)+1

@@ -69,7 +69,7 @@ class QuestionAssessmentPresenter(
                                     // When data is null, setupCounselingCategory is never called
                                     // and the view keeps its current list.
                                     json.data?.let {
-                                        view?.setupCounselingCategory(it)
+                                        view?.setupCounselingCategory(it.toMutableList())
                                     }
                                 } catch (e: Exception) {
                                     if (Helper.isLog()) {

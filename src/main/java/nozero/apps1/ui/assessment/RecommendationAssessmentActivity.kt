@@ -258,7 +258,7 @@ class RecommendationAssessmentActivity : BaseActivity(), View.OnClickListener,
             }
 
             recomAdapter = PackageAssessmentAdapter(recomList!!,applicationContext,this)
-            recomAdapter.setListPaket(listActive)
+            recomAdapter.listPaket = listActive.toMutableList()
             Helper.setRecycleViewVertical(findViewById(R.id.recycle_paket),applicationContext)
             findViewById<RecyclerView>(R.id.recycle_paket).adapter = recomAdapter
 
@@ -463,7 +463,7 @@ class RecommendationAssessmentActivity : BaseActivity(), View.OnClickListener,
         Helper.sendAmplitude(this,"click_beli_paket_rekomendasi","package_name","package_id",selectedRecom?.`package`?.name.toString(),selectedRecom?.`package`?.name.toString())
     }
 
-    override fun setupPaymentPending(listPayment: List<PaymentDetail.PaymentData>) {
+    override fun setupPaymentPending(listPayment: List<PaymentDetail.PaymentData>?) {
         listPendingPayment = listPayment
     }
 
@@ -549,7 +549,7 @@ class RecommendationAssessmentActivity : BaseActivity(), View.OnClickListener,
      * already on. A latency and deadline of 1 ms let it run as soon as any network is available.
      */
     fun startThankYouService() {
-        GlobalVar.getInstance().pending = true
+        GlobalVar.getInstance().isPending = true
         val STJob = getSystemService(JOB_SCHEDULER_SERVICE) as JobScheduler
         if (!Helper.isJobServiceOn(applicationContext, 1)) {
             val STComp = ComponentName(applicationContext, ThankYouService::class.java)

@@ -17,9 +17,9 @@ class RecommendationAssessmentContract {
          * Implementations may throw ParseException here, so Java callers have to handle it.
          */
         @Throws(ParseException::class)
-        fun setupPackageAssessment(list: List<RecommendationAssessment.Data>, listActive: MutableList<UserPackage>)
+        fun setupPackageAssessment(list: List<RecommendationAssessment.Data>, listActive: List<UserPackage>)
         fun setupTopic(list: List<DetailAssessment>)
-        fun setupPaymentPending(list: List<PaymentDetail.PaymentData>)
+        fun setupPaymentPending(list: List<PaymentDetail.PaymentData>?)
         /**
          * No reason is passed, so every failure shows the same dialog.
          */

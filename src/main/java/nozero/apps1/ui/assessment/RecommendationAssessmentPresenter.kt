@@ -208,7 +208,7 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                                     gson.fromJson(jsonObject.toString(), PaymentDetail::class.java)
                             // The list stays null when nothing is pending or every payment has
                             // expired, so the view gets null rather than an empty list.
-                            var list: ArrayList<PaymentDetail.PaymentData?>? = null
+                            var list: ArrayList<PaymentDetail.PaymentData>? = null
                             if (paymentDetail.data.isNotEmpty()) {
                                 for (data1:PaymentDetail.PaymentData in paymentDetail.data) {
                                     val now = Date()

@@ -61,11 +61,11 @@ class ResultAssessmentActivity : BaseActivity(), View.OnClickListener {
         val second = when (result) {
             "Baik" -> {
                 first = "Kesehatan Mentalmu dalam \n"
-                "kondisi ${result.toLowerCase(Locale.getDefault())}${if (result == "Baik") "!" else ""}"
+                "kondisi ${result.lowercase(Locale.getDefault())}${if (result == "Baik") "!" else ""}"
             }
             "Cukup Baik" -> {
                 first = "Kesehatan Mentalmu dalam \n"
-                "kondisi ${result.toLowerCase(Locale.getDefault())}${if (result == "Baik") "!" else ""}"
+                "kondisi ${result.lowercase(Locale.getDefault())}${if (result == "Baik") "!" else ""}"
             }
             "Buruk" -> "membutuhkan ${if (result == "Biasa") "pemeriksaan" else "penanganan"} profesional"
             "Biasa" -> "membutuhkan ${if (result == "Biasa") "pemeriksaan" else "penanganan"} profesional"

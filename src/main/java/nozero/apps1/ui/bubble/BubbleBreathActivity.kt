@@ -863,7 +863,7 @@ class BubbleBreathActivity : BaseActivity(), View.OnClickListener, BubbleContrac
                     CacheDataSource.Factory().setCache((application as MyApplication).appContainer.downloadCache)
                         .setUpstreamDataSourceFactory(dataSourceFactory)
                 val mediaSource = ProgressiveMediaSource.Factory(cachedDataSourceFactory)
-                    .createMediaSource(MediaItem.fromUri(s.audioLink))
+                    .createMediaSource(MediaItem.fromUri(s.audioLink!!))
 
                 // Prepared but not started. multipleSound and OnClickButton decide when each sound
                 // plays.

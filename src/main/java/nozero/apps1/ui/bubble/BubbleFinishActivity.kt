@@ -25,7 +25,7 @@ class BubbleFinishActivity : BaseActivity(), View.OnClickListener{
 
         Helper.logFirebaseEvent(
             applicationContext,
-            "page_bubble_selesai".toLowerCase(Locale.getDefault()).replace(" ", "_"),
+            "page_bubble_selesai".lowercase(Locale.getDefault()).replace(" ", "_"),
             "Page Bubble Selesai"
         )
 

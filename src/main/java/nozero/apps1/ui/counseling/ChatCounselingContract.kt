@@ -52,7 +52,7 @@ class ChatCounselingContract {
         /**
          * Unlike endSession, this call also needs the follow-up id, passed as a String.
          */
-        fun endFollowupSession(title: String, sessionId: Int?, idFollowUp: String)
+        fun endFollowupSession(title: String, sessionId: Int?, idFollowUp: String?)
     }
 
     /**
@@ -87,7 +87,7 @@ class ChatCounselingContract {
         fun updateLastReadComment(lastReadCommentId: Long)
 
         fun showInternetDialog()
-        fun onLoadMore(comments: MutableList<QiscusComment>)
+        fun onLoadMore(comments: List<QiscusComment>)
         fun onLoadCommentsError(throwable: Throwable)
 
         /**

@@ -72,12 +72,12 @@ class ChatCounselingPresenter(mContext: Context?, mView: ChatCounselingContract.
         // with the stored room and local comments, once with the server result. A server failure
         // never reaches the error handler below; only a local failure does.
         Observable
-                .merge(getInitRoomData(), getLocalComments(count)
+                .merge<Pair<QiscusChatRoom, List<QiscusComment>>>(getInitRoomData(), getLocalComments(count)
                         .map { qiscusComments: List<QiscusComment>? -> Pair.create(room, qiscusComments) })
                 .filter { qiscusChatRoomQiscusCommentPair -> qiscusChatRoomQiscusCommentPair != null }
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindToLifecycle<Pair<QiscusChatRoom, List<QiscusComment?>?>>())
+                .compose(bindToLifecycle<Pair<QiscusChatRoom, List<QiscusComment>>>())
                 .subscribe({ pair ->
                     if (this.view != null) {
                         // The room from the server pair replaces the current one, so later calls
@@ -93,7 +93,7 @@ class ChatCounselingPresenter(mContext: Context?, mView: ChatCounselingContract.
                 }
     }
 
-    override fun getInitRoomData(): Observable<Pair<QiscusChatRoom, List<QiscusComment?>?>?>? {
+    override fun getInitRoomData(): Observable<Pair<QiscusChatRoom, List<QiscusComment>>> {
         if (Helper.isLog()) {
             Log.e("getInitRoomData", "getInitRoomData")
         }
@@ -245,7 +245,7 @@ class ChatCounselingPresenter(mContext: Context?, mView: ChatCounselingContract.
         sendCommentQiscus(qiscusComment)
     }
 
-    override fun sendCommentAttachment(caption: String, fileName: String, fileUrl: String) {
+    override fun sendCommentAttachment(caption: String, fileName: String?, fileUrl: String?) {
         if (room == null) {
             view.showError("Gagal mengirim pesan.")
             return

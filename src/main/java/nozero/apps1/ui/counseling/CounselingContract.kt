@@ -17,7 +17,7 @@ class CounselingContract {
          * The same isOpenDialog, typePackage and session values appear again in
          * View.setupCategoryCounseling.
          */
-        fun getCategoryCounseling(isOpenDialog: Boolean, typePackage: String, session: SessionHistory)
+        fun getCategoryCounseling(isOpenDialog: Boolean, typePackage: String, session: SessionHistory?)
         fun getAssessmentCheck()
         fun postCounselingCategoryCustom(name: String)
         /**
@@ -25,7 +25,7 @@ class CounselingContract {
          */
         fun getActiveUserPackage(page: Int, isRefresh: Boolean)
         fun counselingOpen(session: SessionHistory)
-        fun counselingBegin(session: SessionHistory)
+        fun counselingBegin(session: SessionHistory?)
         fun paymentDetail()
         fun cancelPayment(id: String)
     }
@@ -34,7 +34,7 @@ class CounselingContract {
 
         fun showProgressBar(show: Boolean)
         fun showProgressDialog(show: Boolean)
-        fun setupAssessment(data: AssessmentCheckModel)
+        fun setupAssessment(data: AssessmentCheckModel?)
         fun loginQiscus()
 
         fun setupUserPackage(list: List<UserPackage>, lastPage: Int, realPage: Int, isRefresh: Boolean)
@@ -42,13 +42,13 @@ class CounselingContract {
             list: List<CategoryCounselingResponse.Data>,
             isOpenDialog: Boolean,
             typePackage: String,
-            session: SessionHistory
+            session: SessionHistory?
         )
 
         fun getRoomInfo(session: SessionHistory)
 
         fun showPlaceholder(isInet: Boolean)
         fun setupPaymentDetail(list: List<PaymentDetail.PaymentData>)
-        fun setupReview(list: List<ReviewCounseling.Data>)
+        fun setupReview(list: List<ReviewCounseling.Data>?)
     }
 }

@@ -144,7 +144,7 @@ class CounselingFragment : BaseFragment(), CounselingContract.View, View.OnClick
      */
     override fun onMain(view: View, savedInstanceState: Bundle?) {
         Helper.setStatusBar(requireActivity(), resources.getColor(R.color.colorWhite))
-        MainActivity.instance.updateStatusBar(this)
+        MainActivity.getInstance().updateStatusBar(this)
 
         counselingPresenter = CounselingPresenter(requireContext(), this, activity as Activity)
         // Plus is the default tab. The arguments below may switch it, and each call sends its own
@@ -189,7 +189,7 @@ class CounselingFragment : BaseFragment(), CounselingContract.View, View.OnClick
                     "tooltip_reward", false) + "===" + Prefs.getBoolean("tooltip_journal", false) + "===" + Prefs.getBoolean("tooltip_journey", false)
             )
         getDataClient(true)
-        MainActivity.instance.refreshBadge(false)
+        MainActivity.getInstance().refreshBadge(false)
 
         Helper.sendAmplitude(requireContext(), "view_menu_konseling", "source", "menu")
         counselingPresenter.getActiveUserPackage(1, false)
@@ -698,7 +698,7 @@ class CounselingFragment : BaseFragment(), CounselingContract.View, View.OnClick
             }
 
             if (isRefresh) {
-                MainActivity.instance.refreshBadge(false)
+                MainActivity.getInstance().refreshBadge(false)
             }
             clientCounselingArr?.sortedBy { it.latestDate }
 
@@ -1187,7 +1187,7 @@ class CounselingFragment : BaseFragment(), CounselingContract.View, View.OnClick
             }
         }
         val intent = Intent(requireActivity(), NewReviewListActivity::class.java)
-        intent.putExtra("review", newList as Serializable)
+        intent.putParcelableArrayListExtra("review", newList)
         requireActivity().startActivityForResult(intent, 2)
     }
 

@@ -63,7 +63,7 @@ class CounselingInstantPaymentContract {
         fun setupCounselorNotAvailable()
         fun showProgressDialog(show: Boolean)
         fun showInternetDialog()
-        fun showDialogFailPayment(id: String, midtransUrl: String)
+        fun showDialogFailPayment(id: String, midtransUrl: String?)
         fun showFailedSubsGopay()
     }
 }

@@ -654,8 +654,8 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
         konselCategoryId: Int?,
         paymentType: String,
         payMethodId: Int,
-        token: String?,
-        psikologId: String?,
+        token: String,
+        psikologId: String,
         screenSource: String,
         paidShift: String,
         paidDay: String

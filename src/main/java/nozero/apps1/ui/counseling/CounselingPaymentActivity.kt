@@ -889,7 +889,7 @@ class CounselingPaymentActivity : BaseActivity(), View.OnClickListener, Counseli
         onChangeButtonPay()
         for (paymentMethod in listPaymentMethod)
             for (method in paymentMethod.methods)
-                method.isSelected = false
+                method.selected = false
     }
 
     private fun onChangeButtonPay() {
@@ -945,7 +945,7 @@ class CounselingPaymentActivity : BaseActivity(), View.OnClickListener, Counseli
                         if (isSkipGopay == true || gopayBalance != null) {
                             selectedMethod = data
                             onChangeButtonPay()
-                            x.isSelected = x.id == data.id
+                            x.selected = x.id == data.id
                             // identifier2 records which tab's group the chosen method came from.
                             if (x.id == data.id) data.identifier2 = listData.identifier
                         }
@@ -956,11 +956,11 @@ class CounselingPaymentActivity : BaseActivity(), View.OnClickListener, Counseli
                     else {
                         selectedMethod = data
                         onChangeButtonPay()
-                        x.isSelected = x.id == data.id
+                        x.selected = x.id == data.id
                         if (x.id == data.id) data.identifier2 = listData.identifier
                     }
                 } else
-                    x.isSelected = x.id == data.id
+                    x.selected = x.id == data.id
             }
         }
         // Logged on every tap, even when the linking dialog was shown instead, so selectedMethod

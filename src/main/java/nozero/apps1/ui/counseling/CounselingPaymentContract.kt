@@ -39,7 +39,7 @@ class CounselingPaymentContract {
         fun showDialogPsychologistNotAvailable(isChange: Boolean, hourId: String)
         @Throws(JSONException::class)
         fun setupCCToken(data: JSONObject)
-        fun showDialogFailPayment(id: String, midtransUrl: String)
+        fun showDialogFailPayment(id: String, midtransUrl: String?)
         fun showFailedSubsGopay()
     }
 
@@ -59,16 +59,16 @@ class CounselingPaymentContract {
          */
         fun getCheckAvailablePsychologist(
             dataSchedule: CounselingPsychologistResponse.Data.DataSchedule,
-            dataPackage: PackageResponse.Data,
+            dataPackage: PackageResponse.Data?,
             dataScheduleHour: CounselingPsychologistResponse.Data.DataSchedule.Hour,
             packageId: Int,
             konselCategoryId: Int?,
             paymentType: String,
             payMethodId: Int,
-            token: String,
-            psikologId: String,
+            token: String?,
+            psikologId: String?,
             screenSource: String,
-            voucherCode: String,
+            voucherCode: String?,
             isRecommendation: Boolean?,
             packageIdMeditation: Int?,
             isVoucherFree: Boolean?,

@@ -429,7 +429,7 @@ class CounselingPaymentPresenter(
         // "purpose" is sent only with a meditation package. Its value is "extend" for a user
         // GlobalVar reports as premium, and "onetime" otherwise.
         if (isPackageMeditation) {
-            param["purpose"] = (if (GlobalVar.instance.isPremium()) "extend" else "onetime").toRequestBody(
+            param["purpose"] = (if (GlobalVar.getInstance().isPremium()) "extend" else "onetime").toRequestBody(
                 "text/plain".toMediaTypeOrNull()
             )
         }

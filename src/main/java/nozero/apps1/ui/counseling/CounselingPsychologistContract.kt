@@ -22,7 +22,7 @@ class CounselingPsychologistContract {
     }
 
     interface UserActionListener{
-        fun getCounselingPsychologist(date: String, clusterId: String, topicId: String, querySearch:String, typeCounseling:String)
+        fun getCounselingPsychologist(date: String, clusterId: String, topicId: String, querySearch:String?, typeCounseling:String)
         fun getCheckAvailablePsychologist(dataSchedule: CounselingPsychologistResponse.Data.DataSchedule, dataScheduleTime: CounselingPsychologistResponse.Data.DataSchedule.Hour, typeCounseling:String)
         @Throws(JSONException::class)
         fun postSchedulePsycholog(userPackageId: String, sessioinId: String, topicId: String, psychologId: String, scheduleOpId: String, scheduleOpHourId: String)

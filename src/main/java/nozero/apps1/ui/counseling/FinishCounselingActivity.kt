@@ -56,7 +56,7 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
         recycle_konseling_selesai.isNestedScrollingEnabled = false
 
         finishCounselingAdapter = PsychologistCounselingAdapter(this)
-        finishCounselingAdapter.setDone(true)
+        finishCounselingAdapter.isDone = true
 
         selectedDate = Date()
         // Month names are formatted in Indonesian.
@@ -78,7 +78,7 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
         filterDayHistoryAdapter = FilterDayHistoryAdapter(filterDayArr, this)
         rv_filter_day.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         rv_filter_day.adapter = filterDayHistoryAdapter
-        filterDayHistoryAdapter.setSelectedDate(selectedDate)
+        filterDayHistoryAdapter.selectedDate = selectedDate
         // Each entry keeps the time of day of selectedDate, so indexOf finds the exact match. The
         // -2 leaves two earlier days visible before the selected one.
         rv_filter_day.scrollToPosition(filterDayArr.indexOf(selectedDate) - 2)
@@ -163,7 +163,7 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
                 filterDayArr.add(calendar.time)
                 calendar.add(Calendar.DATE, 1)
             }
-            filterDayHistoryAdapter.setSelectedDate(selectedDate)
+            filterDayHistoryAdapter.selectedDate = selectedDate
             filterDayHistoryAdapter.notifyDataSetChanged()
             val dwddt = changeDate()
             finishCounselingPresenter.getDataSesiSelesai(page, dwddt[0], dwddt[1], dwddt[2])
@@ -200,7 +200,7 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
                     filterDayArr.add(calendar.time)
                     calendar.add(Calendar.DATE, 1)
                 }
-                filterDayHistoryAdapter.setSelectedDate(selectedDate)
+                filterDayHistoryAdapter.selectedDate = selectedDate
                 filterDayHistoryAdapter.notifyDataSetChanged()
                 val dwddt = changeDate()
                 finishCounselingPresenter.getDataSesiSelesai(page, dwddt[0], dwddt[1], dwddt[2])
@@ -229,7 +229,7 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
         clearDataHistory()
         page = 1
         selectedDate = date
-        filterDayHistoryAdapter.setSelectedDate(selectedDate)
+        filterDayHistoryAdapter.selectedDate = selectedDate
         val dwddt = changeDate()
         finishCounselingPresenter.getDataSesiSelesai(page, dwddt[0], dwddt[1], dwddt[2])
         filterDayHistoryAdapter.notifyDataSetChanged()
@@ -292,10 +292,10 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
 
         // The header is only shown here; it is hidden again by clearDataHistory or an empty
         // placeholder.
-        if (finishCounselingAdapter.data.size > 0)
+        if (finishCounselingAdapter.data.size() > 0)
             ln_top.visibility = View.VISIBLE
 
-        tv_client.text = "${finishCounselingAdapter.data.size} klien"
+        tv_client.text = "${finishCounselingAdapter.data.size()} klien"
 
         // counter counts sessions with status "closed"; sesiCounter counts every session, giving
         // "closed/total".

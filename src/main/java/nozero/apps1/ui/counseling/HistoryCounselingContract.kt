@@ -14,7 +14,7 @@ class HistoryCounselingContract {
         fun showPlaceholder (flag: Boolean, isinet: Boolean)
         fun showInternetDialog ()
         fun setupKonselingSelesai (list: ArrayList<UserPackage>, lastPage: Int, realPage: Int)
-        fun getRoomInfo (data: SessionHistory, nama: String, defaultImg: String, ke: Int, packageName: String, psikologData: PsychologistProfile)
+        fun getRoomInfo (data: SessionHistory, nama: String, defaultImg: String?, ke: Int, packageName: String, psikologData: PsychologistProfile?)
         fun showProgressDialog (flag: Boolean)
     }
 
@@ -26,6 +26,6 @@ class HistoryCounselingContract {
         /**
          * counselingOpen takes exactly the arguments that View.getRoomInfo receives.
          */
-        fun counselingOpen (data: SessionHistory, nama: String, defaultImg: String, ke: Int, packageName: String, psikologData: PsychologistProfile)
+        fun counselingOpen (data: SessionHistory, nama: String, defaultImg: String?, ke: Int, packageName: String, psikologData: PsychologistProfile?)
     }
 }

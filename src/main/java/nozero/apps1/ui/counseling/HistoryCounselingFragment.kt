@@ -60,8 +60,8 @@ class HistoryCounselingFragment : BaseFragment(), View.OnClickListener,
         recycle_konseling_selesai.layoutManager = layoutManager
         recycle_konseling_selesai.itemAnimator = DefaultItemAnimator()
         recycle_konseling_selesai.isNestedScrollingEnabled = false
-        konselingSelesaiAdapter = PsychologistCounselingAdapter(context)
-        konselingSelesaiAdapter.setDone(true)
+        konselingSelesaiAdapter = PsychologistCounselingAdapter(requireContext())
+        konselingSelesaiAdapter.isDone = true
 
         // The month label uses Indonesian month names.
         val sdf = SimpleDateFormat("MMMM yyyy", Locale("in", "ID"))
@@ -173,7 +173,7 @@ class HistoryCounselingFragment : BaseFragment(), View.OnClickListener,
 
         // This checks the adapter's whole list rather than this page, so an empty page after
         // earlier pages keeps the no-data view hidden.
-        if (konselingSelesaiAdapter.getData().size > 0) {
+        if (konselingSelesaiAdapter.getData().size() > 0) {
             rv_no_data?.visibility = View.GONE
         } else {
             rv_no_data?.visibility = View.VISIBLE

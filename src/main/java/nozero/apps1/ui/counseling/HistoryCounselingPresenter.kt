@@ -128,7 +128,7 @@ class HistoryCounselingPresenter(private var context: Context?, mView: HistoryCo
         val user = Helper.getDecrypt("user")
         val password = Helper.getDecrypt("qiscus_password")
 
-        MyApplication.getInstance().component.userRepository.login(email, password, user, { _ ->
+        MyApplication.getInstance().getComponent().userRepository.login(email, password, user, { _ ->
             GlobalVar.getInstance().isQiscusLogin = true
             view?.getRoomInfo(session, nama, image, duration, psi, psikologData)
         },

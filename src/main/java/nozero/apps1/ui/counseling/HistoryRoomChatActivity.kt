@@ -72,8 +72,8 @@ class HistoryRoomChatActivity : BaseActivity(), View.OnClickListener, HistoryRoo
         rv_history_counseling.isNestedScrollingEnabled = false
         roomChatCounselingAdapter =
             PsychologistCounselingAdapter(this)
-        roomChatCounselingAdapter.setDone(done = true)
-        roomChatCounselingAdapter.setRoomChat(true)
+        roomChatCounselingAdapter.isDone = true
+        roomChatCounselingAdapter.isRoomChat = true
         // Paging starts at 1 here. The scroll listeners below count up from this value.
         page = 1
         // The is_member flag picks the client flow. A missing flag defaults to false and so picks

@@ -20,8 +20,7 @@ import nozero.apps1.utils.Helper
 
 class HistoryUserActivity : BaseActivity(), View.OnClickListener {
 
-    override val layout: Int
-        get() = R.layout.activity_history_user
+    override fun getLayout(): Int = R.layout.activity_history_user
 
     override fun onMain(savedInstanceState: Bundle?) {
 

@@ -14,8 +14,7 @@ import nozero.apps1.utils.Helper
 
 class MoreRuleCounselingActivity : BaseActivity(), View.OnClickListener {
 
-    override val layout: Int
-        get() = R.layout.activity_more_rule_counseling
+    override fun getLayout(): Int = R.layout.activity_more_rule_counseling
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onMain(savedInstanceState: Bundle?) {

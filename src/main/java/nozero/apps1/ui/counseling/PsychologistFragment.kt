@@ -84,7 +84,7 @@ class PsychologistFragment : BaseFragment(), PsychologistContract.View, View.OnC
             chatId = it.getLong("extra_room_id")
         }
 
-        MainActivity.instance.updateStatusBar(this)
+        MainActivity.getInstance().updateStatusBar(this)
 
         psychologistPresenter = PsychologistPresenter(context, this, activity as Activity)
 
@@ -102,7 +102,7 @@ class PsychologistFragment : BaseFragment(), PsychologistContract.View, View.OnC
             .setOnClickListener(this)
 
         getDataClient(false)
-        MainActivity.instance.refreshBadge(false)
+        MainActivity.getInstance().refreshBadge(false)
 
         (activity as MainActivity).setFragmentRefreshListener(object :
             MainActivity.FragmentRefreshListener {
@@ -335,7 +335,7 @@ class PsychologistFragment : BaseFragment(), PsychologistContract.View, View.OnC
                 }
             }
 
-            if (isRefresh) MainActivity.instance.refreshBadge(false)
+            if (isRefresh) MainActivity.getInstance().refreshBadge(false)
 
             psychologistCounselingAdapter.notifyDataSetChanged()
             psychologistCounselingAdapter.updateData(psychologistClientArr)
@@ -406,11 +406,11 @@ class PsychologistFragment : BaseFragment(), PsychologistContract.View, View.OnC
         // there. first() then picks the placeholder again, since it sorts before any real date.
         val exist = psychologistClientArr.any { it.dateFilter == selectedDayFilter }
         if (!exist) selectedDayFilter = dayFilterArray.first()
-        filterDayCounselingAdapter.setSelectedDate(selectedDayFilter)
+        filterDayCounselingAdapter.selectedDate = selectedDayFilter
 
         if (selectedDayFilter != "") {
             // auto scroll pada date
-            filterDayCounselingAdapter.setSelectedDate(selectedDayFilter)
+            filterDayCounselingAdapter.selectedDate = selectedDayFilter
             requireView().findViewById<RecyclerView>(R.id.rv_filter_day).scrollToPosition(
                 dayFilterArray.indexOf(selectedDayFilter)
             )
@@ -644,7 +644,7 @@ class PsychologistFragment : BaseFragment(), PsychologistContract.View, View.OnC
      */
     override fun onClickChoose(v: View, selectedDate: String, position: Int) {
         selectedDayFilter = selectedDate
-        filterDayCounselingAdapter.setSelectedDate(selectedDayFilter)
+        filterDayCounselingAdapter.selectedDate = selectedDayFilter
         val arrListClient = ArrayList(psychologistClientArr.filter {
             if (selectedDayFilter == "0000-00-00") it.dateFilter == null
             else it.dateFilter.toString() == selectedDayFilter

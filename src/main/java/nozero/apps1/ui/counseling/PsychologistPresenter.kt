@@ -125,9 +125,9 @@ class PsychologistPresenter(mContext: Context?, mView: PsychologistContract.View
                         user = user,
                         duration = duration,
                         psi = psi,
-                        time = null,
-                        detail = null,
-                        payment = null,
+                        psikologData = null,
+                        nama = null,
+                        image = null,
                         from = "psikolog"
                 )
             } else {

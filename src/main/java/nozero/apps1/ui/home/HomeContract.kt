@@ -67,10 +67,7 @@ class HomeContract {
         fun showInternetDialog()
         fun setupMood(mood: MoodToday2)
         fun setupRecent(data: List<MeditationRecent.DataRecent>)
-        /**
-         * time may be null, so implementations must handle a missing value.
-         */
-        fun setupRekomTime(data: List<MeditationTime.DataRecent>,time:String?)
+        fun setupRekomTime(data: List<MeditationTime.DataRecent>,time:String)
         fun setupRekomMood(list: List<Meditation>,sleep:Boolean)
         fun setupUserPackage(data: List<UserPackage>)
         fun setupDataLatihan(data: List<MeditationLatihan2.MeditationRows>)
@@ -81,17 +78,11 @@ class HomeContract {
         fun goVoucherKonseling(voucher: Voucher,freeVoucher:Boolean)
         fun setupCounselingClient(data: List<UserPackage>, lastPage: Int, currentPage: Int)
         fun setupCurrentCounseling(list: ArrayList<SessionHistory>, lastPage: Int, currentPage: Int)
-        /**
-         * list may be null; implementations must accept it.
-         */
-        fun setupMeditasiExpired(list: List<UserPackage>?)
+        fun setupMeditasiExpired(list: List<UserPackage>)
         fun setupMoodAll(data: List<Mood>)
         fun setupPaymentDetail(data: List<PaymentDetail.PaymentData>)
         fun showDialogFailPayment()
-        /**
-         * dataPromo may be null, so the view must handle no promo.
-         */
-        fun setupPromo(dataPromo: Promotion.DataPromo?)
+        fun setupPromo(dataPromo: Promotion.DataPromo)
         fun goToBerlangganan()
         fun setupStory(data: List<Story>)
         fun setSync()

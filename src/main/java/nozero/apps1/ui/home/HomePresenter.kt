@@ -194,7 +194,7 @@ class HomePresenter(
                                 // This only ever sets the global referral flag to true. Nothing
                                 // here resets it when referralFrom is absent.
                                 if (dataResponse[0].referralFrom != null) {
-                                    GlobalVar.getInstance().referralFrom = true
+                                    GlobalVar.getInstance().isReferralFrom = true
                                 }
                             } catch (e: Exception) {
                                 if (isLog()) {
@@ -728,12 +728,12 @@ class HomePresenter(
                                 var isHaveKonseling = false
                                 if (voucherReponse.contents != null) {
                                     for (i in voucherReponse.contents.indices) {
-                                        if (voucherReponse.contents[i].getPackage() != null) {
+                                        if (voucherReponse.contents[i].`package` != null) {
                                             if (isLog()) Log.e(
                                                 "tag",
-                                                "======= noted: packagetype ${voucherReponse.contents[i].getPackage()?.packageType}"
+                                                "======= noted: packagetype ${voucherReponse.contents[i].`package`?.packageType}"
                                             )
-                                            if (voucherReponse.contents[i].getPackage()?.packageType != "meditasi") {
+                                            if (voucherReponse.contents[i].`package`?.packageType != "meditasi") {
                                                 isHaveKonseling = true
                                             }
                                         }

@@ -101,8 +101,7 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
     DialogClickListener2,
     JournalAdapter.Onclick {
 
-    override val layout: Int
-        get() = R.layout.fragment_home_psychologist
+    override fun getLayout(): Int = R.layout.fragment_home_psychologist
     private lateinit var storyAdapter: StoryAdapter
     private lateinit var waktuAdapter: TimeAdapter
     private lateinit var latihanAdapter: LatihanAdapter
@@ -1290,9 +1289,9 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
             "click_meditasi_waktu", "waktu", stageJam
         )
         val bundle = Bundle()
-        bundle.putString("meditasiId", recent.class_2.id.toString() + "")
+        bundle.putString("meditasiId", recent.`class`.id.toString() + "")
         // String concatenation turns a null categoryId into the text "null".
-        bundle.putString("categoryId", "" + recent.class_2.categoryId)
+        bundle.putString("categoryId", "" + recent.`class`.categoryId)
         bundle.putString("source", "meditasi_waktu")
         MainActivity.getInstance().gotoMeditationFragment(bundle)
     }
@@ -1328,6 +1327,28 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
                 }
             }
         }
+    }
+
+    /**
+     * The mood's journal recommendations (getDataJournal): at most two cards, as on the client
+     * home. An empty list leaves the row as it was.
+     */
+    override fun setupMoodJournal(data: List<JournalIndex.DataResult>) {
+        if (data.isNotEmpty()) {
+            journalList.clear()
+            journalList.addAll(if (data.size < 2) data else data.slice(0..1))
+            requireView().findViewById<RecyclerView>(R.id.recycle_journal).visibility = View.VISIBLE
+            journalAdapter.notifyDataSetChanged()
+        }
+    }
+
+    /** A journal card opens that journal in the journal tab. */
+    override fun OnClick(rekom: JournalIndex.DataResult, view: View) {
+        val bundle = Bundle()
+        bundle.putString("id", rekom.id)
+        bundle.putString("categoryId", rekom.categoryId)
+        bundle.putString("source", "rekomendasi_journal")
+        MainActivity.getInstance().gotoJournalFragment(bundle)
     }
 
     fun detectScroll() {

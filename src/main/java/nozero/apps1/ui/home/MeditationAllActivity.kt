@@ -184,7 +184,7 @@ class MeditationAllActivity : BaseActivity(), View.OnClickListener, LatihanAllCo
 
         Helper.logFirebaseEvent(
             this,
-            judul.toLowerCase(Locale.getDefault()).replace(" ","_"),
+            judul.lowercase(Locale.getDefault()).replace(" ","_"),
             judul
         )
 
@@ -198,10 +198,10 @@ class MeditationAllActivity : BaseActivity(), View.OnClickListener, LatihanAllCo
         // Unlike the practice list, this opens the meditation screen through MainActivity and
         // leaves this activity open.
         val bundle = Bundle()
-        bundle.putString("meditasiId", "${recent.meditasiClass.id}")
-        bundle.putString("categoryId", "${recent.meditasiClass.categoryId}")
+        bundle.putString("meditasiId", "${recent.`class`.id}")
+        bundle.putString("categoryId", "${recent.`class`.categoryId}")
         bundle.putString("source", "meditasi_waktu")
-        MainActivity.instance.gotoMeditationFragment(bundle)
+        MainActivity.getInstance().gotoMeditationFragment(bundle)
     }
 
 }

@@ -73,14 +73,14 @@ class RecommendationAllActivity : BaseActivity(), RecommendationAllContract.View
         lelapList = ArrayList();
         journalList = ArrayList();
         rekomAdapter = RekomMoodAdapter(rekomList, false, this, this)
-        rekomAdapter.setSource("rekomendasi_mood");
+        rekomAdapter.source = "rekomendasi_mood"
         Helper.setRecycleViewHorizontal2(recycle_rekom, this);
         recycle_rekom.adapter = rekomAdapter
         // Kept in a field because the scroll listener reads its last visible position.
         horizontalLayoutManagaer2 = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         recycle_rekom.layoutManager = horizontalLayoutManagaer2
         lelapAdapter = RekomMoodAdapter(lelapList, true, this, this)
-        lelapAdapter.setSource("rekomendasi_lelap");
+        lelapAdapter.source = "rekomendasi_lelap"
         Helper.setRecycleViewHorizontal2(recycle_lelap, this);
         recycle_lelap.adapter = lelapAdapter
         lelapLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -208,7 +208,7 @@ class RecommendationAllActivity : BaseActivity(), RecommendationAllContract.View
     override fun OnClick(rekom: Meditation, view: View, source: String) {
         // The event name is lower-cased and spaces become underscores. For example, title "Tenang
         // Pagi" gives "rekomendasi_mood_tenang_pagi".
-        Helper.logFirebaseEvent(this, "Rekomendasi Mood ${rekom.title}".toLowerCase(Locale.getDefault()).replace(" ", "_"), "Rekomendasi Mood ${rekom.title}");
+        Helper.logFirebaseEvent(this, "Rekomendasi Mood ${rekom.title}".lowercase(Locale.getDefault()).replace(" ", "_"), "Rekomendasi Mood ${rekom.title}");
         val intent = Intent();
         intent.putExtra("wantMood", true);
         // The ids are sent as strings.

@@ -43,16 +43,16 @@ class RilivStoryActivity : BaseActivity(), View.OnClickListener, RilivStoryContr
         // code.
         when(tipe){
             "tu" -> {
-                storyAdapter.setTipe("Tutorial")
+                storyAdapter.tipe = "Tutorial"
             }
             "co" -> {
-                storyAdapter.setTipe("Konseling")
+                storyAdapter.tipe = "Konseling"
             }
             "ad" -> {
-                storyAdapter.setTipe("Manfaat")
+                storyAdapter.tipe = "Manfaat"
             }
             "ti" -> {
-                storyAdapter.setTipe("Tips")
+                storyAdapter.tipe = "Tips"
             }
         }
 

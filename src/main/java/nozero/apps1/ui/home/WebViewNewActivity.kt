@@ -43,8 +43,7 @@ class WebViewNewActivity : BaseActivity(), View.OnClickListener {
      */
     private var isSend: Boolean = false
 
-    override val layout: Int
-        get() = R.layout.activity_web_view_new
+    override fun getLayout(): Int = R.layout.activity_web_view_new
 
     override fun onMain(savedInstanceState: Bundle?) {
         setOnClick()

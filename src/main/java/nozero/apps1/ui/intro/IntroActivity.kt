@@ -51,7 +51,7 @@ class IntroActivity: AppCompatActivity(), View.OnClickListener {
         introSliderAdapter = IntroAdapter(applicationContext, introSliderList)
         pager_intro.adapter = introSliderAdapter
 
-        indicator_intro.attachTo(pager_intro)
+        indicator_intro.setViewPager(pager_intro)
         // onPageScrolled runs on every scroll step of a drag, not once per page, so this logs and
         // sends "swipe_intro" many times per swipe; position is the leftmost visible page.
         pager_intro.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

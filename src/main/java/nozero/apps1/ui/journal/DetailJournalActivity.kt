@@ -24,8 +24,7 @@ class DetailJournalActivity : BaseActivity(), View.OnClickListener {
 
     private var selectedJournal: JournalIndex.DataResult? = null
 
-    override val layout: Int
-        get() = R.layout.activity_detail_journal
+    override fun getLayout(): Int = R.layout.activity_detail_journal
 
     @SuppressLint("SetTextI18n")
     override fun onMain(savedInstanceState: Bundle?) {
@@ -99,7 +98,7 @@ class DetailJournalActivity : BaseActivity(), View.OnClickListener {
                     if (getIntent().hasExtra("store"))
                         intent.putExtra("store", getIntent().extras!!.getString("store"))
                     if (getIntent().hasExtra("journey_day"))
-                        intent.putExtra("journey_day", getIntent().extras!!.getString("journey_day"))
+                        intent.putExtra("journey_day", getIntent().extras!!.getInt("journey_day"))
                     if (getIntent().hasExtra("journey_name"))
                         intent.putExtra("journey_name", getIntent().extras!!.getString("journey_name"))
                     if (getIntent().hasExtra("source"))

@@ -33,8 +33,7 @@ class EditHistoryJournalActivity : BaseActivity(), View.OnClickListener, EditHis
     private var journalId: String? = null
     private val editReactionList = arrayListOf<JournalFinishReaction.Data.Detail>()
 
-    override val layout: Int
-        get() = R.layout.activity_edit_history_journal
+    override fun getLayout(): Int = R.layout.activity_edit_history_journal
 
     @SuppressLint("SetTextI18n")
     override fun onMain(savedInstanceState: Bundle?) {

@@ -11,8 +11,8 @@ class JournalContract {
     interface View{
         fun showProgressDialog(show: Boolean)
         fun showInternetDialog()
-        fun setupCategoryJournal(list: MutableList<JournalCategory.Data.Category>)
-        fun setupJournal(list: MutableList<JournalIndex.DataResult>)
+        fun setupCategoryJournal(list: List<JournalCategory.Data.Category>)
+        fun setupJournal(list: List<JournalIndex.DataResult>)
         fun setupProgressJournal(data: JournalCategory.Data)
         fun setupRemoveProgressJournal()
         /**

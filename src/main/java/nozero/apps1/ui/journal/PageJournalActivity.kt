@@ -865,6 +865,11 @@ class PageJournalActivity : BaseActivity(), PageJournalContract.View, View.OnCli
         showConnectionFailedDialog()
     }
 
+    /** The presenter marked the journal finished: open the finish screen. */
+    override fun next() {
+        goToFinish()
+    }
+
     /**
      * ++page updates the field before changePage reads it; after the last page the finish screen
      * opens instead.

@@ -24,8 +24,7 @@ class VerifyOldPinJournalActivity : BaseActivity(), View.OnClickListener,
 
     private lateinit var verifyOldPinJournalPresenter: VerifyOldPinJournalPresenter
 
-    override val layout: Int
-        get() = R.layout.activity_input_pin_journal
+    override fun getLayout(): Int = R.layout.activity_input_pin_journal
 
     override fun onMain(savedInstanceState: Bundle?) {
         verifyOldPinJournalPresenter = VerifyOldPinJournalPresenter(this, this,this)

@@ -19,7 +19,7 @@ class JourneyContract {
     interface UserActionListener {
         fun getDataHistory(progress: Boolean)
         fun getDataJourney(isNext: Boolean)
-        fun getJourneyFinish(idJourney: String, topicName: String)
+        fun getJourneyFinish(idJourney: String, topicName: String?)
         fun getDetailJourney(idJourney: String, isNext: Boolean)
         fun getDataReminder()
         fun getDataActivity(idJourney: String)
@@ -36,7 +36,7 @@ class JourneyContract {
          * The detail may be null, and setupMood accepts the same nullable detail so it can be
          * handed back with the mood data.
          */
-        fun getMoodToday(actId: String, detail: JourneyActivity.DataResult.Detail?)
+        fun getMoodToday(actId: String, detail: JourneyActivity.DataResult.Detail)
         fun postJourneyDone(storeId: String, idHistory: String, idJourney: String, idActivity: String, date: String, isLempar: Boolean)
         fun deleteJourney(idJourney: String)
     }
@@ -51,7 +51,7 @@ class JourneyContract {
         fun setupReminder(list: List<JourneyReminder.DataResult>)
         fun setupHistory(list: List<JourneyHistory.DataResult>)
         fun setupJourney(list: List<JourneyIndex.DataResult>, isNext: Boolean)
-        fun setupMood(mood: MoodToday2.Data, actId: String, detail: JourneyActivity.DataResult.Detail?)
+        fun setupMood(mood: MoodToday2.Data, actId: String, detail: JourneyActivity.DataResult.Detail)
         fun setupDetailJourney(detail: JourneyDetail.DataResult, isNext: Boolean)
         fun setupActivity(list: List<JourneyActivity.DataResult>)
         fun setupJourneyProgress(data: JourneyProgress.DataResult, isHari: String, isToday: Boolean)
@@ -65,6 +65,10 @@ class JourneyContract {
         fun setupPopCheck(isAda: Boolean, idDetail: String, color: String, idActivity: String)
         fun setupFinish(done: Int, todo: Int)
         fun setupDeleteJourney()
+        /** An activity was marked done from a mood check-in that already existed today. */
+        fun setupChangeDialog()
+        /** An activity was marked done after it was opened. */
+        fun setupJourneySuccess()
     }
 
 }

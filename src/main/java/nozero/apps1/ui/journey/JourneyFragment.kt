@@ -363,7 +363,7 @@ class JourneyFragment : BaseFragment(), View.OnClickListener, JourneyContract.Vi
                 tv_progress_date.text = Html.fromHtml(Helper.setTulisanProgress(dateJourney[0], dateJourney[dateJourney.size-1], beda, tahun, selected, dateJourney.size))
                 tv_kegiatan.text = "Kegiatan ${Helper.getFullDateFromDate2(today)}"
 
-                hariAdapter.setSelectedDate(selected)
+                hariAdapter.selectedDate = selected
                 hariAdapter.notifyDataSetChanged()
 
                 activityList.addAll(list)
@@ -420,6 +420,18 @@ class JourneyFragment : BaseFragment(), View.OnClickListener, JourneyContract.Vi
         journeyPresenter.getDataHistory(true)
     }
 
+    /** Reloads the plan so the mood check-in shows as done; the done dialog stays closed. */
+    override fun setupChangeDialog() {
+        wantShowDone = false
+        journeyPresenter.getDataHistory(false)
+    }
+
+    /** Reloads the plan; the reload of today's progress then shows the done dialog. */
+    override fun setupJourneySuccess() {
+        wantShowDone = true
+        journeyPresenter.getDataHistory(false)
+    }
+
     /**
      * position indexes activityList, which runs parallel to dateJourney. An out-of-range position
      * is caught and only logged.
@@ -428,7 +440,7 @@ class JourneyFragment : BaseFragment(), View.OnClickListener, JourneyContract.Vi
         try {
             selectedDate = data
             if (Helper.isLog()) Log.e("tag", "============= noted: onclickhari "+position)
-            hariAdapter.setSelectedDate(position)
+            hariAdapter.selectedDate = position
             hariAdapter.notifyDataSetChanged()
 
             detailList.clear()
@@ -608,7 +620,7 @@ class JourneyFragment : BaseFragment(), View.OnClickListener, JourneyContract.Vi
         if (Helper.isLog()) Log.e("tag", "========== noted: progresslist hari "+isHari+"======="+hariProgressList[isHari])
         //progress hari
         hariProgressList[isHari] = data.details
-        hariAdapter.setProgressList(hariProgressList)
+        hariAdapter.progressList = hariProgressList
         hariAdapter.notifyDataSetChanged()
 
         //progress hari utama
@@ -627,8 +639,8 @@ class JourneyFragment : BaseFragment(), View.OnClickListener, JourneyContract.Vi
             }
             tv_count.text = "$count/${data.details.size}"
 
-            activityAdapter.setTimeActivity(selectedDate)
-            activityAdapter.setProgressList(data.details)
+            activityAdapter.timeActivity = selectedDate
+            activityAdapter.progressList = data.details
             activityAdapter.notifyDataSetChanged()
 
 

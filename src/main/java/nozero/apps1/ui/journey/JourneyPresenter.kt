@@ -862,7 +862,7 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
                 if (response.code() == 200) {
                     val res2 = JSONObject("${response.body()?.string()}")
                     try {
-                        view?.setupJourneyFinish(count.getInt("done"), count.getInt("todo"), res2.getJSONObject("data").getString("journeyId"))
+                        view?.setupFinish(count.getInt("done"), count.getInt("todo"))
                     } catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()

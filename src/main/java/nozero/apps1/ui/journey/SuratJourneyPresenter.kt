@@ -32,7 +32,7 @@ class SuratJourneyPresenter(mContext: Context?, mView: SuratJourneyContract.View
 
     init {
         if (mContext != null) {
-            initClientInterface(mContext = mContext)
+            initClientInterface(mContext)
         }
 
         gson = Gson()

@@ -117,7 +117,7 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
         view?.showProgressDialog(true)
         val body: MutableMap<String, RequestBody> = hashMapOf()
         // The email is lowercased with the device locale and sent as a text/plain part.
-        body["email"] = email.toLowerCase(Locale.getDefault()).toRequestBody("text/plain".toMediaTypeOrNull())
+        body["email"] = email.lowercase(Locale.getDefault()).toRequestBody("text/plain".toMediaTypeOrNull())
 
         getApiClient().postForgotPassword(body).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -176,7 +176,7 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
     override fun getRefresh(email: String) {
         view?.showProgressDialog(true)
         val body: MutableMap<String, RequestBody> = hashMapOf()
-        body["email"] = email.toLowerCase(Locale.getDefault()).toRequestBody("text/plain".toMediaTypeOrNull())
+        body["email"] = email.lowercase(Locale.getDefault()).toRequestBody("text/plain".toMediaTypeOrNull())
 
         // This is the same request shape as postForgot, but sent to postForgotPassword2, and the
         // result goes to setupForgotCheck.

@@ -224,9 +224,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginContract.View {
     }
 
     override fun setupTokenGoogle(data: AuthSocialResponse) {
-        Helper.showToast(applicationContext, data.message)
+        Helper.showToast(applicationContext, data.getMessage())
         // Google login keeps its token under the same "token" key as email login.
-        Prefs.putString("token", data.data!!.tokens)
+        Prefs.putString("token", data.getData()!!.getTokens())
         loginPresenter.getUserByToken()
     }
 

@@ -27,7 +27,7 @@ class LoginContract {
         fun showInternetDialog()
         fun setupToken(data : AuthResponse)
         fun setupTokenGoogle(data : AuthSocialResponse)
-        fun setupUser(data: User)
+        fun setupUser(data: User?)
         fun setupReminder(data: List<ReminderMeditation.Data>)
         fun setupForgot(data : AuthResponse)
         fun setupForgotCheck(data : AuthResponse)

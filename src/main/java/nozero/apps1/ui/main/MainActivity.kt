@@ -488,7 +488,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     }
 
                     if (data.hasExtra("wantShowDone") && fragment is JourneyFragment)
-                        fragment.setWantShowDone(true)
+                        fragment.wantShowDone = true
                 }
             }
             99 -> {
@@ -605,7 +605,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
         totalBadge = 0
         if (GlobalVar.getInstance().roomMember != null && Prefs.getBoolean("is_member", false)) {
-            val chatRoomRepository = MyApplication.getInstance().component.chatRoomRepository
+            val chatRoomRepository = MyApplication.getInstance().getComponent().chatRoomRepository
             chatRoomRepository!!.getChatRooms({ chatRooms ->
                 for (room in chatRooms) {
                     if (Helper.isLog()) Log.e("tag", "===== noted: refreshBadge " + room.id + "===" + room.unreadCount)
@@ -653,7 +653,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // Non-member path: it runs only when roomClient is set, and it sums unread counts over all
         // client rooms with no member-room check.
         if (!Prefs.getBoolean("is_member", false) && GlobalVar.getInstance().roomClient != null) {
-            val chatRoomRepository = MyApplication.getInstance().component.chatRoomRepository
+            val chatRoomRepository = MyApplication.getInstance().getComponent().chatRoomRepository
             chatRoomRepository!!.getChatRooms({ chatRooms ->
                 val fragment = supportFragmentManager.findFragmentById(R.id.rv_content)
                 // The psychologist fragment shows per-room badges itself, so the bottom badge is
@@ -766,7 +766,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         val user_name = Helper.getDecrypt("user")
         val qiscus_password = Helper.getDecrypt("qiscus_password")
 
-        MyApplication.getInstance().component.userRepository.login(email,qiscus_password,user_name,
+        MyApplication.getInstance().getComponent().userRepository.login(email,qiscus_password,user_name,
             { user ->
                 GlobalVar.getInstance().setQiscusLogin(true)
                 if (session !=null){

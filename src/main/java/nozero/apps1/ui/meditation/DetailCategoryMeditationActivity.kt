@@ -49,8 +49,7 @@ class DetailCategoryMeditationActivity : BaseActivity(), View.OnClickListener,
 
     private lateinit var listMeditation: ArrayList<DetailMeditation>
 
-    override val layout: Int
-        get() = R.layout.activity_detail_category_meditation
+    override fun getLayout(): Int = R.layout.activity_detail_category_meditation
 
     override fun onMain(savedInstanceState: Bundle?) {
         btn_back.setOnClickListener(this)

@@ -269,8 +269,8 @@ class DetailMeditationActivity : BaseActivity(), DetailMeditationContract.View, 
         // The adapter holds this same list instance. setupSesi and onActivityResult clear and
         // refill it in place, so it must not be reassigned.
         sesiAdapter = SesiAdapter(sesiList, applicationContext, this, categoryColor!!, this)
-        sesiAdapter.setDark(isDark)
-        sesiAdapter.setMeditationSessionId(selectedSesiId)
+        sesiAdapter.isDark = isDark
+        sesiAdapter.meditationSessionId = selectedSesiId
         if (Helper.isLog()) Log.e("tag", "=========== noted: selectedsesssionid init $selectedSesiId")
         findViewById<RecyclerView>(R.id.recycle_sesi).layoutManager =
             GridLayoutManager(applicationContext, 5)
@@ -291,7 +291,7 @@ class DetailMeditationActivity : BaseActivity(), DetailMeditationContract.View, 
 
         if (!isAdd) findViewById<LinearLayout>(R.id.terkait_layout).visibility = View.GONE
         meditationAllAdapter = MeditationByCategoryAdapter(meditationAllList, this)
-        meditationAllAdapter.setDark(isDark)
+        meditationAllAdapter.isDark = isDark
 
 
         Helper.setRecycleViewHorizontal(findViewById<RecyclerView>(R.id.recycle_meditasi_terkait), applicationContext)
@@ -676,7 +676,7 @@ class DetailMeditationActivity : BaseActivity(), DetailMeditationContract.View, 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         selectedSesiId = -1
-        sesiAdapter.setMeditationSessionId(selectedSesiId)
+        sesiAdapter.meditationSessionId = selectedSesiId
         sesiList.clear()
         detailMeditationPresenter.getDataSesi(meditationId)
 

@@ -134,7 +134,7 @@ class MeditationFragment : BaseFragment(), MeditationContract.View, View.OnClick
         // categories are loading.
         meditationPresenter = MeditationPresenter(context, this, activity as Activity)
         meditationPresenter.paymentDetail()
-        MainActivity.instance.updateStatusBar(this)
+        MainActivity.getInstance().updateStatusBar(this)
         init()
 
         val extra = arguments
@@ -286,7 +286,7 @@ class MeditationFragment : BaseFragment(), MeditationContract.View, View.OnClick
         // Categories are fetched again on every refresh, including the retry button and the
         // activity refresh callback.
         meditationPresenter.getDataKategori()
-        MainActivity.instance.refreshBadge(false)
+        MainActivity.getInstance().refreshBadge(false)
     }
 
     /**
@@ -1139,7 +1139,7 @@ class MeditationFragment : BaseFragment(), MeditationContract.View, View.OnClick
                 .setBackgroundResource(R.drawable.ic_meditasi_buka_dark)
 
             //mainactivity
-            MainActivity.instance.setDarkMode(true)
+            MainActivity.getInstance().setDarkMode(true)
             requireView().findViewById<LinearLayout>(R.id.ln_reminder)
                 .setBackgroundColor(resources.getColor(R.color.button_dark))
             requireView().findViewById<ImageView>(R.id.img_reminder).setImageTintList(
@@ -1246,7 +1246,7 @@ class MeditationFragment : BaseFragment(), MeditationContract.View, View.OnClick
                 .setBackgroundResource(R.drawable.ic_meditasi_buka)
 
             //mainactivity
-            MainActivity.instance.setDarkMode(false)
+            MainActivity.getInstance().setDarkMode(false)
             requireView().findViewById<LinearLayout>(R.id.ln_reminder).setBackgroundColor(resources.getColor(R.color.background))
             requireView().findViewById<ImageView>(R.id.img_reminder).imageTintList = null
             requireView().findViewById<TextView>(R.id.tv_reminder).setTextColor(resources.getColor(R.color.colorGray5))

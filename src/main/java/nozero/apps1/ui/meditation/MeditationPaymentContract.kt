@@ -26,7 +26,7 @@ class MeditationPaymentContract {
         fun setupBalance(data: JSONObject)
         fun paymentSave()
         fun showProgressDialog(show: Boolean)
-        fun showDialogFailPayment(id: String, midtransUrl: String)
+        fun showDialogFailPayment(id: String, midtransUrl: String?)
     }
 
     /**
@@ -39,9 +39,9 @@ class MeditationPaymentContract {
             packageId: Int,
             paymentType: String,
             payMethodId: Int,
-            token: String,
+            token: String?,
             screenSource: String,
-            voucherCode: String
+            voucherCode: String?
         )
 
         fun getCreditCard()

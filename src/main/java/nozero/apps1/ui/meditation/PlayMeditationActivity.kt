@@ -228,7 +228,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
 
         // "lelap" categories (case-insensitive substring) and offline sessions never load
         // backsounds, so listExo stays empty there.
-        if (category.toLowerCase().contains("lelap") || sourceFrom.equals("meditasi_offline")) {
+        if (category.lowercase().contains("lelap") || sourceFrom.equals("meditasi_offline")) {
             ln_sound.visibility = View.GONE
         } else {
             ln_sound.visibility = View.VISIBLE
@@ -557,7 +557,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
         })
 
         // reminder rating
-        if (category.toLowerCase().contains("lelap")) {
+        if (category.lowercase().contains("lelap")) {
             // Minutes within the current hour: 660000 ms gives 11 and sets the flag, while 3900000
             // ms (65 min) wraps to 5 and does not. This is checked only when setProgress is
             // entered, not on every tick.
@@ -723,13 +723,13 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
                 // "Play Body Scan" becomes "play_body_scan".
                 Helper.logFirebaseEvent(
                     applicationContext,
-                    screenName.toLowerCase().replace(" ", "_"),
+                    screenName.lowercase().replace(" ", "_"),
                     screenName
                 )
                 var screenName2 = "Play " + meditationName + " Sesi " + (sesiIndex + 1)
                 Helper.logFirebaseEvent(
                     applicationContext,
-                    screenName2.toLowerCase().replace(" ", "_"),
+                    screenName2.lowercase().replace(" ", "_"),
                     screenName2
                 )
 
@@ -742,7 +742,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
                 // If a put fails, the event is still logged with the fields added before the
                 // failure.
                 try {
-                    event.put("sesi_type", sesi.toLowerCase().replace(" ", "_"))
+                    event.put("sesi_type", sesi.lowercase().replace(" ", "_"))
                     event.put("source", sourceFrom)
                     if (contentType != null) {
                         event.put("content_type", contentType)
@@ -762,7 +762,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
                 var eventFirebase = Bundle()
                 eventFirebase.putString(
                     "sesi_type",
-                    sesi.toLowerCase().replace(" ", "_")
+                    sesi.lowercase().replace(" ", "_")
                 )
                 eventFirebase.putString("source", sourceFrom)
                 if (contentType != null) {
@@ -841,7 +841,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
                         // "lelap" category with a store id. It needs the journey_name and
                         // content_type extras whenever store is set, because both are dereferenced
                         // with !!. storeId is cleared so the journey is not posted twice.
-                        if (duration > 60 && category.toLowerCase().contains("lelap") && storeId != null) {
+                        if (duration > 60 && category.lowercase().contains("lelap") && storeId != null) {
                             if (Helper.isLog()) Log.e(
                                 "tag",
                                 "============ noted: post journey store id = " + storeId
@@ -851,7 +851,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
                                 journeyName!!,
                                 day = journeyDay,
                                 contentType!!,
-                                meditationName!!.toLowerCase().replace(" ", "_")
+                                meditationName!!.lowercase().replace(" ", "_")
                             )
                             playMeditationPresenter.postJourney(storeId!!)
                             storeId = null
@@ -973,7 +973,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
                 journeyName!!,
                 day = journeyDay,
                 contentType!!,
-                meditationName!!.toLowerCase().replace(" ", "_")
+                meditationName!!.lowercase().replace(" ", "_")
             )
             playMeditationPresenter.postJourney(storeId!!)
         }
@@ -981,7 +981,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
 
         // For non-"lelap" categories, finishing a second time on the same date sets the rating
         // flag. Today's date is stored afterwards.
-        if (!category.toLowerCase().contains("lelap")) {
+        if (!category.lowercase().contains("lelap")) {
             if (Prefs.getString("last_play_meditasi", "") == Helper.getFullDateFromDate3(Date())) {
                 Prefs.putBoolean("is_show_rating", true)
             }
@@ -1018,18 +1018,18 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
             var screenName = "View Screen " + meditationName
             Helper.logFirebaseEvent(
                 applicationContext,
-                screenName.toLowerCase().replace(" ", "_"),
+                screenName.lowercase().replace(" ", "_"),
                 screenName
             )
             var screen2 = "View Screen " + meditationName + " Sesi " + (sesiIndex + 1)
-            Helper.logFirebaseEvent(applicationContext, screen2.toLowerCase().replace(" ", "_"), screen2)
+            Helper.logFirebaseEvent(applicationContext, screen2.lowercase().replace(" ", "_"), screen2)
 
 
             var sesi = meditationName + " Sesi " + (sesiIndex + 1)
 
             var event = JSONObject()
             try {
-                event.put("sesi_type", sesi.toLowerCase().replace(" ", "_"))
+                event.put("sesi_type", sesi.lowercase().replace(" ", "_"))
                 if (contentType != null) {
                     event.put("content_type", contentType)
                 }
@@ -1046,7 +1046,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
             Amplitude.getInstance().logEvent("view_screen_meditasi", event,)
 
             var eventFirebase = Bundle()
-            eventFirebase.putString("sesi_type", sesi.toLowerCase().replace(" ", "_"))
+            eventFirebase.putString("sesi_type", sesi.lowercase().replace(" ", "_"))
             if (contentType != null) {
                 eventFirebase.putString("content_type", contentType)
             }
@@ -1276,7 +1276,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
                     .setCache((getApplication() as MyApplication).appContainer.downloadCache)
                     .setUpstreamDataSourceFactory(httpDataSourceFactory)
                 val audioSource = ProgressiveMediaSource.Factory(cacheDataSourceFactory)
-                    .createMediaSource(MediaItem.fromUri(data.audioLink))
+                    .createMediaSource(MediaItem.fromUri(data.audioLink!!))
                 newPlayer.prepare(audioSource)
                 newPlayer.setPlayWhenReady(false)
                 newPlayer.setRepeatMode(Player.REPEAT_MODE_ALL)

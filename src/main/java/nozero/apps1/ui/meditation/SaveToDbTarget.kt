@@ -27,7 +27,7 @@ class SaveToDbTarget(
             // replaced by underscores: "Deep Sleep" becomes "deep_sleep".
             var pathImage = Helper.saveImage(
                 activity.applicationContext,
-                activity.dataClass!!.title!!.toLowerCase(Locale.getDefault()).replace(" ", "_"),
+                activity.dataClass!!.title!!.lowercase(Locale.getDefault()).replace(" ", "_"),
                 resource
             )
             if (Helper.isLog()) {

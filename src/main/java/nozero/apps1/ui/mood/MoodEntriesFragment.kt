@@ -115,7 +115,7 @@ class MoodEntriesFragment: BaseFragment(), View.OnClickListener, RekomMoodAdapte
 
         rekomList = ArrayList()
         rekomAdapter = RekomMoodAdapter(rekomList, false, context, this)
-        rekomAdapter.setSource("rekomendasi_mood")
+        rekomAdapter.source = "rekomendasi_mood"
         setRecycleViewHorizontal2(requireView().findViewById<RecyclerView>(R.id.recycle_rekom), context)
         (requireView().findViewById<View>(R.id.recycle_rekom) as RecyclerView).setAdapter(rekomAdapter)
         horizontalLayoutManagaer2 = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -132,7 +132,7 @@ class MoodEntriesFragment: BaseFragment(), View.OnClickListener, RekomMoodAdapte
         journalList = ArrayList()
 
         lelapAdapter = RekomMoodAdapter(lelapList, true, context, this)
-        lelapAdapter.setSource("rekomendasi_lelap")
+        lelapAdapter.source = "rekomendasi_lelap"
         setRecycleViewHorizontal2(requireView().findViewById<RecyclerView>(R.id.recycle_lelap), context)
         (requireView().findViewById<View>(R.id.recycle_lelap) as RecyclerView).setAdapter(lelapAdapter)
         lelapLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -216,7 +216,7 @@ class MoodEntriesFragment: BaseFragment(), View.OnClickListener, RekomMoodAdapte
                         requireActivity().startActivityForResult(intent, 99)
                     }
             R.id.btn_insight -> {
-                MoodTrackerActivity.getInstance()
+                MoodTrackerActivity.instance
                         .gotoInsightFragment()
             }
             R.id.btn_edit -> {

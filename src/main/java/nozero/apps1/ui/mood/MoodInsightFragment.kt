@@ -642,7 +642,7 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
 
                     // The bottom is reached when scrollY equals the content height minus the
                     // viewport height. For example, 2400 - 1600 gives 800.
-                    if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight) {
+                    if (scrollY == (v as NestedScrollView).getChildAt(0).measuredHeight - v.measuredHeight) {
                         if (Helper.isLog()) {
                             Log.e("tag", "============ noted: send event scroll_mood_statistik end")
                         }

@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.pixplicity.easyprefs.library.Prefs
 import nozero.apps1.R
-import nozero.apps1.R.ViewIds
 import nozero.apps1.base.BaseActivity
 
 /**
@@ -48,8 +47,8 @@ class MoodTrackerActivity: BaseActivity(), View.OnClickListener {
 
     private fun setOnClick()
     {
-        findViewById<RelativeLayout>(ViewIds.btn_back).setOnClickListener(this)
-        findViewById<RelativeLayout>(ViewIds.btn_info).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.btn_back).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.btn_info).setOnClickListener(this)
     }
 
     private fun init()
@@ -59,15 +58,15 @@ class MoodTrackerActivity: BaseActivity(), View.OnClickListener {
         adapter.addFragment(entryFragment,"Check-in")
         adapter.addFragment(insightFragment,"Insights")
 
-        findViewById<ViewPager>(ViewIds.vpager_mood).adapter = adapter
-        findViewById<TabLayout>(ViewIds.tab_mood).setupWithViewPager(findViewById<ViewPager>(ViewIds.vpager_mood))
+        findViewById<ViewPager>(R.id.vpager_mood).adapter = adapter
+        findViewById<TabLayout>(R.id.tab_mood).setupWithViewPager(findViewById<ViewPager>(R.id.vpager_mood))
     }
 
     override fun onClick(v: View) {
         when(v.id)
         {
-            ViewIds.btn_back -> onBackPressed()
-            ViewIds.btn_info -> goInfo()
+            R.id.btn_back -> onBackPressed()
+            R.id.btn_info -> goInfo()
         }
     }
 
@@ -110,10 +109,10 @@ class MoodTrackerActivity: BaseActivity(), View.OnClickListener {
         dialog.setContentView(R.layout.custom_dialog_init_mood_tracker)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val btn_yes = dialog.findViewById<Button>(ViewIds.btn_yes)
-        val btn_no = dialog.findViewById<Button>(ViewIds.btn_no)
-        val iv_close = dialog.findViewById<ImageView>(ViewIds.iv_close)
-        val tv_desc = dialog.findViewById<TextView>(ViewIds.tv_desc)
+        val btn_yes = dialog.findViewById<Button>(R.id.btn_yes)
+        val btn_no = dialog.findViewById<Button>(R.id.btn_no)
+        val iv_close = dialog.findViewById<ImageView>(R.id.iv_close)
+        val tv_desc = dialog.findViewById<TextView>(R.id.tv_desc)
 
         // Members and non-members get the same message worded differently.
         if(Prefs.getBoolean("is_member", false))
@@ -164,8 +163,8 @@ class MoodTrackerActivity: BaseActivity(), View.OnClickListener {
     {
         // Index 1 is the Insights page added second in init; the tab strip and pager are moved
         // together.
-        findViewById<TabLayout>(ViewIds.tab_mood).setScrollPosition(1, 0f, true)
-        findViewById<ViewPager>(ViewIds.vpager_mood).setCurrentItem(1)
+        findViewById<TabLayout>(R.id.tab_mood).setScrollPosition(1, 0f, true)
+        findViewById<ViewPager>(R.id.vpager_mood).setCurrentItem(1)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

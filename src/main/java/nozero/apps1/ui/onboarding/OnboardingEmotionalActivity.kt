@@ -299,7 +299,7 @@ class OnboardingEmotionalActivity : BaseActivity(), View.OnClickListener, Onboar
                         if (intent.hasExtra("source")) {
                             Helper.sendAmplitude(
                                 applicationContext, "click_emoticon_pills", "emoticon", "source",
-                                moodDtl.name.toLowerCase(Locale.getDefault()).replace(" ", "_"),
+                                moodDtl.name.lowercase(Locale.getDefault()).replace(" ", "_"),
                                 "${this@OnboardingEmotionalActivity.intent.getStringExtra("source")}"
                             )
 
@@ -307,7 +307,7 @@ class OnboardingEmotionalActivity : BaseActivity(), View.OnClickListener, Onboar
                         } else {
                             Helper.sendAmplitude(
                                 applicationContext, "click_emoticon_pills", "emoticon",
-                                moodDtl.name.toLowerCase(Locale.getDefault()).replace(" ", "_")
+                                moodDtl.name.lowercase(Locale.getDefault()).replace(" ", "_")
                             )
                         }
 

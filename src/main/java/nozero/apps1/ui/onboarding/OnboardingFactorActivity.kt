@@ -185,7 +185,7 @@ class OnboardingFactorActivity : BaseActivity(), View.OnClickListener, Onboardin
             hideDialog()
     }
 
-    override fun setupMoodAll(list: MutableList<Mood>, page: Int) {
+    override fun setupMoodAll(list: List<Mood>, page: Int) {
 
     }
 
@@ -194,7 +194,7 @@ class OnboardingFactorActivity : BaseActivity(), View.OnClickListener, Onboardin
      * page, and pageFactor rebuilds all pills from it each time, so the preselection steps below
      * run again over the whole list on every call.
      */
-    override fun setupFactorAll(list: MutableList<MoodFactor.DataResult>, page: Int) {
+    override fun setupFactorAll(list: List<MoodFactor.DataResult>, page: Int) {
         if (!list.isNullOrEmpty()) {
             list.forEach { data ->
                 factorList.add(data)
@@ -284,9 +284,9 @@ class OnboardingFactorActivity : BaseActivity(), View.OnClickListener, Onboardin
                         if (intent.hasExtra("source")) {
                             // The factor name is lower-cased with spaces turned into underscores,
                             // e.g. "Kerja Kantor" becomes "kerja_kantor".
-                            Helper.sendAmplitude(applicationContext, "click_factor_pills", "factor", "source", factor.name.toString().toLowerCase(Locale.getDefault()).replace(" ", "_"), intent.getStringExtra("source").toString())
+                            Helper.sendAmplitude(applicationContext, "click_factor_pills", "factor", "source", factor.name.toString().lowercase(Locale.getDefault()).replace(" ", "_"), intent.getStringExtra("source").toString())
                         } else {
-                            Helper.sendAmplitude(applicationContext, "click_factor_pills", "factor", factor.name.toString().toLowerCase(Locale.getDefault()).replace(" ", "_"))
+                            Helper.sendAmplitude(applicationContext, "click_factor_pills", "factor", factor.name.toString().lowercase(Locale.getDefault()).replace(" ", "_"))
                         }
                     }
                     radioButton.isChecked = true

@@ -19,7 +19,7 @@ class OnboardingMoodContract {
     interface UserActionListener {
         fun getMoodPage(page: Int)
         fun getFactorPage(page: Int)
-        fun postSave(mood: String?, emotionalArr: List<Int>, factorArr: List<Int>)
+        fun postSave(mood: String, emotionalArr: MutableList<Int>, factorArr: MutableList<Int>)
         fun postJourney(storeId: String)
     }
 }

@@ -18,6 +18,7 @@ import nozero.apps1.data.model.mood.MoodToday2
 import nozero.apps1.utils.Helper
 import okhttp3.ResponseBody
 import org.json.JSONObject
+import nozero.apps1.ui.journal.PageJournalPresenter.PostJourneyCallback
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

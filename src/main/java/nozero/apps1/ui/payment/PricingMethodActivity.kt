@@ -484,8 +484,8 @@ class PricingMethodActivity : BaseActivity(), View.OnClickListener,
             if (item.getString("name") == "GOPAY_WALLET") {
                 val balance = item.getJSONObject("balance")
                 val balanceVal = balance.getString("value")
-                methodAdapter.setGopayBalance(balanceVal.replace(".00", "").toInt())
-                methodAdapter.setPriceLog(priceLog)
+                methodAdapter.gopayBalance = balanceVal.replace(".00", "").toInt()
+                methodAdapter.priceLog = priceLog
                 methodAdapter.notifyDataSetChanged()
             }
         }

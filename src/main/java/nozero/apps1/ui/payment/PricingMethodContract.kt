@@ -14,7 +14,7 @@ class PricingMethodContract {
         /**
          * Both the list and its items are nullable, so the view must handle null entries.
          */
-        fun setupMethod(list: List<PricingMethod.DataResult?>?)
+        fun setupMethod(list: List<PricingMethod.DataResult>)
 
         @Throws(JSONException::class)
         fun setupCC(data: JSONObject)
@@ -45,9 +45,9 @@ class PricingMethodContract {
          */
         @Throws(JSONException::class)
         fun saveCreditCard(
-            cardNumber: String?,
-            month: String?,
-            year: String?
+            cardNumber: String,
+            month: String,
+            year: String
         )
     }
 }

@@ -185,7 +185,7 @@ class VoucherActivity : BaseActivity(), View.OnClickListener, DialogVoucherClick
                     // Firebase event names reuse this stored value.
                     voucherCode =
                         findViewById<EditText>(R.id.edt_voucher).text.toString().trim()
-                            .toLowerCase(Locale.getDefault())
+                            .lowercase(Locale.getDefault())
                     voucherPresenter.postVoucher(voucherCode, false)
 
                 } else {
@@ -270,10 +270,10 @@ class VoucherActivity : BaseActivity(), View.OnClickListener, DialogVoucherClick
     override fun onClickNegativeVoucher() {
         if (!isFailed) {
             val textSkip =
-                "Skip Voucher ${voucherCode.trim().toLowerCase(Locale.getDefault())}"
+                "Skip Voucher ${voucherCode.trim().lowercase(Locale.getDefault())}"
             Helper.logFirebaseEvent(
                 applicationContext,
-                textSkip.toLowerCase(Locale.getDefault()).replace(" ", "_"), textSkip
+                textSkip.lowercase(Locale.getDefault()).replace(" ", "_"), textSkip
             )
         }
     }
@@ -281,11 +281,11 @@ class VoucherActivity : BaseActivity(), View.OnClickListener, DialogVoucherClick
     override fun setupVoucher(voucher: Voucher) {
         voucherInput = voucher
         val textCheck =
-            "Check Voucher ${voucherCode.trim().toLowerCase(Locale.getDefault())}"
+            "Check Voucher ${voucherCode.trim().lowercase(Locale.getDefault())}"
         // Same naming as the skip event, for example "check_voucher_abc".
         Helper.logFirebaseEvent(
             applicationContext,
-            textCheck.toLowerCase(Locale.getDefault()).replace(" ", "_"), textCheck
+            textCheck.lowercase(Locale.getDefault()).replace(" ", "_"), textCheck
         )
         val list = voucher.contents
         val typeList = ArrayList<String>()
@@ -660,7 +660,7 @@ class VoucherActivity : BaseActivity(), View.OnClickListener, DialogVoucherClick
      * The flag is set even when the job is already scheduled.
      */
     fun startThankYouService() {
-        GlobalVar.getInstance().pending = true
+        GlobalVar.getInstance().isPending = true
         val mJobScheduler = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         // Job id 1 is used both for this check and for scheduling, so an existing job is not
         // scheduled twice.

@@ -205,7 +205,7 @@ class VoucherPresenter(mContext: Context?, mView: VoucherContract.View, mActivit
                         // The success branch needs both a case-insensitive "success" message and a
                         // redirect_url. The two package-active messages are matched exactly, with
                         // case, so any other wording ends in the error dialog.
-                        if(json.getString("message").toLowerCase(Locale.getDefault()) == "success" && json.has("redirect_url")){
+                        if(json.getString("message").lowercase(Locale.getDefault()) == "success" && json.has("redirect_url")){
                             view?.gotoPayment(json.getString("redirect_url"), code, json.getString("start_time"))
                         }else if(json.getString("message") == "Paket sudah aktif" || json.getString("message") == "Package is successfully activated"){
                             view?.goToBerlangganan()
@@ -216,7 +216,7 @@ class VoucherPresenter(mContext: Context?, mView: VoucherContract.View, mActivit
                         // error-dialog branch. For code "AB 12" the name becomes
                         // "redeem_voucher_ab_12" and the label stays "Redeem Voucher AB 12".
                         val analytic = "Redeem Voucher $code"
-                        Helper.logFirebaseEvent(context!!, analytic.toLowerCase(Locale.getDefault()).replace(" ","_"), analytic)
+                        Helper.logFirebaseEvent(context!!, analytic.lowercase(Locale.getDefault()).replace(" ","_"), analytic)
                     }
                 } else {
                     // Only 401 gets special handling here. Every other error status goes through

@@ -210,7 +210,7 @@ class WaitingActivity : BaseActivity(), View.OnClickListener,
 
                     // isTimeout = false marks this as a cancellation the user asked for, as
                     // opposed to the one the countdown triggers.
-                    waitingPresenter.cancelPayment(pendingPayment!!.id.toString(), isCancel = true, isTimeout = false)
+                    waitingPresenter.cancelPayment(pendingPayment!!.id.toString(), isBack = true, isTimeout = false)
                 }
                 cancel.setOnClickListener {
                     dialog.dismiss()
@@ -263,7 +263,7 @@ class WaitingActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
-    override fun setupPending(data: PaymentDetail.PaymentData) {
+    override fun setupPending(data: PaymentDetail.PaymentData?) {
         // Marks a payment as pending. backCancel clears the flag again.
         GlobalVar.getInstance().setPending(true)
         pendingPayment = data
@@ -315,11 +315,11 @@ class WaitingActivity : BaseActivity(), View.OnClickListener,
                     // timeout dialog from packagePayment.isInstant.
                     Helper.sendAmplitude(this@WaitingActivity, "failed_payment", "failed_reason", "waktu_habis")
                     if(pendingPayment?.packagePayment != null && pendingPayment?.packagePayment?.isInstant == true){
-                        waitingPresenter.cancelPayment(pendingPayment!!.id.toString(), isCancel = true, isTimeout = true)
+                        waitingPresenter.cancelPayment(pendingPayment!!.id.toString(), isBack = true, isTimeout = true)
                     }else if(pendingPayment?.packagePayment != null){
-                        waitingPresenter.cancelPayment(pendingPayment!!.id.toString(), isCancel = true, isTimeout = true)
+                        waitingPresenter.cancelPayment(pendingPayment!!.id.toString(), isBack = true, isTimeout = true)
                     }else{
-                        waitingPresenter.cancelPayment(pendingPayment!!.id.toString(), isCancel = true, isTimeout = true)
+                        waitingPresenter.cancelPayment(pendingPayment!!.id.toString(), isBack = true, isTimeout = true)
                     }
 
                 } catch (e: Exception) {

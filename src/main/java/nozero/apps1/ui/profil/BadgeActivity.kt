@@ -533,4 +533,13 @@ class BadgeActivity : BaseActivity(),
 
     }
 
+    /**
+     * Badges of each row in level order, which is the order of their ids: the first three slots
+     * show the lowest levels.
+     */
+    private fun setupDataBadgeDayComparator(): Comparator<Datum> = compareBy { it.id ?: 0 }
+
+    private fun setBadgeMinuteComparator(): Comparator<Datum> = compareBy { it.id ?: 0 }
+
+    private fun setBadgeSessionComparator(): Comparator<Datum> = compareBy { it.id ?: 0 }
 }

@@ -9,8 +9,7 @@ import nozero.apps1.base.BaseActivity
 import nozero.apps1.utils.Helper
 
 class LuckyInfoActivity : BaseActivity(), View.OnClickListener {
-    override val layout: Int
-        get() = R.layout.activity_tentang_lucky
+    override fun getLayout(): Int = R.layout.activity_tentang_lucky
 
     override fun onMain(savedInstanceState: Bundle?) {
 

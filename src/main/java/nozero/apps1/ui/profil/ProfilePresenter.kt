@@ -198,7 +198,7 @@ class ProfilePresenter (mContext: Context?, mView: ProfileContract.View, mActivi
      */
     private fun getBadgeDay(ada: Int) {
         // A fresh list is built on each call, so repeated calls never accumulate old badges.
-        val listData = mutableListOf<Any>()
+        val listData = ArrayList<BadgeDay2.Datum>()
         ApiUrl.getApi2(context!!).getBadgeDay(Prefs.getString("token", "")).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Helper.showToast(context!!, t.message.toString())

@@ -67,7 +67,7 @@ class ReviewCounselingActivity : BaseActivity(), ReviewMeditationContract.View, 
         val desc = findViewById<TextView>(R.id.tv_kategori).text.toString()
         val title = "Review $desc"
         // For example, "Review Konselor" becomes the event name "review_konselor".
-        var eventParam = title.toLowerCase(Locale.getDefault()).replace(" ", "_")
+        var eventParam = title.lowercase(Locale.getDefault()).replace(" ", "_")
         Helper.logFirebaseEvent(applicationContext, eventParam, title)
 
         findViewById<TextView>(R.id.tv_title).text = title
@@ -83,7 +83,7 @@ class ReviewCounselingActivity : BaseActivity(), ReviewMeditationContract.View, 
         findViewById<TextView>(R.id.tv_input_response).text = "Ulasan untuk $desc"
 
         // The match ignores case, so "Konselor" also selects the instant-chat layout.
-        if (desc.toLowerCase(Locale.getDefault()) == "konselor") {
+        if (desc.lowercase(Locale.getDefault()) == "konselor") {
             findViewById<TextView>(R.id.tv_title_type).text = "Konseling Instan"
             findViewById<TextView>(R.id.tv_session).text = "Sesi Chat"
             findViewById<ImageView>(R.id.iv_ic_type_counseling).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_counseling_instant_rounded))
@@ -147,7 +147,7 @@ class ReviewCounselingActivity : BaseActivity(), ReviewMeditationContract.View, 
             }
         })
 
-        var event = intent.getStringExtra("title").toString().toLowerCase(Locale.getDefault())
+        var event = intent.getStringExtra("title").toString().lowercase(Locale.getDefault())
         Helper.sendAmplitude(this, "view_review_konseling", "name", event.replace(" ", "_"))
     }
 
@@ -171,7 +171,7 @@ class ReviewCounselingActivity : BaseActivity(), ReviewMeditationContract.View, 
                 }
                 // This event is logged on every tap, even when ratings are incomplete or the
                 // device is offline.
-                var event = intent.getStringExtra("title").toString().toLowerCase(Locale.getDefault())
+                var event = intent.getStringExtra("title").toString().lowercase(Locale.getDefault())
                 Helper.sendAmplitude(this, "submit_review_konseling", "name", event.replace(" ", "_"))
             }
         }
@@ -201,7 +201,7 @@ class ReviewCounselingActivity : BaseActivity(), ReviewMeditationContract.View, 
             3 -> reviewPresenter.sendReview(type, idReview, findViewById<SimpleRatingBar>(R.id.iv_waktu).rating.toInt(), findViewById<EditText>(R.id.et_saran).text.toString().trim(), null, "appropriate")
             4 -> {
                 val title = "Send Review $type"
-                val eventParam = title.toLowerCase(Locale.getDefault()).replace(" ", "_")
+                val eventParam = title.lowercase(Locale.getDefault()).replace(" ", "_")
                 Helper.logFirebaseEvent(applicationContext, eventParam, title)
                 showRatingDialog()
             }

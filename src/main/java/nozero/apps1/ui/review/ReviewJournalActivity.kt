@@ -40,33 +40,33 @@ class ReviewJournalActivity : BaseActivity(), ReviewJournalContract.View, View.O
 
         Helper.setStatusBar(this, resources.getColor(R.color.colorWhite))
 
-        findViewById<RelativeLayout>(R.ViewIds.btn_close).setOnClickListener(this)
-        findViewById<Button>(R.ViewIds.btn_save).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.btn_close).setOnClickListener(this)
+        findViewById<Button>(R.id.btn_save).setOnClickListener(this)
 
         reviewPresenter = ReviewJournalPresenter(applicationContext, this, this)
 
         // The type defaults to "journal" and only the "journey" extra changes it. This must run
         // before getLastReview below, which is called with the final type.
         type = "journal"
-        findViewById<TextView>(R.ViewIds.tv_title).text = "Review Journal"
-        findViewById<TextView>(R.ViewIds.tv_tanya).text = "Bagaimana kualitas konten Journal kali ini?"
+        findViewById<TextView>(R.id.tv_title).text = "Review Journal"
+        findViewById<TextView>(R.id.tv_tanya).text = "Bagaimana kualitas konten Journal kali ini?"
 
         if (intent.hasExtra("journey")){
             type = "journey"
-            findViewById<TextView>(R.ViewIds.tv_title).text = "Review Journey"
-            findViewById<TextView>(R.ViewIds.tv_tanya).text = "Bagaimana kualitas konten Journey kali ini?"
+            findViewById<TextView>(R.id.tv_title).text = "Review Journey"
+            findViewById<TextView>(R.id.tv_tanya).text = "Bagaimana kualitas konten Journey kali ini?"
 
-            findViewById<TextView>(R.ViewIds.tv_kategori).text = "Journey"
+            findViewById<TextView>(R.id.tv_kategori).text = "Journey"
         }
 
         if (intent.hasExtra("total_pages"))
             // For example, "12" shows as "Journal • 12 Halaman".
-            findViewById<TextView>(R.ViewIds.tv_kategori).text ="Journal \u2022 "+intent.getStringExtra("total_pages")+" Halaman"
+            findViewById<TextView>(R.id.tv_kategori).text ="Journal \u2022 "+intent.getStringExtra("total_pages")+" Halaman"
         else
-            findViewById<TextView>(R.ViewIds.tv_kategori).text = "Journal"
+            findViewById<TextView>(R.id.tv_kategori).text = "Journal"
 
         reviewPresenter.getLastReview(type)
-        findViewById<TextView>(R.ViewIds.tv_sesi_namakelas).text = intent.getStringExtra("title")
+        findViewById<TextView>(R.id.tv_sesi_namakelas).text = intent.getStringExtra("title")
         Glide.with(applicationContext)
                 .asBitmap()
                 .load(intent.getStringExtra("cover"))
@@ -82,7 +82,7 @@ class ReviewJournalActivity : BaseActivity(), ReviewJournalContract.View, View.O
                             // starting at x=400. With an odd width such as 801, the last pixel
                             // column is dropped.
                             val halfImage: Bitmap = Bitmap.createBitmap(resource, resource.width / 2, 0, resource.width / 2, resource.height)
-                            findViewById<com.google.android.material.imageview.ShapeableImageView>(R.ViewIds.iv_logo).setImageBitmap(halfImage)
+                            findViewById<com.google.android.material.imageview.ShapeableImageView>(R.id.iv_logo).setImageBitmap(halfImage)
 
                         } catch (e: OutOfMemoryError) {
                         }
@@ -92,11 +92,11 @@ class ReviewJournalActivity : BaseActivity(), ReviewJournalContract.View, View.O
                     override fun onLoadCleared(placeholder: Drawable?) {}
                 })
 
-        findViewById<EditText>(R.ViewIds.et_saran).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.et_saran).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 // This only shows the count and does not limit input: 120 characters shows
                 // "120/2500".
-                findViewById<TextView>(R.ViewIds.tv_length).text=s.toString().length.toString()+"/2500"
+                findViewById<TextView>(R.id.tv_length).text=s.toString().length.toString()+"/2500"
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -110,13 +110,13 @@ class ReviewJournalActivity : BaseActivity(), ReviewJournalContract.View, View.O
         })
 
         // Save is enabled only for a rating above zero, and clearing the rating disables it again.
-        findViewById<BaseRatingBar>(R.ViewIds.iv_rating).setOnRatingChangeListener { _, rating, _ ->
+        findViewById<BaseRatingBar>(R.id.iv_rating).setOnRatingChangeListener { _, rating, _ ->
             if (rating > 0) {
-                findViewById<Button>(R.ViewIds.btn_save).isEnabled = true
-                findViewById<Button>(R.ViewIds.btn_save).setBackgroundResource(R.drawable.bg_button_secondary)
+                findViewById<Button>(R.id.btn_save).isEnabled = true
+                findViewById<Button>(R.id.btn_save).setBackgroundResource(R.drawable.bg_button_secondary)
             } else {
-                findViewById<Button>(R.ViewIds.btn_save).isEnabled = false
-                findViewById<Button>(R.ViewIds.btn_save).setBackgroundResource(R.drawable.bg_button_disable)
+                findViewById<Button>(R.id.btn_save).isEnabled = false
+                findViewById<Button>(R.id.btn_save).setBackgroundResource(R.drawable.bg_button_disable)
             }
         }
     }
@@ -134,7 +134,7 @@ class ReviewJournalActivity : BaseActivity(), ReviewJournalContract.View, View.O
         Helper.showToast(applicationContext, "Success add review")
         val n = "Send Review $type"
         // "Send Review journey" is logged as the event "send_review_journey".
-        Helper.logFirebaseEvent(applicationContext, n.toLowerCase(Locale.getDefault()).replace(" ", "_"), n)
+        Helper.logFirebaseEvent(applicationContext, n.lowercase(Locale.getDefault()).replace(" ", "_"), n)
         // Going through onBackPressed gives a successful send the same result routing as closing.
         onBackPressed()
     }
@@ -182,21 +182,21 @@ class ReviewJournalActivity : BaseActivity(), ReviewJournalContract.View, View.O
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.ViewIds.btn_close -> {
+            R.id.btn_close -> {
                 onBackPressed()
             }
-            R.ViewIds.btn_save -> {
+            R.id.btn_save -> {
                 // The rating is truncated, so a value such as 0.5 enables the button through the
                 // listener, yet it sends 0 here and the click does nothing.
-                if (findViewById<BaseRatingBar>(R.ViewIds.iv_rating).rating.toInt() > 0) {
+                if (findViewById<BaseRatingBar>(R.id.iv_rating).rating.toInt() > 0) {
                     if (Helper.isNetworkAvailable(applicationContext)) {
                         // idProgram stays empty until setupId has run. The pills are sent as one
                         // ';'-joined string, which is empty when nothing is selected.
                         reviewPresenter.sendReview(
                                 type,
                                 idProgram,
-                                findViewById<BaseRatingBar>(R.ViewIds.iv_rating).rating.toInt(),
-                                findViewById<EditText>(R.ViewIds.et_saran).text.toString().trim(),
+                                findViewById<BaseRatingBar>(R.id.iv_rating).rating.toInt(),
+                                findViewById<EditText>(R.id.et_saran).text.toString().trim(),
                                 selectedArr.joinToString(";"),
                                 null
                         )

@@ -15,7 +15,7 @@ class ReviewJournalContract {
         /**
          * counselingCategory may be null. This screen always passes null.
          */
-        fun sendReview(type: String, id: String, star: Int, comment: String, pills: String, counselingCategory : String?)
+        fun sendReview(type: String, id: String, star: Int, comment: String?, pills: String?, counselingCategory : String?)
         fun getLastReview(type : String)
         /**
          * Callers must handle a JSONException.

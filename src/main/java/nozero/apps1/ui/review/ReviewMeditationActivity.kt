@@ -115,7 +115,7 @@ class ReviewMeditationActivity : BaseActivity(), ReviewMeditationContract.View, 
                 })
         }
         // The event name comes from the title, e.g. "Review Journey" becomes "review_journey".
-        Helper.logFirebaseEvent(applicationContext, tv_title.text.toString().toLowerCase(Locale.getDefault()).replace(" ", "_"), tv_title.text.toString())
+        Helper.logFirebaseEvent(applicationContext, tv_title.text.toString().lowercase(Locale.getDefault()).replace(" ", "_"), tv_title.text.toString())
         // A plain journal review gets no chips, so selectedArr stays empty and pills is sent as
         // "". When both extras are present, journey's choices win.
         if (intent.hasExtra("meditasi") || intent.hasExtra("journey")){
@@ -266,7 +266,7 @@ class ReviewMeditationActivity : BaseActivity(), ReviewMeditationContract.View, 
     override fun finishReview() {
         Helper.showToast(applicationContext, "Success add review")
         // For example, "Send Review journal" becomes "send_review_journal".
-        Helper.logFirebaseEvent(applicationContext, "Send Review $type".toLowerCase(Locale.getDefault()).replace(" ", "_"), "Send Review $type")
+        Helper.logFirebaseEvent(applicationContext, "Send Review $type".lowercase(Locale.getDefault()).replace(" ", "_"), "Send Review $type")
         onBackPressed()
     }
 

@@ -11,7 +11,7 @@ class ReviewMeditationContract {
         /**
          * pills is a ";"-joined list of chosen labels; counselingCategory may be null.
          */
-        fun sendReview(type: String, id: String, star: Int, comment: String, pills: String, counselingCategory: String?)
+        fun sendReview(type: String, id: String, star: Int, comment: String?, pills: String?, counselingCategory: String?)
         fun getLastReview(type: String)
         fun sendRating(star: Float, feedback: String)
     }

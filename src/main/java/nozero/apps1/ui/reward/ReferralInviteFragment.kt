@@ -26,8 +26,7 @@ class ReferralInviteFragment : BaseFragment(), ReferralContract.View {
 
     private var listReferralAdapter: ListReferralAdapter = ListReferralAdapter()
 
-    override val layout: Int
-        get() = R.layout.fragment_referral_invite
+    override fun getLayout(): Int = R.layout.fragment_referral_invite
 
     public override fun onMain(view: View, savedInstanceState: Bundle?) {
         referralPresenter = ReferralPresenter(context, this, activity as Activity)

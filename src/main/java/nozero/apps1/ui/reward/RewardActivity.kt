@@ -45,8 +45,7 @@ class RewardActivity : BaseActivity() {
             "Berikut adalah kode referral kamu. Bagikan kode ini untuk memperoleh akses gratis ke semua konten meditasi.",
             "Kamu dapat memasukkan kode referral dari teman kamu pada bagian ini.")
 
-    override val layout: Int
-        get() = R.layout.activity_reward
+    override fun getLayout(): Int = R.layout.activity_reward
 
     var goTo = 0
 

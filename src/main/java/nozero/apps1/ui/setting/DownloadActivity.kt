@@ -217,7 +217,7 @@ class DownloadActivity : BaseActivity(), DownloadContract.View, View.OnClickList
 					val app = application
 
 					if (app != null) {
-					    val event = data.classMeditasi!!.title!!.toLowerCase()
+					    val event = data.classMeditasi!!.title!!.lowercase()
                         sendAmplitudeDownload("cancel_download", "menu_download", Helper.changeEventName(event.replace(" ", "_")))
                         // Downloads are removed by the session id as a string, which must equal
                         // the id each download was started under.
@@ -339,7 +339,7 @@ class DownloadActivity : BaseActivity(), DownloadContract.View, View.OnClickList
         // This range is empty when there are no sessions. Otherwise one start_download event is
         // sent per session, so 3 sessions log 3 events.
         for (i in 0..listSesi.size-1){
-            val event = data.title!!.toLowerCase()
+            val event = data.title!!.lowercase()
             sendAmplitudeDownload("start_download", "menu_download", Helper.changeEventName(event.replace(" ", "_")))
             Helper.downloadMedia(applicationContext, Uri.parse(listSesi.get(i).linkAudio), data.categoryId!!, data.id!!, listSesi.get(i).id!!, data.title!!)
         }
@@ -377,7 +377,7 @@ class DownloadActivity : BaseActivity(), DownloadContract.View, View.OnClickList
                             try {
                                 // The image file name is the lowercased title with spaces turned
                                 // into underscores, for example "Deep Sleep" becomes "deep_sleep".
-                                val image = dataClass.title!!.toLowerCase().replace(" ", "_")
+                                val image = dataClass.title!!.lowercase().replace(" ", "_")
                                 val pathImage = Helper.saveImage(applicationContext, image, resource)
 
                                 if(Helper.isLog()) Log.e("tag", "======== noted: category pathImage $pathImage")
@@ -559,7 +559,7 @@ class DownloadActivity : BaseActivity(), DownloadContract.View, View.OnClickList
                             val c = db.classMeditasiDao().loadClassById(classId)
 
                             if(c != null){
-								val event = c.title!!.toLowerCase()
+								val event = c.title!!.lowercase()
 								sendAmplitudeDownload("cancel_download", "menu_download", Helper.changeEventName(event.replace(" ", "_")))
                             }
 
@@ -751,7 +751,7 @@ class DownloadActivity : BaseActivity(), DownloadContract.View, View.OnClickList
                                     try {
                                         // The image file name is the lowercased category name with
                                         // spaces turned into underscores.
-                                        val image = d.name!!.toLowerCase().replace(" ", "_")
+                                        val image = d.name!!.lowercase().replace(" ", "_")
                                         var pathImage = Helper.saveImage(applicationContext, image, resource)
 
                                         if(Helper.isLog()) Log.e("tag", "======== noted: category pathImage $pathImage")

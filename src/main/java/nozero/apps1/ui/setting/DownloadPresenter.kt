@@ -141,7 +141,7 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                             if (view != null)
                                 // Only the first class in data is shown. An empty or null list
                                 // throws, and the catch below reports it as a toast.
-                                view!!.setupSesi(dataT.getData()!!.get(0), idServer)
+                                view!!.setupSesi(dataT.data!!.get(0), idServer)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
@@ -266,7 +266,7 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                         val dataT = gson.fromJson(json.toString(), MeditationAll::class.java)
 
                         if (view != null)
-                            view!!.setupCategories(dataT.getData()!!)
+                            view!!.setupCategories(dataT.data!!)
                     }
                 }
             }

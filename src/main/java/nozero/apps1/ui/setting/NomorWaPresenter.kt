@@ -64,7 +64,7 @@ class NomorWaPresenter(mContext: Context?, mView: NomorWaContract.View, mActivit
                         val jsonArray: JSONArray =
                             data.getJSONObject("data").getJSONArray("data")
                         try {
-                            val listNegara: MutableList<String> =
+                            val listNegara: ArrayList<String> =
                                 ArrayList()
                             for (i in 0 until jsonArray.length()) {
                                 // For example, name "Chile", phoneCode "56" and id "7" become

@@ -32,8 +32,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener,
      */
     private var isFirstCheckNotificationChannel = false
     private lateinit var notificationCounselingPresenter: NotificationCounselingPresenter
-    override val layout: Int
-        get() = R.layout.activity_notification
+    override fun getLayout(): Int = R.layout.activity_notification
 
     override fun onMain(savedInstanceState: Bundle?) {
         notificationCounselingPresenter = NotificationCounselingPresenter(this, this, this)

@@ -179,7 +179,7 @@ class SettingActivity : BaseActivity() , View.OnClickListener , SettingContract.
                 startActivityForResult(intent,1)
             }
             R.id.btn_kontak->{
-                startActivity(Intent(applicationContext,KontakAdminActivity::class.java))
+                startActivity(Intent(applicationContext,BantuanLanjutActivity::class.java))
             }
 
         }

@@ -67,7 +67,7 @@ class HistoryAssessmentAdapter(private val items : List<DataAssessmentResult>, v
                 // for urgent professional treatment.
                 val string1  = when {
                     item.assessmentResult.result == "Baik" || item.assessmentResult.result == "Cukup Baik" -> {
-                        "kondisi ${item.assessmentResult.result.toLowerCase(Locale.getDefault())}${if(item.assessmentResult.result == "Baik") "!" else ""}"
+                        "kondisi ${item.assessmentResult.result.lowercase(Locale.getDefault())}${if(item.assessmentResult.result == "Baik") "!" else ""}"
                     }
                     item.assessmentResult.result != "Biasa" && item.assessmentResult.result != "Buruk" -> {
                         "membutuhkan penanganan segera dari profesional"

@@ -40,7 +40,10 @@ class CounselingPackageAdapter(
 
     private var context: Context? = mContext
     private var viewList = ArrayList<RelativeLayout>()
-    var selectedPackageCounseling: PackageResponse.Data? = null
+    private var selectedPackageCounseling: PackageResponse.Data? = null
+    fun setSelectedPackageCounseling(value: PackageResponse.Data?) {
+        selectedPackageCounseling = value
+    }
 
     interface onClickListener{
         fun onClickItem(view: View, packageCounseling: PackageResponse.Data)

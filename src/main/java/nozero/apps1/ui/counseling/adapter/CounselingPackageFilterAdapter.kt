@@ -27,7 +27,10 @@ class CounselingPackageFilterAdapter(private val items: List<PackageResponse.Dat
      * Compared with each item's id on bind, and null highlights no row. Assigning it does not
      * redraw rows that are already bound; they change only when rebound.
      */
-    var selectedPackage: Int? = null
+    private var selectedPackage: Int? = null
+    fun setSelectedPackage(value: Int?) {
+        selectedPackage = value
+    }
     interface OnClick {
         fun onClickChoosePackage(v: View, data: PackageResponse.Data)
         fun onClickChooseDetailPackage(v: View, data: PackageResponse.Data)

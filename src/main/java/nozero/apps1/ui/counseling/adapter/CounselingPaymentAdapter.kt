@@ -69,7 +69,7 @@ class CounselingPaymentAdapter(private val mModelList: List<PricingMethod.DataMe
             itemView.tv_balance.text = ""
             if(gopayBalance!=null){
                 // Matched case-insensitively using the default locale.
-                if (item.name.toString().toLowerCase(Locale.getDefault()) == "gopay"){
+                if (item.name.toString().lowercase(Locale.getDefault()) == "gopay"){
                     itemView.tv_balance.text = Helper.getFormatPrice(gopayBalance)
                     // The balance counts as insufficient only when the price is strictly greater.
                     // A price of 50000 against 40000 shows red, while an equal balance does not.

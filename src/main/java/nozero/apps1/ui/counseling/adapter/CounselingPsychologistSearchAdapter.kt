@@ -39,11 +39,11 @@ class CounselingPsychologistSearchAdapter(
                 // nullable field.
                 Glide.with(context)
                     .load(item.psycholog?.link)
-                    .into(findViewById<CircleImageView>(R.ViewIds.iv_psychologist))
+                    .into(findViewById<CircleImageView>(R.id.iv_psychologist))
 
                 // Image and name are set on every bind, even when psycholog is null, so a recycled
                 // row is overwritten rather than keeping the previous psychologist.
-                findViewById<TextView>(R.ViewIds.tv_psychologist).text = item.psycholog?.name
+                findViewById<TextView>(R.id.tv_psychologist).text = item.psycholog?.name
 
                 // A row whose psycholog is null is still shown but ignores clicks.
                 setOnClickListener {

@@ -37,11 +37,11 @@ class CounselingPsychologistSetScheduleAdapter(
             with(itemView) {
                 // A selected slot is drawn highlighted whatever its availability.
                 if (item.isSelected) {
-                    findViewById<TextView>(R.ViewIds.tv_time).setTextColor(
+                    findViewById<TextView>(R.id.tv_time).setTextColor(
                         resources.getColor(R.color.colorWhite)
                     )
 
-                    findViewById<ConstraintLayout>(R.ViewIds.layout_time).background =
+                    findViewById<ConstraintLayout>(R.id.layout_time).background =
                         resources.getDrawable(R.drawable.rounded_blue_primary)
 
                 } else {
@@ -51,27 +51,27 @@ class CounselingPsychologistSetScheduleAdapter(
                         // A slot looks choosable only when its status is exactly "available" and
                         // its hour has not passed.
                         if (item.status == "available" && !item.isHourPassed) {
-                            findViewById<TextView>(R.ViewIds.tv_time).setTextColor(
+                            findViewById<TextView>(R.id.tv_time).setTextColor(
                                 resources.getColor(R.color.textColor)
                             )
 
-                            findViewById<ConstraintLayout>(R.ViewIds.layout_time).background =
+                            findViewById<ConstraintLayout>(R.id.layout_time).background =
                                 resources.getDrawable(R.drawable.rounded_border_grey)
                         } else {
-                            findViewById<TextView>(R.ViewIds.tv_time).setTextColor(
+                            findViewById<TextView>(R.id.tv_time).setTextColor(
                                 resources.getColor(R.color.colorWhite)
                             )
 
-                            findViewById<ConstraintLayout>(R.ViewIds.layout_time).background =
+                            findViewById<ConstraintLayout>(R.id.layout_time).background =
                                 resources.getDrawable(R.drawable.rounded_disable)
                         }
 
                     } else {
-                        findViewById<TextView>(R.ViewIds.tv_time).setTextColor(
+                        findViewById<TextView>(R.id.tv_time).setTextColor(
                             resources.getColor(R.color.colorWhite)
                         )
 
-                        findViewById<ConstraintLayout>(R.ViewIds.layout_time).background =
+                        findViewById<ConstraintLayout>(R.id.layout_time).background =
                             resources.getDrawable(R.drawable.rounded_disable)
                     }
 
@@ -79,7 +79,7 @@ class CounselingPsychologistSetScheduleAdapter(
 
                 // Drops the last three characters, e.g. "09:00:00" shows as "09:00". A value
                 // shorter than three characters shows as empty.
-                findViewById<TextView>(R.ViewIds.tv_time).text =
+                findViewById<TextView>(R.id.tv_time).text =
                     item.hour.dropLast(3)
 
                 // This repeats the styling test without the selection check. A selected slot that

@@ -24,13 +24,19 @@ class CounselingTierFieldAdapter(
 
     var onClick: OnClick? = mOnClick
     private var context: Context? = mContext
-    var mModelList: List<Int>? = null
+    private var mModelList: List<Int>? = null
+    fun setMModelList(value: List<Int>?) {
+        mModelList = value
+    }
 
     /**
      * Compared with each duration. Null leaves every chip unselected. Clicking never changes it,
      * so the caller must set it and rebind.
      */
-    var selectedDuration: Int? = null
+    private var selectedDuration: Int? = null
+    fun setSelectedDuration(value: Int?) {
+        selectedDuration = value
+    }
 
 
     interface OnClick {
@@ -41,17 +47,17 @@ class CounselingTierFieldAdapter(
         fun bind(item: Int) {
             with(itemView) {
 
-                findViewById<TextView>(R.ViewIds.tv_topic).text = "$item menit"
+                findViewById<TextView>(R.id.tv_topic).text = "$item menit"
 
 
                 // Both branches set tint, text color and text style, so a recycled row never keeps
                 // the other state.
                 if (selectedDuration == null || selectedDuration != item) {
-                    findViewById<ConstraintLayout>(R.ViewIds.view_topic)?.backgroundTintList =
+                    findViewById<ConstraintLayout>(R.id.view_topic)?.backgroundTintList =
                         null
                     // Inside with(itemView), context is the row view's context, not the adapter's
                     // nullable field.
-                    findViewById<TextView>(R.ViewIds.tv_topic)?.setTextColor(
+                    findViewById<TextView>(R.id.tv_topic)?.setTextColor(
                         ContextCompat.getColor(
                             context,
                             R.color.textColor
@@ -61,22 +67,22 @@ class CounselingTierFieldAdapter(
                     // setTextAppearance(int) exists only from API 23. Older versions need the
                     // overload that takes a Context.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        findViewById<TextView>(R.ViewIds.tv_topic)?.setTextAppearance(
+                        findViewById<TextView>(R.id.tv_topic)?.setTextAppearance(
                             context,
                             R.style.TextViewSmallOpenRegular
                         )
 
                     } else {
-                        findViewById<TextView>(R.ViewIds.tv_topic)?.setTextAppearance(
+                        findViewById<TextView>(R.id.tv_topic)?.setTextAppearance(
                             R.style.TextViewSmallOpenRegular
                         )
                     }
 
 
                 } else {
-                    findViewById<ConstraintLayout>(R.ViewIds.view_topic).backgroundTintList =
+                    findViewById<ConstraintLayout>(R.id.view_topic).backgroundTintList =
                         ContextCompat.getColorStateList(context, R.color.colorPrimary)
-                    findViewById<TextView>(R.ViewIds.tv_topic)?.setTextColor(
+                    findViewById<TextView>(R.id.tv_topic)?.setTextColor(
                         ContextCompat.getColor(
                             context,
                             R.color.colorWhite
@@ -84,13 +90,13 @@ class CounselingTierFieldAdapter(
                     )
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        findViewById<TextView>(R.ViewIds.tv_topic)?.setTextAppearance(
+                        findViewById<TextView>(R.id.tv_topic)?.setTextAppearance(
                             context,
                             R.style.TextViewSmallOpenSemiBold
                         )
 
                     } else {
-                        findViewById<TextView>(R.ViewIds.tv_topic)?.setTextAppearance(
+                        findViewById<TextView>(R.id.tv_topic)?.setTextAppearance(
                             R.style.TextViewSmallOpenSemiBold
                         )
                     }

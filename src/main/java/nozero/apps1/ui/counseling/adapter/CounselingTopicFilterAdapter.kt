@@ -28,7 +28,10 @@ class CounselingTopicFilterAdapter(
      * Clicks only report the topic. The highlight moves only when the caller updates this and
      * rebinds.
      */
-    var selectedTopic: Int? = null
+    private var selectedTopic: Int? = null
+    fun setSelectedTopic(value: Int?) {
+        selectedTopic = value
+    }
 
 
     interface OnClick {
@@ -42,9 +45,9 @@ class CounselingTopicFilterAdapter(
                 // Each branch sets tint, text color and text style, so a recycled row does not
                 // carry the previous chip's look.
                 if (item.id == selectedTopic) {
-                    findViewById<ConstraintLayout>(R.ViewIds.view_topic).backgroundTintList =
+                    findViewById<ConstraintLayout>(R.id.view_topic).backgroundTintList =
                         ContextCompat.getColorStateList(context, R.color.colorPrimary)
-                    findViewById<TextView>(R.ViewIds.tv_topic).setTextColor(
+                    findViewById<TextView>(R.id.tv_topic).setTextColor(
                         ContextCompat.getColor(
                             context,
                             R.color.colorWhite
@@ -55,13 +58,13 @@ class CounselingTopicFilterAdapter(
                     // setTextAppearance(int) exists only from API 23. Older versions need the
                     // overload taking a Context.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        findViewById<TextView>(R.ViewIds.tv_topic).setTextAppearance(
+                        findViewById<TextView>(R.id.tv_topic).setTextAppearance(
                             context,
                             R.style.TextViewSmallOpenSemiBold
                         )
 
                     } else {
-                        findViewById<TextView>(R.ViewIds.tv_topic).setTextAppearance(
+                        findViewById<TextView>(R.id.tv_topic).setTextAppearance(
                             R.style.TextViewSmallOpenSemiBold
                         )
                     }
@@ -69,9 +72,9 @@ class CounselingTopicFilterAdapter(
 
                 } else {
 
-                    findViewById<ConstraintLayout>(R.ViewIds.view_topic).backgroundTintList =
+                    findViewById<ConstraintLayout>(R.id.view_topic).backgroundTintList =
                         null
-                    findViewById<TextView>(R.ViewIds.tv_topic).setTextColor(
+                    findViewById<TextView>(R.id.tv_topic).setTextColor(
                         ContextCompat.getColor(
                             context,
                             R.color.textColor
@@ -82,20 +85,20 @@ class CounselingTopicFilterAdapter(
 
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        findViewById<TextView>(R.ViewIds.tv_topic).setTextAppearance(
+                        findViewById<TextView>(R.id.tv_topic).setTextAppearance(
                             context,
                             R.style.TextViewSmallOpenRegular
                         )
 
                     } else {
-                        findViewById<TextView>(R.ViewIds.tv_topic).setTextAppearance(
+                        findViewById<TextView>(R.id.tv_topic).setTextAppearance(
                             R.style.TextViewSmallOpenRegular
                         )
                     }
 
                 }
 
-                findViewById<TextView>(R.ViewIds.tv_topic).text = item.name
+                findViewById<TextView>(R.id.tv_topic).text = item.name
 
 
 

@@ -34,11 +34,23 @@ class CounselorPagerAdapter(val activity: Activity) : RecyclerView.Adapter<Couns
 
     // Both lateinit properties must be assigned before the adapter is bound. getItemCount and bind
     // read them and would throw UninitializedPropertyAccessException otherwise.
-    lateinit var listCounselor : List<ListCounselorResponse.Data.Schedule>
-    lateinit var packageCounseling : ListCounselorResponse.Data.Package
+    private lateinit var listCounselor: List<ListCounselorResponse.Data.Schedule>
+    fun setListCounselor(value: List<ListCounselorResponse.Data.Schedule>) {
+        listCounselor = value
+    }
+    private lateinit var packageCounseling: ListCounselorResponse.Data.Package
+    fun setPackageCounseling(value: ListCounselorResponse.Data.Package) {
+        packageCounseling = value
+    }
     private var indexReview : Int = 0
 
-    var onclickListener : Onclick?= null
+    private var onclickListener: Onclick? = null
+
+    fun setOnclickListener(value: Onclick?) {
+
+        onclickListener = value
+
+    }
 
     interface Onclick{
         fun OnChoosePsikolog(data : ListCounselorResponse.Data.Schedule)

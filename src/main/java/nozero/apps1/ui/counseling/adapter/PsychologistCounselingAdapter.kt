@@ -41,7 +41,7 @@ class PsychologistCounselingAdapter(val mContext: Context) : SortedRecyclerViewA
     /**
      * Id of the single expanded row. Null means every row is collapsed.
      */
-    var idShow: Int? = null
+    var idShow: String? = null
 
     fun setOnItemClickListener(onItemClickListener: OnItemClickListener) {
         this.onItemClickListener = onItemClickListener
@@ -82,7 +82,7 @@ class PsychologistCounselingAdapter(val mContext: Context) : SortedRecyclerViewA
     }
 
     override fun getItemCount(): Int {
-        return data.size;
+        return data.size();
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -139,7 +139,7 @@ class PsychologistCounselingAdapter(val mContext: Context) : SortedRecyclerViewA
             if (Prefs.getInt("filter_chat", -1) == 2) { // A-Z
                 // Both names are lowercased with the default locale, so "budi" and "Adi" still
                 // order Adi before budi. The user and the name must be non-null.
-                return item1!!.user!!.name!!.toLowerCase(Locale.getDefault()).compareTo(item2!!.user!!.name!!.toLowerCase(Locale.getDefault()))
+                return item1!!.user!!.name!!.lowercase(Locale.getDefault()).compareTo(item2!!.user!!.name!!.lowercase(Locale.getDefault()))
             }
             if (Prefs.getInt("filter_chat", -1) == 3) {
                 var isEnded1 = false
@@ -292,12 +292,12 @@ class PsychologistCounselingAdapter(val mContext: Context) : SortedRecyclerViewA
                 val adapter = PsychologistCounselingProgressAdapter()
                 // The package and its duration must be non-null, or this throws.
                 adapter.setDataList(item.sessionHistory!!, item.`package`?.duration!!)
-                adapter.setRoomChat(isRoomChat)
+                adapter.isRoomChat = isRoomChat
                 if (item.`package`!!.psychologType == "s1") {
-                    adapter.setInstant(true)
-                    adapter.setNamaUser(item.user?.name)
+                    adapter.isInstant = true
+                    adapter.namaUser = item.user?.name
                 } else {
-                    adapter.setNamaUser(item.user?.name)
+                    adapter.namaUser = item.user?.name
                 }
                 itemView.findViewById<RecyclerView>(R.id.recycle_sub_konseling_selesai).adapter = adapter
                 adapter.setOnItemClickListener(object : PsychologistCounselingProgressAdapter.OnItemClickListener{
@@ -373,7 +373,7 @@ class PsychologistCounselingAdapter(val mContext: Context) : SortedRecyclerViewA
 
                 } else {
                     itemView.findViewById<TextView>(R.id.tv_date).text = "Berakhir pada ${if (item.endDate == null) "" else Helper.getBuyDate2(item.endDate)}"
-                    adapter.setTotalBadge(item.unreadCount)
+                    adapter.totalBadge = item.unreadCount
                     adapter.notifyDataSetChanged()
                 }
             } else { // untuk member
@@ -398,11 +398,11 @@ class PsychologistCounselingAdapter(val mContext: Context) : SortedRecyclerViewA
                         "Berakhir pada ${Helper.getBuyDate2(item.sessionHistory?.findLast { it.actualEndedAt != null }?.actualEndedAt)}"
 
                 val adapter = PsychologistCounselingProgressAdapter()
-                adapter.setInstant(item.`package`?.isInstant == true)
-                adapter.setNamaUser(item.user?.name)
-                adapter.setRoomChat(isRoomChat)
+                adapter.isInstant = item.`package`?.isInstant == true
+                adapter.namaUser = item.user?.name
+                adapter.isRoomChat = isRoomChat
                 adapter.isDone = true
-                adapter.setNamaPsikolog(item.psikolog!!.name)
+                adapter.namaPsikolog = item.psikolog!!.name
                 adapter.setDataList(item.sessionHistory!!, item.`package`?.duration!!)
                 itemView.findViewById<RecyclerView>(R.id.recycle_sub_konseling_selesai).adapter = adapter
                 adapter.setOnItemClickListener(object : PsychologistCounselingProgressAdapter.OnItemClickListener {
@@ -517,8 +517,8 @@ class PsychologistCounselingAdapter(val mContext: Context) : SortedRecyclerViewA
      * and profile.
      */
     interface OnItemClickListener {
-        fun onItemClickListener(position: Int, data: Any, user: User?, duration: Int, psi: String, psikologData: PsychologistProfile?, packageName : String)
-        fun onItemMemberListener(position: Int, data: Any, nama: String, image: String, duration: Int, psi: String, psikologData: PsychologistProfile?)
+        fun onItemClickListener(position: Int, data: Any, user: User?, duration: Int, psi: String, psikologData: PsychologistProfile?, packageName : String?)
+        fun onItemMemberListener(position: Int, data: Any, nama: String, image: String?, duration: Int, psi: String, psikologData: PsychologistProfile?)
     }
 
 

@@ -698,7 +698,7 @@ class PsychologistCounselingProgressAdapter :
      * data is the SessionHistory bound to the clicked row.
      */
     interface OnItemClickListener {
-        fun onItemClickListener(position: Int, data: Any?)
+        fun onItemClickListener(position: Int, data: Any)
     }
 
 }

@@ -32,7 +32,7 @@ class StoryAdapter(private val items: List<Story>, val mContext: Context?): Recy
                 Helper.logFirebaseEvent(itemView.context!!, "read_riliv_story", "Read Riliv Story")
                 // title must be non-null or the tap throws. It is lowercased with the device
                 // locale and its underscores are removed, so "Self_Care" becomes "selfcare".
-                Helper.sendAmplitude(itemView.context, "click_rilivstory", "title", item.title!!.toLowerCase(Locale.getDefault()).replace("_", ""))
+                Helper.sendAmplitude(itemView.context, "click_rilivstory", "title", item.title!!.lowercase(Locale.getDefault()).replace("_", ""))
                 val intent = Intent(itemView.context, WebViewActivity::class.java)
                 intent.putExtra("url", item.linkContent)
                 intent.putExtra("kode", 1)

@@ -33,17 +33,17 @@ class TimeAllAdapter(private val mModelList: List<MeditationTime.DataRecent>, va
         fun bind(obj: DataRecent) {
             // Set on every bind because recycled holders keep whatever an earlier row left.
             itemView.ln_progress.visibility =View.GONE
-            itemView.tv_title.text = obj.meditation.title
+            itemView.tv_title.text = obj.`class`.title
             // Minutes are appended as-is, e.g. 10 gives "Meditasi • 10".
-            itemView.tv_detail.text = "Meditasi \u2022 "+obj.meditation.minutes
-            Glide.with(itemView.context).load(obj.meditation.link).into(itemView.iv_meditation)
+            itemView.tv_detail.text = "Meditasi \u2022 "+obj.`class`.minutes
+            Glide.with(itemView.context).load(obj.`class`.link).into(itemView.iv_meditation)
             itemView.ln_meditation.setOnClickListener {
                 // Only ln_meditation takes the tap. The callback gets the whole row view, not just
                 // the tapped layout.
                 onclick.OnClick(obj,itemView)
             }
             // Both branches set visibility so a recycled row never keeps another item's badge.
-            if(obj.meditation.new){
+            if(obj.`class`.new){
                 itemView.newView.visibility =View.VISIBLE
             }else{
                 itemView.newView.visibility =View.GONE
@@ -51,8 +51,8 @@ class TimeAllAdapter(private val mModelList: List<MeditationTime.DataRecent>, va
 
             // Hidden first, then shown only for a premium item when the user is not premium.
             itemView.lock_view.visibility =View.GONE
-            obj.meditation.isPremium
-            if(obj.meditation.isPremium &&!GlobalVar.getInstance().isPremium()){
+            obj.`class`.isPremium
+            if(obj.`class`.isPremium &&!GlobalVar.getInstance().isPremium()){
                 itemView.lock_view.visibility =View.VISIBLE
             }
         }

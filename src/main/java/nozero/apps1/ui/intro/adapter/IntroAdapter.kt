@@ -39,8 +39,8 @@ class IntroAdapter(context: Context, private val mSlider: List<IntroModel>) : Pa
         val iv_intro_txt = imageLayout.findViewById<TextView>(R.id.iv_intro_txt)
 
         iv_intro.setImageResource(model.imageResource)
-        iv_intro_title.text = model.title
-        iv_intro_txt.text = model.text
+        iv_intro_title.setText(model.title)
+        iv_intro_txt.setText(model.text)
 
         view.addView(imageLayout, 0)
         return imageLayout

@@ -33,7 +33,7 @@ class SearchJournalAdapter(
 
     interface OnClickJournal {
         fun onClickJournal(
-            v: View?,
+            v: View,
             data: JournalIndex.DataResult,
             position: Int
         )

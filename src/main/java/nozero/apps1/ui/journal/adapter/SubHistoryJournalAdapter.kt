@@ -46,13 +46,13 @@ class SubHistoryJournalAdapter(
 
     interface OnClick {
         fun onClickJournal(
-                v: View?,
+                v: View,
                 data: JSONObject,
                 position: Int
         )
 
-        fun onEditJournal(v: View?, data : JSONObject, position: Int)
-        fun onDeleteJournal(v: View?, data: JSONObject, position: Int)
+        fun onEditJournal(v: View, data : JSONObject, position: Int)
+        fun onDeleteJournal(v: View, data: JSONObject, position: Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

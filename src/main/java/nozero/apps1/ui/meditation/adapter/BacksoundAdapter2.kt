@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import nozero.apps1.R
-import nozero.apps1.R.ViewIds
+import nozero.apps1.R.id
 import nozero.apps1.data.model.Backsound
 import nozero.apps1.ui.bubble.BubbleDurationActivity
 
@@ -38,20 +38,20 @@ class BacksoundAdapter2(items: List<Backsound.Data>, val mContext: Context?, mOn
         fun bind(item: Backsound.Data) {
             with(itemView) {
                 // Inside with(itemView), context and resources are the item view's own.
-                Glide.with(context).load(item.imageLink).into(itemView.findViewById(ViewIds.img_sound))
-                itemView.findViewById<TextView>(ViewIds.tv_sound).text = item.name
+                Glide.with(context).load(item.imageLink).into(itemView.findViewById(R.id.img_sound))
+                itemView.findViewById<TextView>(R.id.tv_sound).text = item.name
 
 
                 // There is no active state here, so rows are always fully opaque and the mark's
                 // image stays as inflated. Only the saved state changes the mark and the text
                 // colour.
-                itemView.findViewById<ImageView>(ViewIds.img_sound).alpha = 1f
+                itemView.findViewById<ImageView>(R.id.img_sound).alpha = 1f
                 if (item.isSaved){
-                    itemView.findViewById<ImageView>(ViewIds.img_centang).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(ViewIds.tv_sound).setTextColor(resources.getColor(R.color.textColor))
+                    itemView.findViewById<ImageView>(R.id.img_centang).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.tv_sound).setTextColor(resources.getColor(R.color.textColor))
                 } else {
-                    itemView.findViewById<ImageView>(ViewIds.img_centang).visibility = View.GONE
-                    itemView.findViewById<TextView>(ViewIds.tv_sound).setTextColor(resources.getColor(R.color.grayaf))
+                    itemView.findViewById<ImageView>(R.id.img_centang).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.tv_sound).setTextColor(resources.getColor(R.color.grayaf))
                 }
 
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import nozero.apps1.R
-import nozero.apps1.R.ViewIds
+import nozero.apps1.R.id
 import nozero.apps1.data.model.Backsound
 import nozero.apps1.ui.bubble.BubbleBreathActivity
 
@@ -24,7 +24,11 @@ class BacksoundAdapter3(items: List<Backsound.Data>, val mContext: Context?, mOn
     /**
      * This one flag governs all rows. Changing it shows only after the rows are rebound.
      */
-    var isActive : Boolean = false
+    private var isActive : Boolean = false
+
+    fun setActive(active: Boolean) {
+        isActive = active
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val root =
@@ -43,30 +47,30 @@ class BacksoundAdapter3(items: List<Backsound.Data>, val mContext: Context?, mOn
             with(itemView) {
                 // Inside with(itemView), context and resources resolve to the item view, not to
                 // mContext.
-                Glide.with(context).load(item.imageLink).into(itemView.findViewById(ViewIds.img_sound))
-                itemView.findViewById<TextView>(ViewIds.tv_sound).text = item.name
+                Glide.with(context).load(item.imageLink).into(itemView.findViewById(R.id.img_sound))
+                itemView.findViewById<TextView>(R.id.tv_sound).text = item.name
 
                 // Active rows are fully opaque with ic_centang, and saved rows get textColor.
                 // Inactive rows use 0.4 alpha, ic_centang2 and grey text. In both cases the saved
                 // state alone decides the mark's visibility.
                 if (isActive){
-                    itemView.findViewById<ImageView>(ViewIds.img_sound).alpha = 1f
-                    itemView.findViewById<ImageView>(ViewIds.img_centang).setImageDrawable(resources.getDrawable(R.drawable.ic_centang))
+                    itemView.findViewById<ImageView>(R.id.img_sound).alpha = 1f
+                    itemView.findViewById<ImageView>(R.id.img_centang).setImageDrawable(resources.getDrawable(R.drawable.ic_centang))
                     if (item.isSaved){
-                        itemView.findViewById<ImageView>(ViewIds.img_centang).visibility = View.VISIBLE
-                        itemView.findViewById<TextView>(ViewIds.tv_sound).setTextColor(resources.getColor(R.color.textColor))
+                        itemView.findViewById<ImageView>(R.id.img_centang).visibility = View.VISIBLE
+                        itemView.findViewById<TextView>(R.id.tv_sound).setTextColor(resources.getColor(R.color.textColor))
                     } else {
-                        itemView.findViewById<ImageView>(ViewIds.img_centang).visibility = View.GONE
-                        itemView.findViewById<TextView>(ViewIds.tv_sound).setTextColor(resources.getColor(R.color.grayaf))
+                        itemView.findViewById<ImageView>(R.id.img_centang).visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.tv_sound).setTextColor(resources.getColor(R.color.grayaf))
                     }
                 } else {
-                    itemView.findViewById<ImageView>(ViewIds.img_sound).alpha = 0.4f
-                    itemView.findViewById<ImageView>(ViewIds.img_centang).setImageDrawable(resources.getDrawable(R.drawable.ic_centang2))
-                    itemView.findViewById<TextView>(ViewIds.tv_sound).setTextColor(resources.getColor(R.color.grayaf))
+                    itemView.findViewById<ImageView>(R.id.img_sound).alpha = 0.4f
+                    itemView.findViewById<ImageView>(R.id.img_centang).setImageDrawable(resources.getDrawable(R.drawable.ic_centang2))
+                    itemView.findViewById<TextView>(R.id.tv_sound).setTextColor(resources.getColor(R.color.grayaf))
                     if (item.isSaved){
-                        itemView.findViewById<ImageView>(ViewIds.img_centang).visibility = View.VISIBLE
+                        itemView.findViewById<ImageView>(R.id.img_centang).visibility = View.VISIBLE
                     } else {
-                        itemView.findViewById<ImageView>(ViewIds.img_centang).visibility = View.GONE
+                        itemView.findViewById<ImageView>(R.id.img_centang).visibility = View.GONE
                     }
                 }
 
@@ -85,6 +89,6 @@ class BacksoundAdapter3(items: List<Backsound.Data>, val mContext: Context?, mOn
     }
 
     interface OnClickButton {
-        fun OnClickButton(v: View?, data: Backsound.Data?, position: Int)
+        fun OnClickButton(v: View, data: Backsound.Data, position: Int)
     }
 }

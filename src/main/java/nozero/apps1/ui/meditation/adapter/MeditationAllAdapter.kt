@@ -71,8 +71,8 @@ class MeditationAllAdapter(
                 setOnClickListener {
                     // Turns a name into an analytics key: lower case in the default locale, spaces
                     // to underscores, so "Deep Sleep" becomes "deep_sleep".
-                    val kategoriAnalytic = kategori.toLowerCase(Locale.getDefault()).replace(" ", "_")
-                    val judulAnalytic = item.title.toString().toLowerCase(Locale.getDefault()).replace(" ", "_")
+                    val kategoriAnalytic = kategori.lowercase(Locale.getDefault()).replace(" ", "_")
+                    val judulAnalytic = item.title.toString().lowercase(Locale.getDefault()).replace(" ", "_")
                     Helper.sendAmplitude(activity.applicationContext, "click_judul_meditasi", "category_type", "judul_type",kategoriAnalytic,judulAnalytic)
                     val intent = Intent(activity, DetailMeditationActivity::class.java)
                     intent.putExtra("kategori", kategori)

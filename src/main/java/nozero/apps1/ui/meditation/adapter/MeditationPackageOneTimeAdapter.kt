@@ -24,7 +24,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import nozero.apps1.R
-import nozero.apps1.R.ViewIds
+import nozero.apps1.R.id
 import nozero.apps1.data.model.packages.DataPackageAll
 import nozero.apps1.ui.payment.WebViewActivity
 import nozero.apps1.utils.Helper
@@ -82,9 +82,9 @@ class MeditationPackageOneTimeAdapter(
             // Each holder's root layout is recorded once so that a click can reset every row's
             // border. Because holders are recycled, the list grows only with the number of holders
             // created, not with items.
-            if (!viewList.contains(itemView.findViewById(ViewIds.rv_meditation))) {
+            if (!viewList.contains(itemView.findViewById(R.id.rv_meditation))) {
 
-                viewList.add(itemView.findViewById(ViewIds.rv_meditation))
+                viewList.add(itemView.findViewById(R.id.rv_meditation))
             }
             itemView.setOnClickListener {
                 // Every tracked row is reset to the unselected border first. The clicked row is
@@ -92,7 +92,7 @@ class MeditationPackageOneTimeAdapter(
                 for (i in viewList) {
 
 
-                    val lnItem = i.findViewById<LinearLayout>(ViewIds.ln_meditation)
+                    val lnItem = i.findViewById<LinearLayout>(R.id.ln_meditation)
                     if (isDark) {
                         lnItem.background =
                             itemView.context.resources.getDrawable(R.drawable.rounded_border_dark)
@@ -107,10 +107,10 @@ class MeditationPackageOneTimeAdapter(
                 }
 
                 if (isDark) {
-                    itemView.findViewById<LinearLayout>(ViewIds.ln_meditation).background =
+                    itemView.findViewById<LinearLayout>(R.id.ln_meditation).background =
                         itemView.context.resources.getDrawable(R.drawable.rounded_border_dark_selected)
                 } else {
-                    itemView.findViewById<LinearLayout>(ViewIds.ln_meditation).background =
+                    itemView.findViewById<LinearLayout>(R.id.ln_meditation).background =
                         itemView.context.resources.getDrawable(R.drawable.bg_meditation_pricing_rounded_border_blue)
                 }
 
@@ -129,33 +129,33 @@ class MeditationPackageOneTimeAdapter(
             // price are hidden. With a discount, for example priceCut 15, the badge reads "Hemat
             // 15 %" and the original price is struck through beside the total.
             if (item.priceCut != null && item.priceCut != 0) {
-                itemView.findViewById<Button>(ViewIds.tv_hemat).visibility = View.VISIBLE
+                itemView.findViewById<Button>(R.id.tv_hemat).visibility = View.VISIBLE
 
-                itemView.findViewById<Button>(ViewIds.tv_hemat).text =
+                itemView.findViewById<Button>(R.id.tv_hemat).text =
                     "Hemat ${item.priceCut} %"
 
-                itemView.findViewById<TextView>(ViewIds.tv_price2)
+                itemView.findViewById<TextView>(R.id.tv_price2)
                     .text = Helper.getFormatPrice(item.priceTotal)
 
 
-                itemView.findViewById<TextView>(ViewIds.tv_price)
+                itemView.findViewById<TextView>(R.id.tv_price)
                     .text = Helper.getFormatPrice(item.initialPrice)
 
-                itemView.findViewById<TextView>(ViewIds.tv_price)
+                itemView.findViewById<TextView>(R.id.tv_price)
                     .paintFlags =
-                    itemView.findViewById<TextView>(ViewIds.tv_price)
+                    itemView.findViewById<TextView>(R.id.tv_price)
                         .paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
             } else {
-                itemView.findViewById<Button>(ViewIds.tv_hemat).visibility = View.GONE
-                itemView.findViewById<TextView>(ViewIds.tv_price).visibility = View.GONE
-                itemView.findViewById<TextView>(ViewIds.tv_price2)
+                itemView.findViewById<Button>(R.id.tv_hemat).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tv_price).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tv_price2)
                     .text = Helper.getFormatPrice(item.priceTotal)
             }
 
-            itemView.findViewById<TextView>(ViewIds.tv_period)
+            itemView.findViewById<TextView>(R.id.tv_period)
                 .text = item.name
-            itemView.findViewById<TextView>(ViewIds.tv_detail)
+            itemView.findViewById<TextView>(R.id.tv_detail)
                 .text = ""
             val highlightPrice = Helper.getFormatPrice(item.highlightPrice)
             val bullet = "• ${item.description}"
@@ -253,12 +253,12 @@ class MeditationPackageOneTimeAdapter(
 
 
 
-                itemView.findViewById<TextView>(ViewIds.tv_detail)
+                itemView.findViewById<TextView>(R.id.tv_detail)
                     .text = spannableString
 
                 // Without LinkMovementMethod the TextView does not deliver taps to the
                 // ClickableSpan.
-                itemView.findViewById<TextView>(ViewIds.tv_detail).movementMethod =
+                itemView.findViewById<TextView>(R.id.tv_detail).movementMethod =
                     LinkMovementMethod.getInstance()
 
             } else {
@@ -304,13 +304,13 @@ class MeditationPackageOneTimeAdapter(
                     )
                 }
 
-                itemView.findViewById<TextView>(ViewIds.tv_detail)
+                itemView.findViewById<TextView>(R.id.tv_detail)
                     .text = spannableString
 
             }
 
 
-            itemView.findViewById<TextView>(ViewIds.tv_detail_2)
+            itemView.findViewById<TextView>(R.id.tv_detail_2)
                 .visibility = View.GONE
 
 
@@ -322,43 +322,43 @@ class MeditationPackageOneTimeAdapter(
                 itemView.performClick()
 
             if (isDark) {
-                itemView.findViewById<TextView>(ViewIds.tv_period)
+                itemView.findViewById<TextView>(R.id.tv_period)
                     .setTextColor(itemView.context.resources.getColor(R.color.colorWhite))
-                itemView.findViewById<TextView>(ViewIds.tv_price)
+                itemView.findViewById<TextView>(R.id.tv_price)
                     .setTextColor(itemView.context.resources.getColor(R.color.nav_dark))
-                itemView.findViewById<TextView>(ViewIds.tv_price2)
+                itemView.findViewById<TextView>(R.id.tv_price2)
                     .setTextColor(itemView.context.resources.getColor(R.color.nav_dark))
-                itemView.findViewById<TextView>(ViewIds.tv_detail)
+                itemView.findViewById<TextView>(R.id.tv_detail)
                     .setTextColor(itemView.context.resources.getColor(R.color.icon_dark))
-                itemView.findViewById<Button>(ViewIds.tv_hemat).backgroundTintList =
+                itemView.findViewById<Button>(R.id.tv_hemat).backgroundTintList =
                     ContextCompat.getColorStateList(itemView.context, R.color.button_dark2)
 
                 // The border is recomputed from selectedItem on every bind. This stops a recycled
                 // view from keeping the selected border of the item it showed before.
                 if (selectedItem != item.id) {
-                    itemView.findViewById<LinearLayout>(ViewIds.ln_meditation).background =
+                    itemView.findViewById<LinearLayout>(R.id.ln_meditation).background =
                         itemView.context.resources.getDrawable(R.drawable.rounded_border_dark)
                 } else {
-                    itemView.findViewById<LinearLayout>(ViewIds.ln_meditation).background =
+                    itemView.findViewById<LinearLayout>(R.id.ln_meditation).background =
                         itemView.context.resources.getDrawable(R.drawable.rounded_border_dark_selected)
                 }
 
             } else {
-                itemView.findViewById<TextView>(ViewIds.tv_period)
+                itemView.findViewById<TextView>(R.id.tv_period)
                     .setTextColor(itemView.context.resources.getColor(R.color.textColor))
-                itemView.findViewById<TextView>(ViewIds.tv_price)
+                itemView.findViewById<TextView>(R.id.tv_price)
                     .setTextColor(itemView.context.resources.getColor(R.color.colorPrimary))
-                itemView.findViewById<TextView>(ViewIds.tv_price2)
+                itemView.findViewById<TextView>(R.id.tv_price2)
                     .setTextColor(itemView.context.resources.getColor(R.color.colorPrimary))
-                itemView.findViewById<TextView>(ViewIds.tv_detail)
+                itemView.findViewById<TextView>(R.id.tv_detail)
                     .setTextColor(itemView.context.resources.getColor(R.color.neutral_level2))
-                itemView.findViewById<Button>(ViewIds.tv_hemat)
+                itemView.findViewById<Button>(R.id.tv_hemat)
                     .backgroundTintList = null
                 if (selectedItem != item.id) {
-                    itemView.findViewById<LinearLayout>(ViewIds.ln_meditation).background =
+                    itemView.findViewById<LinearLayout>(R.id.ln_meditation).background =
                         itemView.context.resources.getDrawable(R.drawable.bg_meditation_pricing_rounded_border_grey)
                 } else {
-                    itemView.findViewById<LinearLayout>(ViewIds.ln_meditation).background =
+                    itemView.findViewById<LinearLayout>(R.id.ln_meditation).background =
                         itemView.context.resources.getDrawable(R.drawable.bg_meditation_pricing_rounded_border_blue)
                 }
 

@@ -74,7 +74,7 @@ class MeditationPackageSubscriptionAdapter(
      * updated, so selectedItem still holds the previous choice during the callback.
      */
     interface onClickListener {
-        fun onClickItemPackageSubscription(view: View?, itemPackage: DataPackageAll?)
+        fun onClickItemPackageSubscription(view: View, itemPackage: DataPackageAll)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import nozero.apps1.R
-import nozero.apps1.R.ViewIds
+import nozero.apps1.R.id
 
 /**
  * A fixed four-page slider of counseling types; clicks are passed to the OnClick callback with the
@@ -47,10 +47,10 @@ class CounselingPagerAdapter (context: Context,mOnClick: OnClick) : PagerAdapter
     override fun instantiateItem(view: ViewGroup, position: Int): Any {
 
         val myImageLayout = inflater.inflate(R.layout.item_counseling_slider, view, false)
-        val iv_counseling = myImageLayout.findViewById<ImageView>(ViewIds.iv_counseling)
-        val tv_title_counseling = myImageLayout.findViewById<TextView>(ViewIds.tv_title_counseling)
-        val tv_desc_counseling = myImageLayout.findViewById<TextView>(ViewIds.tv_desc_counseling)
-        val btn_counseling = myImageLayout.findViewById<Button>(ViewIds.btn_counseling)
+        val iv_counseling = myImageLayout.findViewById<ImageView>(R.id.iv_counseling)
+        val tv_title_counseling = myImageLayout.findViewById<TextView>(R.id.tv_title_counseling)
+        val tv_desc_counseling = myImageLayout.findViewById<TextView>(R.id.tv_desc_counseling)
+        val btn_counseling = myImageLayout.findViewById<Button>(R.id.btn_counseling)
 
         iv_counseling.setImageResource(mSliderImage[position])
         tv_title_counseling.text = mSliderTitle[position]

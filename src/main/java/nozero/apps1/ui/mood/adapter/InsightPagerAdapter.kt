@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import nozero.apps1.R
-import nozero.apps1.R.ViewIds
+import nozero.apps1.R.id
 import nozero.apps1.data.model.mood.MoodFrekuensi
 import nozero.apps1.utils.Helper
 
@@ -64,13 +64,13 @@ class InsightPagerAdapter(mContext: Context) : RecyclerView.Adapter<InsightPager
     inner class RecyclerViewHolder(val item: View) :
         RecyclerView.ViewHolder(item) {
         fun bind(position: Int) {
-            item.findViewById<ImageView>(ViewIds.img_emo).setImageDrawable(item.context.resources.getDrawable(imageEmoticon[position]))
-            item.findViewById<TextView>(ViewIds.tv_emo).text = emoName[position]
-            item.findViewById<TextView>(ViewIds.tv_frekuensi).text = frequency
-            val ll_label = item.findViewById<LinearLayout>(ViewIds.ll_label)
-            val ll_label_faktor = item.findViewById<LinearLayout>(ViewIds.ll_label_faktor)
-            val rv_faktor = item.findViewById<RecyclerView>(ViewIds.rv_faktor)
-            val ll_view = item.findViewById<NestedScrollView>(ViewIds.ll_view)
+            item.findViewById<ImageView>(R.id.img_emo).setImageDrawable(item.context.resources.getDrawable(imageEmoticon[position]))
+            item.findViewById<TextView>(R.id.tv_emo).text = emoName[position]
+            item.findViewById<TextView>(R.id.tv_frekuensi).text = frequency
+            val ll_label = item.findViewById<LinearLayout>(R.id.ll_label)
+            val ll_label_faktor = item.findViewById<LinearLayout>(R.id.ll_label_faktor)
+            val rv_faktor = item.findViewById<RecyclerView>(R.id.rv_faktor)
+            val ll_view = item.findViewById<NestedScrollView>(R.id.ll_view)
 
 
             // With no data the card look moves to the label and the factor list is hidden;

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import nozero.apps1.R
-import nozero.apps1.R.ViewIds
+import nozero.apps1.R.id
 import nozero.apps1.data.model.mood.MoodFrekuensi
 import nozero.apps1.utils.Helper
 
@@ -25,9 +25,9 @@ class MoodFactorAdapter(
             with(itemView) {
                 // With no factor, the name view keeps whatever text it already had.
                 if (item.factor != null) {
-                    itemView.findViewById<TextView>(ViewIds.tv_faktor).text = item.factor?.name
+                    itemView.findViewById<TextView>(R.id.tv_faktor).text = item.factor?.name
                 }
-                itemView.findViewById<TextView>(ViewIds.tv_jumlah).text = item.totalFactor
+                itemView.findViewById<TextView>(R.id.tv_jumlah).text = item.totalFactor
 
                 if (Helper.isLog())
                     Log.e("tag", "======== noted: moodfaktor " + item.factor + "=======" + feeling)
