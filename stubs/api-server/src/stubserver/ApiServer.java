@@ -1,5 +1,5 @@
 // Stand-in for the app's API server: a small HTTP server on this machine's loopback that keeps users,
-// tokens and everything the app posts in memory, seeded from data/seed.json, and answers the
+// tokens and everything the app posts in memory, seeded from data/*.json, and answers the
 // ApiUrl paths from that state. Base URLs look like http://127.0.0.1:18089/<dev|stag|prod>/.
 package stubserver;
 
@@ -10,8 +10,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -99,14 +97,23 @@ public final class ApiServer {
         return Reply.error(404, "Not found: " + req.method + " " + req.path);
     }
 
-    /** The seed data: data/seed.json from the class path, else from the working folder. */
+    /**
+     * The seed data: every stubs/api-server/data/*.json (one file per area, each mapping collection
+     * names to arrays of objects), merged.
+     */
     public static JsonObject seed() {
-        try (InputStream in = ApiServer.class.getResourceAsStream("/seed.json")) {
-            if (in != null) return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            return JsonParser.parseString(Files.readString(Path.of("stubs/api-server/data/seed.json"))).getAsJsonObject();
+        JsonObject all = new JsonObject();
+        try (java.util.stream.Stream<Path> files = Files.list(Path.of("stubs/api-server/data"))) {
+            for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".json")).sorted()::iterator) {
+                for (java.util.Map.Entry<String, JsonElement> e : JsonParser.parseString(Files.readString(f)).getAsJsonObject().entrySet()) {
+                    if (!all.has(e.getKey())) all.add(e.getKey(), new com.google.gson.JsonArray());
+                    all.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                }
+            }
         } catch (IOException e) {
-            throw new IllegalStateException("seed.json not found", e);
+            throw new IllegalStateException("seed data not found", e);
         }
+        return all;
     }
 
     public static void main(String[] args) throws IOException {

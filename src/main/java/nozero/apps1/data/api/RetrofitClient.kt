@@ -1,6 +1,8 @@
 package nozero.apps1.data.api
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import nozero.apps1.utils.Helper
@@ -32,6 +34,8 @@ object RetrofitClient {
                     .baseUrl(baseUrl)
                     .client(builder.build())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks run on the main thread, where the presenters touch their views.
+                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     .build()
                 clients[baseUrl] = retrofit
                 retrofit

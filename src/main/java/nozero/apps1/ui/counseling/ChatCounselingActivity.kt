@@ -446,6 +446,8 @@ class ChatCounselingActivity : BaseActivity(), ChatCounselingContract.View, View
         val intent = Intent(this, HelperChatActivity::class.java)
             .putExtra("dataPsychologist", DetailSessionResponse.Data.Psikolog(
                 profile.id, profile.name, profile.email, profile.link, profile.rating, profile.psikologDetail))
+            // The help screen (reschedule, warranty) belongs to scheduled Konseling Plus packages.
+            .putExtra("selectedTypePackageCounseling", "plus")
             .putExtra("statusSession", statusSesi)
             .putExtra("timeSession", sessionDetail?.startDate ?: startTime)
             .putExtra("timeEndSession", sessionDetail?.endDate)
@@ -457,11 +459,12 @@ class ChatCounselingActivity : BaseActivity(), ChatCounselingContract.View, View
     private fun openReview() {
         val intent = Intent(this, ReviewCounselingActivity::class.java)
             .putExtra("type", "konseling")
-            .putExtra("id_program", sessionId?.toString())
+            .putExtra("id_program", sessionId?.toString() ?: "")
+            .putExtra("selectedTypePackageCounseling", "plus")
             .putExtra("cover", intent.getStringExtra("extra_chat_image"))
             .putExtra("title", sessionTitle)
             .putExtra("desc", if (psychologType == "s1") "Konselor" else "Psikolog")
-            .putExtra("date", sessionDetail?.actualEndedAt ?: sessionDetail?.startDate)
+            .putExtra("date", sessionDetail?.actualEndedAt ?: sessionDetail?.startDate ?: startTime ?: "")
             .putExtra("sesi", sessionTitle)
             .putExtra("packageType", chatType)
         startActivity(intent)

@@ -1,0 +1,54 @@
+package nozero.apps1
+
+import com.google.gson.JsonObject
+import com.pixplicity.easyprefs.library.Prefs
+import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowLooper
+import stubserver.ApiServer
+
+/**
+ * Runs the stand-in API server on the port the app's settings name, for one test. signIn() puts a
+ * user into the server's store and the app's Prefs as a finished login would; await() lets the
+ * main looper run until the app has handled the server's answers.
+ */
+class TestServer : ExternalResource() {
+    lateinit var server: ApiServer
+
+    override fun before() {
+        server = ApiServer(ApiServer.seed())
+        server.start(ApiServer.DEFAULT_PORT)
+    }
+
+    override fun after() {
+        server.stop()
+    }
+
+    /** A signed-in member (role 1) or psychologist (role 2); returns the stored user. */
+    fun signIn(name: String = "Ayu", roleId: Int = 1): JsonObject {
+        val user = JsonObject()
+        user.addProperty("name", name)
+        user.addProperty("email", name.lowercase() + "@example.test")
+        user.addProperty("password", "secret12")
+        user.addProperty("roleId", roleId)
+        server.store.insert("users", user)
+        Prefs.putString("token", server.store.issueToken(user))
+        Prefs.putBoolean("is_login", true)
+        Prefs.putBoolean("is_member", roleId == 1)
+        Prefs.putInt("role_id", roleId)
+        nozero.apps1.utils.Helper.saveEncrypt("user_id", user.get("id").asString)
+        nozero.apps1.utils.Helper.saveEncrypt("user", name)
+        nozero.apps1.utils.Helper.saveEncrypt("email", user.get("email").asString)
+        return user
+    }
+
+    /** Runs the main looper until done() holds, at most 10 seconds. */
+    fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for the app" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+}
