@@ -45,6 +45,17 @@ public final class ApiServer {
 
     public ApiServer(JsonObject seed) {
         store = new Store(seed);
+        AuthRoutes.register(this);
+        JourneyRoutes.register(this);
+        CounselingRoutes.register(this);
+        JournalRoutes.register(this);
+        MoodRoutes.register(this);
+        AssessmentRoutes.register(this);
+        PaymentRoutes.register(this);
+        ProfileRoutes.register(this);
+        SettingRoutes.register(this);
+        HomeRoutes.register(this);
+        MeditationRoutes.register(this);
     }
 
     public void on(String method, String pattern, Handler handler) {

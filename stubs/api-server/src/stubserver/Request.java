@@ -23,6 +23,8 @@ public final class Request {
     /** Multipart file parts: name to size in bytes. */
     public final Map<String, Integer> files = new HashMap<>();
     public JsonElement json;
+    /** The query string as sent (a key may repeat there, e.g. status=active&status=pending). */
+    public final String rawQuery;
     public final String token;
     private final ApiServer server;
 
@@ -40,7 +42,8 @@ public final class Request {
         // Every path is served under both API versions.
         p = p.replaceAll("/{2,}", "/").replaceFirst("^api/(v1\\.0|v2)(/|$)", "");
         path = decode(p);
-        parseForm(ex.getRequestURI().getRawQuery(), query);
+        rawQuery = ex.getRequestURI().getRawQuery();
+        parseForm(rawQuery, query);
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         token = auth == null ? "" : auth.replaceFirst("^Bearer\\s+", "").trim();
         byte[] body = ex.getRequestBody().readAllBytes();

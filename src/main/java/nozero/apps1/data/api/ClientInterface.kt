@@ -199,7 +199,7 @@ interface ClientInterface {
     @GET(ApiUrl.JOURNAL_GET_REACTIONS)
     fun getJournalReactions(@Header("Authorization") token: String, @QueryMap params: Map<String, String>): Call<ResponseBody>
 
-    @GET(ApiUrl.JOURNAL_INDEX)
+    @GET(ApiUrl.JOURNAL_ALL)
     fun getJournalSearch(@Header("Authorization") token: String, @QueryMap params: Map<String, String>): Call<ResponseBody>
 
     @GET(ApiUrl.JOURNEY_ACTIVITY)

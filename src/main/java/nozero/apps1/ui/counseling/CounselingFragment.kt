@@ -1374,7 +1374,8 @@ class CounselingFragment : BaseFragment(), CounselingContract.View, View.OnClick
      */
     override fun setupAssessment(data: AssessmentCheckModel?) {
         if (data != null) {
-            if (data.data.createdAt.isNotEmpty()) {
+            // The server sends no data for a user who never took the test.
+            if (data.data?.createdAt?.isNotEmpty() == true) {
                 isAssessmentTest = true
                 GlobalVar.getInstance().setDateAssessmentTest(data.data.createdAt)
             }

@@ -253,6 +253,7 @@ class OnboardingDataActivity : BaseActivity(), View.OnClickListener, OnboardingD
             if (gender == "Custom!") {
                 if (etCustom?.text.toString() != "") {
                     et_gender.setText(etCustom?.text.toString())
+                    genderValue = etCustom?.text.toString()
                     dialog.dismiss()
                     checkNext()
                 } else {
@@ -260,6 +261,8 @@ class OnboardingDataActivity : BaseActivity(), View.OnClickListener, OnboardingD
                 }
             } else {
                 et_gender.setText(gender)
+                // What is sent: "male", "female", "" for prefer-not-to-say, as in the account settings.
+                genderValue = when (gender) { "Laki-laki" -> "male"; "Perempuan" -> "female"; else -> "" }
                 dialog.dismiss()
                 checkNext()
             }

@@ -87,8 +87,10 @@ public class DetailMeditation implements Parcelable {
     @Expose
     private String categoryColor;
 
-    /** The stored category of a class rebuilt from the offline tables; not sent by the server. */
-    private transient DownloadMeditation.DataCategory categoryDownload;
+    /** The class's category: sent with a download, or rebuilt from the offline tables. */
+    @SerializedName("category")
+    @Expose
+    private DownloadMeditation.DataCategory categoryDownload;
 
     public DetailMeditation() {
     }

@@ -1,0 +1,56 @@
+package nozero.apps1.counseling
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import nozero.apps1.R
+import nozero.apps1.TestServer
+import nozero.apps1.ui.counseling.CounselingSetScheduleActivity
+import nozero.apps1.ui.counseling.MoreRuleCounselingActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class CounselingTabTest {
+    @get:Rule val server = TestServer()
+
+    @Test fun tabListsPaidPackageAndItsSessionGetsAFreeHourBooked() {
+        val user = server.signIn()
+        val session = Counsel.paidPackage(server, user, 501, "starting", 201)
+        val (main, f) = Counsel.openTab(server)
+        server.await { Counsel.lay(main); Counsel.text(f.requireView(), "Konseling Plus Senior") != null }
+        // unfold the package, tap its session: the schedule screen for that psychologist
+        Counsel.find(f.requireView()) { it.id == R.id.btn_expand }!!.performClick()
+        server.await { Counsel.lay(main); Counsel.text(f.requireView(), "Sesi 1") != null }
+        Counsel.click(Counsel.text(f.requireView(), "Sesi 1")!!)
+        val a = Counsel.next(main, CounselingSetScheduleActivity::class.java)
+        // tomorrow, first hour
+        server.await { Counsel.lay(a); a.findViewById<RecyclerView>(R.id.rv_filter_day).childCount > 1 }
+        a.findViewById<RecyclerView>(R.id.rv_filter_day).getChildAt(1).performClick()
+        server.await { Counsel.lay(a); (a.findViewById<RecyclerView>(R.id.rv_schedule).adapter?.itemCount ?: 0) > 0 && a.findViewById<RecyclerView>(R.id.rv_schedule).childCount > 0 }
+        assertTrue(Counsel.shows(a, "4 jadwal tersedia"))
+        Counsel.click(Counsel.text(a.findViewById(R.id.rv_schedule), "09:00")!!)
+        a.findViewById<View>(R.id.btn_next).performClick()
+        server.await { Counsel.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.contains("berhasil mengatur jadwal") } }
+        assertNotNull(session.get("startDate"))
+        // that hour is no longer free
+        val hourId = session.get("scheduleOpHourId").asString
+        assertTrue(hourId.endsWith("_09:00:00"))
+    }
+
+    @Test fun readMoreOnThePlusTabOpensItsGuide() {
+        server.signIn()
+        val (main, f) = Counsel.openTab(server)
+        val tv = f.requireView().findViewById<android.widget.TextView>(R.id.tv_rule_content_plus)
+        val text = tv.text as android.text.Spanned
+        text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).single().onClick(tv)
+        val guide = Counsel.next(main, MoreRuleCounselingActivity::class.java)
+        assertTrue(Counsel.shows(guide, "Alur Konseling Plus"))
+    }
+}

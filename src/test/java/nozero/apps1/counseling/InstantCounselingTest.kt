@@ -1,0 +1,45 @@
+package nozero.apps1.counseling
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import nozero.apps1.R
+import nozero.apps1.TestServer
+import nozero.apps1.ui.counseling.CounselingInstantPaymentActivity
+import nozero.apps1.ui.counseling.CounselingInstantPsychologistActivity
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class InstantCounselingTest {
+    @get:Rule val server = TestServer()
+
+    private fun layout(rv: RecyclerView) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, 4000)
+    }
+
+    @Test fun buyingInstantCounselingLeavesAPendingPayment() {
+        val user = server.signIn()
+        val (main, f) = Counsel.openTab(server)
+        f.requireView().findViewById<View>(R.id.btn_choose_counseling_instant).performClick()
+        val list = Counsel.next(main, CounselingInstantPsychologistActivity::class.java)
+        val rv = list.findViewById<RecyclerView>(R.id.rv_counselor)
+        server.await { (rv.adapter?.itemCount ?: 0) > 0 }
+        layout(rv)
+        rv.getChildAt(0).findViewById<View>(R.id.btn_choose_counselor).performClick()
+        server.await { org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null }
+        val pay = Counsel.next(list, CounselingInstantPaymentActivity::class.java)
+        val methods = pay.findViewById<RecyclerView>(R.id.rv_payment_method)
+        server.await { (methods.adapter?.itemCount ?: 0) > 0 }
+        layout(methods)
+        methods.getChildAt(0).performClick()
+        pay.findViewById<View>(R.id.btn_payment_now).performClick()
+        server.await { org.robolectric.Shadows.shadowOf(pay).peekNextStartedActivity() != null }
+        val payments = server.server.store.where("payments") { it.get("userId").asInt == user.get("id").asInt }
+        assertEquals(1, payments.size)
+        assertEquals("pending", payments[0].get("status").asString)
+    }
+}

@@ -1,0 +1,185 @@
+package nozero.apps1.meditation
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import com.willy.ratingbar.BaseRatingBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import nozero.apps1.R
+import nozero.apps1.TestServer
+import nozero.apps1.service.AudioService
+import nozero.apps1.ui.main.MainActivity
+import nozero.apps1.ui.meditation.BuyMeditationActivity
+import nozero.apps1.ui.meditation.DetailCategoryMeditationActivity
+import nozero.apps1.ui.meditation.DetailMeditationActivity
+import nozero.apps1.ui.meditation.FinishMeditationActivity
+import nozero.apps1.ui.meditation.IntroMeditationActivity
+import nozero.apps1.ui.meditation.MeditationFavoriteActivity
+import nozero.apps1.ui.meditation.MeditationFragment
+import nozero.apps1.ui.meditation.PlayMeditationActivity
+import nozero.apps1.ui.meditation.SearchMeditationActivity
+import nozero.apps1.ui.review.ReviewMeditationActivity
+import nozero.apps1.utils.GlobalVar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.content.ComponentName
+import nozero.apps1.ui.bubble.BubbleBreathActivity
+import nozero.apps1.ui.bubble.BubbleDurationActivity
+import nozero.apps1.ui.bubble.BubbleFinishActivity
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MeditationTest {
+    @get:Rule val server = TestServer()
+
+    @Before fun freshSession() {
+        GlobalVar.getInstance().clearAll()
+        Med.online()
+    }
+
+    @Test fun tabListsTopicsAndATopicListsItsClasses() {
+        server.signIn()
+        val (f, cat) = Med.openTopic(server, 0)
+        assertEquals(3, f.requireView().findViewById<RecyclerView>(R.id.recycle_meditation).adapter!!.itemCount)
+        assertEquals("Bahagia", cat.findViewById<TextView>(R.id.tv_title).text)
+        assertEquals(2, Med.count(cat, R.id.recycle_meditation))
+    }
+
+    @Test fun searchFindsClassesByTitle() {
+        server.signIn()
+        val tab = Med.openTab(server)
+        tab.requireView().findViewById<View>(R.id.btn_search).performClick()
+        val a = Med.next(tab.requireActivity(), SearchMeditationActivity::class.java)
+        val edit = a.findViewById<EditText>(R.id.edt_meditation)
+        edit.setText("napas")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        server.await { Med.count(a, R.id.recycle_meditation) > 0 }
+        assertEquals(1, Med.count(a, R.id.recycle_meditation))
+    }
+
+    @Test fun favouriteAddedOnDetailIsListedThenRemoved() {
+        val user = server.signIn()
+        val (tab, cat) = Med.openTopic(server, 0)
+        cat.findViewById<RecyclerView>(R.id.recycle_meditation).clickAt(0)
+        val detail = Med.next(cat, DetailMeditationActivity::class.java)
+        server.await { detail.findViewById<TextView>(R.id.tv_sesi_size).text.isNotEmpty() }
+        detail.findViewById<View>(R.id.btn_add_collection).performClick()
+        val favs = { server.server.store.where("meditation_favorites") { it.get("userId") == user.get("id") } }
+        server.await { favs().size == 1 }
+        tab.requireView().findViewById<View>(R.id.btn_fav).performClick()
+        val list = Med.next(tab.requireActivity(), MeditationFavoriteActivity::class.java)
+        server.await { Med.count(list, R.id.recycle_meditation_favorite) == 1 }
+        detail.findViewById<View>(R.id.btn_add_collection).performClick()
+        server.await { favs().isEmpty() }
+    }
+
+    @Test fun lockedSessionAndPremiumClassLeadToPurchase() {
+        server.signIn()
+        val detail = Med.openClass(server, 0, 0)
+        detail.findViewById<RecyclerView>(R.id.recycle_sesi).clickAt(1)
+        assertEquals(BuyMeditationActivity::class.java.name, Med.started(detail).component!!.className)
+        // The premium sleep class has one locked session: its start button leads to the purchase too.
+        val sleep = Med.openClass(server, 0, 0, R.id.lelap_button)
+        assertEquals("Upgrade Akun untuk Memutar", sleep.findViewById<TextView>(R.id.play_text).text)
+        sleep.findViewById<View>(R.id.btn_mulai).performClick()
+        assertEquals(BuyMeditationActivity::class.java.name, Med.started(sleep).component!!.className)
+    }
+
+    @Test fun freeFirstSessionOpensItsIntroSlidesThenPlay() {
+        server.signIn()
+        val detail = Med.openClass(server, 0, 0)
+        detail.findViewById<RecyclerView>(R.id.recycle_sesi).clickAt(0)
+        val intro = Med.next(detail, IntroMeditationActivity::class.java)
+        intro.findViewById<View>(R.id.btn_next).performClick()
+        assertEquals(PlayMeditationActivity::class.java.name, Med.started(intro).component!!.className)
+    }
+
+    /**
+     * Stands in for Android binding the app's AudioService: the screen gets the real service's
+     * binder; once it has bound, the service gets the bind intent (onBind loads the audio).
+     */
+    private fun bindAudio(play: Intent): () -> Unit {
+        val app = RuntimeEnvironment.getApplication()
+        @Suppress("UNCHECKED_CAST")
+        val sessions = play.getSerializableExtra("data") as List<nozero.apps1.data.model.view.MeditationSession>
+        val bind = Intent(app, AudioService::class.java).putExtra(AudioService.AUDIO_FILE_ID, sessions[0].linkAudio)
+        val service = Robolectric.buildService(AudioService::class.java, bind).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.AudioServiceBinder())
+        return {
+            server.await { shadowOf(app).boundServiceConnections.isNotEmpty() }
+            service.onBind(bind)
+        }
+    }
+
+    /** Practice class (one free session, no intro): start, play the served audio to its end. */
+    private fun playToFinish(user: com.google.gson.JsonObject): FinishMeditationActivity {
+        val detail = Med.openClass(server, 2, 0)
+        detail.findViewById<View>(R.id.btn_mulai).performClick()
+        val intent = Med.started(detail)
+        assertEquals(PlayMeditationActivity::class.java.name, intent.component!!.className)
+        val load = bindAudio(intent)
+        val play = Robolectric.buildActivity(PlayMeditationActivity::class.java, intent).setup().get()
+        load()
+        val finish = Med.awaitStarted(server, play) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+        assertEquals(FinishMeditationActivity::class.java.name, finish.component!!.className)
+        assertEquals(1, history(user, "begin").size)
+        assertEquals(1, history(user, "done").size)
+        return Robolectric.buildActivity(FinishMeditationActivity::class.java, finish).setup().get()
+    }
+
+    private fun history(user: com.google.gson.JsonObject, status: String) =
+        server.server.store.where("meditation_history") { it.get("userId") == user.get("id") && it.get("status").asString == status }
+
+    @Test fun playedSessionIsPostedAndFinishShowsBadgeAndStatistics() {
+        val user = server.signIn()
+        val finish = playToFinish(user)
+        server.await { finish.findViewById<TextView>(R.id.tv_streak_sesi).text == "1" }
+        assertTrue(server.server.store.where("badge_claims") { it.get("userId") == user.get("id") }.isNotEmpty())
+    }
+
+    @Test fun reviewAfterAMeditationIsKeptForThatSession() {
+        val user = server.signIn()
+        val finish = playToFinish(user)
+        finish.findViewById<View>(R.id.btn_review).performClick()
+        val review = Med.next(finish, ReviewMeditationActivity::class.java)
+        review.findViewById<BaseRatingBar>(R.id.iv_rating).rating = 4f
+        val id = ReviewMeditationActivity::class.java.getDeclaredField("idProgram").apply { isAccessible = true }
+        server.await { id.get(review) != "" }
+        review.findViewById<View>(R.id.btn_kirim).performClick()
+        server.await { server.server.store.all("reviews").isNotEmpty() }
+        val r = server.server.store.all("reviews")[0]
+        assertEquals("mindfull", r.get("featureType").asString)
+        assertEquals(history(user, "done")[0].get("id").asString, r.get("featureId").asString)
+        assertEquals(4, r.get("star").asInt)
+    }
+
+    @Test fun bubbleBreathingOfOneMinuteIsPostedAndFinishes() {
+        val user = server.signIn()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) != null }
+        main.supportFragmentManager.findFragmentById(R.id.rv_content)!!.requireView().findViewById<View>(R.id.card_bubble).performClick()
+        val duration = Med.next(main, BubbleDurationActivity::class.java)
+        duration.findViewById<View>(R.id.btn_durasi_1).performClick()
+        duration.findViewById<View>(R.id.btn_mulai).performClick()
+        val breath = Med.next(duration, BubbleBreathActivity::class.java)
+        val done = { server.server.store.where("breathing_sessions") { it.get("userId") == user.get("id") && it.get("status").asString == "done" } }
+        repeat(65) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+        server.await { done().isNotEmpty() }
+        assertEquals(60, done()[0].get("duration").asInt)
+        assertEquals(BubbleFinishActivity::class.java.name, Med.started(breath).component!!.className)
+    }
+}

@@ -1,0 +1,166 @@
+package nozero.apps1.mood
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.flexbox.FlexboxLayout
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.pixplicity.easyprefs.library.Prefs
+import nozero.apps1.R
+import nozero.apps1.TestServer
+import nozero.apps1.ui.mood.MoodCalendarActivity
+import nozero.apps1.ui.mood.MoodEntryActivity
+import nozero.apps1.ui.mood.MoodFactorActivity
+import nozero.apps1.ui.mood.MoodInfoActivity
+import nozero.apps1.ui.mood.MoodTrackerActivity
+import nozero.apps1.ui.onboarding.OnboardingEmotionalActivity
+import nozero.apps1.ui.onboarding.OnboardingFactorActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class MoodTest {
+    @get:Rule val server = TestServer()
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else if (v is TextView) listOf(v.text.toString()) else emptyList()
+
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The home screen's check-in: an emoticon, then emotions, then factors. */
+    private fun emotions(feeling: String): OnboardingEmotionalActivity {
+        val intent = Intent().putExtra("emoticon", feeling).putExtra("home", true).putExtra("source", "home")
+        val a = Robolectric.buildActivity(OnboardingEmotionalActivity::class.java, intent).setup().get()
+        server.await { texts(a.findViewById(R.id.fl_layout_negative)).contains("Lelah") }
+        return a
+    }
+
+    private fun pick(a: Activity, layout: Int, name: String) {
+        val group = a.findViewById<FlexboxLayout>(layout)
+        (0 until group.childCount).map { group.getChildAt(it) as TextView }.first { it.text == name }.performClick()
+    }
+
+    private fun entry(date: LocalDate, feeling: String, factor: Int) {
+        val e = JsonObject()
+        e.addProperty("userId", server.server.store.all("users").last().get("id").asInt)
+        e.addProperty("actualDate", date.toString())
+        e.addProperty("date", date.toString())
+        e.addProperty("feeling", feeling)
+        e.add("details", JsonArray())
+        val f = JsonObject()
+        f.addProperty("factorId", factor)
+        f.add("factorName", server.server.store.byId("mood_factors", factor).deepCopy())
+        e.add("factors", JsonArray().apply { add(f) })
+        server.server.store.insert("mood_entries", e)
+    }
+
+    @Test
+    fun checkInFromHomeIsKeptAndShownInTheTracker() {
+        server.signIn()
+        val emotions = emotions("Buruk")
+        pick(emotions, R.id.fl_layout_negative, "Cemas")
+        emotions.findViewById<View>(R.id.btn_next).performClick()
+        val factors = next(emotions, OnboardingFactorActivity::class.java)
+        server.await { texts(factors.findViewById(R.id.fl_layout_factor)).contains("Tidur") }
+        pick(factors, R.id.fl_layout_factor, "Pekerjaan")
+        factors.findViewById<View>(R.id.btn_next).performClick()
+        server.await { shadowOf(factors).peekNextStartedActivity() != null }
+        val saved = server.server.store.all("mood_entries").single()
+        assertEquals("Buruk", saved.get("feeling").asString)
+        assertEquals(5, saved.getAsJsonArray("details")[0].asJsonObject.get("moodId").asInt)
+        assertEquals(1, saved.getAsJsonArray("factors")[0].asJsonObject.get("factorId").asInt)
+        val tracker = next(factors, MoodTrackerActivity::class.java)
+        server.await { tracker.findViewById<TextView>(R.id.tv_total).text == "1 hari" }
+        // The week's entry leads to the single-entry list.
+        tracker.findViewById<View>(R.id.btn_lihat).performClick()
+        val entries = next(tracker, MoodEntryActivity::class.java)
+        assertTrue(texts(entries.window.decorView).any { it.contains("Cemas") })
+        entries.findViewById<View>(R.id.btn_calendar).performClick()
+        val calendar = next(entries, MoodCalendarActivity::class.java)
+        server.await { calendar.findViewById<TextView>(R.id.tv_perasaan).text == "Buruk" }
+        assertEquals("1 hari", calendar.findViewById<TextView>(R.id.tv_total).text)
+    }
+
+    @Test
+    fun checkInWithNothingPickedGoesNowhereAndASecondOneUpdatesToday() {
+        server.signIn()
+        val empty = emotions("Baik")
+        empty.findViewById<View>(R.id.btn_next).performClick()
+        assertNull(shadowOf(empty).nextStartedActivity)
+        entry(LocalDate.now(), "Buruk", 2)
+        val emotions = emotions("Baik")
+        pick(emotions, R.id.fl_layout_positive, "Tenang")
+        emotions.findViewById<View>(R.id.btn_next).performClick()
+        val factors = next(emotions, OnboardingFactorActivity::class.java)
+        server.await { texts(factors.findViewById(R.id.fl_layout_factor)).contains("Tidur") }
+        factors.findViewById<View>(R.id.btn_next).performClick()
+        assertNull(shadowOf(factors).nextStartedActivity)
+        pick(factors, R.id.fl_layout_factor, "Teman")
+        factors.findViewById<View>(R.id.btn_next).performClick()
+        server.await { shadowOf(factors).peekNextStartedActivity() != null }
+        val today = server.server.store.all("mood_entries").single()
+        assertEquals("Baik", today.get("feeling").asString)
+        assertEquals(3, today.getAsJsonArray("factors")[0].asJsonObject.get("factorId").asInt)
+    }
+
+    @Test
+    fun insightsCountTheMonthAndTheFactorScreenShowsTheMostFrequentFactor() {
+        server.signIn()
+        val day = LocalDate.now().withDayOfMonth(1)
+        entry(day, "Buruk", 1)
+        entry(day.plusDays(1), "Buruk", 1)
+        entry(day.plusDays(2), "Buruk", 4)
+        entry(day.minusMonths(1), "Buruk", 4)
+        val tracker = Robolectric.buildActivity(MoodTrackerActivity::class.java).setup().get()
+        server.await { tracker.findViewById<TextView>(R.id.tv_frequency_sad).text == "3" }
+        tracker.findViewById<View>(R.id.card_sad).performClick()
+        val factors = next(tracker, MoodFactorActivity::class.java)
+        server.await { texts(factors.window.decorView).contains("Pekerjaan") }
+        val shown = texts(factors.window.decorView)
+        assertTrue(shown.indexOf("Pekerjaan") < shown.indexOf("Kesehatan"))
+    }
+
+    @Test
+    fun infoScreenOpensFromTheTrackerAndPagesOn() {
+        server.signIn()
+        val tracker = Robolectric.buildActivity(MoodTrackerActivity::class.java).setup().get()
+        tracker.findViewById<View>(R.id.btn_info).performClick()
+        val info = next(tracker, MoodInfoActivity::class.java)
+        val first = info.findViewById<TextView>(R.id.tv_title).text.toString()
+        info.findViewById<View>(R.id.btn_after).performClick()
+        assertTrue(first.isNotEmpty() && info.findViewById<TextView>(R.id.tv_title).text.toString() != first)
+    }
+
+    @Test
+    fun unknownTokenOnSaveLeadsToLogout() {
+        server.signIn()
+        val emotions = emotions("Biasa")
+        pick(emotions, R.id.fl_layout_positive, "Senang")
+        emotions.findViewById<View>(R.id.btn_next).performClick()
+        val factors = next(emotions, OnboardingFactorActivity::class.java)
+        server.await { texts(factors.findViewById(R.id.fl_layout_factor)).contains("Tidur") }
+        Prefs.putString("token", "expired")
+        pick(factors, R.id.fl_layout_factor, "Keluarga")
+        factors.findViewById<View>(R.id.btn_next).performClick()
+        val title = factors.getString(R.string.dialog_logout_title)
+        server.await { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains(title) } == true }
+        assertTrue(server.server.store.all("mood_entries").isEmpty())
+    }
+}
