@@ -64,7 +64,9 @@ class JournalTest {
     }
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
+        // MainActivity's permission request (Dexter) may come first: step past it.
+        val intent = generateSequence { shadowOf(from).nextStartedActivity }
+            .first { it.component?.className != "com.karumi.dexter.DexterActivity" }
         assertEquals(type.name, intent.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
