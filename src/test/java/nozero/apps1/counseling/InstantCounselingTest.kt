@@ -37,7 +37,7 @@ class InstantCounselingTest {
         layout(methods)
         methods.getChildAt(0).performClick()
         pay.findViewById<View>(R.id.btn_payment_now).performClick()
-        server.await { org.robolectric.Shadows.shadowOf(pay).peekNextStartedActivity() != null }
+        server.await { server.server.store.where("payments") { it.get("userId").asInt == user.get("id").asInt }.isNotEmpty() }
         val payments = server.server.store.where("payments") { it.get("userId").asInt == user.get("id").asInt }
         assertEquals(1, payments.size)
         assertEquals("pending", payments[0].get("status").asString)
