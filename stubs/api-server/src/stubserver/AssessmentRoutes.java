@@ -105,7 +105,7 @@ final class AssessmentRoutes {
             String sessionId = req.get("sessionId");
             List<JsonObject> list = mine(st, user);
             if (sessionId == null) return Reply.error(422, "sessionId is required");
-            if (list.isEmpty()) return Reply.error(404, "No assessment to attach");
+            if (list.isEmpty()) return Reply.ok("No assessment to attach", null); // the session opens all the same
             JsonObject link = new JsonObject();
             link.addProperty("sessionId", sessionId);
             link.addProperty("assessmentId", list.get(0).get("id").getAsInt());

@@ -45,8 +45,8 @@ final class CounselingRoutes {
             return Reply.ok("Success", f);
         });
         on(s, "GET", "package/new-pricing", (req, u) -> {
-            List<JsonObject> list = st.where("counseling_packages", p -> str(p, "type").equals(req.get("counseling_type", ""))
-                    && str(p, "counselingType").equals(req.get("counseling_type_package_counseling", ""))
+            List<JsonObject> list = st.where("counseling_packages", p -> str(p, "counselingType").equals(req.get("counseling_type", ""))
+                    && str(p.getAsJsonObject("cluster"), "counselingType").equals(req.get("counseling_type_package_counseling", ""))
                     && str(p.getAsJsonObject("cluster"), "tier").equals(req.get("tier", ""))
                     && str(p, "duration").equals(req.get("duration", "")));
             return Reply.ok("Success", Store.array(list));
@@ -58,10 +58,20 @@ final class CounselingRoutes {
             String search = req.get("search", "").toLowerCase(Locale.ROOT);
             String topic = req.get("topicId", "");
             JsonArray out = new JsonArray();
+            // the package's cluster names the tier of psychologist it buys
+            JsonObject pkg = st.find("counseling_packages", k -> str(k, "clusterId").equals(req.get("clusterId", "")));
+            String tier = pkg == null ? "" : str(pkg.getAsJsonObject("cluster"), "tier");
             for (JsonObject p : st.where("psychologists", p -> !p.get("instant").getAsBoolean())) {
                 if (!search.isEmpty() && !str(p, "name").toLowerCase(Locale.ROOT).contains(search)) continue;
                 if (!topic.isEmpty() && !topic.equals("null") && !handles(p, topic)) continue;
+                if (!tier.isEmpty() && !tier.equals(str(p, "tier"))) continue;
                 JsonObject d = schedule(st, p, date);
+                int repeat = 0;
+                for (JsonObject up : packagesOf(st, u, null))
+                    for (JsonElement e : up.getAsJsonArray("sessionHistory"))
+                        if (str(e.getAsJsonObject(), "status").equals("closed") && e.getAsJsonObject().has("psikolog")
+                                && str(e.getAsJsonObject().getAsJsonObject("psikolog"), "id").equals(p.get("id").getAsString())) repeat++;
+                d.addProperty("repeatCounseling", repeat);
                 d.add("psycholog", psycholog(p));
                 d.add("hoursAvailable", d.get("hours"));
                 out.add(d);
@@ -176,7 +186,15 @@ final class CounselingRoutes {
         });
 
         // --- the psychologist's clients ---
-        on(s, "GET", "psikolog/list/package", (req, u) -> page(req, packagesOf(st, u, req.get("status"))));
+        on(s, "GET", "psikolog/list/package", (req, u) -> {
+            // the finished list asks for one day (year, month, day) of the packages' last change
+            String dayAsked = req.get("year", "") + "-" + req.get("month", "") + "-" + req.get("day", "");
+            List<JsonObject> list = packagesOf(st, u, req.get("status"));
+            if (req.get("day") != null) list.removeIf(up -> !dayAsked.equals(localDay(str(up, "updatedAt"))));
+            // the room history asks for the packages of one client
+            if (req.get("partnerId") != null) list.removeIf(up -> !req.get("partnerId").equals(str(up, "userId")));
+            return page(req, list);
+        });
 
         // --- reviews of finished sessions ---
         on(s, "GET", "review/counseling", (req, u) -> {
@@ -298,6 +316,17 @@ final class CounselingRoutes {
         return f.format(d);
     }
 
+    /** The local day ("yyyy-MM-dd") of a server time stamp, "" when there is none. */
+    static String localDay(String stamp) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return day(f.parse(stamp));
+        } catch (java.text.ParseException e) {
+            return "";
+        }
+    }
+
     static String now() {
         return stamp(new Date());
     }
@@ -337,7 +366,7 @@ final class CounselingRoutes {
         String opId = p.get("id").getAsString() + "_" + date;
         d.addProperty("id", opId);
         d.add("psychologId", p.get("id"));
-        d.addProperty("date", date);
+        d.addProperty("date", date + "T00:00:00.000Z"); // a time stamp, as the checkout parses it
         Date parsed;
         try {
             parsed = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date);
@@ -427,14 +456,18 @@ final class CounselingRoutes {
         if (up != null && to.equals("closed")) {
             boolean open = false;
             for (JsonElement e : up.getAsJsonArray("sessionHistory")) open |= !str(e.getAsJsonObject(), "status").equals("closed");
-            if (!open) up.addProperty("status", "done");
+            if (!open) {
+                up.addProperty("status", "done");
+                up.addProperty("updatedAt", now());
+            }
         }
         return Reply.ok("Status sesi " + to, session);
     }
 
     private static boolean reviewed(Store st, JsonObject u, String sessionId) {
         return st.find("reviews", r -> r.get("userId").getAsInt() == uid(u) && str(r, "featureId").equals(sessionId)
-                && (str(r, "featureType").equals("konseling") || str(r, "featureType").equals("counseling"))) != null;
+                && (str(r, "featureType").equals("konseling") || str(r, "featureType").equals("counseling")
+                        || str(r, "featureType").matches("cs(text|call|video)"))) != null; // the review screen's types
     }
 
     /** "online" unless the counselor is in an ongoing session. */

@@ -35,6 +35,9 @@ final class HomeRoutes {
             return Reply.json(200, o);
         });
 
+        // The app's settings (the home bar colour), from the seed.
+        s.on("GET", "app/info", req -> Reply.ok("Success", st.all("app_info").isEmpty() ? null : st.all("app_info").get(0)));
+
         // The running promotion (the first whose end lies ahead), with its packages' data.
         s.on("GET", "users/promotion", req -> {
             if (req.user() == null) return Reply.unauthorized();

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,9 @@ final class PaymentRoutes {
             JsonObject p = newPayment(st, user, pkgs, voucher, req);
             p.add("packagePayment", pkg);
             p.add("package", pkg);
+            // a scheduled counseling purchase keeps the chosen topic, psychologist and hour
+            for (String k : new String[] {"konselCategoryId", "psychologId", "scheduleOpId", "scheduleOpHourId"})
+                if (req.get(k) != null) p.addProperty(k, req.get(k));
             return Reply.ok("Success", p);
         });
 
@@ -118,10 +122,28 @@ final class PaymentRoutes {
                     charge.addProperty("payment_type", "gopay");
                     charge.add("actions", new JsonArray());
                     break;
-                case "credit_card":
+                case "visa":
                     if (req.get("token") == null) return Reply.error(400, "Card token is required");
                     charge.addProperty("payment_type", "credit_card");
-                    break;
+                    JsonObject bought = p.has("packagePayment") ? p.getAsJsonObject("packagePayment") : null;
+                    if (bought == null || !bought.has("subscription") || !bought.get("subscription").getAsBoolean()) {
+                        // A one-time card charge continues on the gateway's card page (3-D Secure).
+                        charge.add("redirect_url", p.get("midtransUrl"));
+                        break;
+                    }
+                    // A subscription package: the gateway keeps the card token and bills on schedule;
+                    // this payment itself stays pending.
+                    p.addProperty("subscriptionId", "SUB-" + p.get("id").getAsInt());
+                    p.addProperty("subscriptionStatus", "active");
+                    p.getAsJsonObject("userPayMethod").add("chargeData", charge);
+                    JsonObject sub = new JsonObject();
+                    sub.addProperty("payment_type", "credit_card");
+                    sub.add("id", p.get("subscriptionId"));
+                    sub.add("name", bought.get("name"));
+                    sub.add("amount", p.get("grandTotal"));
+                    sub.addProperty("token", req.get("token"));
+                    sub.addProperty("status", "active");
+                    return Reply.ok("Success", sub);
                 default:
                     charge.addProperty("payment_type", "bank_transfer");
                     JsonObject va = new JsonObject();
@@ -260,7 +282,7 @@ final class PaymentRoutes {
             JsonObject c = new JsonObject();
             c.add("userId", user.get("id"));
             c.addProperty("cardNumber", number.substring(0, 6) + "******" + number.substring(number.length() - 4));
-            c.addProperty("cardExpire", req.get("month", "") + "-" + req.get("year", ""));
+            c.addProperty("cardExpire", req.get("year", "") + "-" + req.get("month", "")); // "YY-MM", as setupCC reads it
             return Reply.ok("Success", st.insert("cards", c));
         });
 
@@ -308,6 +330,40 @@ final class PaymentRoutes {
             o.addProperty("updated", n);
             return Reply.ok("Success", o);
         });
+    }
+
+    /**
+     * What a paid payment leaves (only a test marks one paid): each of its packages becomes an
+     * active user package of the payer, once. ApiServer runs this before each request, so the
+     * user-package reads (and the premium lock the app derives from them) follow the payments.
+     */
+    static void grantPaid(Store st) {
+        synchronized (st) {
+            for (JsonObject p : st.where("payments", x -> "paid".equals(x.get("status").getAsString()) && !x.has("granted"))) {
+                p.addProperty("granted", true);
+                List<JsonObject> pkgs = new ArrayList<>();
+                if (p.has("packagePayment")) pkgs.add(p.getAsJsonObject("packagePayment"));
+                else if (p.has("detailPackage"))
+                    for (JsonElement d : p.getAsJsonArray("detailPackage")) pkgs.add(d.getAsJsonObject().getAsJsonObject("packageDetail"));
+                LocalDate today = LocalDate.now();
+                for (JsonObject pkg : pkgs) {
+                    JsonObject up = new JsonObject();
+                    up.add("userId", p.get("userId"));
+                    up.addProperty("packageId", pkg.get("id").getAsString());
+                    up.add("packageType", pkg.get("packageType"));
+                    up.addProperty("status", "active");
+                    up.addProperty("startDate", today.toString());
+                    up.addProperty("endDate", today.plusDays(pkg.get("expiredDays").getAsInt()).toString());
+                    up.add("package", pkg);
+                    JsonObject pay = new JsonObject();
+                    for (String k : new String[] {"id", "subscriptionId", "subscriptionStatus"}) pay.add(k, p.get(k));
+                    up.add("payment", pay);
+                    up.add("user", st.byId("users", p.get("userId").getAsInt()));
+                    up.add("sessionHistory", new JsonArray());
+                    st.insert("user_packages", up);
+                }
+            }
+        }
     }
 
     private static boolean mine(JsonObject o, JsonObject user) {

@@ -141,7 +141,9 @@ final class SettingRoutes {
         String type = req.get("packageType");
         List<JsonObject> mine = st.where("user_packages", p -> p.get("userId").equals(u.get("id"))
                 && (statuses.isEmpty() || statuses.contains(str(p, "status")))
-                && (type == null || type.equals(str(p, "packageType"))));
+                && (type == null || type.equals(str(p, "packageType")))
+                // the room history asks for the packages with one psychologist
+                && (req.get("partnerId") == null || p.has("psikolog") && req.get("partnerId").equals(str(p.getAsJsonObject("psikolog"), "id"))));
         int perPage = 10;
         int page = Integer.parseInt(req.get("page", "1"));
         JsonArray data = new JsonArray();

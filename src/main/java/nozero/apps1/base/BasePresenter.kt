@@ -133,6 +133,24 @@ open class BasePresenter {
         apiClient =  ApiUrl.getApi(context)
     }
 
+    /**
+     * A request's error answer: 401 logs the user out; a JSON error body is shown in a dialog,
+     * anything else as a toast with the status code (502/504 also show the server dialog).
+     */
+    fun showErrorResponse(activity: Activity, response: retrofit2.Response<*>) {
+        if (response.code() == 401) {
+            showLogoutAlert(activity)
+            return
+        }
+        try {
+            showErrorResponseDialog(activity, JSONObject(response.errorBody()?.string().toString()))
+        } catch (e: Exception) {
+            if (Helper.isLog()) e.printStackTrace()
+            Helper.showToast(activity, activity.getString(R.string.error_proses) + response.code())
+            if (response.code() == 502 || response.code() == 504) showConnectionFailedServerDialog(activity)
+        }
+    }
+
     /** The presenters read apiClient through this; its JVM name keeps it apart from the property's getter. */
     @JvmName("apiClientOf")
     fun getApiClient(): ClientInterface = apiClient

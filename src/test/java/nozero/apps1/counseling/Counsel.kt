@@ -16,8 +16,9 @@ import org.robolectric.Shadows.shadowOf
 
 /** Helpers for the counseling tests: reaching the tab, following intents, and a paid purchase. */
 object Counsel {
-    /** Signs in a member, starts MainActivity and taps the counseling tab. */
+    /** With the network up, starts MainActivity and taps the counseling tab. */
     fun openTab(server: TestServer): Pair<MainActivity, CounselingFragment> {
+        nozero.apps1.meditation.Med.online()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) != null }
         main.findViewById<View>(R.id.btn_konseling).performClick()
@@ -83,7 +84,7 @@ object Counsel {
         up.add("package", pkg)
         up.add("user", user)
         val cat = JsonObject()
-        cat.addProperty("counselingType", pkg.get("counselingType").asString)
+        cat.addProperty("counselingType", pkg.getAsJsonObject("cluster").get("counselingType").asString)
         up.add("konselingCategory", cat)
         st.insert("user_packages", up)
         val session = JsonObject()
@@ -93,6 +94,7 @@ object Counsel {
         session.addProperty("packageType", pkg.get("packageType").asString)
         session.addProperty("title", "Sesi 1")
         session.addProperty("status", status)
+        session.add("package", pkg) // as the server's sessions carry it (schedule reads its duration)
         if (psychologistId != null) {
             val p = st.byId("psychologists", psychologistId).deepCopy()
             p.remove("hours"); p.remove("instant")
@@ -103,5 +105,75 @@ object Counsel {
         list.add(session)
         up.add("sessionHistory", list)
         return session
+    }
+
+    /** Lays the window out on a tall screen of exact height (lists that fill the rest get room). */
+    fun fill(a: Activity): Activity {
+        val root = a.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 4000)
+        return a
+    }
+
+    /** Signs in seed psychologist [id] (under their e-mail) as the signed-in user. */
+    fun psychologist(server: TestServer, id: Int = 201): JsonObject {
+        val p = server.server.store.byId("psychologists", id)
+        val u = server.signIn(p.get("name").asString.substringBefore(" "), 2)
+        u.addProperty("email", p.get("email").asString)
+        nozero.apps1.utils.Helper.saveEncrypt("email", p.get("email").asString)
+        return u
+    }
+
+    /** What the other side's app sends: [method] [path] as [user]; returns the reply's body. */
+    fun call(server: TestServer, user: JsonObject, method: String, path: String, json: String = "{}"): String {
+        val c = java.net.URL("http://127.0.0.1:${stubserver.ApiServer.DEFAULT_PORT}/dev/$path").openConnection() as java.net.HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("Authorization", server.server.store.issueToken(user))
+        c.setRequestProperty("Content-Type", "application/json")
+        if (method != "GET") { c.doOutput = true; c.outputStream.use { it.write(json.toByteArray()) } }
+        val body = (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
+        check(c.responseCode == 200) { "$method $path: ${c.responseCode} $body" }
+        return body
+    }
+
+    /** Opens MainActivity and its counseling tab, as a member or a psychologist. */
+    fun openCounseling(server: TestServer): Pair<MainActivity, androidx.fragment.app.Fragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) != null }
+        main.findViewById<View>(R.id.btn_konseling).performClick()
+        server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content).let { it is CounselingFragment || it is nozero.apps1.ui.counseling.PsychologistFragment } }
+        return main to main.supportFragmentManager.findFragmentById(R.id.rv_content)!!
+    }
+
+    /** Runs [action] and waits until the list [rv] has a new adapter (the answer to the request it made). */
+    fun reload(server: TestServer, a: Activity, rv: androidx.recyclerview.widget.RecyclerView, action: () -> Unit) {
+        val old = rv.adapter
+        action()
+        server.await { lay(a); rv.adapter != null && rv.adapter !== old && rv.childCount > 0 }
+    }
+
+    /** Unfolds the tab's package and taps its session [title] (the tab may reload its list meanwhile). */
+    fun tapSession(server: TestServer, main: Activity, f: CounselingFragment, title: String) {
+        val rv = f.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_counseling)
+        server.await {
+            lay(main)
+            val a = rv.adapter as? nozero.apps1.ui.counseling.adapter.ClientCounselingAdapter
+            if (a?.idShow == null) find(rv) { it.id == R.id.btn_expand }?.performClick()
+            text(rv, title)?.let { click(it); true } ?: false
+        }
+    }
+
+    /** Waits until [from] starts [cls] (passing over the permission screen) and builds it. */
+    fun <T : Activity> await(server: TestServer, from: Activity, cls: Class<T>, tick: () -> Unit = {}): T {
+        var found: Intent? = null
+        server.await {
+            tick()
+            while (found == null) {
+                val i = shadowOf(from).nextStartedActivity ?: break
+                if (i.component?.className == cls.name) found = i
+            }
+            found != null
+        }
+        return Robolectric.buildActivity(cls, found).setup().get()
     }
 }

@@ -26,14 +26,12 @@ class CounselingTabTest {
         val (main, f) = Counsel.openTab(server)
         server.await { Counsel.lay(main); Counsel.text(f.requireView(), "Konseling Plus Senior") != null }
         // unfold the package, tap its session: the schedule screen for that psychologist
-        Counsel.find(f.requireView()) { it.id == R.id.btn_expand }!!.performClick()
-        server.await { Counsel.lay(main); Counsel.text(f.requireView(), "Sesi 1") != null }
-        Counsel.click(Counsel.text(f.requireView(), "Sesi 1")!!)
+        Counsel.tapSession(server, main, f, "Sesi 1")
         val a = Counsel.next(main, CounselingSetScheduleActivity::class.java)
         // tomorrow, first hour
-        server.await { Counsel.lay(a); a.findViewById<RecyclerView>(R.id.rv_filter_day).childCount > 1 }
-        a.findViewById<RecyclerView>(R.id.rv_filter_day).getChildAt(1).performClick()
-        server.await { Counsel.lay(a); (a.findViewById<RecyclerView>(R.id.rv_schedule).adapter?.itemCount ?: 0) > 0 && a.findViewById<RecyclerView>(R.id.rv_schedule).childCount > 0 }
+        val rv = a.findViewById<RecyclerView>(R.id.rv_schedule)
+        server.await { rv.adapter != null }
+        Counsel.reload(server, a, rv) { Counsel.lay(a); a.findViewById<RecyclerView>(R.id.rv_filter_day).getChildAt(1).performClick() }
         assertTrue(Counsel.shows(a, "4 jadwal tersedia"))
         Counsel.click(Counsel.text(a.findViewById(R.id.rv_schedule), "09:00")!!)
         a.findViewById<View>(R.id.btn_next).performClick()

@@ -6,7 +6,10 @@ import nozero.apps1.R
 import nozero.apps1.TestServer
 import nozero.apps1.ui.counseling.CounselingInstantPaymentActivity
 import nozero.apps1.ui.counseling.CounselingInstantPsychologistActivity
+import nozero.apps1.ui.counseling.CounselingInstantPsychologistSwipeActivity
+import nozero.apps1.ui.counseling.PsychologistProfileActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +32,13 @@ class InstantCounselingTest {
         val rv = list.findViewById<RecyclerView>(R.id.rv_counselor)
         server.await { (rv.adapter?.itemCount ?: 0) > 0 }
         layout(rv)
+        // the counselor's card, then their profile
+        rv.getChildAt(0).performClick()
+        val card = Counsel.next(list, CounselingInstantPsychologistSwipeActivity::class.java)
+        server.await { Counsel.lay(card); Counsel.find(card.window.decorView) { it.id == R.id.ln_psikolog } != null }
+        Counsel.find(card.window.decorView) { it.id == R.id.ln_psikolog }!!.performClick()
+        val profile = Counsel.next(card, PsychologistProfileActivity::class.java)
+        assertTrue(Counsel.shows(profile, "Sari Konselor") && Counsel.shows(profile, "Curhat"))
         rv.getChildAt(0).findViewById<View>(R.id.btn_choose_counselor).performClick()
         server.await { org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null }
         val pay = Counsel.next(list, CounselingInstantPaymentActivity::class.java)

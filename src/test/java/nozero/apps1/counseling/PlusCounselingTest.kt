@@ -1,18 +1,29 @@
 package nozero.apps1.counseling
 
+import android.app.Activity
 import android.app.Dialog
+import android.view.inputmethod.EditorInfo
+import android.widget.CheckBox
+import android.widget.EditText
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import nozero.apps1.R
 import nozero.apps1.TestServer
 import nozero.apps1.ui.counseling.CounselingPackageActivity
+import nozero.apps1.ui.counseling.CounselingPaymentActivity
+import nozero.apps1.ui.counseling.CounselingProfilePsychologistActivity
+import nozero.apps1.ui.counseling.CounselingPsychologistFilterActivity
+import nozero.apps1.ui.counseling.CounselingPsychologistActivity
+import nozero.apps1.ui.counseling.CounselingPsychologistSearchActivity
 import nozero.apps1.ui.counseling.CounselingTierActivity
+import nozero.apps1.ui.payment.WaitingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +36,7 @@ class PlusCounselingTest {
         root.layout(0, 0, 1080, root.measuredHeight)
     }
 
-    @Test fun plusPurchasePicksTopicTierAndDurationThenListsMatchingPackages() {
+    @Test fun plusPurchaseGoesFromTopicToPackageToPsychologistHourAndEndsPending() {
         server.signIn()
         val (main, f) = Counsel.openTab(server)
         f.requireView().findViewById<View>(R.id.btn_choose_counseling_plus).performClick()
@@ -51,5 +62,56 @@ class PlusCounselingTest {
         val pkgs = Counsel.next(tier, CounselingPackageActivity::class.java)
         server.await { Counsel.lay(pkgs); Counsel.text(pkgs.window.decorView, "Konseling Plus Senior 3 Sesi") != null }
         assertTrue(Counsel.text(pkgs.window.decorView, "Konseling Plus Senior Call") == null)
+        // the first premium package is chosen: senior psychologists for the topic, tomorrow
+        pkgs.findViewById<View>(R.id.btn_next).performClick()
+        val list = Counsel.next(pkgs, CounselingPsychologistActivity::class.java)
+        val rv = list.findViewById<RecyclerView>(R.id.rv_psychologist)
+        server.await { rv.adapter != null }
+        Counsel.reload(server, list, rv) { Counsel.lay(list); list.findViewById<RecyclerView>(R.id.rv_filter_day).getChildAt(1).performClick() }
+        assertTrue(Counsel.shows(list, "Bima Santoso, M.Psi") && Counsel.shows(list, "Dewi Lestari, M.Psi"))
+        // search narrows the list to one psychologist; reset shows both again
+        list.findViewById<View>(R.id.btn_search).performClick()
+        val searchIntent = shadowOf(list).peekNextStartedActivity()
+        val search = Counsel.next(list, CounselingPsychologistSearchActivity::class.java)
+        search.findViewById<EditText>(R.id.et_search).setText("bima")
+        search.findViewById<EditText>(R.id.et_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        server.await { Counsel.lay(search); Counsel.text(search.window.decorView, "Bima Santoso, M.Psi") != null }
+        Counsel.click(Counsel.text(search.window.decorView, "Bima Santoso, M.Psi")!!)
+        Counsel.reload(server, list, rv) { shadowOf(list).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).resultIntent) }
+        assertTrue(!Counsel.shows(list, "Dewi Lestari, M.Psi"))
+        Counsel.reload(server, list, rv) { list.findViewById<View>(R.id.tv_search_reset).performClick() }
+        // the filter changes the topic to "Stres", which only Dewi handles
+        list.findViewById<View>(R.id.btn_filter).performClick()
+        val filterIntent = shadowOf(list).peekNextStartedActivity()
+        val filter = Counsel.next(list, CounselingPsychologistFilterActivity::class.java)
+        Counsel.click(Counsel.text(filter.window.decorView, "Stres")!!)
+        assertTrue(filter.findViewById<View>(R.id.btn_search).isEnabled)
+        filter.findViewById<View>(R.id.btn_search).performClick()
+        Counsel.reload(server, list, rv) { shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).resultIntent) }
+        assertTrue(Counsel.shows(list, "Dewi Lestari, M.Psi") && !Counsel.shows(list, "Bima Santoso, M.Psi"))
+        // her profile
+        Counsel.find(rv) { it.id == R.id.layout_view_profile }!!.performClick()
+        val profile = Counsel.next(list, CounselingProfilePsychologistActivity::class.java)
+        assertTrue(Counsel.shows(profile, "SIPP : SIPP-0201") && Counsel.shows(profile, "Sangat membantu"))
+        // 09:00, checked free, then checkout: bank transfer, terms accepted, pay
+        Counsel.click(Counsel.text(rv, "09:00")!!)
+        list.findViewById<View>(R.id.btn_next).performClick()
+        server.await { shadowOf(list).peekNextStartedActivity() != null }
+        val pay = Counsel.next(list, CounselingPaymentActivity::class.java)
+        val methods = pay.findViewById<RecyclerView>(R.id.rv_payment_method)
+        server.await { (methods.adapter?.itemCount ?: 0) > 0 }
+        pay.findViewById<View>(R.id.tab_bank).performClick()
+        Counsel.lay(pay)
+        methods.getChildAt(0).performClick()
+        pay.findViewById<CheckBox>(R.id.checkTNC).isChecked = true
+        pay.findViewById<View>(R.id.btn_payment_now).performClick()
+        server.await { shadowOf(pay).peekNextStartedActivity()?.component?.className == WaitingActivity::class.java.name }
+        // the payment stand-in answers unpaid: one pending payment for that package, psychologist and hour
+        val payment = server.server.store.all("payments").single()
+        assertEquals("pending", payment.get("status").asString)
+        assertEquals(502, payment.get("packageId").asInt)
+        assertEquals("1", payment.get("konselCategoryId").asString)
+        assertEquals("201", payment.get("psychologId").asString)
+        assertTrue(payment.get("scheduleOpHourId").asString.endsWith("_09:00:00"))
     }
 }

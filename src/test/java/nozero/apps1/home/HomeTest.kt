@@ -155,6 +155,33 @@ class HomeTest {
         assertEquals("Diskon 20% Premium 1 Bulan", v.findViewById<TextView>(R.id.tv_promo).text.toString())
     }
 
+    @Test fun pendingPaymentOfThePromoPackageShowsTheContinueCard() {
+        server.signIn()
+        val post = java.net.URL("http://127.0.0.1:${stubserver.ApiServer.DEFAULT_PORT}/dev/payment").openConnection() as java.net.HttpURLConnection
+        post.requestMethod = "POST"
+        post.doOutput = true
+        post.setRequestProperty("Authorization", Prefs.getString("token", ""))
+        post.outputStream.use { it.write("packageId=601&paymentType=bank_transfer".toByteArray()) }
+        assertEquals(200, post.responseCode)
+        val main = openMain()
+        val v = main.home().requireView()
+        server.await { v.findViewById<TextView>(R.id.tv_lanjut).text.isNotEmpty() }
+        assertEquals("Paket Premium 1 Bulan", v.findViewById<TextView>(R.id.tv_lanjut).text.toString())
+        assertEquals(View.VISIBLE, v.findViewById<View>(R.id.ln_lanjut).visibility)
+        v.findViewById<View>(R.id.btn_lanjut_payment).performClick()
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivity }
+            .any { it.component?.className == nozero.apps1.ui.setting.WaitingMeditationActivity::class.java.name })
+    }
+
+    @Test fun appInfoTintsTheHomeBar() {
+        server.signIn()
+        GlobalVar.getInstance().appInfoResponse = null // clearAll keeps it
+        val main = openMain()
+        server.await { GlobalVar.getInstance().appInfoResponse != null }
+        val color = server.server.store.all("app_info")[0].get("hbColor").asString
+        assertEquals(android.graphics.Color.parseColor(color), main.window.statusBarColor)
+    }
+
     @Test fun highRatingIsSentToTheServer() {
         server.signIn()
         Prefs.putBoolean("is_show_rating", true)

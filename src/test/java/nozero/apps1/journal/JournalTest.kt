@@ -65,9 +65,13 @@ class JournalTest {
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
         // MainActivity's permission request (Dexter) may come first: step past it.
-        val intent = generateSequence { shadowOf(from).nextStartedActivity }
-            .first { it.component?.className != "com.karumi.dexter.DexterActivity" }
-        assertEquals(type.name, intent.component!!.className)
+        var intent: android.content.Intent? = null
+        server.await {
+            generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className != "com.karumi.dexter.DexterActivity" }
+                ?.let { intent = it }
+            intent != null
+        }
+        assertEquals(type.name, intent!!.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 

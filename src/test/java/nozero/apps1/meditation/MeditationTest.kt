@@ -20,6 +20,9 @@ import nozero.apps1.ui.meditation.IntroMeditationActivity
 import nozero.apps1.ui.meditation.MeditationFavoriteActivity
 import nozero.apps1.ui.meditation.MeditationFragment
 import nozero.apps1.ui.meditation.PlayMeditationActivity
+import nozero.apps1.ui.meditation.KebijakanActivity2
+import nozero.apps1.ui.meditation.PrivacyActivity
+import nozero.apps1.ui.meditation.SyaratKetentuanActivity
 import nozero.apps1.ui.meditation.SearchMeditationActivity
 import nozero.apps1.ui.review.ReviewMeditationActivity
 import nozero.apps1.utils.GlobalVar
@@ -56,6 +59,22 @@ class MeditationTest {
         assertEquals(3, f.requireView().findViewById<RecyclerView>(R.id.recycle_meditation).adapter!!.itemCount)
         assertEquals("Bahagia", cat.findViewById<TextView>(R.id.tv_title).text)
         assertEquals(2, Med.count(cat, R.id.recycle_meditation))
+    }
+
+    @Test fun menuOpensThePolicyPrivacyAndTermsPages() {
+        server.signIn()
+        val tab = Med.openTab(server)
+        val main = tab.requireActivity()
+        for ((label, page) in listOf(R.string.cs_kebijakan to KebijakanActivity2::class.java,
+                R.string.privacy to PrivacyActivity::class.java, R.string.syarat_ketentuan to SyaratKetentuanActivity::class.java)) {
+            tab.requireView().findViewById<View>(R.id.btn_lain).performClick()
+            val menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+            val item = (0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title.toString() == main.getString(label) }
+            shadowOf(menu).onMenuItemClickListener.onMenuItemClick(item)
+            val a = Med.next(main, page)
+            assertEquals(main.getString(label), a.findViewById<TextView>(R.id.tv_title).text)
+            assertEquals(a.pageUrl, shadowOf(a.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl)
+        }
     }
 
     @Test fun searchFindsClassesByTitle() {

@@ -21,10 +21,8 @@ import nozero.apps1.ui.setting.SettingActivity
 import nozero.apps1.utils.GlobalVar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import com.google.android.exoplayer2.offline.DownloadService
-import com.google.android.exoplayer2.util.Util
 import org.robolectric.util.ReflectionHelpers
 import org.junit.Rule
 import org.junit.Test
@@ -48,18 +46,6 @@ class OfflineTest {
         // Process-wide singletons outlive each test's application: start them afresh.
         DownloadService.clearDownloadManagerHelpers()
         ReflectionHelpers.setStaticField(AppDatabase::class.java, "instance", null)
-        // The build's androidx.core (1.6) lacks what ExoPlayer's download notification calls on
-        // Android 12+, so the download service runs its pre-12 path here.
-        exoSdk(30)
-    }
-
-    @After fun restoreSdk() = exoSdk(android.os.Build.VERSION.SDK_INT)
-
-    /** ExoPlayer's copy of the SDK level is a static final: set through Unsafe. */
-    private fun exoSdk(level: Int) {
-        val f = Util::class.java.getField("SDK_INT")
-        val u = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
-        u.putInt(u.staticFieldBase(f), u.staticFieldOffset(f), level)
     }
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -24,7 +24,10 @@ import nozero.apps1.ui.payment.HubungkanGopayActivity
 import nozero.apps1.ui.payment.PricingMethodActivity
 import nozero.apps1.ui.payment.VoucherActivity
 import nozero.apps1.ui.payment.WaitingActivity
+import nozero.apps1.ui.payment.WaitingSubsriptionActivity
 import nozero.apps1.ui.payment.WebViewActivity
+import nozero.apps1.ui.setting.LanggananActivity
+import nozero.apps1.ui.setting.WaitingKonselingActivity
 import nozero.apps1.ui.setting.WaitingMeditationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -62,9 +66,9 @@ class PaymentTest {
         return JsonParser.parseString((if (http.responseCode < 400) http.inputStream else http.errorStream).reader().readText()).asJsonObject
     }
 
-    /** A pending bank-transfer payment for package 603, as checkout leaves it. */
-    private fun pendingPayment(): JsonObject {
-        val id = post("payment", "packageId=603&paymentType=bank_transfer").getAsJsonObject("data").get("id").asString
+    /** A pending bank-transfer payment for a package (603: Premium 7 Hari), as checkout leaves it. */
+    private fun pendingPayment(packageId: Int = 603): JsonObject {
+        val id = post("payment", "packageId=$packageId&paymentType=bank_transfer").getAsJsonObject("data").get("id").asString
         post("payment/method/save", "paymentId=$id&payMethodId=11")
         post("payment/charge", "userPayMethod=$id")
         return server.server.store.byId("payments", id.toInt())
@@ -169,27 +173,119 @@ class PaymentTest {
             server.await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_title)?.text == "Redeem Gagal" }
             ShadowDialog.getLatestDialog().dismiss()
         }
-        field.setText("hemat10")
-        voucher.findViewById<View>(R.id.btn_save).performClick()
-        server.await { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val offer = ShadowDialog.getLatestDialog()
+        val offer = enter(voucher, "hemat10")
         val text = offer.findViewById<TextView>(R.id.tv_detail).text.toString()
         assertTrue(text, text.contains("Diskon Rp10.000") && text.endsWith("49000***tagihan***39000"))
         offer.findViewById<View>(R.id.btn_yes).performClick()
 
-        val pay = next(voucher, MeditationPaymentActivity::class.java)
-        val methods = pay.findViewById<RecyclerView>(R.id.rv_payment_method)
-        server.await { (methods.adapter?.itemCount ?: 0) > 0 }
-        pay.findViewById<View>(R.id.tab_bank).performClick()
-        methods.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
-        methods.layout(0, 0, 1080, methods.measuredHeight)
-        methods.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        pay.findViewById<View>(R.id.btn_payment_now).performClick()
+        val pay = payWith(next(voucher, MeditationPaymentActivity::class.java), R.id.tab_bank)
         next(pay, WaitingActivity::class.java)
         val payment = server.server.store.all("payments").single()
         assertEquals("HEMAT10", payment.get("voucher").asString)
         assertEquals(39000, payment.get("grandTotal").asInt)
         assertEquals("pending", payment.get("status").asString)
+    }
+
+    /** Types a voucher code on the voucher screen and returns the offer dialog the check leads to. */
+    private fun enter(voucher: VoucherActivity, code: String): android.app.Dialog {
+        voucher.findViewById<EditText>(R.id.edt_voucher).setText(code)
+        voucher.findViewById<View>(R.id.btn_save).performClick()
+        server.await { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.btn_yes) != null } == true }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    /** Picks the first method of a tab on the payment screen and taps "Bayar sekarang". */
+    private fun payWith(pay: MeditationPaymentActivity, tab: Int): MeditationPaymentActivity {
+        val methods = pay.findViewById<RecyclerView>(R.id.rv_payment_method)
+        server.await { (methods.adapter?.itemCount ?: 0) > 0 }
+        pay.findViewById<View>(tab).performClick()
+        methods.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        methods.layout(0, 0, 1080, methods.measuredHeight)
+        methods.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        pay.findViewById<View>(R.id.btn_payment_now).performClick()
+        return pay
+    }
+
+    @Test
+    fun cardSubscriptionIsSavedAndWaitsOnTheSubscriptionScreen() {
+        server.signIn()
+        val voucher = Robolectric.buildActivity(VoucherActivity::class.java, Intent().putExtra("source", "home")).setup().get()
+        enter(voucher, "HEMAT10").findViewById<View>(R.id.btn_yes).performClick()
+        val pay = payWith(next(voucher, MeditationPaymentActivity::class.java), R.id.tab_cc)
+        pay.findViewById<EditText>(R.id.edt_nomor).setText("4811111111111114")
+        pay.findViewById<EditText>(R.id.edt_masa).setText("1230")
+        pay.findViewById<EditText>(R.id.edt_cvv).setText("123")
+        pay.findViewById<android.widget.Switch>(R.id.switch_cc).isChecked = true
+        pay.findViewById<View>(R.id.btn_check_cc).performClick()
+        // The card page gets its token from the gateway's tokenizer; the test stands in for it.
+        val page = shadowOf(pay.findViewById<android.webkit.WebView>(R.id.webview))
+        (page.getJavascriptInterface("Android") as MeditationPaymentActivity.JavaScriptInterface).postToken("tok-4811")
+
+        val waiting = next(pay, WaitingSubsriptionActivity::class.java)
+        assertEquals("Premium 1 Bulan", waiting.findViewById<TextView>(R.id.tv_pesanan).text.toString())
+        assertEquals("Kartu Kredit/Debit", waiting.findViewById<TextView>(R.id.tv_method).text.toString())
+        val payment = server.server.store.all("payments").single()
+        assertEquals("pending", payment.get("status").asString)
+        assertEquals("active", payment.get("subscriptionStatus").asString)
+        server.await { server.server.store.all("cards").isNotEmpty() }
+        assertEquals("30-12", server.server.store.all("cards")[0].get("cardExpire").asString)
+    }
+
+    @Test
+    fun freeVoucherIsRedeemedIntoAPaymentToFinishOnItsPage() {
+        server.signIn()
+        val voucher = Robolectric.buildActivity(VoucherActivity::class.java, Intent().putExtra("source", "home")).setup().get()
+        enter(voucher, "coba7").findViewById<View>(R.id.btn_yes).performClick()
+        val page = shadowOf(voucher).let { s -> server.await { s.peekNextStartedActivity() != null }; s.nextStartedActivity }
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        val payment = server.server.store.all("payments").single()
+        assertEquals(payment.get("midtransUrl").asString, page.getStringExtra("url"))
+        assertEquals("COBA7", payment.get("voucher").asString)
+        assertEquals(0, payment.get("grandTotal").asInt)
+        assertEquals("pending", payment.get("status").asString)
+    }
+
+    @Test
+    fun counselingPaymentShowsOnTheGeneralWaitingScreen() {
+        server.signIn()
+        val payment = pendingPayment(501)
+        val waiting = Robolectric.buildActivity(WaitingActivity::class.java, Intent().putExtra("type", "konseling")).setup().get()
+        server.await { waiting.findViewById<TextView>(R.id.tv_norek).text.isNotEmpty() }
+        assertEquals(String.format("8808%08d", payment.get("id").asInt), waiting.findViewById<TextView>(R.id.tv_norek).text.toString())
+    }
+
+    @Test
+    fun counselingWaitingScreenShowsTheOrderAndCancelsIt() {
+        server.signIn()
+        val payment = pendingPayment(501)
+        val waiting = Robolectric.buildActivity(WaitingKonselingActivity::class.java).setup().get()
+        val code = waiting.findViewById<TextView>(R.id.tv_kode_pembayaran)
+        server.await { code.text.isNotEmpty() }
+        assertEquals(payment.get("midtransOrderId").asString, code.text.toString())
+        assertEquals("Konseling Plus Senior", waiting.findViewById<TextView>(R.id.tv_title).text.toString())
+        waiting.findViewById<View>(R.id.btn_cancel).performClick()
+        server.await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true } // its buttons are wired once shown
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        server.await { payment.get("status").asString == "cancel" }
+    }
+
+    @Test
+    fun onlyAPaidPaymentGrantsItsPackage() {
+        server.signIn()
+        val payment = pendingPayment()
+        val packages = { (java.net.URL("http://127.0.0.1:18089/dev/userpackage").openConnection() as java.net.HttpURLConnection).run {
+            setRequestProperty("Authorization", Prefs.getString("token", ""))
+            JsonParser.parseString(inputStream.reader().readText()).asJsonObject.getAsJsonArray("data").size() } }
+        assertEquals("a pending payment grants nothing", 0, packages())
+
+        payment.addProperty("status", "paid") // only a test marks a payment paid
+        assertEquals(1, packages())
+        val langganan = Robolectric.buildActivity(LanggananActivity::class.java).setup().get()
+        val paid = langganan.findViewById<RecyclerView>(R.id.rv_active_package)
+        server.await { (paid.adapter?.itemCount ?: 0) > 0 }
+        paid.measure(0, 0); paid.layout(0, 0, 1080, 1920)
+        assertEquals("Premium 7 Hari", paid.getChildAt(0).findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("active", server.server.store.all("user_packages").single().get("status").asString)
     }
 
     @Test

@@ -97,6 +97,9 @@ interface ClientInterface {
     @GET(ApiUrl.STORY)
     fun getAllStory(): Call<ResponseBody>
 
+    @GET(ApiUrl.APP_INFO)
+    fun getAppInfo(@Header("Authorization") token: String): Call<ResponseBody>
+
     @GET(ApiUrl.STORY)
     fun getAllStoryNew(@Header("Authorization") token: String, @QueryMap params: Map<String, String>): Call<ResponseBody>
 

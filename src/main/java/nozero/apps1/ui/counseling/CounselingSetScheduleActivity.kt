@@ -94,14 +94,15 @@ class CounselingSetScheduleActivity : BaseActivity(), View.OnClickListener,
         if (intent.hasExtra("sessionId")){
             sessionId = intent.getIntExtra("sessionId",0).toString()
         }
+        // getStringExtra is nullable in the SDK; the help screen passes these extras even when null.
         if (intent.hasExtra("sessionPlanId")){
-            sessionPlanId = intent.getStringExtra("sessionPlanId").toString()
+            sessionPlanId = (intent.getStringExtra("sessionPlanId") as String?).toString()
         }
         if (intent.hasExtra("sessionOpId")){
-            sessionOpId = intent.getStringExtra("sessionOpId").toString()
+            sessionOpId = (intent.getStringExtra("sessionOpId") as String?).toString()
         }
         if (intent.hasExtra("sessionOpHourId")){
-            sessionOpHourId = intent.getStringExtra("sessionOpHourId").toString()
+            sessionOpHourId = (intent.getStringExtra("sessionOpHourId") as String?).toString()
         }
         if (intent.hasExtra("selectedTypePackageCounseling")){
             selectedTypePackageCounseling = intent.getStringExtra("selectedTypePackageCounseling")

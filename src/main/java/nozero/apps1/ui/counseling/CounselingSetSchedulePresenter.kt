@@ -44,42 +44,14 @@ class CounselingSetSchedulePresenter(mContext: Context?, mView: CounselingSetSch
     }
 
     override fun getCounselingPlusPsychologist(psychologistId: String, date: String, clusterId: String, typeCounseling: String) {
-        view?.showProgressDialog(true)
         val param = HashMap<String, String>()
         param["date"] = date
         param["clusterId"] = clusterId
 
-        ApiUrl.getApi2(context!!).getPsychologistSchedule(
-            Prefs.getString("token", ""),
-            typeCounseling,
-            psychologistId,
-            param
-        ).enqueue(object : Callback<ResponseBody> {
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                view?.showProgressDialog(false)
-                view?.showInternetDialog()
-                if (Helper.isLog()) t.printStackTrace()
-                call.cancel()
-            }
-
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                view?.showProgressDialog(false)
-                if (response.isSuccessful) {
-                    if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
-                        try {
-                            val dataResponse = gson.fromJson(json.toString(), CounselingPlusPsychologistSetScheduleResponse::class.java)
-                            view?.setupCounselingPlusPsychologist(dataResponse)
-                        } catch (e: Exception) {
-                            if (Helper.isLog()) e.printStackTrace()
-                            Helper.showToast(context!!, response.message())
-                        }
-                    }
-                } else {
-                    handleError(response)
-                }
-            }
-        })
+        send(
+            ApiUrl.getApi2(context!!).getPsychologistSchedule(Prefs.getString("token", ""), typeCounseling, psychologistId, param),
+            CounselingPlusPsychologistSetScheduleResponse::class.java
+        ) { view?.setupCounselingPlusPsychologist(it) }
     }
 
     override fun getCheckAvailablePsychologist(
@@ -97,54 +69,32 @@ class CounselingSetSchedulePresenter(mContext: Context?, mView: CounselingSetSch
         param["operationalId"] = "${dataSchedule.id}"
         param["hourId"] = "${dataScheduleTime.id}"
 
-        view?.showProgressDialog(true)
-        ApiUrl.getApi2(context!!).getPsychologistCheckAvailable(
-            Prefs.getString("token", ""),
-            typeCounseling,
-            param
-        ).enqueue(object : Callback<ResponseBody> {
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                view?.showProgressDialog(false)
-                view?.showInternetDialog()
-                if (Helper.isLog()) t.printStackTrace()
-                call.cancel()
+        send(
+            ApiUrl.getApi2(context!!).getPsychologistCheckAvailable(Prefs.getString("token", ""), typeCounseling, param),
+            CheckAvailablePsychologistResponse::class.java
+        ) { dataResponse ->
+            if (dataResponse?.data == null || dataResponse.data.status != "available") {
+                // The hour was taken meanwhile: tell the user and show the schedule as it is now.
+                view?.showDialogPsychologistNotAvailable(isChange)
+                getCounselingPlusPsychologist(psychologistId, date, clusterId, typeCounseling)
+            } else {
+                postSchedule(payload, typeCounseling)
             }
-
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                view?.showProgressDialog(false)
-                if (response.isSuccessful) {
-                    if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
-                        try {
-                            val dataResponse = gson.fromJson(json.toString(), CheckAvailablePsychologistResponse::class.java)
-                            if (dataResponse?.data == null || dataResponse.data.status != "available") {
-                                // The hour was taken meanwhile: tell the user and show the
-                                // schedule as it is now.
-                                view?.showDialogPsychologistNotAvailable(isChange)
-                                getCounselingPlusPsychologist(psychologistId, date, clusterId, typeCounseling)
-                            } else {
-                                postSchedule(payload, typeCounseling)
-                            }
-                        } catch (e: Exception) {
-                            if (Helper.isLog()) e.printStackTrace()
-                            Helper.showToast(context!!, response.message())
-                        }
-                    }
-                } else {
-                    handleError(response)
-                }
-            }
-        })
+        }
     }
 
     private fun postSchedule(payload: StoreSchedulePayload, typeCounseling: String) {
         val body = gson.toJsonTree(payload) as JsonObject
+        send(
+            ApiUrl.getApi2(context!!).postPsychologistSetSchedule(Prefs.getString("token", ""), typeCounseling, body),
+            CounselingPlusSetScheduleResponse::class.java
+        ) { view?.setupSetCounselingPlusSchedule(it) }
+    }
+
+    /** Sends [call] with the progress dialog up; a 200 answer is parsed as [type] for [onData]. */
+    private fun <T> send(call: Call<ResponseBody>, type: Class<T>, onData: (T) -> Unit) {
         view?.showProgressDialog(true)
-        ApiUrl.getApi2(context!!).postPsychologistSetSchedule(
-            Prefs.getString("token", ""),
-            typeCounseling,
-            body
-        ).enqueue(object : Callback<ResponseBody> {
+        call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 view?.showProgressDialog(false)
                 view?.showInternetDialog()
@@ -158,8 +108,7 @@ class CounselingSetSchedulePresenter(mContext: Context?, mView: CounselingSetSch
                     if (response.code() == 200) {
                         val json = JSONObject(response.body()?.string().toString())
                         try {
-                            val dataResponse = gson.fromJson(json.toString(), CounselingPlusSetScheduleResponse::class.java)
-                            view?.setupSetCounselingPlusSchedule(dataResponse)
+                            onData(gson.fromJson(json.toString(), type))
                         } catch (e: Exception) {
                             if (Helper.isLog()) e.printStackTrace()
                             Helper.showToast(context!!, response.message())
@@ -172,25 +121,8 @@ class CounselingSetSchedulePresenter(mContext: Context?, mView: CounselingSetSch
         })
     }
 
-    /**
-     * 401 logs the user out; a JSON error body is shown in a dialog, anything else as a toast
-     * with the status code (502/504 also show the server dialog).
-     */
     private fun handleError(response: Response<ResponseBody>) {
-        if (response.code() == 401) {
-            showLogoutAlert(activity!!)
-            return
-        }
         if (Helper.isLog()) Log.e("Error Code", "${response.code()}")
-        try {
-            val json = JSONObject(response.errorBody()?.string().toString())
-            showErrorResponseDialog(activity!!, json)
-        } catch (e: Exception) {
-            if (Helper.isLog()) e.printStackTrace()
-            Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
-            if (response.code() == 502 || response.code() == 504) {
-                showConnectionFailedServerDialog(activity!!)
-            }
-        }
+        showErrorResponse(activity!!, response)
     }
 }

@@ -54,6 +54,7 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.ktx.startUpdateFlowForResult
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
 import com.onesignal.OneSignal
+import com.google.gson.Gson
 import com.pixplicity.easyprefs.library.Prefs
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 import de.hdodenhof.circleimageview.CircleImageView
@@ -70,6 +71,8 @@ import kotlinx.android.synthetic.main.fragment_home_client.*
 import nozero.apps1.R
 import nozero.apps1.alarm.AlarmReceiver
 import nozero.apps1.base.BaseFragment
+import nozero.apps1.data.api.ApiUrl
+import nozero.apps1.data.model.AppInfoResponse
 import nozero.apps1.data.model.OnboardingMeditation
 import nozero.apps1.data.model.Promotion
 import nozero.apps1.data.model.SessionHistory
@@ -127,6 +130,7 @@ import nozero.apps1.utils.Helper.Companion.getHourFromDate
 import nozero.apps1.utils.Helper.Companion.isLog
 import nozero.apps1.utils.Helper.Companion.logFirebaseEvent
 import nozero.apps1.utils.Helper.Companion.sendAmplitude
+import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -2925,7 +2929,18 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
         }, 5000)
     }
 
-    private fun getAppInfo() {}
+    /** app/info's settings go to GlobalVar; MainActivity tints the home bar with its hbColor. */
+    private fun getAppInfo() {
+        ApiUrl.getApi2(requireContext()).getAppInfo(Prefs.getString("token", "")).enqueue(object : retrofit2.Callback<ResponseBody> {
+            override fun onResponse(call: retrofit2.Call<ResponseBody>, response: retrofit2.Response<ResponseBody>) {
+                val info = response.body()?.string()?.let { Gson().fromJson(it, AppInfoResponse::class.java) } ?: return
+                GlobalVar.getInstance().appInfoResponse = info.data
+                (activity as? MainActivity)?.updateStatusBar(this@HomeClientFragment)
+            }
+
+            override fun onFailure(call: retrofit2.Call<ResponseBody>, t: Throwable) {}
+        })
+    }
 
     override fun onClickNegative() {}
 

@@ -419,11 +419,13 @@ class HomeOfflineFragment : BaseFragment(), View.OnClickListener, OfflineAdapter
 
     override fun onPause() {
         // Cancelling here and setting the field to null lets onResume start a fresh timer, so at
-        // most one timer polls at a time.
+        // most one timer polls at a time. A check the timer already posted is dropped too: it
+        // would run after the fragment has left its activity.
         if (timer2 != null) {
             timer2 !!.cancel()
             timer2 = null
         }
+        handler2.removeCallbacksAndMessages(null)
         super.onPause()
     }
 

@@ -107,19 +107,6 @@ class EditHistoryJournalPresenter(
     }
 
     private fun onError(response: Response<ResponseBody>) {
-        if (response.code() == 401) {
-            activity?.let { showLogoutAlert(it) }
-            return
-        }
-        try {
-            val jObjError = JSONObject(response.errorBody()?.string().toString())
-            activity?.let { showErrorResponseDialog(it, jObjError) }
-        } catch (e: Exception) {
-            if (Helper.isLog()) e.printStackTrace()
-            context?.let { Helper.showToast(it, it.getString(R.string.error_proses) + response.code()) }
-            if (response.code() == 502 || response.code() == 504) {
-                activity?.let { showConnectionFailedServerDialog(it) }
-            }
-        }
+        activity?.let { showErrorResponse(it, response) }
     }
 }

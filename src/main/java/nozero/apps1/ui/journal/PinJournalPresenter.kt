@@ -55,17 +55,7 @@ class PinJournalPresenter(mContext: Context?, mView: PinJournalContract.View, mA
                     return
                 }
                 view?.failedChangeActive(isActive)
-                if (response.code() == 401) {
-                    activity?.let { showLogoutAlert(it) }
-                    return
-                }
-                try {
-                    val jObjError = JSONObject(response.errorBody()?.string().toString())
-                    activity?.let { showErrorResponseDialog(it, jObjError) }
-                } catch (e: Exception) {
-                    if (Helper.isLog()) e.printStackTrace()
-                    context?.let { Helper.showToast(it, it.getString(R.string.error_proses) + response.code()) }
-                }
+                activity?.let { showErrorResponse(it, response) }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

@@ -213,20 +213,7 @@ class CheckoutPresenter(
             })
     }
 
-    private fun handleError(response: Response<*>) {
-        if (response.code() == 401) {
-            showLogoutAlert(activity)
-            return
-        }
-        try {
-            val errorJson = JSONObject(response.errorBody()?.string().toString())
-            showErrorResponseDialog(activity, errorJson)
-        } catch (e: Exception) {
-            if (Helper.isLog()) e.printStackTrace()
-            Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
-            if (response.code() == 502 || response.code() == 504) showConnectionFailedServerDialog(activity)
-        }
-    }
+    private fun handleError(response: Response<*>) = showErrorResponse(activity, response)
 
     private fun onFailed(call: Call<ResponseBody>, t: Throwable) {
         view?.showProgressDialog(false)

@@ -63,16 +63,8 @@ class SettingPresenter(
                                 if (Helper.isLog()) Log.e("Error Message", "" + e.message)
                             }
                         }
-                    } else if (response.code() == 401) {
-                        showLogoutAlert(activity)
                     } else {
-                        try {
-                            val errorJson = JSONObject(response.errorBody()?.string().toString())
-                            showErrorResponseDialog(activity, errorJson)
-                        } catch (e: Exception) {
-                            if (Helper.isLog()) Log.e("Error Message", "" + e.message)
-                            Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
-                        }
+                        showErrorResponse(activity, response)
                     }
                 }
 
@@ -97,19 +89,8 @@ class SettingPresenter(
                     view?.showProgressDialog(false)
                     if (response.isSuccessful) {
                         if (response.code() == 200) Helper.showToast(context!!, "Success")
-                    } else if (response.code() == 401) {
-                        showLogoutAlert(activity)
                     } else {
-                        try {
-                            val errorJson = JSONObject(response.errorBody()?.string().toString())
-                            showErrorResponseDialog(activity, errorJson)
-                        } catch (e: Exception) {
-                            if (Helper.isLog()) Log.e("Error Message", "" + e.message)
-                            Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
-                            if (response.code() == 502 || response.code() == 504) {
-                                showConnectionFailedServerDialog(activity)
-                            }
-                        }
+                        showErrorResponse(activity, response)
                     }
                 }
 

@@ -20,7 +20,7 @@ import retrofit2.Response
  * Sends the resend and verify requests with the saved "token" pref, which is empty when absent,
  * and reports the results to the view.
  */
-class VerifyEmailUserPresenter(
+open class VerifyEmailUserPresenter(
     mContext: Context?,
     mView: VerifyEmailUserContract.View,
     mActivity: Activity
@@ -37,11 +37,14 @@ class VerifyEmailUserPresenter(
         }
     }
 
+    /** The code resend and verify requests; the WhatsApp screen's presenter sends its own. */
+    protected open fun resendRequest() = getApiClient().getVerifyEmail(Prefs.getString("token", ""))
+
+    protected open fun verifyRequest(body: JsonObject) = getApiClient().postVerifyEmail(Prefs.getString("token", ""), body)
+
     override fun forgotPassword() {
         view?.showProgressDialog(true)
-        getApiClient().getVerifyEmail(
-            Prefs.getString("token", "")
-        ).enqueue(object : Callback<ResponseBody> {
+        resendRequest().enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 // The progress dialog is hidden first on every response path.
                 view?.showProgressDialog(false)
@@ -99,10 +102,7 @@ class VerifyEmailUserPresenter(
         // {"code":"1234"}.
         val gsonObject: JsonObject = jsonParser.parse(jsonObject.toString()) as JsonObject
 
-        getApiClient().postVerifyEmail(
-            Prefs.getString("token", ""),
-            gsonObject
-        ).enqueue(object : Callback<ResponseBody> {
+        verifyRequest(gsonObject).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 view?.showProgressDialog(false)
 

@@ -2,147 +2,27 @@ package nozero.apps1.ui.setting
 
 import android.app.Activity
 import android.content.Context
-import android.util.Log
-import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.pixplicity.easyprefs.library.Prefs
-import nozero.apps1.R
-import nozero.apps1.base.BasePresenter
-import nozero.apps1.utils.Helper
-import okhttp3.ResponseBody
-import org.json.JSONObject
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
- * Sends the WhatsApp code resend and verify requests with the saved "token" pref, which is empty when absent,
- * and reports the results to the view.
+ * The e-mail verification presenter, sending the WhatsApp code resend and verify requests instead.
  */
 class VerifyWaUserPresenter(
     mContext: Context?,
     mView: VerifyWaUserContract.View,
     mActivity: Activity
-) : BasePresenter(), VerifyWaUserContract.UserActionListener {
-    private var context: Context? = mContext
-    private var view: VerifyWaUserContract.View? = mView
-    private var activity: Activity = mActivity
-    private var gson = Gson()
+) : VerifyEmailUserPresenter(mContext, object : VerifyEmailUserContract.View {
+    override fun showProgressDialog(show: Boolean) = mView.showProgressDialog(show)
+    override fun showInternetDialog() = mView.showInternetDialog()
+    override fun successForgot() = mView.successForgot()
+    override fun successVerify() = mView.successVerify()
+    override fun failedVerify() = mView.failedVerify()
+}, mActivity), VerifyWaUserContract.UserActionListener {
 
-    init {
-        // The API client is set up only when a context is given.
-        if (mContext != null) {
-            initClientInterface(mContext)
-        }
-    }
+    override fun verifyWa(pin: String) = verifyEmail(pin)
 
-    override fun forgotPassword() {
-        view?.showProgressDialog(true)
-        getApiClient().getVerifyWa(
-            Prefs.getString("token", "")
-        ).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                // The progress dialog is hidden first on every response path.
-                view?.showProgressDialog(false)
+    override fun resendRequest() = getApiClient().getVerifyWa(Prefs.getString("token", ""))
 
-                if (response.isSuccessful) {
-                    // A success code other than 200 only closes the dialog. The view gets no
-                    // callback.
-                    if (response.code() == 200) {
-                        view?.successForgot()
-                    }
-                } else if (response.code() == 401) {
-                    showLogoutAlert(activity)
-                } else {
-                    if (Helper.isLog()) Log.e("Error Code", response.code().toString())
-                    if (Helper.isLog()) Log.e("Error Body", response.errorBody().toString())
-                    try {
-                        // The error body can be read only once. If it is not JSON, the catch shows
-                        // a toast ending in the status code instead.
-                        val errorJson = JSONObject(response.errorBody()?.string().toString())
-                        showErrorResponseDialog(activity, errorJson)
-                    } catch (e: Exception) {
-                        if (Helper.isLog()) e.printStackTrace()
-                        if (Helper.isLog()) Log.e("Error Message", Unit.toString())
-                        Helper.showToast(
-                            context!!,
-                            context!!.getString(R.string.error_proses) + "${response.code()}"
-                        )
-                        // 502 and 504 also show the server connection dialog after the toast.
-                        if (response.code() == 502 || response.code() == 504) {
-                            showConnectionFailedServerDialog(activity)
-                        }
-                    }
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                view?.showProgressDialog(false)
-                // Reached when no HTTP response arrives, for example with no connection or a
-                // timeout.
-                view?.showInternetDialog()
-                if (Helper.isLog()) t.printStackTrace()
-                if (Helper.isLog()) Log.e("Error Message", Unit.toString())
-                call.cancel()
-            }
-
-        })
-    }
-
-    override fun verifyWa(pin: String) {
-        view?.showProgressDialog(true)
-        val jsonObject = JSONObject()
-        jsonObject.put("code", pin)
-        val jsonParser = JsonParser()
-        // The JSON is re-parsed into a Gson JsonObject for the request body. Pin "1234" gives
-        // {"code":"1234"}.
-        val gsonObject: JsonObject = jsonParser.parse(jsonObject.toString()) as JsonObject
-
-        getApiClient().postVerifyWa(
-            Prefs.getString("token", ""),
-            gsonObject
-        ).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                view?.showProgressDialog(false)
-
-                if (response.isSuccessful) {
-                    if (response.code() == 200) {
-                        view?.successVerify()
-                    }
-                } else if (response.code() == 401) {
-                    showLogoutAlert(activity)
-                } else {
-                    // Any error other than 401 clears the entered code before the error is shown.
-                    view?.failedVerify()
-                    if (Helper.isLog()) Log.e("Error Code", response.code().toString())
-                    if (Helper.isLog()) Log.e("Error Body", response.errorBody().toString())
-                    try {
-                        val errorJson = JSONObject(response.errorBody()?.string().toString())
-                        showErrorResponseDialog(activity, errorJson)
-                    } catch (e: Exception) {
-                        if (Helper.isLog()) e.printStackTrace()
-                        if (Helper.isLog()) Log.e("Error Message", Unit.toString())
-                        Helper.showToast(
-                            context!!,
-                            context!!.getString(R.string.error_proses) + "${response.code()}"
-                        )
-                        if (response.code() == 502 || response.code() == 504) {
-                            showConnectionFailedServerDialog(activity)
-                        }
-                    }
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                view?.showProgressDialog(false)
-                view?.showInternetDialog()
-                if (Helper.isLog()) t.printStackTrace()
-                if (Helper.isLog()) Log.e("Error Message", Unit.toString())
-                call.cancel()
-            }
-
-        })
-    }
-
+    override fun verifyRequest(body: JsonObject) = getApiClient().postVerifyWa(Prefs.getString("token", ""), body)
 }

@@ -18,7 +18,7 @@ import nozero.apps1.R
  * A horizontal strip of day chips for the psychologist schedule screens; the chip of the selected day is highlighted and a tap on another day reports it.
  * Days are compared by calendar date, so the time of day does not matter.
  */
-class FilterDayPsychologistAdapter(private val items: List<Date>, mOnClick: OnClick) :
+open class FilterDayPsychologistAdapter(private val items: List<Date>, mOnClick: OnClick) :
     RecyclerView.Adapter<FilterDayPsychologistAdapter.ViewHolder>() {
     private var selectedDate: Date? = null
     var onClick: OnClick? = mOnClick

@@ -1,0 +1,113 @@
+package nozero.apps1.counseling
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import nozero.apps1.R
+import nozero.apps1.TestServer
+import android.widget.EditText
+import nozero.apps1.ui.counseling.ChatCounselingActivity
+import nozero.apps1.ui.counseling.FinishCounselingActivity
+import nozero.apps1.ui.counseling.TemplateChatActivity
+import nozero.apps1.ui.counseling.TemplateChatAddActivity
+import nozero.apps1.ui.main.MainActivity
+import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PsychologistTest {
+    @get:Rule val server = TestServer()
+
+    /** A member's scheduled session, begun by the member (room made); then the psychologist signs in. */
+    @org.junit.Before fun freshChatService() = com.qiscus.sdk.chat.core.data.remote.QiscusMemoryServer.reset()
+
+    private lateinit var psychologist: com.google.gson.JsonObject
+
+    private fun begunSession(): com.google.gson.JsonObject {
+        val member = server.signIn("Ayu")
+        val session = Counsel.paidPackage(server, member, 501, "open", 201)
+        session.addProperty("startDate", java.time.Instant.now().toString())
+        Counsel.call(server, member, "POST", "counseling/begin/${session.get("id").asInt}")
+        psychologist = Counsel.psychologist(server)
+        return session
+    }
+
+    /** The text view showing [text] on the laid-out screen of [a]. */
+    private fun shown(a: android.app.Activity, text: String) = Counsel.find(Counsel.fill(a).window.decorView) { it is TextView && it.text == text }
+
+    /** Main -> counseling tab -> the client's session -> its chat room. */
+    private fun openRoom(): Pair<MainActivity, ChatCounselingActivity> {
+        val (main, f) = Counsel.openCounseling(server)
+        server.await { shown(main, "Ayu") != null }
+        Counsel.find(f.requireView()) { it.id == R.id.btn_expand }!!.performClick()
+        server.await { shown(main, "Sesi 1") != null }
+        Counsel.click(shown(main, "Sesi 1")!!)
+        return main to Counsel.await(server, main, ChatCounselingActivity::class.java)
+    }
+
+    @Test fun clientListShowsTheClientAndTheSessionIsStartedAndEndedInTheirRoom() {
+        val session = begunSession()
+        val chat = openRoom().second
+        // start the session, end it, then start and finish its follow-up: each step is kept on the server
+        val steps = listOf<Pair<String, () -> Boolean>>(
+            "Mulai Sesi" to { session.get("status").asString == "ongoing" },
+            "Akhiri Sesi" to { session.get("status").asString == "closed" },
+            "Mulai Follow Up" to { session.getAsJsonObject("followup")?.has("startedAt") == true },
+            "Akhiri Follow Up" to { session.getAsJsonObject("followup")?.has("finishedAt") == true })
+        for ((label, done) in steps) {
+            server.await { chat.findViewById<Button>(R.id.btn_start_meditasi).text == label }
+            chat.findViewById<View>(R.id.btn_start_meditasi).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_next).performClick()
+            server.await(done)
+        }
+        server.await { chat.findViewById<View>(R.id.btn_start_meditasi).visibility == View.GONE }
+    }
+
+    @Test fun endedClientIsInTheHistoryOfTheDay() {
+        val id = begunSession().get("id").asInt
+        Counsel.call(server, psychologist, "POST", "counseling/start-session/$id")
+        Counsel.call(server, psychologist, "POST", "counseling/end-session/$id")
+        val (main, f) = Counsel.openCounseling(server)
+        f.requireView().findViewById<View>(R.id.view_history).performClick()
+        val history = Counsel.await(server, main, FinishCounselingActivity::class.java)
+        server.await { shown(history, "Ayu") != null }
+        assertTrue(Counsel.shows(history, "1/1 total sesi terselesaikan"))
+        // the day before holds nothing
+        val days = history.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_filter_day)
+        val today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH)
+        if (today > 1) {
+            days.scrollToPosition(today - 2)
+            server.await { Counsel.fill(history); days.findViewHolderForAdapterPosition(today - 2) != null }
+            days.findViewHolderForAdapterPosition(today - 2)!!.itemView.performClick()
+            server.await { history.findViewById<View>(R.id.rv_no_data).visibility == View.VISIBLE }
+        }
+    }
+
+    @Test fun aTemplateAddedFromTheRoomIsOfferedAsAQuickReply() {
+        begunSession()
+        val chat = openRoom().second
+        // no templates yet: the template button opens their list, empty
+        chat.findViewById<View>(R.id.btn_template_message).performClick()
+        val list = Counsel.await(server, chat, TemplateChatActivity::class.java)
+        server.await { list.findViewById<View>(R.id.ll_no_data).visibility == View.VISIBLE }
+        list.findViewById<View>(R.id.btn_add_template_chat_no).performClick()
+        val addIntent = shadowOf(list).peekNextStartedActivityForResult().intent
+        val add = Counsel.await(server, list, TemplateChatAddActivity::class.java)
+        add.findViewById<EditText>(R.id.et_template_chat).setText("Baik, kita mulai sesinya ya")
+        add.findViewById<View>(R.id.btn_add_template_chat).performClick()
+        server.await { add.isFinishing }
+        shadowOf(list).receiveResult(addIntent, android.app.Activity.RESULT_OK, android.content.Intent())
+        server.await { shown(list, "Baik, kita mulai sesinya ya") != null }
+        // back in the room, the quick replies hold it; a tap puts it in the message box
+        chat.findViewById<View>(R.id.btn_template_message).performClick()
+        server.await { shown(chat, "Baik, kita mulai sesinya ya") != null }
+        Counsel.click(shown(chat, "Baik, kita mulai sesinya ya")!!)
+        assertEquals("Baik, kita mulai sesinya ya", chat.findViewById<EditText>(R.id.edt_message).text.toString())
+    }
+}
