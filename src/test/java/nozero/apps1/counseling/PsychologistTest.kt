@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowDialog
 class PsychologistTest {
     @get:Rule val server = TestServer()
 
-    /** A member's scheduled session, begun by the member (room made); then the psychologist signs in. */
     @org.junit.Before fun freshChatService() = com.qiscus.sdk.chat.core.data.remote.QiscusMemoryServer.reset()
 
     private lateinit var psychologist: com.google.gson.JsonObject
 
+    /** A member's scheduled session, begun by the member (room made); then the psychologist signs in. */
     private fun begunSession(): com.google.gson.JsonObject {
         val member = server.signIn("Ayu")
         val session = Counsel.paidPackage(server, member, 501, "open", 201)
