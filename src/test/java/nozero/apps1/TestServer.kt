@@ -21,6 +21,11 @@ class TestServer : ExternalResource() {
 
     override fun after() {
         server.stop()
+        // A test that ends on the offline home leaves its connectivity timer running past the
+        // test (nothing pauses the screen): stop it, or it switches a later test's screen to home.
+        org.robolectric.util.ReflectionHelpers.getStaticField<nozero.apps1.ui.main.MainActivity?>(nozero.apps1.ui.main.MainActivity::class.java, "instance")
+            ?.supportFragmentManager?.fragments?.filterIsInstance<nozero.apps1.ui.home.HomeOfflineFragment>()
+            ?.forEach { it.timer2?.cancel(); it.handler2.removeCallbacksAndMessages(null) }
     }
 
     /** A signed-in member (role 1) or psychologist (role 2); returns the stored user. */
