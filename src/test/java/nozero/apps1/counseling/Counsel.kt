@@ -27,9 +27,19 @@ object Counsel {
         return main to f
     }
 
+    /** The next started intent, MainActivity's permission screen (Dexter) passed over. */
+    fun peek(from: Activity): Intent? {
+        val s = shadowOf(from)
+        while (s.peekNextStartedActivity()?.component?.className == "com.karumi.dexter.DexterActivity") s.nextStartedActivity
+        while (s.peekNextStartedActivityForResult()?.intent?.component?.className == "com.karumi.dexter.DexterActivity") s.nextStartedActivityForResult
+        return s.peekNextStartedActivity()
+    }
+
     /** Builds the activity the given one started last (checks its class). */
     fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent: Intent = shadowOf(from).nextStartedActivity ?: error("nothing started from ${from.javaClass.simpleName}")
+        // MainActivity's permission screen (Dexter) may be started at any point: passed over.
+        val intent: Intent = generateSequence { shadowOf(from).nextStartedActivity }
+            .firstOrNull { it.component?.className != "com.karumi.dexter.DexterActivity" } ?: error("nothing started from ${from.javaClass.simpleName}")
         check(intent.component!!.className == cls.name) { "started ${intent.component!!.className}, not ${cls.name}" }
         return Robolectric.buildActivity(cls, intent).setup().get()
     }

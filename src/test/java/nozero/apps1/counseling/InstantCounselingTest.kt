@@ -40,8 +40,7 @@ class InstantCounselingTest {
         val profile = Counsel.next(card, PsychologistProfileActivity::class.java)
         assertTrue(Counsel.shows(profile, "Sari Konselor") && Counsel.shows(profile, "Curhat"))
         rv.getChildAt(0).findViewById<View>(R.id.btn_choose_counselor).performClick()
-        server.await { org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null }
-        val pay = Counsel.next(list, CounselingInstantPaymentActivity::class.java)
+        val pay = Counsel.await(server, list, CounselingInstantPaymentActivity::class.java)
         val methods = pay.findViewById<RecyclerView>(R.id.rv_payment_method)
         server.await { (methods.adapter?.itemCount ?: 0) > 0 }
         layout(methods)

@@ -71,7 +71,7 @@ class PlusCounselingTest {
         assertTrue(Counsel.shows(list, "Bima Santoso, M.Psi") && Counsel.shows(list, "Dewi Lestari, M.Psi"))
         // search narrows the list to one psychologist; reset shows both again
         list.findViewById<View>(R.id.btn_search).performClick()
-        val searchIntent = shadowOf(list).peekNextStartedActivity()
+        val searchIntent = Counsel.peek(list)
         val search = Counsel.next(list, CounselingPsychologistSearchActivity::class.java)
         search.findViewById<EditText>(R.id.et_search).setText("bima")
         search.findViewById<EditText>(R.id.et_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -82,7 +82,7 @@ class PlusCounselingTest {
         Counsel.reload(server, list, rv) { list.findViewById<View>(R.id.tv_search_reset).performClick() }
         // the filter changes the topic to "Stres", which only Dewi handles
         list.findViewById<View>(R.id.btn_filter).performClick()
-        val filterIntent = shadowOf(list).peekNextStartedActivity()
+        val filterIntent = Counsel.peek(list)
         val filter = Counsel.next(list, CounselingPsychologistFilterActivity::class.java)
         Counsel.click(Counsel.text(filter.window.decorView, "Stres")!!)
         assertTrue(filter.findViewById<View>(R.id.btn_search).isEnabled)
@@ -96,8 +96,7 @@ class PlusCounselingTest {
         // 09:00, checked free, then checkout: bank transfer, terms accepted, pay
         Counsel.click(Counsel.text(rv, "09:00")!!)
         list.findViewById<View>(R.id.btn_next).performClick()
-        server.await { shadowOf(list).peekNextStartedActivity() != null }
-        val pay = Counsel.next(list, CounselingPaymentActivity::class.java)
+        val pay = Counsel.await(server, list, CounselingPaymentActivity::class.java)
         val methods = pay.findViewById<RecyclerView>(R.id.rv_payment_method)
         server.await { (methods.adapter?.itemCount ?: 0) > 0 }
         pay.findViewById<View>(R.id.tab_bank).performClick()

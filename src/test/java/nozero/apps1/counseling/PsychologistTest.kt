@@ -97,6 +97,7 @@ class PsychologistTest {
         val list = Counsel.await(server, chat, TemplateChatActivity::class.java)
         server.await { list.findViewById<View>(R.id.ll_no_data).visibility == View.VISIBLE }
         list.findViewById<View>(R.id.btn_add_template_chat_no).performClick()
+        Counsel.peek(list)
         val addIntent = shadowOf(list).peekNextStartedActivityForResult().intent
         val add = Counsel.await(server, list, TemplateChatAddActivity::class.java)
         add.findViewById<EditText>(R.id.et_template_chat).setText("Baik, kita mulai sesinya ya")

@@ -62,7 +62,7 @@ class HomeTest {
     private fun MainActivity.count(id: Int) = home().requireView().findViewById<RecyclerView>(id).adapter?.itemCount ?: 0
     private fun MainActivity.click(id: Int): Intent {
         home().requireView().findViewById<View>(id).performClick()
-        return shadowOf(this).nextStartedActivity
+        return generateSequence { shadowOf(this).nextStartedActivity }.first { it.component?.className != "com.karumi.dexter.DexterActivity" }
     }
 
     private fun played(user: com.google.gson.JsonObject, classId: String) {

@@ -162,7 +162,8 @@ class JourneyTest {
         dialogButton(R.id.btn_next).performClick()
         until { text(main, R.id.tv_count) == "1/2" }
         assertEquals(1, store.all("journey_useract_details").count { it.get("done").asBoolean })
-        assertEquals(WebViewActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(WebViewActivity::class.java.name, generateSequence { shadowOf(main).nextStartedActivity }
+            .first { it.component?.className != "com.karumi.dexter.DexterActivity" }.component!!.className)
     }
 
     @Test fun reminderFromTabIsChangedThenDeleted() {
