@@ -193,7 +193,7 @@ final class CounselingRoutes {
             if (req.get("day") != null) list.removeIf(up -> !dayAsked.equals(localDay(str(up, "updatedAt"))));
             // the room history asks for the packages of one client
             if (req.get("partnerId") != null) list.removeIf(up -> !req.get("partnerId").equals(str(up, "userId")));
-            return page(req, list);
+            return Reply.json(200, Reply.paged(req, list));
         });
 
         // --- reviews of finished sessions ---
@@ -488,26 +488,6 @@ final class CounselingRoutes {
         return st.where("user_packages", up -> (status == null || status.equals(str(up, "status")))
                 && (psychologist ? str(up.getAsJsonObject("psikolog"), "email").equals(str(u, "email"))
                         : up.get("userId").getAsInt() == uid(u)));
-    }
-
-    /** A page of 10 as {pagination: {count, currentPage, lastPage, recordPerPage, data}}. */
-    static Reply page(Request req, List<JsonObject> list) {
-        int pageNo = Math.max(1, num(req.get("page", "1")));
-        int per = 10;
-        int last = Math.max(1, (list.size() + per - 1) / per);
-        JsonArray data = new JsonArray();
-        for (int i = (pageNo - 1) * per; i < Math.min(list.size(), pageNo * per); i++) data.add(list.get(i));
-        JsonObject pg = new JsonObject();
-        pg.addProperty("count", list.size());
-        pg.addProperty("currentPage", pageNo);
-        pg.addProperty("lastPage", last);
-        pg.addProperty("recordPerPage", per);
-        pg.add("data", data);
-        JsonObject o = new JsonObject();
-        o.addProperty("status", true);
-        o.addProperty("message", "Success");
-        o.add("pagination", pg);
-        return Reply.json(200, o);
     }
 
     /** A session of one of the user's packages, by id. */

@@ -104,29 +104,17 @@ final class MeditationRoutes {
         // Favourites: one mark per user and class.
         on(s, "GET", "favorit/users", (req, u) -> {
             List<JsonObject> mine = st.where("meditation_favorites", f -> f.get("userId").equals(u.get("id")));
-            int perPage = 10, page = Integer.parseInt(req.get("page", "1"));
-            JsonArray data = new JsonArray();
-            for (int i = (page - 1) * perPage; i < Math.min(mine.size(), page * perPage); i++) {
-                JsonObject f = mine.get(i);
+            List<JsonObject> rows = new java.util.ArrayList<>();
+            for (JsonObject f : mine) {
                 JsonObject k = classById(st, str(f, "classId"));
                 JsonObject d = new JsonObject();
                 d.add("id", f.get("id"));
                 d.add("classId", f.get("classId"));
                 d.add("class", classView(st, u, k, false));
                 d.add("category", kategori(st, k));
-                data.add(d);
+                rows.add(d);
             }
-            JsonObject pg = new JsonObject();
-            pg.addProperty("count", mine.size());
-            pg.addProperty("currentPage", page);
-            pg.addProperty("lastPage", Math.max(1, (mine.size() + perPage - 1) / perPage));
-            pg.addProperty("recordPerPage", perPage);
-            pg.add("data", data);
-            JsonObject o = new JsonObject();
-            o.addProperty("status", true);
-            o.addProperty("message", "Success");
-            o.add("pagination", pg);
-            return Reply.json(200, o);
+            return Reply.json(200, Reply.paged(req, rows));
         });
         on(s, "POST", "class/favorite/{id}", (req, u) -> {
             JsonObject k = classById(st, req.params.get("id"));

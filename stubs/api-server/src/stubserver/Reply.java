@@ -1,8 +1,10 @@
 // Stand-in API server: a status code and a JSON body.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.util.List;
 
 public final class Reply {
     public final int status;
@@ -36,6 +38,25 @@ public final class Reply {
         o.addProperty("status", false);
         o.addProperty("message", message);
         return json(status, o);
+    }
+
+    /** {status, message, pagination: {count, currentPage, lastPage, recordPerPage, data}}, ten a page. */
+    public static JsonObject paged(Request req, List<JsonObject> list) {
+        int pageNo = Math.max(1, CounselingRoutes.num(req.get("page", "1")));
+        int per = 10;
+        JsonArray data = new JsonArray();
+        for (int i = (pageNo - 1) * per; i < Math.min(list.size(), pageNo * per); i++) data.add(list.get(i));
+        JsonObject pg = new JsonObject();
+        pg.addProperty("count", list.size());
+        pg.addProperty("currentPage", pageNo);
+        pg.addProperty("lastPage", Math.max(1, (list.size() + per - 1) / per));
+        pg.addProperty("recordPerPage", per);
+        pg.add("data", data);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", true);
+        o.addProperty("message", "Success");
+        o.add("pagination", pg);
+        return o;
     }
 
     public static Reply unauthorized() {

@@ -3,7 +3,6 @@
 // rating, the user's packages and cancelling a subscription), answered from the store.
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -144,22 +143,9 @@ final class SettingRoutes {
                 && (type == null || type.equals(str(p, "packageType")))
                 // the room history asks for the packages with one psychologist
                 && (req.get("partnerId") == null || p.has("psikolog") && req.get("partnerId").equals(str(p.getAsJsonObject("psikolog"), "id"))));
-        int perPage = 10;
-        int page = Integer.parseInt(req.get("page", "1"));
-        JsonArray data = new JsonArray();
-        for (int i = (page - 1) * perPage; i < Math.min(mine.size(), page * perPage); i++) data.add(mine.get(i));
-        JsonObject pg = new JsonObject();
-        pg.addProperty("count", mine.size());
-        pg.addProperty("currentPage", page);
-        pg.addProperty("lastPage", Math.max(1, (mine.size() + perPage - 1) / perPage));
-        pg.addProperty("recordPerPage", perPage);
-        pg.add("data", data);
-        JsonObject o = new JsonObject();
-        o.addProperty("status", true);
-        o.addProperty("message", "Success");
-        o.add("pagination", pg);
+        JsonObject o = Reply.paged(req, mine);
         // getUserPackage readers take the list as data.
-        o.add("data", data);
+        o.add("data", o.getAsJsonObject("pagination").get("data"));
         return Reply.json(200, o);
     }
 

@@ -49,9 +49,9 @@ class HomeTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    /** Launcher -> MainActivity, as a signed-in user reaches it. */
-    private fun openMain(): MainActivity {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+    /** Launcher -> MainActivity, as a signed-in user reaches it (a link's extras ride along). */
+    private fun openMain(link: Intent? = null): MainActivity {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, link).setup().get()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
@@ -208,10 +208,13 @@ class HomeTest {
 
     @Test fun storyListShowsOneCategoryAndAllStoriesOpenInWebView() {
         server.signIn()
-        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), RilivStoryActivity::class.java)
-            .putExtra("category", "tu").putExtra("title", "Tahukah Kamu")
-        val stories = Robolectric.buildActivity(RilivStoryActivity::class.java, intent).setup().get()
+        val link = Intent().putExtra("rilivstory", "1").putExtra("category", "tu").putExtra("title", "Tahukah Kamu")
+        val stories = nozero.apps1.counseling.Counsel.next(openMain(link), RilivStoryActivity::class.java)
+        assertEquals("Tahukah Kamu", stories.findViewById<TextView>(R.id.tv_title).text.toString())
         server.await { stories.findViewById<RecyclerView>(R.id.rv_meditasi).adapter?.itemCount == 2 }
+        nozero.apps1.counseling.Counsel.lay(stories)
+        stories.findViewById<RecyclerView>(R.id.rv_meditasi).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(nozero.apps1.ui.payment.WebViewActivity::class.java.name, shadowOf(stories).nextStartedActivity.component!!.className)
         val main = openMain()
         val web = main.click(R.id.btn_view_all_story)
         assertEquals(WebViewNewActivity::class.java.name, web.component!!.className)

@@ -410,9 +410,12 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
                 MainActivity.getInstance().gotoMeditationFragment(bundle)
             }
             if (bundle.containsKey("rilivstory")) {
-                // The click runs the button's own handler, so the story list opens just as it does
-                // from a tap.
-                requireView().findViewById<TextView>(R.id.btn_view_all_story).performClick()
+                // With a category code (and an optional title) the stories of that category open
+                // in the app. Otherwise the click runs the button's own handler, so the story list
+                // opens just as it does from a tap.
+                if (bundle.containsKey("category"))
+                    startActivity(Intent(activity, RilivStoryActivity::class.java).putExtras(bundle))
+                else requireView().findViewById<TextView>(R.id.btn_view_all_story).performClick()
             }
             if (bundle.containsKey("referral")) {
                 val intent = Intent(getActivity(), RewardActivity::class.java)
