@@ -1,8 +1,13 @@
 package nozero.apps1
 
+import android.app.Activity
+import android.content.Intent
 import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
+import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.ApiServer
 
@@ -55,5 +60,19 @@ class TestServer : ExternalResource() {
             Thread.sleep(20)
         }
         ShadowLooper.idleMainLooper()
+    }
+
+    /**
+     * Waits until [from] has started another screen and builds it, checking its type. MainActivity's
+     * permission screen (Dexter), which may be started at any point, is passed over.
+     */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        var intent: Intent? = null
+        await {
+            intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className != "com.karumi.dexter.DexterActivity" }
+            intent != null
+        }
+        assertEquals(type.name, intent!!.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
     }
 }

@@ -1,6 +1,5 @@
 package nozero.apps1.assessment
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -31,12 +30,6 @@ import java.util.concurrent.TimeUnit
 class AssessmentTest {
     @get:Rule val server = TestServer()
 
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
     private fun RecyclerView.click(position: Int) {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         layout(0, 0, 1080, measuredHeight)
@@ -49,8 +42,7 @@ class AssessmentTest {
         val bridging = Robolectric.buildActivity(BridgingAssessmentActivity::class.java,
             Intent().putExtra("source", "konseling")).setup().get()
         bridging.findViewById<View>(R.id.btn_start_assessment).performClick()
-        server.await { shadowOf(bridging).peekNextStartedActivity() != null }
-        val q = next(bridging, QuestionAssessmentActivity::class.java)
+        val q = server.next(bridging, QuestionAssessmentActivity::class.java)
         val rv = q.findViewById<RecyclerView>(R.id.rv_multiple)
         server.await { (rv.adapter?.itemCount ?: 0) > 0 }
         rv.click(0) // counseling topic
@@ -83,14 +75,14 @@ class AssessmentTest {
         assertEquals(5, saved.get("totalScore").asInt)
         assertEquals("Sulit tidur", saved.getAsJsonArray("assessmentsSession")[1].asJsonObject.get("answerText").asString)
 
-        val waiting = next(q, WaitingAssessmentActivity::class.java)
+        val waiting = server.next(q, WaitingAssessmentActivity::class.java)
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        val result = next(waiting, ResultAssessmentActivity::class.java)
+        val result = server.next(waiting, ResultAssessmentActivity::class.java)
         assertTrue(result.findViewById<TextView>(R.id.tv_desc).text.contains("penanganan profesional"))
         assertEquals("Sebaiknya bicarakan dengan profesional.", result.findViewById<TextView>(R.id.tv_result).text.toString())
 
         result.findViewById<View>(R.id.btn_rekomendasi).performClick()
-        val recom = next(result, RecommendationAssessmentActivity::class.java)
+        val recom = server.next(result, RecommendationAssessmentActivity::class.java)
         val list = recom.findViewById<RecyclerView>(R.id.recycle_paket)
         server.await { (list.adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, list.adapter!!.itemCount)

@@ -35,15 +35,6 @@ object Counsel {
         return s.peekNextStartedActivity()
     }
 
-    /** Builds the activity the given one started last (checks its class). */
-    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        // MainActivity's permission screen (Dexter) may be started at any point: passed over.
-        val intent: Intent = generateSequence { shadowOf(from).nextStartedActivity }
-            .firstOrNull { it.component?.className != "com.karumi.dexter.DexterActivity" } ?: error("nothing started from ${from.javaClass.simpleName}")
-        check(intent.component!!.className == cls.name) { "started ${intent.component!!.className}, not ${cls.name}" }
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
     /** Lays the window out at phone size, so lists bind their rows. */
     fun lay(a: Activity) = lay(a.window.decorView)
 

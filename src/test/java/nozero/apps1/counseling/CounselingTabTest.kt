@@ -6,14 +6,12 @@ import nozero.apps1.R
 import nozero.apps1.TestServer
 import nozero.apps1.ui.counseling.CounselingSetScheduleActivity
 import nozero.apps1.ui.counseling.MoreRuleCounselingActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +25,7 @@ class CounselingTabTest {
         server.await { Counsel.lay(main); Counsel.text(f.requireView(), "Konseling Plus Senior") != null }
         // unfold the package, tap its session: the schedule screen for that psychologist
         Counsel.tapSession(server, main, f, "Sesi 1")
-        val a = Counsel.next(main, CounselingSetScheduleActivity::class.java)
+        val a = server.next(main, CounselingSetScheduleActivity::class.java)
         // tomorrow, first hour
         val rv = a.findViewById<RecyclerView>(R.id.rv_schedule)
         server.await { rv.adapter != null }
@@ -48,7 +46,7 @@ class CounselingTabTest {
         val tv = f.requireView().findViewById<android.widget.TextView>(R.id.tv_rule_content_plus)
         val text = tv.text as android.text.Spanned
         text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).single().onClick(tv)
-        val guide = Counsel.next(main, MoreRuleCounselingActivity::class.java)
+        val guide = server.next(main, MoreRuleCounselingActivity::class.java)
         assertTrue(Counsel.shows(guide, "Alur Konseling Plus"))
     }
 }

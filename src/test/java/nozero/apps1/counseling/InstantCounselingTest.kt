@@ -28,16 +28,16 @@ class InstantCounselingTest {
         val user = server.signIn()
         val (main, f) = Counsel.openTab(server)
         f.requireView().findViewById<View>(R.id.btn_choose_counseling_instant).performClick()
-        val list = Counsel.next(main, CounselingInstantPsychologistActivity::class.java)
+        val list = server.next(main, CounselingInstantPsychologistActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.rv_counselor)
         server.await { (rv.adapter?.itemCount ?: 0) > 0 }
         layout(rv)
         // the counselor's card, then their profile
         rv.getChildAt(0).performClick()
-        val card = Counsel.next(list, CounselingInstantPsychologistSwipeActivity::class.java)
+        val card = server.next(list, CounselingInstantPsychologistSwipeActivity::class.java)
         server.await { Counsel.lay(card); Counsel.find(card.window.decorView) { it.id == R.id.ln_psikolog } != null }
         Counsel.find(card.window.decorView) { it.id == R.id.ln_psikolog }!!.performClick()
-        val profile = Counsel.next(card, PsychologistProfileActivity::class.java)
+        val profile = server.next(card, PsychologistProfileActivity::class.java)
         assertTrue(Counsel.shows(profile, "Sari Konselor") && Counsel.shows(profile, "Curhat"))
         rv.getChildAt(0).findViewById<View>(R.id.btn_choose_counselor).performClick()
         val pay = Counsel.await(server, list, CounselingInstantPaymentActivity::class.java)

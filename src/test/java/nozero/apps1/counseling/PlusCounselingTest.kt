@@ -46,7 +46,7 @@ class PlusCounselingTest {
         server.await { lay(topics); Counsel.text(topics.window!!.decorView, "Kecemasan") != null }
         Counsel.click(Counsel.text(topics.window!!.decorView, "Kecemasan")!!)
         topics.findViewById<View>(R.id.btn_next).performClick()
-        val tier = Counsel.next(main, CounselingTierActivity::class.java)
+        val tier = server.next(main, CounselingTierActivity::class.java)
         assertEquals("2", tier.intent.getStringExtra("selectedTopic"))
         tier.findViewById<View>(R.id.choose_psychologist_senior).performClick()
         tier.findViewById<View>(R.id.btn_next).performClick()
@@ -59,12 +59,12 @@ class PlusCounselingTest {
         assertEquals(1, rvDuration.adapter!!.itemCount)
         rvDuration.getChildAt(0).let { var d: View = it; while (!d.hasOnClickListeners()) d = (d as android.view.ViewGroup).getChildAt(0); d.performClick() }
         sheet.findViewById<View>(R.id.btn_choose).performClick()
-        val pkgs = Counsel.next(tier, CounselingPackageActivity::class.java)
+        val pkgs = server.next(tier, CounselingPackageActivity::class.java)
         server.await { Counsel.lay(pkgs); Counsel.text(pkgs.window.decorView, "Konseling Plus Senior 3 Sesi") != null }
         assertTrue(Counsel.text(pkgs.window.decorView, "Konseling Plus Senior Call") == null)
         // the first premium package is chosen: senior psychologists for the topic, tomorrow
         pkgs.findViewById<View>(R.id.btn_next).performClick()
-        val list = Counsel.next(pkgs, CounselingPsychologistActivity::class.java)
+        val list = server.next(pkgs, CounselingPsychologistActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.rv_psychologist)
         server.await { rv.adapter != null }
         Counsel.reload(server, list, rv) { Counsel.lay(list); list.findViewById<RecyclerView>(R.id.rv_filter_day).getChildAt(1).performClick() }
@@ -72,7 +72,7 @@ class PlusCounselingTest {
         // search narrows the list to one psychologist; reset shows both again
         list.findViewById<View>(R.id.btn_search).performClick()
         val searchIntent = Counsel.peek(list)
-        val search = Counsel.next(list, CounselingPsychologistSearchActivity::class.java)
+        val search = server.next(list, CounselingPsychologistSearchActivity::class.java)
         search.findViewById<EditText>(R.id.et_search).setText("bima")
         search.findViewById<EditText>(R.id.et_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         server.await { Counsel.lay(search); Counsel.text(search.window.decorView, "Bima Santoso, M.Psi") != null }
@@ -83,7 +83,7 @@ class PlusCounselingTest {
         // the filter changes the topic to "Stres", which only Dewi handles
         list.findViewById<View>(R.id.btn_filter).performClick()
         val filterIntent = Counsel.peek(list)
-        val filter = Counsel.next(list, CounselingPsychologistFilterActivity::class.java)
+        val filter = server.next(list, CounselingPsychologistFilterActivity::class.java)
         Counsel.click(Counsel.text(filter.window.decorView, "Stres")!!)
         assertTrue(filter.findViewById<View>(R.id.btn_search).isEnabled)
         filter.findViewById<View>(R.id.btn_search).performClick()
@@ -91,7 +91,7 @@ class PlusCounselingTest {
         assertTrue(Counsel.shows(list, "Dewi Lestari, M.Psi") && !Counsel.shows(list, "Bima Santoso, M.Psi"))
         // her profile
         Counsel.find(rv) { it.id == R.id.layout_view_profile }!!.performClick()
-        val profile = Counsel.next(list, CounselingProfilePsychologistActivity::class.java)
+        val profile = server.next(list, CounselingProfilePsychologistActivity::class.java)
         assertTrue(Counsel.shows(profile, "SIPP : SIPP-0201") && Counsel.shows(profile, "Sangat membantu"))
         // 09:00, checked free, then checkout: bank transfer, terms accepted, pay
         Counsel.click(Counsel.text(rv, "09:00")!!)

@@ -46,7 +46,7 @@ class ScheduleTest {
         server.await { Counsel.text(topics, "Kecemasan") != null }
         Counsel.click(Counsel.text(topics, "Kecemasan")!!)
         topics.findViewById<View>(R.id.btn_next).performClick()
-        val a = Counsel.next(main, RequestPsychologActivity::class.java)
+        val a = server.next(main, RequestPsychologActivity::class.java)
         val rv = a.findViewById<RecyclerView>(R.id.rv_psychologist)
         server.await { rv.adapter != null }
         Counsel.reload(server, a, rv) { Counsel.lay(a); a.findViewById<RecyclerView>(R.id.rv_filter_day).getChildAt(1).performClick() }
@@ -81,7 +81,7 @@ class ScheduleTest {
             .putExtra("sessionId", session.get("id").asInt).putExtra("packageId", session.get("packageId").asInt)
         val help = Robolectric.buildActivity(HelperChatActivity::class.java, intent).setup().get()
         help.findViewById<View>(R.id.ll_reschedule).performClick()
-        val a = Counsel.next(help, CounselingSetScheduleActivity::class.java)
+        val a = server.next(help, CounselingSetScheduleActivity::class.java)
         assertTrue(Counsel.shows(a, "Ubah Jadwal"))
         val rv = a.findViewById<RecyclerView>(R.id.rv_schedule)
         server.await { rv.adapter != null }

@@ -209,7 +209,7 @@ class HomeTest {
     @Test fun storyListShowsOneCategoryAndAllStoriesOpenInWebView() {
         server.signIn()
         val link = Intent().putExtra("rilivstory", "1").putExtra("category", "tu").putExtra("title", "Tahukah Kamu")
-        val stories = nozero.apps1.counseling.Counsel.next(openMain(link), RilivStoryActivity::class.java)
+        val stories = server.next(openMain(link), RilivStoryActivity::class.java)
         assertEquals("Tahukah Kamu", stories.findViewById<TextView>(R.id.tv_title).text.toString())
         server.await { stories.findViewById<RecyclerView>(R.id.rv_meditasi).adapter?.itemCount == 2 }
         nozero.apps1.counseling.Counsel.lay(stories)

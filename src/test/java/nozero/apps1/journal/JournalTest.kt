@@ -63,18 +63,6 @@ class JournalTest {
         }.performClick()
     }
 
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        // MainActivity's permission request (Dexter) may come first: step past it.
-        var intent: android.content.Intent? = null
-        server.await {
-            generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className != "com.karumi.dexter.DexterActivity" }
-                ?.let { intent = it }
-            intent != null
-        }
-        assertEquals(type.name, intent!!.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
     private fun keypad(a: Activity, digits: String) =
         digits.forEach { a.findViewById<View>(a.resources.getIdentifier("tv_pin_$it", "id", a.packageName)).performClick() }
 
@@ -114,7 +102,7 @@ class JournalTest {
         val main = openTab()
         assertEquals(2, main.findViewById<RecyclerView>(R.id.recycle_journal).adapter!!.itemCount)
         click(main, "Kenali Diri")
-        val category = next(main, DetailCategoryJournalActivity::class.java)
+        val category = server.next(main, DetailCategoryJournalActivity::class.java)
         server.await { shows(category, "Mengenali Emosi") }
         assertTrue(shows(category, "Hari yang Baik") && !shows(category, "Rencana Esok"))
         click(category, "Hari yang Baik")
@@ -128,7 +116,7 @@ class JournalTest {
         val detail = Robolectric.buildActivity(DetailJournalActivity::class.java,
             android.content.Intent().putExtra("journal", journal.copy(totalPages = 3, totalHistory = 0))).setup().get()
         detail.findViewById<View>(R.id.btn_mulai).performClick()
-        val page = next(detail, PageJournalActivity::class.java)
+        val page = server.next(detail, PageJournalActivity::class.java)
         page.findViewById<View>(R.id.btn_step_next).performClick()
         server.await { shows(page, "Biasa saja") }
         click(page, "Biasa saja")
@@ -136,8 +124,7 @@ class JournalTest {
         server.await { page.findViewById<View>(R.id.edt_input).isShown }
         page.findViewById<EditText>(R.id.edt_input).setText("Makan bersama keluarga")
         page.findViewById<View>(R.id.btn_step_next).performClick()
-        server.await { shadowOf(page).peekNextStartedActivity() != null }
-        next(page, FinishJournalActivity::class.java)
+        server.next(page, FinishJournalActivity::class.java)
         val history = store.all("journal_histories").single()
         assertEquals("f", history.get("status").asString)
         val answers = store.all("journal_reactions").map { it.get("reaction").asString to it.get("journalOptionId")?.takeIf { o -> !o.isJsonNull }?.asString }
@@ -151,12 +138,12 @@ class JournalTest {
         val main = openTab()
         server.await { shows(main, "Mengenali Emosi") }
         main.findViewById<View>(R.id.btn_all_recent_journal).performClick()
-        val recent = next(main, RecentJournalAllActivity::class.java)
+        val recent = server.next(main, RecentJournalAllActivity::class.java)
         server.await { shows(recent, "Mengenali Emosi") }
         click(recent, "Mengenali Emosi")
-        val detail = next(recent, DetailJournalActivity::class.java)
+        val detail = server.next(recent, DetailJournalActivity::class.java)
         detail.findViewById<View>(R.id.btn_mulai).performClick()
-        val page = next(detail, PageJournalActivity::class.java)
+        val page = server.next(detail, PageJournalActivity::class.java)
         assertEquals("1/2", page.findViewById<TextView>(R.id.tv_pb).text.toString())
     }
 
@@ -165,7 +152,7 @@ class JournalTest {
         server.signIn()
         val main = openTab()
         main.findViewById<View>(R.id.iv_search).performClick()
-        val search = next(main, SearchJournalActivity::class.java)
+        val search = server.next(main, SearchJournalActivity::class.java)
         val field = search.findViewById<EditText>(R.id.et_search_journal)
         field.setText("emosi")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -180,18 +167,16 @@ class JournalTest {
         pin("123456")
         val main = openTab()
         main.findViewById<View>(R.id.btn_history).performClick()
-        server.await { shadowOf(main).peekNextStartedActivity() != null }
-        val input = next(main, InputPinJournalActivity::class.java)
+        val input = server.next(main, InputPinJournalActivity::class.java)
         keypad(input, "111111")
         server.await { input.findViewById<View>(R.id.view_failed_pin).isShown }
         assertNull(shadowOf(input).nextStartedActivity)
         input.findViewById<EditText>(R.id.et_input_pin).setText("")
         keypad(input, "123456")
-        server.await { shadowOf(input).peekNextStartedActivity() != null }
-        val history = next(input, HistoryJournalActivity::class.java)
+        val history = server.next(input, HistoryJournalActivity::class.java)
         server.await { shows(history, "Hari yang Baik") }
         click(history, "Hari yang Baik")
-        val entry = next(history, DetailHistoryJournalActivity::class.java)
+        val entry = server.next(history, DetailHistoryJournalActivity::class.java)
         server.await { shows(entry, "Makan bersama keluarga") }
         entry.findViewById<View>(R.id.btn_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
@@ -208,7 +193,7 @@ class JournalTest {
             .putExtra("date", h.get("updatedAt").asString).putExtra("journal", journal)
         val entry = Robolectric.buildActivity(DetailHistoryJournalActivity::class.java, intent).setup().get()
         entry.findViewById<View>(R.id.btn_edit).performClick()
-        val edit = next(entry, EditHistoryJournalActivity::class.java)
+        val edit = server.next(entry, EditHistoryJournalActivity::class.java)
         server.await { shows(edit, "Jalan pagi") }
         fun field(v: View): EditText? = if (v is EditText && v.text.toString() == "Jalan pagi") v
             else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { field(v.getChildAt(it)) } else null
@@ -223,12 +208,11 @@ class JournalTest {
         server.signIn()
         val main = openTab()
         main.findViewById<View>(R.id.btn_history).performClick()
-        server.await { shadowOf(main).peekNextStartedActivity() != null }
-        val history = next(main, HistoryJournalActivity::class.java)
+        val history = server.next(main, HistoryJournalActivity::class.java)
         history.findViewById<View>(R.id.iv_set_pin).performClick()
-        val settings = next(history, PinJournalActivity::class.java)
+        val settings = server.next(history, PinJournalActivity::class.java)
         settings.findViewById<View>(R.id.btn_set_pin).performClick()
-        val set = next(settings, SetPinJournalActivity::class.java)
+        val set = server.next(settings, SetPinJournalActivity::class.java)
         keypad(set, "123456")
         set.findViewById<View>(R.id.btn_save).performClick()
         server.await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.iv_header) != null }
@@ -238,10 +222,9 @@ class JournalTest {
         settings.findViewById<android.widget.CompoundButton>(R.id.switch_pin).performClick()
         server.await { !store.all("access_keys").single().get("isActive").asBoolean }
         settings.findViewById<View>(R.id.view_change_pin).performClick()
-        val old = next(settings, VerifyOldPinJournalActivity::class.java)
+        val old = server.next(settings, VerifyOldPinJournalActivity::class.java)
         keypad(old, "123456")
-        server.await { shadowOf(old).peekNextStartedActivity() != null }
-        val change = next(old, ChangePinJournalActivity::class.java)
+        val change = server.next(old, ChangePinJournalActivity::class.java)
         keypad(change, "654321")
         change.findViewById<View>(R.id.btn_save).performClick()
         server.await { store.all("access_keys").single().get("key").asString == "654321" }
@@ -254,16 +237,14 @@ class JournalTest {
         val input = Robolectric.buildActivity(InputPinJournalActivity::class.java,
             android.content.Intent().putExtra("dataPin", null as android.os.Parcelable?)).setup().get()
         input.findViewById<View>(R.id.tv_forgot_pin).performClick()
-        server.await { shadowOf(input).peekNextStartedActivity() != null }
-        val verify = next(input, VerifyEmailPinJournalActivity::class.java)
+        val verify = server.next(input, VerifyEmailPinJournalActivity::class.java)
         val code = store.all("access_keys").single().get("tempCode").asString
         val entry = verify.findViewById<EditText>(R.id.txt_pin_entry)
         entry.setText(if (code == "0000") "1111" else "0000")
         server.await { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains("Kode salah") } == true }
         assertNull(shadowOf(verify).nextStartedActivity)
         entry.setText(code)
-        server.await { shadowOf(verify).peekNextStartedActivity() != null }
-        val change = next(verify, ChangeForgotPinJournalActivity::class.java)
+        val change = server.next(verify, ChangeForgotPinJournalActivity::class.java)
         keypad(change, "777777")
         change.findViewById<View>(R.id.btn_save).performClick()
         server.await { store.all("access_keys").single().get("key").asString == "777777" }
@@ -277,7 +258,7 @@ class JournalTest {
         val finish = Robolectric.buildActivity(FinishJournalActivity::class.java,
             android.content.Intent().putExtra("journal", journal)).setup().get()
         finish.findViewById<View>(R.id.btn_review).performClick()
-        val review = next(finish, ReviewJournalActivity::class.java)
+        val review = server.next(finish, ReviewJournalActivity::class.java)
         val id = ReviewJournalActivity::class.java.getDeclaredField("idProgram").apply { isAccessible = true }
         server.await { id.get(review) != "" }
         val cm = review.getSystemService(android.net.ConnectivityManager::class.java)

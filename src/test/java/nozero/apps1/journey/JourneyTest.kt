@@ -67,15 +67,6 @@ class JourneyTest {
         return main
     }
 
-    /** Builds the screen of that type which `from` started (skipping others, e.g. a permission screen). */
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        var intent: Intent? = null
-        until {
-            generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == type.name }?.also { intent = it } != null
-        }
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id)?.text.toString()
 
     private fun RecyclerView.clickRow(i: Int) {
@@ -130,10 +121,10 @@ class JourneyTest {
         signIn()
         val main = openTab()
         main.findViewById<RecyclerView>(R.id.recycle_journey)!!.clickRow(0)
-        val detail = next(main, DetailJourneyActivity::class.java)
+        val detail = server.next(main, DetailJourneyActivity::class.java)
         assertEquals("Self Love", text(detail, R.id.tv_title))
         detail.findViewById<View>(R.id.btn_mulai)!!.performClick()
-        val reminder = next(detail, ReminderJourneyActivity::class.java)
+        val reminder = server.next(detail, ReminderJourneyActivity::class.java)
         assertEquals("go", store.all("journey_histories").single().get("progressStatus").asString)
 
         reminder.findViewById<View>(R.id.btn_next)!!.performClick()
@@ -178,7 +169,7 @@ class JourneyTest {
         val main = openTab()
         until { text(main, R.id.tv_reminder) == "08:00" }
         main.findViewById<View>(R.id.rv_reminder)!!.performClick()
-        val change = next(main, ReminderJourneyActivity2::class.java)
+        val change = server.next(main, ReminderJourneyActivity2::class.java)
         change.findViewById<View>(R.id.edt_waktu)!!.performClick()
         val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
         picker.updateTime(7, 30)
@@ -204,15 +195,15 @@ class JourneyTest {
         dialogButton(R.id.btn_cancel).performClick()
         assertEquals("done", h.get("progressStatus").asString)
         assertEquals("good", h.get("progressType").asString)
-        val finish = next(main, FinishJourneyActivity::class.java)
+        val finish = server.next(main, FinishJourneyActivity::class.java)
         assertEquals("Selamat, Ayu!", text(finish, R.id.tv_selamat))
         finish.findViewById<View>(R.id.btn_next)!!.performClick()
-        val letter = next(finish, SuratJourneyActivity::class.java)
+        val letter = server.next(finish, SuratJourneyActivity::class.java)
         until { text(letter, R.id.tv_pesan).isNotEmpty() }
         assertTrue(text(letter, R.id.tv_pesan).startsWith("Kamu sudah menempuh separuh"))
         // The letter leads to the review of the finished journey.
         letter.findViewById<View>(R.id.btn_review_journey)!!.performClick()
-        val review = next(letter, ReviewMeditationActivity::class.java)
+        val review = server.next(letter, ReviewMeditationActivity::class.java)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         review.findViewById<com.willy.ratingbar.BaseRatingBar>(R.id.iv_rating)!!.rating = 5f
         val cm = review.getSystemService(android.net.ConnectivityManager::class.java)!!
@@ -229,7 +220,7 @@ class JourneyTest {
         progress(h, listOf("21", "22"), done = 3)
         val main = openTab()
         main.findViewById<View>(R.id.btn_history)!!.performClick()
-        val history = next(main, HistoryJourneyActivity::class.java)
+        val history = server.next(main, HistoryJourneyActivity::class.java)
         val dates = history.findViewById<RecyclerView>(R.id.recycle_history)!!
         until { dates.adapter?.itemCount == 1 }
         dates.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
@@ -237,7 +228,7 @@ class JourneyTest {
         val rows = dates.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.recycle_sub_history)!!
         rows.clickRow(0)
         assertEquals("Kegiatan selesai 3/4", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_detail2)!!.text.toString())
-        val days = next(history, DetailHistoryJourneyActivity::class.java)
+        val days = server.next(history, DetailHistoryJourneyActivity::class.java)
         until { days.findViewById<RecyclerView>(R.id.recycle_list)!!.adapter?.itemCount == 2 }
     }
 
@@ -258,9 +249,9 @@ class JourneyTest {
         val main = openTab()
         until { text(main, R.id.tv_count) == "0/2" }
         main.findViewById<View>(R.id.tv_view_others)!!.performClick()
-        val list = next(main, ListJourneyActivity::class.java)
+        val list = server.next(main, ListJourneyActivity::class.java)
         list.findViewById<RecyclerView>(R.id.recycle_list)!!.clickRow(1)
-        val detail = next(list, DetailJourneyActivity::class.java)
+        val detail = server.next(list, DetailJourneyActivity::class.java)
         detail.findViewById<View>(R.id.btn_mulai)!!.performClick()
         assertEquals("Belum Bisa Memulai", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_title)!!.text.toString())
         assertEquals(1, store.all("journey_histories").size)

@@ -11,7 +11,6 @@ import nozero.apps1.ui.main.MainActivity
 import nozero.apps1.ui.meditation.DetailCategoryMeditationActivity
 import nozero.apps1.ui.meditation.DetailMeditationActivity
 import nozero.apps1.ui.meditation.MeditationFragment
-import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -56,15 +55,8 @@ object Med {
         return found!!
     }
 
-    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = started(from)
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
     fun count(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).adapter?.itemCount ?: 0
 
-    /** Main -> meditation tab -> [tab] (meditation or sleep topics) -> the topic at [topic]. */
     /** Main -> the meditation tab. */
     fun openTab(server: TestServer): MeditationFragment {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -74,6 +66,7 @@ object Med {
         return main.supportFragmentManager.findFragmentById(R.id.rv_content) as MeditationFragment
     }
 
+    /** Main -> meditation tab -> [tab] (meditation or sleep topics) -> the topic at [topic]. */
     fun openTopic(server: TestServer, topic: Int, tab: Int = R.id.meditation_button): Pair<MeditationFragment, DetailCategoryMeditationActivity> {
         val f = openTab(server)
         val main = f.requireActivity()
@@ -81,7 +74,7 @@ object Med {
         server.await { (topics.adapter?.itemCount ?: 0) > 0 }
         f.requireView().findViewById<View>(tab).performClick()
         topics.clickAt(topic)
-        val cat = next(main, DetailCategoryMeditationActivity::class.java)
+        val cat = server.next(main, DetailCategoryMeditationActivity::class.java)
         server.await { count(cat, R.id.recycle_meditation) > 0 }
         return f to cat
     }
@@ -90,7 +83,7 @@ object Med {
     fun openClass(server: TestServer, topic: Int, index: Int, tab: Int = R.id.meditation_button): DetailMeditationActivity {
         val (_, cat) = openTopic(server, topic, tab)
         cat.findViewById<RecyclerView>(R.id.recycle_meditation).clickAt(index)
-        val detail = next(cat, DetailMeditationActivity::class.java)
+        val detail = server.next(cat, DetailMeditationActivity::class.java)
         server.await { detail.findViewById<TextView>(R.id.tv_sesi_size).text.isNotEmpty() }
         return detail
     }

@@ -1,6 +1,5 @@
 package nozero.apps1.meditation
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -13,12 +12,10 @@ import nozero.apps1.TestServer
 import nozero.apps1.service.AudioService
 import nozero.apps1.ui.main.MainActivity
 import nozero.apps1.ui.meditation.BuyMeditationActivity
-import nozero.apps1.ui.meditation.DetailCategoryMeditationActivity
 import nozero.apps1.ui.meditation.DetailMeditationActivity
 import nozero.apps1.ui.meditation.FinishMeditationActivity
 import nozero.apps1.ui.meditation.IntroMeditationActivity
 import nozero.apps1.ui.meditation.MeditationFavoriteActivity
-import nozero.apps1.ui.meditation.MeditationFragment
 import nozero.apps1.ui.meditation.PlayMeditationActivity
 import nozero.apps1.ui.meditation.KebijakanActivity2
 import nozero.apps1.ui.meditation.PrivacyActivity
@@ -71,7 +68,7 @@ class MeditationTest {
             val menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
             val item = (0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title.toString() == main.getString(label) }
             shadowOf(menu).onMenuItemClickListener.onMenuItemClick(item)
-            val a = Med.next(main, page)
+            val a = server.next(main, page)
             assertEquals(main.getString(label), a.findViewById<TextView>(R.id.tv_title).text)
             assertEquals(a.pageUrl, shadowOf(a.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl)
         }
@@ -81,7 +78,7 @@ class MeditationTest {
         server.signIn()
         val tab = Med.openTab(server)
         tab.requireView().findViewById<View>(R.id.btn_search).performClick()
-        val a = Med.next(tab.requireActivity(), SearchMeditationActivity::class.java)
+        val a = server.next(tab.requireActivity(), SearchMeditationActivity::class.java)
         val edit = a.findViewById<EditText>(R.id.edt_meditation)
         edit.setText("napas")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -93,13 +90,13 @@ class MeditationTest {
         val user = server.signIn()
         val (tab, cat) = Med.openTopic(server, 0)
         cat.findViewById<RecyclerView>(R.id.recycle_meditation).clickAt(0)
-        val detail = Med.next(cat, DetailMeditationActivity::class.java)
+        val detail = server.next(cat, DetailMeditationActivity::class.java)
         server.await { detail.findViewById<TextView>(R.id.tv_sesi_size).text.isNotEmpty() }
         detail.findViewById<View>(R.id.btn_add_collection).performClick()
         val favs = { server.server.store.where("meditation_favorites") { it.get("userId") == user.get("id") } }
         server.await { favs().size == 1 }
         tab.requireView().findViewById<View>(R.id.btn_fav).performClick()
-        val list = Med.next(tab.requireActivity(), MeditationFavoriteActivity::class.java)
+        val list = server.next(tab.requireActivity(), MeditationFavoriteActivity::class.java)
         server.await { Med.count(list, R.id.recycle_meditation_favorite) == 1 }
         detail.findViewById<View>(R.id.btn_add_collection).performClick()
         server.await { favs().isEmpty() }
@@ -121,7 +118,7 @@ class MeditationTest {
         server.signIn()
         val detail = Med.openClass(server, 0, 0)
         detail.findViewById<RecyclerView>(R.id.recycle_sesi).clickAt(0)
-        val intro = Med.next(detail, IntroMeditationActivity::class.java)
+        val intro = server.next(detail, IntroMeditationActivity::class.java)
         intro.findViewById<View>(R.id.btn_next).performClick()
         assertEquals(PlayMeditationActivity::class.java.name, Med.started(intro).component!!.className)
     }
@@ -173,7 +170,7 @@ class MeditationTest {
         val user = server.signIn()
         val finish = playToFinish(user)
         finish.findViewById<View>(R.id.btn_review).performClick()
-        val review = Med.next(finish, ReviewMeditationActivity::class.java)
+        val review = server.next(finish, ReviewMeditationActivity::class.java)
         review.findViewById<BaseRatingBar>(R.id.iv_rating).rating = 4f
         val id = ReviewMeditationActivity::class.java.getDeclaredField("idProgram").apply { isAccessible = true }
         server.await { id.get(review) != "" }
@@ -191,10 +188,10 @@ class MeditationTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) != null }
         main.supportFragmentManager.findFragmentById(R.id.rv_content)!!.requireView().findViewById<View>(R.id.card_bubble).performClick()
-        val duration = Med.next(main, BubbleDurationActivity::class.java)
+        val duration = server.next(main, BubbleDurationActivity::class.java)
         duration.findViewById<View>(R.id.btn_durasi_1).performClick()
         duration.findViewById<View>(R.id.btn_mulai).performClick()
-        val breath = Med.next(duration, BubbleBreathActivity::class.java)
+        val breath = server.next(duration, BubbleBreathActivity::class.java)
         val done = { server.server.store.where("breathing_sessions") { it.get("userId") == user.get("id") && it.get("status").asString == "done" } }
         repeat(65) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
         server.await { done().isNotEmpty() }

@@ -38,12 +38,6 @@ class MoodTest {
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else if (v is TextView) listOf(v.text.toString()) else emptyList()
 
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
     /** The home screen's check-in: an emoticon, then emotions, then factors. */
     private fun emotions(feeling: String): OnboardingEmotionalActivity {
         val intent = Intent().putExtra("emoticon", feeling).putExtra("home", true).putExtra("source", "home")
@@ -77,7 +71,7 @@ class MoodTest {
         val emotions = emotions("Buruk")
         pick(emotions, R.id.fl_layout_negative, "Cemas")
         emotions.findViewById<View>(R.id.btn_next).performClick()
-        val factors = next(emotions, OnboardingFactorActivity::class.java)
+        val factors = server.next(emotions, OnboardingFactorActivity::class.java)
         server.await { texts(factors.findViewById(R.id.fl_layout_factor)).contains("Tidur") }
         pick(factors, R.id.fl_layout_factor, "Pekerjaan")
         factors.findViewById<View>(R.id.btn_next).performClick()
@@ -86,14 +80,14 @@ class MoodTest {
         assertEquals("Buruk", saved.get("feeling").asString)
         assertEquals(5, saved.getAsJsonArray("details")[0].asJsonObject.get("moodId").asInt)
         assertEquals(1, saved.getAsJsonArray("factors")[0].asJsonObject.get("factorId").asInt)
-        val tracker = next(factors, MoodTrackerActivity::class.java)
+        val tracker = server.next(factors, MoodTrackerActivity::class.java)
         server.await { tracker.findViewById<TextView>(R.id.tv_total).text == "1 hari" }
         // The week's entry leads to the single-entry list.
         tracker.findViewById<View>(R.id.btn_lihat).performClick()
-        val entries = next(tracker, MoodEntryActivity::class.java)
+        val entries = server.next(tracker, MoodEntryActivity::class.java)
         assertTrue(texts(entries.window.decorView).any { it.contains("Cemas") })
         entries.findViewById<View>(R.id.btn_calendar).performClick()
-        val calendar = next(entries, MoodCalendarActivity::class.java)
+        val calendar = server.next(entries, MoodCalendarActivity::class.java)
         server.await { calendar.findViewById<TextView>(R.id.tv_perasaan).text == "Buruk" }
         assertEquals("1 hari", calendar.findViewById<TextView>(R.id.tv_total).text)
     }
@@ -108,7 +102,7 @@ class MoodTest {
         val emotions = emotions("Baik")
         pick(emotions, R.id.fl_layout_positive, "Tenang")
         emotions.findViewById<View>(R.id.btn_next).performClick()
-        val factors = next(emotions, OnboardingFactorActivity::class.java)
+        val factors = server.next(emotions, OnboardingFactorActivity::class.java)
         server.await { texts(factors.findViewById(R.id.fl_layout_factor)).contains("Tidur") }
         factors.findViewById<View>(R.id.btn_next).performClick()
         assertNull(shadowOf(factors).nextStartedActivity)
@@ -131,7 +125,7 @@ class MoodTest {
         val tracker = Robolectric.buildActivity(MoodTrackerActivity::class.java).setup().get()
         server.await { tracker.findViewById<TextView>(R.id.tv_frequency_sad).text == "3" }
         tracker.findViewById<View>(R.id.card_sad).performClick()
-        val factors = next(tracker, MoodFactorActivity::class.java)
+        val factors = server.next(tracker, MoodFactorActivity::class.java)
         server.await { texts(factors.window.decorView).contains("Pekerjaan") }
         val shown = texts(factors.window.decorView)
         assertTrue(shown.indexOf("Pekerjaan") < shown.indexOf("Kesehatan"))
@@ -142,7 +136,7 @@ class MoodTest {
         server.signIn()
         val tracker = Robolectric.buildActivity(MoodTrackerActivity::class.java).setup().get()
         tracker.findViewById<View>(R.id.btn_info).performClick()
-        val info = next(tracker, MoodInfoActivity::class.java)
+        val info = server.next(tracker, MoodInfoActivity::class.java)
         val first = info.findViewById<TextView>(R.id.tv_title).text.toString()
         info.findViewById<View>(R.id.btn_after).performClick()
         assertTrue(first.isNotEmpty() && info.findViewById<TextView>(R.id.tv_title).text.toString() != first)
@@ -154,7 +148,7 @@ class MoodTest {
         val emotions = emotions("Biasa")
         pick(emotions, R.id.fl_layout_positive, "Senang")
         emotions.findViewById<View>(R.id.btn_next).performClick()
-        val factors = next(emotions, OnboardingFactorActivity::class.java)
+        val factors = server.next(emotions, OnboardingFactorActivity::class.java)
         server.await { texts(factors.findViewById(R.id.fl_layout_factor)).contains("Tidur") }
         Prefs.putString("token", "expired")
         pick(factors, R.id.fl_layout_factor, "Keluarga")

@@ -2,7 +2,6 @@ package nozero.apps1.offline
 
 import android.net.ConnectivityManager
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import nozero.apps1.R
 import nozero.apps1.TestServer
@@ -85,7 +84,7 @@ class OfflineTest {
         server.await { db.classMeditasiDao().loadClassById(51)?.idServer != null }
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         setting.findViewById<View>(R.id.btn_download).performClick()
-        val list = Med.next(setting, DownloadActivity::class.java)
+        val list = server.next(setting, DownloadActivity::class.java)
         server.await { Med.count(list, R.id.rv_download) == 1 }
         val rv = list.findViewById<RecyclerView>(R.id.rv_download)
         rv.measure(0, 0); rv.layout(0, 0, 1080, 4000)
@@ -109,7 +108,7 @@ class OfflineTest {
         val row = home.findViewById<RecyclerView>(R.id.rv_download)
         row.measure(0, 0); row.layout(0, 0, 1080, 4000)
         row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mainLayout).performClick()
-        val offline = Med.next(main, OfflineMeditasiActivity::class.java)
+        val offline = server.next(main, OfflineMeditasiActivity::class.java)
         server.await { Med.count(offline, R.id.recycle_sesi) == 1 }
         offline.findViewById<RecyclerView>(R.id.recycle_sesi).clickAt(0)
         val play = Med.started(offline)

@@ -1,6 +1,5 @@
 package nozero.apps1.payment
 
-import android.app.Activity
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Context
@@ -48,13 +47,6 @@ import java.util.concurrent.TimeUnit
 class PaymentTest {
     @get:Rule val server = TestServer()
 
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        server.await { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
     /** A request as the app sends it, for the state a test starts from. */
     private fun post(path: String, form: String): JsonObject {
         val http = java.net.URL("http://127.0.0.1:18089/dev/$path").openConnection() as java.net.HttpURLConnection
@@ -83,17 +75,17 @@ class PaymentTest {
         assertEquals(2, list.adapter!!.itemCount)
         buy.findViewById<View>(R.id.btn_buy).performClick()
 
-        val methods = next(buy, PricingMethodActivity::class.java)
+        val methods = server.next(buy, PricingMethodActivity::class.java)
         val groups = methods.findViewById<RecyclerView>(R.id.recycle_list)
         server.await { (groups.adapter?.itemCount ?: 0) > 0 }
         // The method list's item callback, as a tap on "BCA Virtual Account" gives it.
         val bca = PricingMethod.DataMethod(11, "BCA Virtual Account", "bca", "")
         methods.onClickItem(groups, bca, 0)
 
-        val checkout = next(methods, CheckoutActivity::class.java)
+        val checkout = server.next(methods, CheckoutActivity::class.java)
         assertEquals("Premium 1 Bulan", checkout.findViewById<TextView>(R.id.tv_package).text.toString())
         checkout.findViewById<View>(R.id.btn_bayar).performClick()
-        val waiting = next(checkout, WaitingActivity::class.java)
+        val waiting = server.next(checkout, WaitingActivity::class.java)
         server.await { waiting.findViewById<TextView>(R.id.tv_norek).text.isNotEmpty() }
 
         val payment = server.server.store.all("payments").single()
@@ -178,8 +170,8 @@ class PaymentTest {
         assertTrue(text, text.contains("Diskon Rp10.000") && text.endsWith("49000***tagihan***39000"))
         offer.findViewById<View>(R.id.btn_yes).performClick()
 
-        val pay = payWith(next(voucher, MeditationPaymentActivity::class.java), R.id.tab_bank)
-        next(pay, WaitingActivity::class.java)
+        val pay = payWith(server.next(voucher, MeditationPaymentActivity::class.java), R.id.tab_bank)
+        server.next(pay, WaitingActivity::class.java)
         val payment = server.server.store.all("payments").single()
         assertEquals("HEMAT10", payment.get("voucher").asString)
         assertEquals(39000, payment.get("grandTotal").asInt)
@@ -211,7 +203,7 @@ class PaymentTest {
         server.signIn()
         val voucher = Robolectric.buildActivity(VoucherActivity::class.java, Intent().putExtra("source", "home")).setup().get()
         enter(voucher, "HEMAT10").findViewById<View>(R.id.btn_yes).performClick()
-        val pay = payWith(next(voucher, MeditationPaymentActivity::class.java), R.id.tab_cc)
+        val pay = payWith(server.next(voucher, MeditationPaymentActivity::class.java), R.id.tab_cc)
         pay.findViewById<EditText>(R.id.edt_nomor).setText("4811111111111114")
         pay.findViewById<EditText>(R.id.edt_masa).setText("1230")
         pay.findViewById<EditText>(R.id.edt_cvv).setText("123")
@@ -221,7 +213,7 @@ class PaymentTest {
         val page = shadowOf(pay.findViewById<android.webkit.WebView>(R.id.webview))
         (page.getJavascriptInterface("Android") as MeditationPaymentActivity.JavaScriptInterface).postToken("tok-4811")
 
-        val waiting = next(pay, WaitingSubsriptionActivity::class.java)
+        val waiting = server.next(pay, WaitingSubsriptionActivity::class.java)
         assertEquals("Premium 1 Bulan", waiting.findViewById<TextView>(R.id.tv_pesanan).text.toString())
         assertEquals("Kartu Kredit/Debit", waiting.findViewById<TextView>(R.id.tv_method).text.toString())
         val payment = server.server.store.all("payments").single()

@@ -45,13 +45,6 @@ class ProfileTest {
         assertEquals(200, http.responseCode)
     }
 
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        server.await { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test fun profileShowsStatisticsAndBadgesOfTheMeditationsDone() {
@@ -75,7 +68,7 @@ class ProfileTest {
         for (i in 1..5) meditated(60)
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         profile.findViewById<View>(R.id.btn_badge).performClick()
-        val badges = next(profile, BadgeActivity::class.java)
+        val badges = server.next(profile, BadgeActivity::class.java)
         server.await { text(badges, R.id.btn_view_sesi).contains("/") && text(badges, R.id.btn_view_menit).contains("/") }
         assertEquals("Lihat Semua (2/3)", text(badges, R.id.btn_view_sesi))
         assertEquals("Lihat Semua (0/3)", text(badges, R.id.btn_view_menit))
@@ -100,7 +93,7 @@ class ProfileTest {
         server.await { text(profile, R.id.tv_sesi) == "3" }
         assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.btn_lucky).visibility)
         profile.findViewById<View>(R.id.btn_lucky).performClick()
-        val spin = next(profile, LuckySpinActivity::class.java)
+        val spin = server.next(profile, LuckySpinActivity::class.java)
         server.await { text(spin, R.id.tv_jumlah) == "3/3" }
         spin.findViewById<View>(R.id.btn_putar).performClick()
         val draws = server.server.store.all("lucky_draws")
@@ -123,7 +116,7 @@ class ProfileTest {
         GlobalVar.getInstance().clearAll()
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         profile.findViewById<View>(R.id.btn_reward).performClick()
-        return next(profile, RewardActivity::class.java)
+        return server.next(profile, RewardActivity::class.java)
     }
 
     private fun redeem(reward: RewardActivity, code: String): String {
@@ -171,7 +164,7 @@ class ProfileTest {
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         server.await { text(profile, R.id.tv_badge_count) != "0/0" }
         profile.findViewById<View>(R.id.btn_streak).performClick()
-        val streaks = next(profile, StreakListActivity::class.java)
+        val streaks = server.next(profile, StreakListActivity::class.java)
         assertEquals("(1/3)", text(streaks, R.id.view_streak))
     }
 
@@ -184,7 +177,7 @@ class ProfileTest {
         server.await { profile.findViewById<View>(R.id.img_card2).visibility == View.GONE }
         assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.img_card1).visibility)
         profile.findViewById<View>(R.id.btn_card).performClick()
-        val cards = next(profile, CardListActivity::class.java)
+        val cards = server.next(profile, CardListActivity::class.java)
         server.await { text(cards, R.id.view_streak).isNotEmpty() }
         assertEquals("1/2", text(cards, R.id.view_streak))
     }

@@ -54,13 +54,6 @@ import org.robolectric.shadows.ShadowToast
 class SettingTest {
     @get:Rule val server = TestServer()
 
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        server.await { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
     /** The drawable a switch shows (ic_on / ic_off), 0 before the server's state arrives. */
@@ -93,7 +86,7 @@ class SettingTest {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<SimpleRatingBar>(R.id.iv_respon).setRating(2f)
         dialog.findViewById<View>(R.id.btn_beri_rating).performClick()
-        val feedback = next(setting, FeedbackActivity::class.java)
+        val feedback = server.next(setting, FeedbackActivity::class.java)
         // An empty comment is not sent.
         click(feedback, R.id.btn_kirim)
         server.await { true }
@@ -186,7 +179,7 @@ class SettingTest {
         Helper.saveEncrypt("address", "Indonesia;Bandung"); Helper.saveEncrypt("born_day", "1995-05-10")
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         click(setting, R.id.btn_akun_personal)
-        val akun = next(setting, AkunPersonalActivity::class.java)
+        val akun = server.next(setting, AkunPersonalActivity::class.java)
         akun.findViewById<EditText>(R.id.edt_hp).setText("89999")
         click(akun, R.id.btn_next)
         assertEquals("Nomor HP belum terverifikasi", ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.tv_title).text.toString())
@@ -205,10 +198,10 @@ class SettingTest {
         val user = server.signIn()
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         click(setting, R.id.btn_ubah_kata_sandi)
-        val change = next(setting, ChangePasswordActivity::class.java)
+        val change = server.next(setting, ChangePasswordActivity::class.java)
         server.await { user.has("forgotToken") && ShadowToast.getTextOfLatestToast() == "Email berhasil dikirim" }
         change.findViewById<EditText>(R.id.txt_pin_entry).setText(user.get("forgotToken").asString)
-        val reset = next(change, ResetPasswordActivity::class.java)
+        val reset = server.next(change, ResetPasswordActivity::class.java)
         reset.findViewById<EditText>(R.id.et_password).setText("rahasia99")
         reset.findViewById<EditText>(R.id.et_password_confirm).setText("rahasia99")
         click(reset, R.id.btn_save)
@@ -241,7 +234,7 @@ class SettingTest {
     @Test fun helpOpensTheFaqPage() {
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         click(setting, R.id.btn_bantuan)
-        val help = next(setting, BantuanActivity::class.java)
+        val help = server.next(setting, BantuanActivity::class.java)
         click(help, R.id.btn_faq)
         val page = shadowOf(help).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
