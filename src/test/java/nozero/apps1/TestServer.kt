@@ -75,4 +75,19 @@ class TestServer : ExternalResource() {
         assertEquals(type.name, intent!!.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
+
+    /**
+     * A request to the stand-in server as the app sends it, with the signed-in user's token unless
+     * [token] is given; [body] is JSON unless [contentType] says otherwise. Returns the status code
+     * and the reply's body.
+     */
+    fun call(method: String, path: String, body: String? = null, contentType: String = "application/json",
+             token: String = Prefs.getString("token", "")): Pair<Int, String> {
+        val c = java.net.URL("http://127.0.0.1:${ApiServer.DEFAULT_PORT}/dev/$path").openConnection() as java.net.HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("Authorization", token)
+        c.setRequestProperty("Content-Type", contentType)
+        if (body != null) { c.doOutput = true; c.outputStream.use { it.write(body.toByteArray()) } }
+        return c.responseCode to (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
+    }
 }

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.pixplicity.easyprefs.library.Prefs
 import nozero.apps1.R
 import nozero.apps1.TestServer
 import nozero.apps1.ui.assessment.BridgingAssessmentActivity
@@ -92,14 +91,8 @@ class AssessmentTest {
     fun historyListsTheSavedAssessments() {
         server.signIn()
         // A finished test, sent as the question screen sends it: all answers with the lowest score.
-        val http = java.net.URL("http://127.0.0.1:18089/dev/assessment/save").openConnection() as java.net.HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.setRequestProperty("Authorization", Prefs.getString("token", ""))
-        http.setRequestProperty("Content-Type", "application/json")
-        http.outputStream.write("""{"answers":[{"questionId":1,"questionAnswerText":"1;Stres"},{"questionId":2,"questionAnswerText":"-"},
-            {"questionId":3,"questionAnswerId":31},{"questionId":4,"questionAnswerId":41}]}""".toByteArray())
-        assertEquals(200, http.responseCode)
+        assertEquals(200, server.call("POST", "assessment/save", """{"answers":[{"questionId":1,"questionAnswerText":"1;Stres"},{"questionId":2,"questionAnswerText":"-"},
+            {"questionId":3,"questionAnswerId":31},{"questionId":4,"questionAnswerId":41}]}""").first)
 
         val history = Robolectric.buildActivity(HistoryUserActivity::class.java, Intent().putExtra("tab", 1).putExtra("source", "konseling")).setup().get()
         val list = history.findViewById<RecyclerView>(R.id.recycle_assessment)

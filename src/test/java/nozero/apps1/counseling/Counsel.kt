@@ -127,13 +127,8 @@ object Counsel {
 
     /** What the other side's app sends: [method] [path] as [user]; returns the reply's body. */
     fun call(server: TestServer, user: JsonObject, method: String, path: String, json: String = "{}"): String {
-        val c = java.net.URL("http://127.0.0.1:${stubserver.ApiServer.DEFAULT_PORT}/dev/$path").openConnection() as java.net.HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", server.server.store.issueToken(user))
-        c.setRequestProperty("Content-Type", "application/json")
-        if (method != "GET") { c.doOutput = true; c.outputStream.use { it.write(json.toByteArray()) } }
-        val body = (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
-        check(c.responseCode == 200) { "$method $path: ${c.responseCode} $body" }
+        val (code, body) = server.call(method, path, json.takeIf { method != "GET" }, token = server.server.store.issueToken(user))
+        check(code == 200) { "$method $path: $code $body" }
         return body
     }
 

@@ -132,13 +132,7 @@ class HomeTest {
 
     @Test fun moodPostedEarlierShowsOnHomeWithItsRecommendations() {
         server.signIn()
-        val post = java.net.URL("http://127.0.0.1:${stubserver.ApiServer.DEFAULT_PORT}/dev/api/v2/mood/store").openConnection() as java.net.HttpURLConnection
-        post.requestMethod = "POST"
-        post.doOutput = true
-        post.setRequestProperty("Authorization", Prefs.getString("token", ""))
-        post.setRequestProperty("Content-Type", "application/json")
-        post.outputStream.use { it.write("""{"feeling":"Baik","moods":[1],"factors":[1]}""".toByteArray()) }
-        assertEquals(200, post.responseCode)
+        assertEquals(200, server.call("POST", "api/v2/mood/store", """{"feeling":"Baik","moods":[1],"factors":[1]}""").first)
         val main = openMain()
         val v = main.home().requireView()
         server.await { v.findViewById<TextView>(R.id.tv_perasaan).text.toString() == "Baik" && main.count(R.id.recycle_rekom) > 0 }
@@ -157,12 +151,7 @@ class HomeTest {
 
     @Test fun pendingPaymentOfThePromoPackageShowsTheContinueCard() {
         server.signIn()
-        val post = java.net.URL("http://127.0.0.1:${stubserver.ApiServer.DEFAULT_PORT}/dev/payment").openConnection() as java.net.HttpURLConnection
-        post.requestMethod = "POST"
-        post.doOutput = true
-        post.setRequestProperty("Authorization", Prefs.getString("token", ""))
-        post.outputStream.use { it.write("packageId=601&paymentType=bank_transfer".toByteArray()) }
-        assertEquals(200, post.responseCode)
+        assertEquals(200, server.call("POST", "payment", "packageId=601&paymentType=bank_transfer", "application/x-www-form-urlencoded").first)
         val main = openMain()
         val v = main.home().requireView()
         server.await { v.findViewById<TextView>(R.id.tv_lanjut).text.isNotEmpty() }

@@ -63,6 +63,13 @@ class JournalTest {
         }.performClick()
     }
 
+    /** Types the new PIN on a change screen and saves it; waits until the server holds it. */
+    private fun changePin(change: Activity, digits: String) {
+        keypad(change, digits)
+        change.findViewById<View>(R.id.btn_save).performClick()
+        server.await { store.all("access_keys").single().get("key").asString == digits }
+    }
+
     private fun keypad(a: Activity, digits: String) =
         digits.forEach { a.findViewById<View>(a.resources.getIdentifier("tv_pin_$it", "id", a.packageName)).performClick() }
 
@@ -225,9 +232,7 @@ class JournalTest {
         val old = server.next(settings, VerifyOldPinJournalActivity::class.java)
         keypad(old, "123456")
         val change = server.next(old, ChangePinJournalActivity::class.java)
-        keypad(change, "654321")
-        change.findViewById<View>(R.id.btn_save).performClick()
-        server.await { store.all("access_keys").single().get("key").asString == "654321" }
+        changePin(change, "654321")
     }
 
     @Test
@@ -245,9 +250,7 @@ class JournalTest {
         assertNull(shadowOf(verify).nextStartedActivity)
         entry.setText(code)
         val change = server.next(verify, ChangeForgotPinJournalActivity::class.java)
-        keypad(change, "777777")
-        change.findViewById<View>(R.id.btn_save).performClick()
-        server.await { store.all("access_keys").single().get("key").asString == "777777" }
+        changePin(change, "777777")
     }
 
     @Test

@@ -46,6 +46,16 @@ class MoodTest {
         return a
     }
 
+    /** Check-in as [feeling] with [emotion] picked in [layout], on to the factor screen once its factors show. */
+    private fun factorsAfter(feeling: String, layout: Int, emotion: String): OnboardingFactorActivity {
+        val emotions = emotions(feeling)
+        pick(emotions, layout, emotion)
+        emotions.findViewById<View>(R.id.btn_next).performClick()
+        val factors = server.next(emotions, OnboardingFactorActivity::class.java)
+        server.await { texts(factors.findViewById(R.id.fl_layout_factor)).contains("Tidur") }
+        return factors
+    }
+
     private fun pick(a: Activity, layout: Int, name: String) {
         val group = a.findViewById<FlexboxLayout>(layout)
         (0 until group.childCount).map { group.getChildAt(it) as TextView }.first { it.text == name }.performClick()
@@ -68,11 +78,7 @@ class MoodTest {
     @Test
     fun checkInFromHomeIsKeptAndShownInTheTracker() {
         server.signIn()
-        val emotions = emotions("Buruk")
-        pick(emotions, R.id.fl_layout_negative, "Cemas")
-        emotions.findViewById<View>(R.id.btn_next).performClick()
-        val factors = server.next(emotions, OnboardingFactorActivity::class.java)
-        server.await { texts(factors.findViewById(R.id.fl_layout_factor)).contains("Tidur") }
+        val factors = factorsAfter("Buruk", R.id.fl_layout_negative, "Cemas")
         pick(factors, R.id.fl_layout_factor, "Pekerjaan")
         factors.findViewById<View>(R.id.btn_next).performClick()
         server.await { shadowOf(factors).peekNextStartedActivity() != null }
@@ -99,11 +105,7 @@ class MoodTest {
         empty.findViewById<View>(R.id.btn_next).performClick()
         assertNull(shadowOf(empty).nextStartedActivity)
         entry(LocalDate.now(), "Buruk", 2)
-        val emotions = emotions("Baik")
-        pick(emotions, R.id.fl_layout_positive, "Tenang")
-        emotions.findViewById<View>(R.id.btn_next).performClick()
-        val factors = server.next(emotions, OnboardingFactorActivity::class.java)
-        server.await { texts(factors.findViewById(R.id.fl_layout_factor)).contains("Tidur") }
+        val factors = factorsAfter("Baik", R.id.fl_layout_positive, "Tenang")
         factors.findViewById<View>(R.id.btn_next).performClick()
         assertNull(shadowOf(factors).nextStartedActivity)
         pick(factors, R.id.fl_layout_factor, "Teman")
@@ -145,11 +147,7 @@ class MoodTest {
     @Test
     fun unknownTokenOnSaveLeadsToLogout() {
         server.signIn()
-        val emotions = emotions("Biasa")
-        pick(emotions, R.id.fl_layout_positive, "Senang")
-        emotions.findViewById<View>(R.id.btn_next).performClick()
-        val factors = server.next(emotions, OnboardingFactorActivity::class.java)
-        server.await { texts(factors.findViewById(R.id.fl_layout_factor)).contains("Tidur") }
+        val factors = factorsAfter("Biasa", R.id.fl_layout_positive, "Senang")
         Prefs.putString("token", "expired")
         pick(factors, R.id.fl_layout_factor, "Keluarga")
         factors.findViewById<View>(R.id.btn_next).performClick()

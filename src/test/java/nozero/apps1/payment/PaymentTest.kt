@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.pixplicity.easyprefs.library.Prefs
 import nozero.apps1.R
 import nozero.apps1.TestServer
 import nozero.apps1.data.model.payment.PricingMethod
@@ -49,13 +48,7 @@ class PaymentTest {
 
     /** A request as the app sends it, for the state a test starts from. */
     private fun post(path: String, form: String): JsonObject {
-        val http = java.net.URL("http://127.0.0.1:18089/dev/$path").openConnection() as java.net.HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.setRequestProperty("Authorization", Prefs.getString("token", ""))
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        http.outputStream.write(form.toByteArray())
-        return JsonParser.parseString((if (http.responseCode < 400) http.inputStream else http.errorStream).reader().readText()).asJsonObject
+        return JsonParser.parseString(server.call("POST", path, form, "application/x-www-form-urlencoded").second).asJsonObject
     }
 
     /** A pending bank-transfer payment for a package (603: Premium 7 Hari), as checkout leaves it. */
@@ -97,12 +90,7 @@ class PaymentTest {
         val scheduler = RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         assertEquals(ThankYouService::class.java.name, scheduler.getPendingJob(1)!!.service.className)
         // A second purchase while this one is open is sent to the waiting screen.
-        assertEquals(903, java.net.URL("http://127.0.0.1:18089/dev/payment").openConnection().let {
-            it as java.net.HttpURLConnection
-            it.requestMethod = "POST"; it.doOutput = true
-            it.setRequestProperty("Authorization", Prefs.getString("token", ""))
-            it.outputStream.write("packageId=603".toByteArray()); it.responseCode
-        })
+        assertEquals(903, server.call("POST", "payment", "packageId=603", "application/x-www-form-urlencoded").first)
     }
 
     @Test
@@ -265,9 +253,7 @@ class PaymentTest {
     fun onlyAPaidPaymentGrantsItsPackage() {
         server.signIn()
         val payment = pendingPayment()
-        val packages = { (java.net.URL("http://127.0.0.1:18089/dev/userpackage").openConnection() as java.net.HttpURLConnection).run {
-            setRequestProperty("Authorization", Prefs.getString("token", ""))
-            JsonParser.parseString(inputStream.reader().readText()).asJsonObject.getAsJsonArray("data").size() } }
+        val packages = { JsonParser.parseString(server.call("GET", "userpackage").second).asJsonObject.getAsJsonArray("data").size() }
         assertEquals("a pending payment grants nothing", 0, packages())
 
         payment.addProperty("status", "paid") // only a test marks a payment paid

@@ -36,13 +36,7 @@ class ProfileTest {
 
     /** A finished meditation session of [seconds], as the player reports it. */
     private fun meditated(seconds: Int) {
-        val http = java.net.URL("http://127.0.0.1:18089/dev/api/v2/meditation/history/end").openConnection() as java.net.HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.setRequestProperty("Authorization", Prefs.getString("token", ""))
-        http.setRequestProperty("Content-Type", "application/json")
-        http.outputStream.write("""{"sessionId":1,"classId":1,"status":"done","duration":$seconds}""".toByteArray())
-        assertEquals(200, http.responseCode)
+        assertEquals(200, server.call("POST", "api/v2/meditation/history/end", """{"sessionId":1,"classId":1,"status":"done","duration":$seconds}""").first)
     }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
