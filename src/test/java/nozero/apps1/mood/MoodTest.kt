@@ -38,21 +38,24 @@ class MoodTest {
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else if (v is TextView) listOf(v.text.toString()) else emptyList()
 
-    /** The home screen's check-in: an emoticon, then emotions, then factors. */
+    /** The home screen's check-in: an emoticon, then emotions (both pages shown), then factors. */
     private fun emotions(feeling: String): OnboardingEmotionalActivity {
         val intent = Intent().putExtra("emoticon", feeling).putExtra("home", true).putExtra("source", "home")
         val a = Robolectric.buildActivity(OnboardingEmotionalActivity::class.java, intent).setup().get()
-        server.await { texts(a.findViewById(R.id.fl_layout_negative)).contains("Lelah") }
+        server.await { texts(a.findViewById(R.id.fl_layout_negative)).containsAll(listOf("Cemas", "Lelah")) }
         return a
     }
 
-    /** Check-in as [feeling] with [emotion] picked in [layout], on to the factor screen once its factors show. */
+    /**
+     * Check-in as [feeling] with [emotion] picked in [layout], on to the factor screen once its
+     * factors show: both pages, which the screen asks for at once and which may come in either order.
+     */
     private fun factorsAfter(feeling: String, layout: Int, emotion: String): OnboardingFactorActivity {
         val emotions = emotions(feeling)
         pick(emotions, layout, emotion)
         emotions.findViewById<View>(R.id.btn_next).performClick()
         val factors = server.next(emotions, OnboardingFactorActivity::class.java)
-        server.await { texts(factors.findViewById(R.id.fl_layout_factor)).contains("Tidur") }
+        server.await { texts(factors.findViewById(R.id.fl_layout_factor)).containsAll(listOf("Pekerjaan", "Tidur")) }
         return factors
     }
 
