@@ -5,6 +5,9 @@
 // the hours already booked.
 package stubserver;
 
+import static stubserver.Store.num;
+import static stubserver.Store.str;
+import static stubserver.Store.uid;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -283,22 +286,6 @@ final class CounselingRoutes {
             JsonObject u = req.user();
             return u == null ? Reply.unauthorized() : h.apply(req, u);
         });
-    }
-
-    static int uid(JsonObject u) {
-        return u.get("id").getAsInt();
-    }
-
-    static int num(String s) {
-        try {
-            return (int) Double.parseDouble(s);
-        } catch (RuntimeException e) {
-            return -1;
-        }
-    }
-
-    static String str(JsonObject o, String key) {
-        return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
     }
 
     static String day(Date d) {

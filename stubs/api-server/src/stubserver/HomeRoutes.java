@@ -2,6 +2,7 @@
 // time-of-day and practice meditations) and the sync of meditations finished offline.
 package stubserver;
 
+import static stubserver.Store.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -188,9 +189,5 @@ final class HomeRoutes {
         o.addProperty("lastPage", Math.max(1, (all.size() + limit - 1) / limit));
         o.add("data", data);
         return o;
-    }
-
-    private static String str(JsonObject o, String k) {
-        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
     }
 }

@@ -5,6 +5,7 @@
 // made here and kept as the key's tempCode (nothing is mailed).
 package stubserver;
 
+import static stubserver.Store.uid;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -306,10 +307,6 @@ final class JournalRoutes {
 
     private static String localDay(String instant) {
         return LocalDate.ofInstant(Instant.parse(instant), ZoneId.systemDefault()).toString();
-    }
-
-    private static int uid(JsonObject u) {
-        return u.get("id").getAsInt();
     }
 
     private static String now() {

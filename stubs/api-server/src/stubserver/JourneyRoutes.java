@@ -3,6 +3,8 @@
 // activities done or not ("journey_useract_details"), reminders, seen pop-ups and the closing letter.
 package stubserver;
 
+import static stubserver.Store.num;
+import static stubserver.Store.uid;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -196,18 +198,6 @@ final class JourneyRoutes {
             JsonObject u = req.user();
             return u == null ? Reply.unauthorized() : h.apply(req, u);
         });
-    }
-
-    private static int uid(JsonObject u) {
-        return u.get("id").getAsInt();
-    }
-
-    private static int num(String s) {
-        try {
-            return (int) Double.parseDouble(s);
-        } catch (RuntimeException e) {
-            return -1;
-        }
     }
 
     private static String now() {

@@ -3,6 +3,7 @@
 // breathing and what can be reviewed of meditations, journals and journeys, from the store.
 package stubserver;
 
+import static stubserver.Store.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -323,9 +324,5 @@ final class MeditationRoutes {
             d.add("sessions", sessions);
         }
         return d;
-    }
-
-    private static String str(JsonObject o, String k) {
-        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
     }
 }

@@ -42,7 +42,7 @@ public final class Reply {
 
     /** {status, message, pagination: {count, currentPage, lastPage, recordPerPage, data}}, ten a page. */
     public static JsonObject paged(Request req, List<JsonObject> list) {
-        int pageNo = Math.max(1, CounselingRoutes.num(req.get("page", "1")));
+        int pageNo = Math.max(1, Store.num(req.get("page", "1")));
         int per = 10;
         JsonArray data = new JsonArray();
         for (int i = (pageNo - 1) * per; i < Math.min(list.size(), pageNo * per); i++) data.add(list.get(i));

@@ -3,6 +3,7 @@
 // rating, the user's packages and cancelling a subscription), answered from the store.
 package stubserver;
 
+import static stubserver.Store.str;
 import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -174,10 +175,6 @@ final class SettingRoutes {
     private static JsonObject ownReminder(Store st, JsonObject u, Request req) {
         JsonObject r = st.byId("reminders", req.intParam("id"));
         return r != null && r.get("userId").equals(u.get("id")) ? r : null;
-    }
-
-    private static String str(JsonObject o, String k) {
-        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
     }
 
     private static boolean bool(JsonObject o, String k) {

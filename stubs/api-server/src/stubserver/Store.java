@@ -66,6 +66,24 @@ public final class Store {
         return id == null ? null : byId("users", id);
     }
 
+    /** A field as text; "" when the object or the field is missing or null. */
+    public static String str(JsonObject o, String key) {
+        return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
+    }
+
+    /** A request value as a whole number; -1 when it is no number. */
+    public static int num(String s) {
+        try {
+            return (int) Double.parseDouble(s);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    public static int uid(JsonObject user) {
+        return user.get("id").getAsInt();
+    }
+
     public static JsonArray array(List<JsonObject> list) {
         JsonArray a = new JsonArray();
         for (JsonObject o : list) a.add(o);
