@@ -130,6 +130,7 @@ class JourneyTest {
         reminder.findViewById<View>(R.id.btn_next)!!.performClick()
         until { store.all("journey_reminders").isNotEmpty() }
         assertEquals("09:00", store.all("journey_reminders")[0].get("time").asString)
+        until { journeyAlarms().size >= 2 }
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertTrue(reminder.isFinishing)
         assertTrue(shadowOf(reminder).resultIntent.hasExtra("wantMulaiJourney"))
@@ -176,14 +177,17 @@ class JourneyTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         change.findViewById<View>(R.id.btn_next)!!.performClick()
         until { r.get("time").asString == "07:30" }
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        assertTrue(journeyAlarms().isNotEmpty())
+        // The app reschedules once the server's answer reaches it: the coming days (the 3-day
+        // journey started today always has two ahead, whatever the hour) ring at the new time.
+        until { journeyAlarms().isNotEmpty() }
+        assertTrue(journeyAlarms().all { a -> Calendar.getInstance().apply { timeInMillis = a.triggerAtTime }
+            .let { it.get(Calendar.HOUR_OF_DAY) == 7 && it.get(Calendar.MINUTE) == 30 } })
 
         val delete = Robolectric.buildActivity(ReminderJourneyActivity2::class.java, Intent(change.intent)).setup().get()
         delete.findViewById<android.widget.CompoundButton>(R.id.switch_notif)!!.isChecked = false
         delete.findViewById<View>(R.id.btn_next)!!.performClick()
         until { store.all("journey_reminders").isEmpty() }
-        assertTrue(journeyAlarms().isEmpty())
+        until { journeyAlarms().isEmpty() }
     }
 
     @Test fun endedJourneyIsFinishedWithItsLetter() {
