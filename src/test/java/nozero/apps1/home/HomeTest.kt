@@ -147,6 +147,10 @@ class HomeTest {
         server.await { v.findViewById<TextView>(R.id.tv_promo).text.isNotEmpty() }
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.bottom_layout).visibility)
         assertEquals("Diskon 20% Premium 1 Bulan", v.findViewById<TextView>(R.id.tv_promo).text.toString())
+        // Its voucher dialog shows the offer and both totals.
+        v.findViewById<View>(R.id.ln_promo).performClick()
+        val detail = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_detail).text.toString()
+        assertTrue(detail, detail.startsWith("Yeay! Kamu mendapatkan Diskon 20%") && detail.endsWith("Total tagihan Rp49.000 Rp39.200"))
     }
 
     @Test fun pendingPaymentOfThePromoPackageShowsTheContinueCard() {

@@ -243,12 +243,19 @@ class JournalTest {
             android.content.Intent().putExtra("dataPin", null as android.os.Parcelable?)).setup().get()
         input.findViewById<View>(R.id.tv_forgot_pin).performClick()
         val verify = server.next(input, VerifyEmailPinJournalActivity::class.java)
-        val code = store.all("access_keys").single().get("tempCode").asString
+        val key = store.all("access_keys").single()
         val entry = verify.findViewById<EditText>(R.id.txt_pin_entry)
-        entry.setText(if (code == "0000") "1111" else "0000")
+        entry.setText(if (key.get("tempCode").asString == "0000") "1111" else "0000")
         server.await { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains("Kode salah") } == true }
         assertNull(shadowOf(verify).nextStartedActivity)
-        entry.setText(code)
+        ShadowDialog.getLatestDialog().dismiss()
+        // After the three-minute countdown, "Kirim ulang" mails a new code to the user's address.
+        key.remove("tempCode")
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(181, java.util.concurrent.TimeUnit.SECONDS)
+        val bottom = verify.findViewById<TextView>(R.id.tv_bottom)
+        (bottom.text as android.text.Spanned).let { it.getSpans(0, it.length, android.text.style.ClickableSpan::class.java).single().onClick(bottom) }
+        server.await { key.has("tempCode") }
+        entry.setText(key.get("tempCode").asString)
         val change = server.next(verify, ChangeForgotPinJournalActivity::class.java)
         changePin(change, "777777")
     }

@@ -155,7 +155,7 @@ class PaymentTest {
         }
         val offer = enter(voucher, "hemat10")
         val text = offer.findViewById<TextView>(R.id.tv_detail).text.toString()
-        assertTrue(text, text.contains("Diskon Rp10.000") && text.endsWith("49000***tagihan***39000"))
+        assertTrue(text, text.contains("Diskon Rp10.000") && text.endsWith("Total tagihan Rp49.000 Rp39.000"))
         offer.findViewById<View>(R.id.btn_yes).performClick()
 
         val pay = payWith(server.next(voucher, MeditationPaymentActivity::class.java), R.id.tab_bank)

@@ -22,6 +22,7 @@ import kotlinx.android.synthetic.main.activity_verify_email_pin_journal.*
 import nozero.apps1.R
 import nozero.apps1.base.BaseActivity
 import nozero.apps1.data.model.accesskey.AccessKeyForgot
+import nozero.apps1.utils.Helper
 
 /**
  * Screen for entering the 4-digit code sent by email for a forgotten journal PIN. A resend link
@@ -119,7 +120,7 @@ class VerifyEmailPinJournalActivity : BaseActivity(), View.OnClickListener, Veri
                 // "Kirim ulang" part of the text resends the verification email
                 val link = object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        verifyEmailPinJournalPresenter.forgotPassword(Prefs.getString("email", ""))
+                        verifyEmailPinJournalPresenter.forgotPassword(Helper.getDecrypt("email").toString())
                     }
                 }
                 val ss1= SpannableString("Belum menerima email? Kirim ulang")
