@@ -49,6 +49,13 @@ class AuthTest {
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
+    /** Taps a view as a user can: it shows, with a size, and a text has its word. */
+    private fun View.tap() {
+        ShadowLooper.idleMainLooper()
+        assertTrue(isShown && width > 0 && height > 0 && (this !is TextView || text.isNotEmpty()))
+        performClick()
+    }
+
     /** Waits until the activity starts another and returns that intent. */
     private fun next(a: Activity): Intent {
         var started: Intent? = null
@@ -77,7 +84,7 @@ class AuthTest {
     /** Intro -> register -> its "log in" link. */
     private fun loginScreen(): LoginActivity {
         val register = registerScreen()
-        register.findViewById<View>(R.id.tv_login).performClick()
+        register.findViewById<View>(R.id.tv_login).tap()
         return open(LoginActivity::class.java, next(register))
     }
 
@@ -157,7 +164,7 @@ class AuthTest {
     @Test fun forgotPasswordResetsItWithTheCodeTheServerSent() {
         val user = member("sari@example.test", "sandi1234")
         val login = loginScreen()
-        login.findViewById<View>(R.id.tv_forgot_password).performClick()
+        login.findViewById<View>(R.id.tv_forgot_password).tap()
         val forgot = open(ForgotPasswordActivity::class.java, next(login))
         forgot.type(R.id.et_email, "sari@example.test")
         forgot.findViewById<View>(R.id.btn_submit).performClick()
@@ -228,8 +235,8 @@ class AuthTest {
     }
 
     private fun sheetClick(opener: Int, activity: Activity, vararg then: Int) {
-        activity.findViewById<View>(opener).performClick()
-        for (id in then) ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+        activity.findViewById<View>(opener).tap()
+        for (id in then) ShadowDialog.getLatestDialog().findViewById<View>(id).tap()
     }
 
     @Test fun firstLoginOnboardingKeepsBiodataAndFirstMoodThenOpensMain() {

@@ -65,6 +65,13 @@ class HomeTest {
         return generateSequence { shadowOf(this).nextStartedActivity }.first { it.component?.className != "com.karumi.dexter.DexterActivity" }
     }
 
+    /** Waits until the home's view shows, as a user sees it before tapping it. */
+    private fun MainActivity.shown(id: Int): View {
+        val v = home().requireView().findViewById<View>(id)
+        server.await { v.isShown }
+        return v
+    }
+
     private fun played(user: com.google.gson.JsonObject, classId: String) {
         val h = com.google.gson.JsonObject()
         h.add("userId", user.get("id"))
@@ -136,6 +143,7 @@ class HomeTest {
         val main = openMain()
         val v = main.home().requireView()
         server.await { v.findViewById<TextView>(R.id.tv_perasaan).text.toString() == "Baik" && main.count(R.id.recycle_rekom) > 0 }
+        main.shown(R.id.btn_all_rekomendasi)
         val all = Robolectric.buildActivity(nozero.apps1.ui.home.RecommendationAllActivity::class.java, main.click(R.id.btn_all_rekomendasi)).setup().get()
         server.await { all.findViewById<RecyclerView>(R.id.recycle_rekom).adapter?.itemCount == main.count(R.id.recycle_rekom) }
     }
@@ -147,6 +155,8 @@ class HomeTest {
         server.await { v.findViewById<TextView>(R.id.tv_promo).text.isNotEmpty() }
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.bottom_layout).visibility)
         assertEquals("Diskon 20% Premium 1 Bulan", v.findViewById<TextView>(R.id.tv_promo).text.toString())
+        main.shown(R.id.ln_promo).performClick()
+        assertEquals("Gunakan", ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_yes).text.toString())
     }
 
     @Test fun pendingPaymentOfThePromoPackageShowsTheContinueCard() {
@@ -157,7 +167,7 @@ class HomeTest {
         server.await { v.findViewById<TextView>(R.id.tv_lanjut).text.isNotEmpty() }
         assertEquals("Paket Premium 1 Bulan", v.findViewById<TextView>(R.id.tv_lanjut).text.toString())
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.ln_lanjut).visibility)
-        v.findViewById<View>(R.id.btn_lanjut_payment).performClick()
+        main.shown(R.id.btn_lanjut_payment).performClick()
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }
             .any { it.component?.className == nozero.apps1.ui.setting.WaitingMeditationActivity::class.java.name })
     }
@@ -189,8 +199,10 @@ class HomeTest {
         played(user, "31")
         played(user, "41")
         val main = openMain()
+        main.shown(R.id.btn_all_latihan)
         val all = Robolectric.buildActivity(MeditationAllActivity::class.java, main.click(R.id.btn_all_latihan)).setup().get()
         server.await { all.findViewById<RecyclerView>(R.id.recycle_list).adapter?.itemCount == 2 }
+        main.shown(R.id.btn_all_aktivitas)
         val recent = Robolectric.buildActivity(RecentAllActivity::class.java, main.click(R.id.btn_all_aktivitas)).setup().get()
         server.await { recent.findViewById<RecyclerView>(R.id.recycle_list).adapter?.itemCount == 2 }
     }

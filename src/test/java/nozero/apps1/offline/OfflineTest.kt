@@ -107,7 +107,9 @@ class OfflineTest {
         server.await { (home.findViewById<RecyclerView>(R.id.rv_download).adapter?.itemCount ?: 0) == 1 }
         val row = home.findViewById<RecyclerView>(R.id.rv_download)
         row.measure(0, 0); row.layout(0, 0, 1080, 4000)
-        row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mainLayout).performClick()
+        val item = row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mainLayout)
+        assertTrue(item.isShown && item.height > 0)
+        item.performClick()
         val offline = server.next(main, OfflineMeditasiActivity::class.java)
         server.await { Med.count(offline, R.id.recycle_sesi) == 1 }
         offline.findViewById<RecyclerView>(R.id.recycle_sesi).clickAt(0)
