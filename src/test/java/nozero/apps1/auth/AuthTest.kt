@@ -257,7 +257,11 @@ class AuthTest {
         assertFalse(user.get("showPenggunaanAplikasi").asBoolean || Prefs.getBoolean("is_first_login", true))
 
         val mood = open(OnboardingMoodActivity::class.java, toMood)
-        mood.findViewById<View>(R.id.mood_happy).performClick()
+        val labels = listOf(R.id.tv_mood_very_sad, R.id.tv_mood_sad, R.id.tv_mood_neutral, R.id.tv_mood_happy, R.id.tv_mood_very_happy)
+            .map { mood.findViewById<TextView>(it) }
+        assertTrue(labels.all { it.isShown && (it.parent as View).height >= 48 })
+        assertEquals(listOf("Sangat Buruk", "Buruk", "Biasa", "Baik", "Sangat Baik"), labels.map { it.text.toString() })
+        mood.findViewById<View>(R.id.mood_very_sad).performClick()
         val toEmotion = next(mood)
         val emotion = open(OnboardingEmotionalActivity::class.java, toEmotion)
         val emotions = emotion.findViewById<ViewGroup>(R.id.fl_layout_positive)
@@ -272,7 +276,7 @@ class AuthTest {
         factor.findViewById<View>(R.id.btn_next).performClick()
         val toProcess = next(factor)
         val entry = server.server.store.find("mood_entries") { it.get("userId").asInt == user.get("id").asInt }!!
-        assertEquals(mood.resources.getStringArray(R.array.array_mood)[3], entry.get("feeling").asString)
+        assertEquals("Sangat Buruk", entry.get("feeling").asString)
 
         val process = open(OnboardingProcessActivity::class.java, toProcess)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)

@@ -124,9 +124,10 @@ class HomeTest {
     @Test fun moodOnHomeStartsTheCheckIn() {
         server.signIn()
         val main = openMain()
+        server.await { main.home().requireView().findViewById<View>(R.id.mood_happy).isShown }
         val next = main.click(R.id.mood_happy)
         assertEquals(OnboardingEmotionalActivity::class.java.name, next.component!!.className)
-        assertEquals(main.resources.getStringArray(R.array.array_mood)[3], next.getStringExtra("emoticon"))
+        assertEquals("Baik", next.getStringExtra("emoticon"))
         assertTrue(next.getBooleanExtra("home", false))
     }
 
@@ -136,6 +137,12 @@ class HomeTest {
         val main = openMain()
         val v = main.home().requireView()
         server.await { v.findViewById<TextView>(R.id.tv_perasaan).text.toString() == "Baik" && main.count(R.id.recycle_rekom) > 0 }
+        assertTrue(v.findViewById<View>(R.id.mood_result).isShown && !v.findViewById<View>(R.id.mood_happy).isShown)
+        // A scroll checks rv_mood's layout manager 700 ms later.
+        val scroll = v.findViewById<androidx.core.widget.NestedScrollView>(R.id.ns_home)
+        scroll.scrollTo(0, 400)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(scroll.scrollY > 0)
         val all = Robolectric.buildActivity(nozero.apps1.ui.home.RecommendationAllActivity::class.java, main.click(R.id.btn_all_rekomendasi)).setup().get()
         server.await { all.findViewById<RecyclerView>(R.id.recycle_rekom).adapter?.itemCount == main.count(R.id.recycle_rekom) }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.flexbox.FlexboxLayout
 import com.google.gson.JsonArray
@@ -11,7 +12,9 @@ import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import nozero.apps1.R
 import nozero.apps1.TestServer
+import nozero.apps1.data.model.mood.MoodEntries
 import nozero.apps1.ui.mood.MoodCalendarActivity
+import nozero.apps1.ui.mood.MoodEntriesFragment
 import nozero.apps1.ui.mood.MoodEntryActivity
 import nozero.apps1.ui.mood.MoodFactorActivity
 import nozero.apps1.ui.mood.MoodInfoActivity
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.DayOfWeek
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +95,12 @@ class MoodTest {
         assertEquals(1, saved.getAsJsonArray("factors")[0].asJsonObject.get("factorId").asInt)
         val tracker = server.next(factors, MoodTrackerActivity::class.java)
         server.await { tracker.findViewById<TextView>(R.id.tv_total).text == "1 hari" }
+        // Edit opens today's check-in with the feeling picked in its sheet.
+        tracker.findViewById<View>(R.id.btn_edit).also { assertTrue(it.isShown) }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mood_happy).performClick()
+        val edit = shadowOf(tracker).nextStartedActivity
+        assertEquals("Baik", edit.getStringExtra("emoticon"))
+        assertEquals("Buruk", edit.getParcelableExtra<MoodEntries.Data>("data")!!.feeling)
         // The week's entry leads to the single-entry list.
         tracker.findViewById<View>(R.id.btn_lihat).performClick()
         val entries = server.next(tracker, MoodEntryActivity::class.java)
@@ -134,6 +144,24 @@ class MoodTest {
         server.await { texts(factors.window.decorView).contains("Pekerjaan") }
         val shown = texts(factors.window.decorView)
         assertTrue(shown.indexOf("Pekerjaan") < shown.indexOf("Kesehatan"))
+    }
+
+    @Test
+    fun aDayTappedInTheWeekStripShowsItsEmotionsAndFactors() {
+        server.signIn()
+        val wednesday = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(1).plusDays(2)
+        server.call("POST", "api/v2/mood/store", """{"feeling":"Biasa","date":"$wednesday","moods":[2],"factors":[4]}""")
+        val tracker = Robolectric.buildActivity(MoodTrackerActivity::class.java).setup().get()
+        val week = tracker.supportFragmentManager.fragments.filterIsInstance<MoodEntriesFragment>().single().requireView()
+        server.await { week.findViewById<TextView>(R.id.tv_total).text == "0 hari" }
+        week.findViewById<View>(R.id.btn_before).performClick()
+        server.await { week.findViewById<TextView>(R.id.tv_total).text == "1 hari" }
+        val day = week.findViewById<ImageView>(R.id.img_hari3)
+        assertEquals(R.drawable.ic_mood_emoji_neutral, shadowOf(day.drawable).createdFromResId)
+        day.performClick()
+        assertEquals("Biasa", week.findViewById<TextView>(R.id.tv_selected_feeling).text)
+        assertEquals(listOf("Tenang"), texts(week.findViewById(R.id.fl_emosi)))
+        assertEquals(listOf("Kesehatan"), texts(week.findViewById(R.id.fl_faktor)))
     }
 
     @Test

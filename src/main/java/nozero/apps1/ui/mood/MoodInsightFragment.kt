@@ -294,8 +294,8 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
                     // before the float conversion. A width of 1000 gives 990 / 31 = 31, so day 1
                     // lands at x 31 and day 31 at x 961.
                     var pas = ((mImageView.width - 10) / 31).toFloat()
-                    // Each mood row is a multiple of line1's y. With y = 20: very sad 20, sad 63,
-                    // neutral 105, happy 147, very happy 189. Canvas y grows downward.
+                    // Each row is a multiple of line1's y. With y = 20 the values named very_sad to
+                    // very_happy are 20, 63, 105, 147 and 189. Canvas y grows downward.
                     val very_happy = requireView().findViewById<View>(R.id.line1).y * 9 + 9
                     val happy = requireView().findViewById<View>(R.id.line1).y * 7 + 7
                     val neutral = requireView().findViewById<View>(R.id.line1).y * 5 + 5
@@ -309,16 +309,18 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
                             Locale("in", "ID")
                         ).format(events.keys.elementAt(0)).toInt()
                         val feellingfirst = events[events.keys.elementAt(0)]
-                        //very sad atau mood tidak ditemukan
+                        //very happy atau mood tidak ditemukan: the top row
                         var firstData = very_sad
-                        // array_mood must be ordered very happy, happy, neutral, sad. Any other
-                        // index keeps the very sad row.
+                        // array_mood runs from very sad (index 0) to very happy (4). Canvas y grows
+                        // downward, so the rows named very_happy to sad above lie from the bottom
+                        // up: index 0, very sad, is drawn lowest. Index 4, or a feeling not found,
+                        // keeps the top row.
                         when (resources.getStringArray(R.array.array_mood)
                             .indexOf(feellingfirst!!.feeling)) {
-                            0 -> { //very happy
+                            0 -> { //very sad
                                 firstData = very_happy
                             }
-                            1 -> { //happy
+                            1 -> { //sad
                                 firstData = happy
 
                             }
@@ -326,7 +328,7 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
                                 firstData = neutral
 
                             }
-                            3 -> { //sad
+                            3 -> { //happy
                                 firstData = sad
 
                             }
@@ -355,16 +357,16 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
 
                             val feellingfirst = events[events.keys.elementAt(i)]
                             val feellingSecond = events[events.keys.elementAt(i + 1)]
-                            //very sad atau mood tidak ditemukan
+                            //very happy atau mood tidak ditemukan: the top row
                             var firstData = very_sad
                             var secondData = very_sad
 
                             when (resources.getStringArray(R.array.array_mood)
                                 .indexOf(feellingfirst!!.feeling)) {
-                                0 -> { //very happy
+                                0 -> { //very sad
                                     firstData = very_happy
                                 }
-                                1 -> { //happy
+                                1 -> { //sad
                                     firstData = happy
 
                                 }
@@ -372,7 +374,7 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
                                     firstData = neutral
 
                                 }
-                                3 -> { //sad
+                                3 -> { //happy
                                     firstData = sad
 
                                 }
@@ -380,10 +382,10 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
 
                             when (resources.getStringArray(R.array.array_mood)
                                 .indexOf(feellingSecond!!.feeling)) {
-                                0 -> { //very happy
+                                0 -> { //very sad
                                     secondData = very_happy
                                 }
-                                1 -> { //happy
+                                1 -> { //sad
                                     secondData = happy
 
                                 }
@@ -391,7 +393,7 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
                                     secondData = neutral
 
                                 }
-                                3 -> { //sad
+                                3 -> { //happy
                                     secondData = sad
 
                                 }
