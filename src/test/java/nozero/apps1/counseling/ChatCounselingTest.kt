@@ -93,7 +93,7 @@ class ChatCounselingTest {
     @Test fun anEndedSessionIsInTheHistoryAndItsRoomsWithThatPsychologist() {
         endedSession()
         val (main, f) = Counsel.openTab(server)
-        f.requireView().findViewById<View>(R.id.btn_history).performClick()
+        Counsel.tap(server, f.requireView(), R.id.btn_history)
         val history = Counsel.await(server, main, HistoryUserActivity::class.java)
         fun shown(a: android.app.Activity, text: String) = Counsel.find(Counsel.fill(a).window.decorView) { it is android.widget.TextView && it.text == text }
         server.await { shown(history, "Dewi Lestari, M.Psi") != null }

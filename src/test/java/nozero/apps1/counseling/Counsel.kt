@@ -51,6 +51,13 @@ object Counsel {
         return null
     }
 
+    /** Waits until the view [id] under [root] shows with a size, as a user finds it, and taps it. */
+    fun tap(server: TestServer, root: View, id: Int) {
+        var v: View? = null
+        server.await { lay(root); v = find(root) { it.id == id && it.width > 0 && it.height > 0 }; v != null }
+        v!!.performClick()
+    }
+
     /** Clicks the nearest clickable view holding v. */
     fun click(v: View) {
         var c = v

@@ -43,6 +43,8 @@ class CounselingTabTest {
     @Test fun readMoreOnThePlusTabOpensItsGuide() {
         server.signIn()
         val (main, f) = Counsel.openTab(server)
+        // the plus tab is the one open
+        server.await { Counsel.lay(main); Counsel.find(f.requireView()) { it.id == R.id.tv_rule_content_plus } != null }
         val tv = f.requireView().findViewById<android.widget.TextView>(R.id.tv_rule_content_plus)
         val text = tv.text as android.text.Spanned
         text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).single().onClick(tv)

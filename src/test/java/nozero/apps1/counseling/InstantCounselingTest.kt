@@ -27,7 +27,9 @@ class InstantCounselingTest {
     @Test fun buyingInstantCounselingLeavesAPendingPayment() {
         val user = server.signIn()
         val (main, f) = Counsel.openTab(server)
-        f.requireView().findViewById<View>(R.id.btn_choose_counseling_instant).performClick()
+        // the instant tab, then its button
+        Counsel.tap(server, f.requireView(), R.id.tab_counseling_client_instant)
+        Counsel.tap(server, f.requireView(), R.id.btn_choose_counseling_instant)
         val list = server.next(main, CounselingInstantPsychologistActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.rv_counselor)
         server.await { (rv.adapter?.itemCount ?: 0) > 0 }

@@ -39,7 +39,7 @@ class PlusCounselingTest {
     @Test fun plusPurchaseGoesFromTopicToPackageToPsychologistHourAndEndsPending() {
         server.signIn()
         val (main, f) = Counsel.openTab(server)
-        f.requireView().findViewById<View>(R.id.btn_choose_counseling_plus).performClick()
+        Counsel.tap(server, f.requireView(), R.id.btn_choose_counseling_plus)
         // the topic dialog lists the server's plus topics
         server.await { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rv_topic) != null }
         val topics = ShadowDialog.getLatestDialog()
@@ -48,12 +48,12 @@ class PlusCounselingTest {
         topics.findViewById<View>(R.id.btn_next).performClick()
         val tier = server.next(main, CounselingTierActivity::class.java)
         assertEquals("2", tier.intent.getStringExtra("selectedTopic"))
-        tier.findViewById<View>(R.id.choose_psychologist_senior).performClick()
+        Counsel.tap(server, tier.window.decorView, R.id.choose_psychologist_senior)
         tier.findViewById<View>(R.id.btn_next).performClick()
         // the sheet offers the senior tier's durations; chat, 60 minutes
         server.await { ShadowDialog.getLatestDialog() !== topics && ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_chat) != null }
         val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<View>(R.id.ll_chat).performClick()
+        Counsel.tap(server, sheet.window!!.decorView, R.id.ll_chat)
         lay(sheet)
         val rvDuration = sheet.findViewById<RecyclerView>(R.id.rv_duration)
         assertEquals(1, rvDuration.adapter!!.itemCount)
@@ -70,7 +70,7 @@ class PlusCounselingTest {
         Counsel.reload(server, list, rv) { Counsel.lay(list); list.findViewById<RecyclerView>(R.id.rv_filter_day).getChildAt(1).performClick() }
         assertTrue(Counsel.shows(list, "Bima Santoso, M.Psi") && Counsel.shows(list, "Dewi Lestari, M.Psi"))
         // search narrows the list to one psychologist; reset shows both again
-        list.findViewById<View>(R.id.btn_search).performClick()
+        Counsel.tap(server, list.window.decorView, R.id.btn_search)
         val searchIntent = Counsel.peek(list)
         val search = server.next(list, CounselingPsychologistSearchActivity::class.java)
         search.findViewById<EditText>(R.id.et_search).setText("bima")
@@ -79,7 +79,7 @@ class PlusCounselingTest {
         Counsel.click(Counsel.text(search.window.decorView, "Bima Santoso, M.Psi")!!)
         Counsel.reload(server, list, rv) { shadowOf(list).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).resultIntent) }
         assertTrue(!Counsel.shows(list, "Dewi Lestari, M.Psi"))
-        Counsel.reload(server, list, rv) { list.findViewById<View>(R.id.tv_search_reset).performClick() }
+        Counsel.reload(server, list, rv) { Counsel.tap(server, list.window.decorView, R.id.tv_search_reset) }
         // the filter changes the topic to "Stres", which only Dewi handles
         list.findViewById<View>(R.id.btn_filter).performClick()
         val filterIntent = Counsel.peek(list)
@@ -90,7 +90,7 @@ class PlusCounselingTest {
         Counsel.reload(server, list, rv) { shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).resultIntent) }
         assertTrue(Counsel.shows(list, "Dewi Lestari, M.Psi") && !Counsel.shows(list, "Bima Santoso, M.Psi"))
         // her profile
-        Counsel.find(rv) { it.id == R.id.layout_view_profile }!!.performClick()
+        Counsel.tap(server, rv, R.id.layout_view_profile)
         val profile = server.next(list, CounselingProfilePsychologistActivity::class.java)
         assertTrue(Counsel.shows(profile, "SIPP : SIPP-0201") && Counsel.shows(profile, "Sangat membantu"))
         // 09:00, checked free, then checkout: bank transfer, terms accepted, pay
@@ -99,7 +99,7 @@ class PlusCounselingTest {
         val pay = Counsel.await(server, list, CounselingPaymentActivity::class.java)
         val methods = pay.findViewById<RecyclerView>(R.id.rv_payment_method)
         server.await { (methods.adapter?.itemCount ?: 0) > 0 }
-        pay.findViewById<View>(R.id.tab_bank).performClick()
+        Counsel.tap(server, pay.window.decorView, R.id.tab_bank)
         Counsel.lay(pay)
         methods.getChildAt(0).performClick()
         pay.findViewById<CheckBox>(R.id.checkTNC).isChecked = true
