@@ -58,7 +58,7 @@ class JournalTest {
     /** Clicks the row or button that shows the text, as a finger would. */
     private fun click(a: Activity, text: String) {
         fun all(v: View): List<View> = if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else listOf(v)
-        all(a.window.decorView).filter { it is TextView && it.text.toString() == text && it.isShown }.firstNotNullOf { t ->
+        all(a.window.decorView).filter { it is TextView && it !is EditText && it.text.toString() == text && it.isShown }.firstNotNullOf { t ->
             generateSequence(t) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() || it is android.widget.CompoundButton }
         }.performClick()
     }
@@ -70,8 +70,7 @@ class JournalTest {
         server.await { store.all("access_keys").single().get("key").asString == digits }
     }
 
-    private fun keypad(a: Activity, digits: String) =
-        digits.forEach { a.findViewById<View>(a.resources.getIdentifier("tv_pin_$it", "id", a.packageName)).performClick() }
+    private fun keypad(a: Activity, digits: String) = digits.forEach { click(a, it.toString()) }
 
     private fun openTab(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -144,7 +143,7 @@ class JournalTest {
         written("2", "21", "Cemas", "p")
         val main = openTab()
         server.await { shows(main, "Mengenali Emosi") }
-        main.findViewById<View>(R.id.btn_all_recent_journal).performClick()
+        click(main, "Lihat Semua")
         val recent = server.next(main, RecentJournalAllActivity::class.java)
         server.await { shows(recent, "Mengenali Emosi") }
         click(recent, "Mengenali Emosi")

@@ -69,6 +69,14 @@ class JourneyTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id)?.text.toString()
 
+    /** Taps a control as a user does: it shows, with its word. */
+    private fun tap(a: Activity, id: Int, word: String) {
+        val v = a.findViewById<TextView>(id)!!
+        assertTrue(v.isShown)
+        assertEquals(word, v.text.toString())
+        v.performClick()
+    }
+
     private fun RecyclerView.clickRow(i: Int) {
         until { (adapter?.itemCount ?: 0) > i }
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
@@ -237,7 +245,7 @@ class JourneyTest {
         started("1")
         val main = openTab()
         until { text(main, R.id.tv_count) == "0/2" }
-        main.findViewById<View>(R.id.tv_cancel)!!.performClick()
+        tap(main, R.id.tv_cancel, "Batalkan Journey")
         dialogButton(R.id.btn_cancel).performClick()
         until { main.findViewById<RecyclerView>(R.id.recycle_journey)!!.adapter?.itemCount == 2 }
         assertTrue(store.all("journey_histories").isEmpty() && store.all("journey_useracts").isEmpty())
@@ -248,7 +256,7 @@ class JourneyTest {
         started("1")
         val main = openTab()
         until { text(main, R.id.tv_count) == "0/2" }
-        main.findViewById<View>(R.id.tv_view_others)!!.performClick()
+        tap(main, R.id.tv_view_others, "Lihat Journey Lainnya")
         val list = server.next(main, ListJourneyActivity::class.java)
         list.findViewById<RecyclerView>(R.id.recycle_list)!!.clickRow(1)
         val detail = server.next(list, DetailJourneyActivity::class.java)

@@ -119,6 +119,10 @@ class MeditationTest {
         val detail = Med.openClass(server, 0, 0)
         detail.findViewById<RecyclerView>(R.id.recycle_sesi).clickAt(0)
         val intro = server.next(detail, IntroMeditationActivity::class.java)
+        // The next button shows on the last slide, reached by swiping.
+        intro.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager).setCurrentItem(1, false)
+        ShadowLooper.idleMainLooper()
+        assertTrue(intro.findViewById<View>(R.id.btn_next).isShown)
         intro.findViewById<View>(R.id.btn_next).performClick()
         assertEquals(PlayMeditationActivity::class.java.name, Med.started(intro).component!!.className)
     }
@@ -148,6 +152,7 @@ class MeditationTest {
         assertEquals(PlayMeditationActivity::class.java.name, intent.component!!.className)
         val load = bindAudio(intent)
         val play = Robolectric.buildActivity(PlayMeditationActivity::class.java, intent).setup().get()
+        assertEquals("Napas 3 Menit", play.findViewById<TextView>(R.id.tv_title).text.toString())
         load()
         val finish = Med.awaitStarted(server, play) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
         assertEquals(FinishMeditationActivity::class.java.name, finish.component!!.className)
