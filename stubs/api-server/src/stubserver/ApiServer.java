@@ -80,6 +80,7 @@ public final class ApiServer {
         try {
             Request req = new Request(ex, this);
             PaymentRoutes.grantPaid(store); // packages of payments a test marked paid
+            CounselingRoutes.openBooked(store); // booked sessions whose hour has come
             reply = dispatch(req);
         } catch (RuntimeException e) {
             e.printStackTrace();

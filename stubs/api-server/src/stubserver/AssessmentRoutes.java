@@ -88,7 +88,8 @@ final class AssessmentRoutes {
             JsonObject user = req.user();
             if (user == null) return Reply.unauthorized();
             List<JsonObject> list = mine(st, user);
-            return Reply.ok("Success", list.isEmpty() ? null : list.get(0));
+            // none yet: a data object without createdAt, as the app reads it
+            return Reply.ok("Success", list.isEmpty() ? new JsonObject() : list.get(0));
         });
 
         s.on("GET", "assessment/history/detail", req -> {

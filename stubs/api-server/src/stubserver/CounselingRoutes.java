@@ -152,6 +152,7 @@ final class CounselingRoutes {
 
         // --- the user's packages and sessions ---
         // GET userpackage and userpackage/all are SettingRoutes' (same "user_packages" collection).
+        on(s, "GET", "userpackage/session/all", (req, u) -> Reply.json(200, Reply.paged(req, sessions(packagesOf(st, u, null)))));
         on(s, "GET", "userpackage/session/id/{id}", (req, u) -> {
             JsonObject session = anySession(st, req.params.get("id"));
             return session == null ? Reply.error(404, "Sesi tidak ditemukan") : Reply.ok("Success", session);
@@ -506,11 +507,27 @@ final class CounselingRoutes {
         return null;
     }
 
-    static List<JsonObject> sessions(Store st) {
+    /** The sessions of these user packages. */
+    static List<JsonObject> sessions(List<JsonObject> packages) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject up : st.all("user_packages")) {
+        for (JsonObject up : packages) {
             for (JsonElement e : up.getAsJsonArray("sessionHistory")) out.add(e.getAsJsonObject());
         }
         return out;
+    }
+
+    /**
+     * What the service does when a booked hour comes: a booked session that has no room yet reads
+     * as open from its start, so that beginning it makes its room. ApiServer runs this before each
+     * request, so every read sees it by the clock.
+     */
+    static void openBooked(Store st) {
+        java.time.Instant now = java.time.Instant.now();
+        synchronized (st) {
+            for (JsonObject se : sessions(st.all("user_packages"))) {
+                if (str(se, "status").equals("starting") && se.has("scheduleOpHourId") && se.has("startDate") && !se.has("qiscusRoomId")
+                        && !java.time.Instant.parse(str(se, "startDate")).isAfter(now)) se.addProperty("status", "open");
+            }
+        }
     }
 }

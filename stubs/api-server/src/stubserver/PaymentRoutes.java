@@ -217,7 +217,7 @@ final class PaymentRoutes {
             o.addProperty("status", true);
             o.addProperty("message", "success");
             o.add("redirect_url", p.get("midtransUrl"));
-            o.add("start_time", p.get("createdAt"));
+            o.add("start_time", p.get("expiredPayment")); // the app sets its payment reminder from it
             return Reply.json(200, o);
         });
 
@@ -242,6 +242,24 @@ final class PaymentRoutes {
             JsonObject out = a.deepCopy();
             out.add("actions", actions);
             return Reply.ok("Success", out);
+        });
+
+        // The wallet's activation page (no sign-in: a web view opens it). It shows the account
+        // being linked; the stand-in links nothing.
+        s.on("GET", "gopay/activate/{id}", req -> {
+            JsonObject a = st.byId("gopayAccounts", Store.num(req.params.get("id")));
+            if (a == null) return Reply.error(404, "Gopay account not found");
+            return Reply.page("Hubungkan GoPay", "<p>Nomor: +" + a.get("code").getAsString() + " " + a.get("phone").getAsString()
+                    + "</p><p>Status: " + a.get("account_status").getAsString() + "</p>");
+        });
+
+        // The gateway's payment page of a payment (its midtransUrl): the order, amount and status.
+        // Nothing here pays it.
+        s.on("GET", "pay/{id}", req -> {
+            JsonObject p = st.byId("payments", Store.num(req.params.get("id")));
+            if (p == null) return Reply.error(404, "Payment not found");
+            return Reply.page("Pembayaran " + p.get("midtransOrderId").getAsString(), "<p>Total: Rp "
+                    + p.get("grandTotal").getAsInt() + "</p><p>Status: " + p.get("status").getAsString() + "</p>");
         });
 
         s.on("GET", "gopay/check", req -> {

@@ -193,7 +193,9 @@ final class ProfileRoutes {
         JsonObject h = new JsonObject();
         h.add("userId", u.get("id"));
         h.addProperty("sessionId", req.get("sessionId", ""));
-        h.addProperty("classId", req.get("classId", ""));
+        // the app ends a session without its class: the class is the session's
+        JsonObject session = st.byId("meditation_sessions", Store.num(req.get("sessionId", "")));
+        h.addProperty("classId", req.get("classId", session == null ? "" : session.get("classId").getAsString()));
         h.addProperty("status", status != null ? status : req.get("status", "done"));
         h.addProperty("duration", status != null ? 0 : (int) Double.parseDouble(req.get("duration", "0")));
         h.addProperty("date", LocalDate.now(zone(req)).toString());

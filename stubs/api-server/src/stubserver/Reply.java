@@ -1,4 +1,4 @@
-// Stand-in API server: a status code and a JSON body.
+// Stand-in API server: a status code and a body (JSON, or a web page's HTML).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -19,6 +19,12 @@ public final class Reply {
 
     public static Reply json(int status, JsonElement body) {
         return new Reply(status, body.toString(), "application/json");
+    }
+
+    /** 200 with a small HTML page. */
+    public static Reply page(String title, String body) {
+        return new Reply(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>", "text/html; charset=utf-8");
     }
 
     /** 200 with {success, status, message, data}. */

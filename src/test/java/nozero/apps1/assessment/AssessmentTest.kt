@@ -84,7 +84,13 @@ class AssessmentTest {
         val recom = server.next(result, RecommendationAssessmentActivity::class.java)
         val list = recom.findViewById<RecyclerView>(R.id.recycle_paket)
         server.await { (list.adapter?.itemCount ?: 0) > 0 }
-        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(2, list.adapter!!.itemCount)
+        // buying the counseling recommendation goes on with the topic chosen in the test
+        val topic = RecommendationAssessmentActivity::class.java.getDeclaredField("cslTopic").apply { isAccessible = true }
+        server.await { topic.get(recom) != "0" }
+        nozero.apps1.counseling.Counsel.lay(recom)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.btn_paket).performClick()
+        assertEquals("1", shadowOf(recom).nextStartedActivity.getStringExtra("selectedTopic"))
     }
 
     @Test

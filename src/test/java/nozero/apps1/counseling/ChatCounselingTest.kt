@@ -6,10 +6,7 @@ import com.qiscus.sdk.chat.core.data.model.QiscusChatRoom
 import com.qiscus.sdk.chat.core.data.remote.QiscusMemoryServer
 import nozero.apps1.R
 import nozero.apps1.TestServer
-import nozero.apps1.data.model.view.UserPackage
 import nozero.apps1.ui.counseling.ChatCounselingActivity
-import nozero.apps1.ui.counseling.CounselingFragment
-import nozero.apps1.ui.counseling.adapter.ClientCounselingAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
@@ -27,13 +24,6 @@ class ChatCounselingTest {
 
     @Before fun freshChatService() = QiscusMemoryServer.reset()
 
-    /** The sessions the tab's list holds now. */
-    private fun listed(f: CounselingFragment): List<String?> {
-        val field = ClientCounselingAdapter::class.java.getDeclaredField("data").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        return (field.get(f.clientCounselingAdapter) as List<UserPackage>).flatMap { it.sessionHistory.orEmpty() }.map { it.status }
-    }
-
     @Test fun memberBeginsHerScheduledSessionAndHerMessageIsKeptInTheRoom() {
         val member = server.signIn("Ayu")
         val session = Counsel.paidPackage(server, member, 501, "open", 201)
@@ -45,7 +35,7 @@ class ChatCounselingTest {
         server.await { Counsel.lay(main); Counsel.text(f.requireView(), "Sesi 1") != null }
         // an open session is begun: the server makes its room and the list reloads
         Counsel.click(Counsel.text(f.requireView(), "Sesi 1")!!)
-        server.await { listed(f) == listOf("starting") }
+        server.await { Counsel.statuses(f) == listOf("starting") }
         Counsel.lay(main)
         Counsel.click(Counsel.text(f.requireView(), "Sesi 1")!!)
         val chat = Counsel.await(server, main, ChatCounselingActivity::class.java)

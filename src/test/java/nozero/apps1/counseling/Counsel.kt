@@ -16,11 +16,11 @@ import org.robolectric.Shadows.shadowOf
 
 /** Helpers for the counseling tests: reaching the tab, following intents, and a paid purchase. */
 object Counsel {
-    /** With the network up, starts MainActivity and taps the counseling tab. */
-    fun openTab(server: TestServer): Pair<MainActivity, CounselingFragment> {
+    /** With the network up, starts MainActivity and, once [ready] holds (home has loaded), taps the counseling tab. */
+    fun openTab(server: TestServer, ready: () -> Boolean = { true }): Pair<MainActivity, CounselingFragment> {
         nozero.apps1.meditation.Med.online()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) != null }
+        server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) != null && ready() }
         main.findViewById<View>(R.id.btn_konseling).performClick()
         server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) is CounselingFragment }
         val f = main.supportFragmentManager.findFragmentById(R.id.rv_content) as CounselingFragment
@@ -33,6 +33,13 @@ object Counsel {
         while (s.peekNextStartedActivity()?.component?.className == "com.karumi.dexter.DexterActivity") s.nextStartedActivity
         while (s.peekNextStartedActivityForResult()?.intent?.component?.className == "com.karumi.dexter.DexterActivity") s.nextStartedActivityForResult
         return s.peekNextStartedActivity()
+    }
+
+    /** The statuses of the sessions the tab's list holds now. */
+    fun statuses(f: CounselingFragment): List<String?> {
+        val field = nozero.apps1.ui.counseling.adapter.ClientCounselingAdapter::class.java.getDeclaredField("data").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return (field.get(f.clientCounselingAdapter) as List<nozero.apps1.data.model.view.UserPackage>).flatMap { it.sessionHistory.orEmpty() }.map { it.status }
     }
 
     /** Lays the window out at phone size, so lists bind their rows. */

@@ -4,8 +4,11 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import nozero.apps1.R
 import nozero.apps1.TestServer
+import com.qiscus.sdk.chat.core.data.model.QiscusChatRoom
+import nozero.apps1.ui.counseling.ChatCounselingActivity
 import nozero.apps1.ui.counseling.CounselingSetScheduleActivity
 import nozero.apps1.ui.counseling.MoreRuleCounselingActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -38,6 +41,14 @@ class CounselingTabTest {
         // that hour is no longer free
         val hourId = session.get("scheduleOpHourId").asString
         assertTrue(hourId.endsWith("_09:00:00"))
+        // from its hour on (the test moves its start to now) it opens: begun from the tab, it gets its room and chat
+        session.addProperty("startDate", java.time.Instant.now().toString())
+        val (later, tab) = Counsel.openTab(server)
+        Counsel.tapSession(server, later, tab, "Sesi 1")
+        server.await { Counsel.statuses(tab) == listOf("starting") }
+        Counsel.tapSession(server, later, tab, "Sesi 1")
+        val chat = Counsel.await(server, later, ChatCounselingActivity::class.java)
+        assertEquals(session.get("qiscusRoomId").asLong, chat.intent.getParcelableExtra<QiscusChatRoom>("extra_chat_room")!!.id)
     }
 
     @Test fun readMoreOnThePlusTabOpensItsGuide() {

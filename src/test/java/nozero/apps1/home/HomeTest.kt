@@ -93,6 +93,13 @@ class HomeTest {
         server.await { server.server.store.all("meditation_history").any { it.get("sessionId").asString == "7" && it.get("classId").asString == "32" } }
     }
 
+    @Test fun newUsersHomeStartsItsTourWithNoAssessmentYet() {
+        server.signIn()
+        Prefs.putBoolean("tooltip_home", true) // as registering leaves it for a new user
+        openMain()
+        server.await { !Prefs.getBoolean("tooltip_home", true) }
+    }
+
     @Test fun bottomTabsSwitchScreens() {
         server.signIn()
         val main = openMain()

@@ -164,6 +164,9 @@ class MeditationTest {
         val finish = playToFinish(user)
         server.await { finish.findViewById<TextView>(R.id.tv_streak_sesi).text == "1" }
         assertTrue(server.server.store.where("badge_claims") { it.get("userId") == user.get("id") }.isNotEmpty())
+        // the home's recent list counts the finished session for its class
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        server.await { nozero.apps1.counseling.Counsel.lay(main); nozero.apps1.counseling.Counsel.text(main.window.decorView, "1/1") != null }
     }
 
     @Test fun reviewAfterAMeditationIsKeptForThatSession() {

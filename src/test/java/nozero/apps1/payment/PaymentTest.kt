@@ -223,6 +223,11 @@ class PaymentTest {
         assertEquals("COBA7", payment.get("voucher").asString)
         assertEquals(0, payment.get("grandTotal").asInt)
         assertEquals("pending", payment.get("status").asString)
+        assertTrue(java.net.URL(page.getStringExtra("url")).readText().contains(payment.get("midtransOrderId").asString))
+        // the payment reminder is set three hours before the payment expires
+        val due = java.time.Instant.parse(payment.get("expiredPayment").asString).minus(3, java.time.temporal.ChronoUnit.HOURS)
+        val alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
+        assertEquals(listOf(due.truncatedTo(java.time.temporal.ChronoUnit.MINUTES).toEpochMilli()), alarms.map { it.triggerAtMs })
     }
 
     @Test
@@ -282,6 +287,7 @@ class PaymentTest {
         val web = Robolectric.buildActivity(WebViewActivity::class.java, page).setup().get()
         val view = web.findViewById<android.webkit.WebView>(R.id.webview)
         assertEquals(page.getStringExtra("url"), shadowOf(view).lastLoadedUrl)
+        assertTrue(java.net.URL(shadowOf(view).lastLoadedUrl).readText().contains("+62 81234567890"))
         assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "https://www.gojek.com/app"))
         assertTrue(web.isFinishing)
         assertTrue(shadowOf(web).resultIntent.getBooleanExtra("wantBuy", false))
