@@ -507,10 +507,11 @@ final class CounselingRoutes {
         return null;
     }
 
-    /** The sessions of these user packages. */
+    /** The sessions of these user packages (a meditation package has none). */
     static List<JsonObject> sessions(List<JsonObject> packages) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject up : packages) {
+            if (!(up.get("sessionHistory") instanceof JsonArray)) continue;
             for (JsonElement e : up.getAsJsonArray("sessionHistory")) out.add(e.getAsJsonObject());
         }
         return out;
