@@ -55,10 +55,7 @@ class AppStartTest {
     fun environmentSwitchStoresThatEnvironmentsBaseUrl() {
         val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
         val devUrl = Helper.getDecrypt("base_api")
-        val setting = intro.findViewById<android.view.View>(R.id.ln_setting)
-        ShadowLooper.idleMainLooper()
-        assertTrue(setting.isShown && setting.height > 0)
-        setting.performClick()
+        intro.findViewById<android.view.View>(R.id.ln_setting).tap()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<android.widget.RadioButton>(R.id.rb_envi1).performClick()
         dialog.findViewById<android.view.View>(R.id.btn_next).performClick()

@@ -2,9 +2,12 @@ package nozero.apps1
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -90,4 +93,11 @@ class TestServer : ExternalResource() {
         if (body != null) { c.doOutput = true; c.outputStream.use { it.write(body.toByteArray()) } }
         return c.responseCode to (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
     }
+}
+
+/** Taps a view as a user can: it shows, with a size, and a text has its word. */
+fun View.tap() {
+    ShadowLooper.idleMainLooper()
+    assertTrue(isShown && width > 0 && height > 0 && (this !is TextView || text.isNotEmpty()))
+    performClick()
 }

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import nozero.apps1.R
 import nozero.apps1.TestServer
+import nozero.apps1.tap
 import nozero.apps1.ui.intro.IntroActivity
 import nozero.apps1.ui.login.ForgotPasswordActivity
 import nozero.apps1.ui.login.ForgotPasswordVerifyActivity
@@ -48,13 +49,6 @@ class AuthTest {
     @get:Rule val server = TestServer()
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    /** Taps a view as a user can: it shows, with a size, and a text has its word. */
-    private fun View.tap() {
-        ShadowLooper.idleMainLooper()
-        assertTrue(isShown && width > 0 && height > 0 && (this !is TextView || text.isNotEmpty()))
-        performClick()
-    }
 
     /** Waits until the activity starts another and returns that intent. */
     private fun next(a: Activity): Intent {

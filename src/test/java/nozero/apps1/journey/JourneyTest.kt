@@ -15,6 +15,7 @@ import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import nozero.apps1.R
 import nozero.apps1.TestServer
+import nozero.apps1.tap
 import nozero.apps1.alarm.AlarmReceiver
 import nozero.apps1.ui.journey.DetailHistoryJourneyActivity
 import nozero.apps1.ui.journey.DetailJourneyActivity
@@ -70,12 +71,8 @@ class JourneyTest {
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id)?.text.toString()
 
     /** Taps a control as a user does: it shows, with its word. */
-    private fun tap(a: Activity, id: Int, word: String) {
-        val v = a.findViewById<TextView>(id)!!
-        assertTrue(v.isShown)
-        assertEquals(word, v.text.toString())
-        v.performClick()
-    }
+    private fun tap(a: Activity, id: Int, word: String) =
+        a.findViewById<TextView>(id)!!.also { assertEquals(word, it.text.toString()) }.tap()
 
     private fun RecyclerView.clickRow(i: Int) {
         until { (adapter?.itemCount ?: 0) > i }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import nozero.apps1.R
 import nozero.apps1.TestServer
+import nozero.apps1.tap
 import nozero.apps1.service.AudioService
 import nozero.apps1.ui.main.MainActivity
 import nozero.apps1.ui.meditation.BuyMeditationActivity
@@ -121,9 +122,7 @@ class MeditationTest {
         val intro = server.next(detail, IntroMeditationActivity::class.java)
         // The next button shows on the last slide, reached by swiping.
         intro.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager).setCurrentItem(1, false)
-        ShadowLooper.idleMainLooper()
-        assertTrue(intro.findViewById<View>(R.id.btn_next).isShown)
-        intro.findViewById<View>(R.id.btn_next).performClick()
+        intro.findViewById<View>(R.id.btn_next).tap()
         assertEquals(PlayMeditationActivity::class.java.name, Med.started(intro).component!!.className)
     }
 

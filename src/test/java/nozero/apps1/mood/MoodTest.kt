@@ -12,6 +12,7 @@ import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import nozero.apps1.R
 import nozero.apps1.TestServer
+import nozero.apps1.tap
 import nozero.apps1.data.model.mood.MoodEntries
 import nozero.apps1.ui.mood.MoodCalendarActivity
 import nozero.apps1.ui.mood.MoodEntriesFragment
@@ -96,7 +97,7 @@ class MoodTest {
         val tracker = server.next(factors, MoodTrackerActivity::class.java)
         server.await { tracker.findViewById<TextView>(R.id.tv_total).text == "1 hari" }
         // Edit opens today's check-in with the feeling picked in its sheet.
-        tracker.findViewById<View>(R.id.btn_edit).also { assertTrue(it.isShown) }.performClick()
+        tracker.findViewById<View>(R.id.btn_edit).tap()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.mood_happy).performClick()
         val edit = shadowOf(tracker).nextStartedActivity
         assertEquals("Baik", edit.getStringExtra("emoticon"))

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import nozero.apps1.R
 import nozero.apps1.TestServer
+import nozero.apps1.tap
 import nozero.apps1.meditation.Med
 import nozero.apps1.meditation.clickAt
 import nozero.apps1.service.AudioDownloadService
@@ -107,9 +108,7 @@ class OfflineTest {
         server.await { (home.findViewById<RecyclerView>(R.id.rv_download).adapter?.itemCount ?: 0) == 1 }
         val row = home.findViewById<RecyclerView>(R.id.rv_download)
         row.measure(0, 0); row.layout(0, 0, 1080, 4000)
-        val item = row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mainLayout)
-        assertTrue(item.isShown && item.height > 0)
-        item.performClick()
+        row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mainLayout).tap()
         val offline = server.next(main, OfflineMeditasiActivity::class.java)
         server.await { Med.count(offline, R.id.recycle_sesi) == 1 }
         offline.findViewById<RecyclerView>(R.id.recycle_sesi).clickAt(0)
