@@ -60,8 +60,9 @@ class HomeTest {
 
     private fun MainActivity.home() = supportFragmentManager.findFragmentById(R.id.rv_content)!!
     private fun MainActivity.count(id: Int) = home().requireView().findViewById<RecyclerView>(id).adapter?.itemCount ?: 0
+    /** Taps the home's view once it shows and returns the screen it starts. */
     private fun MainActivity.click(id: Int): Intent {
-        home().requireView().findViewById<View>(id).performClick()
+        shown(id).performClick()
         return generateSequence { shadowOf(this).nextStartedActivity }.first { it.component?.className != "com.karumi.dexter.DexterActivity" }
     }
 
@@ -138,7 +139,6 @@ class HomeTest {
     @Test fun moodOnHomeStartsTheCheckIn() {
         server.signIn()
         val main = openMain()
-        server.await { main.home().requireView().findViewById<View>(R.id.mood_happy).isShown }
         val next = main.click(R.id.mood_happy)
         assertEquals(OnboardingEmotionalActivity::class.java.name, next.component!!.className)
         assertEquals("Baik", next.getStringExtra("emoticon"))
@@ -157,7 +157,6 @@ class HomeTest {
         scroll.scrollTo(0, 400)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(scroll.scrollY > 0)
-        main.shown(R.id.btn_all_rekomendasi)
         val all = Robolectric.buildActivity(nozero.apps1.ui.home.RecommendationAllActivity::class.java, main.click(R.id.btn_all_rekomendasi)).setup().get()
         server.await { all.findViewById<RecyclerView>(R.id.recycle_rekom).adapter?.itemCount == main.count(R.id.recycle_rekom) }
     }
@@ -215,10 +214,8 @@ class HomeTest {
         played(user, "31")
         played(user, "41")
         val main = openMain()
-        main.shown(R.id.btn_all_latihan)
         val all = Robolectric.buildActivity(MeditationAllActivity::class.java, main.click(R.id.btn_all_latihan)).setup().get()
         server.await { all.findViewById<RecyclerView>(R.id.recycle_list).adapter?.itemCount == 2 }
-        main.shown(R.id.btn_all_aktivitas)
         val recent = Robolectric.buildActivity(RecentAllActivity::class.java, main.click(R.id.btn_all_aktivitas)).setup().get()
         server.await { recent.findViewById<RecyclerView>(R.id.recycle_list).adapter?.itemCount == 2 }
     }
