@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
@@ -35,15 +34,13 @@ final class MeditationRoutes {
     static void register(ApiServer s) {
         Store st = s.store;
 
-        // Audio and covers the catalogue links to. Only bytes below 0x80 survive the text reply,
-        // which the shipped files keep to.
+        // Audio, covers, badge and card pictures the seed links to.
         s.on("GET", "media/{name}", req -> {
             String name = req.params.get("name");
             Path f = Path.of("stubs/api-server/data/media", name);
             if (name.contains("..") || !Files.isRegularFile(f)) return Reply.error(404, "File tidak ditemukan");
             try {
-                String type = name.endsWith(".wav") ? "audio/wav" : name.endsWith(".bmp") ? "image/bmp" : "application/octet-stream";
-                return new Reply(200, Files.readString(f, StandardCharsets.ISO_8859_1), type);
+                return Reply.file(name, Files.readAllBytes(f));
             } catch (IOException e) {
                 return Reply.error(500, e.getMessage());
             }

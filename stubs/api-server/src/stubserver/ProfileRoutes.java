@@ -177,13 +177,19 @@ final class ProfileRoutes {
         s.on("POST", "users/change/image", req -> {
             JsonObject u = req.user();
             if (u == null) return Reply.unauthorized();
-            Integer size = req.files.get("images");
-            if (size == null) return Reply.error(422, "Foto wajib diisi.");
+            byte[] image = req.files.get("images");
+            if (image == null) return Reply.error(422, "Foto wajib diisi.");
             String name = "profile-" + u.get("id").getAsString() + "-" + System.nanoTime() + ".jpg";
+            st.files.put(name, image);
             u.addProperty("image", name);
-            u.addProperty("imageSize", size);
+            u.addProperty("imageSize", image.length);
             u.addProperty("link", "http://127.0.0.1:" + ApiServer.DEFAULT_PORT + "/files/" + name);
             return Reply.ok("Foto profil berhasil diubah", AuthRoutes.view(st, u));
+        });
+        // Uploaded files, as they were sent.
+        s.on("GET", "files/{name}", req -> {
+            byte[] bytes = st.files.get(req.params.get("name"));
+            return bytes == null ? Reply.error(404, "File tidak ditemukan") : Reply.file(req.params.get("name"), bytes);
         });
     }
 

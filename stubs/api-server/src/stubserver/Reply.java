@@ -1,17 +1,22 @@
-// Stand-in API server: a status code and a body (JSON, or a web page's HTML).
+// Stand-in API server: a status code and a body (JSON, a web page's HTML, or a file's bytes).
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public final class Reply {
     public final int status;
-    public final String body;
+    public final byte[] body;
     public final String contentType;
 
     Reply(int status, String body, String contentType) {
+        this(status, body.getBytes(StandardCharsets.UTF_8), contentType);
+    }
+
+    Reply(int status, byte[] body, String contentType) {
         this.status = status;
         this.body = body;
         this.contentType = contentType;
@@ -25,6 +30,14 @@ public final class Reply {
     public static Reply page(String title, String body) {
         return new Reply(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1>" + body + "</body></html>", "text/html; charset=utf-8");
+    }
+
+    /** 200 with a file's bytes as they are, typed by the file's name. */
+    public static Reply file(String name, byte[] bytes) {
+        String n = name.toLowerCase();
+        String type = n.endsWith(".wav") ? "audio/wav" : n.endsWith(".bmp") ? "image/bmp" : n.endsWith(".png") ? "image/png"
+                : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg" : n.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
+        return new Reply(200, bytes, type);
     }
 
     /** 200 with {success, status, message, data}. */

@@ -20,8 +20,9 @@ public final class Request {
     public final Map<String, String> query = new HashMap<>();
     /** Form, multipart and top-level JSON fields, as text. */
     public final Map<String, String> fields = new HashMap<>();
-    /** Multipart file parts: name to size in bytes. */
-    public final Map<String, Integer> files = new HashMap<>();
+    /** Multipart file parts: name to the bytes sent, and to the file name sent. */
+    public final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, String> fileNames = new HashMap<>();
     public JsonElement json;
     /** The query string as sent (a key may repeat there, e.g. status=active&status=pending). */
     public final String rawQuery;
@@ -108,8 +109,11 @@ public final class Request {
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
             if (!m.find()) continue;
-            if (head.contains("filename=")) files.put(m.group(1), value.length());
-            else fields.put(m.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                files.put(m.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+                fileNames.put(m.group(1), file.group(1));
+            } else fields.put(m.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 }

@@ -15,6 +15,8 @@ import java.util.function.Predicate;
 public final class Store {
     private final Map<String, List<JsonObject>> collections = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
+    /** Uploaded files (profile photos, chat attachments) by the name they are served under. */
+    public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private int nextId = 1000;
 
     Store(JsonObject seed) {

@@ -17,6 +17,7 @@ import nozero.apps1.ui.profil.ProfileActivity
 import nozero.apps1.ui.reward.RewardActivity
 import nozero.apps1.utils.GlobalVar
 import nozero.apps1.utils.Helper
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -78,6 +79,7 @@ class ProfileTest {
         server.await { user.has("link") && Helper.getDecrypt("avatar").isNotEmpty() }
         assertEquals(2048, user.get("imageSize").asInt)
         assertEquals(user.get("link").asString, Helper.getDecrypt("avatar"))
+        assertArrayEquals(photo.readBytes(), java.net.URL(Helper.getDecrypt("avatar")).readBytes())
     }
 
     @Test fun luckySpinOpensAfterThreeSessionsAndItsDrawIsRecorded() {
