@@ -2,6 +2,7 @@ package nozero.apps1.mood
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -32,8 +33,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import java.time.DayOfWeek
 import java.time.LocalDate
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MoodTest {
@@ -140,6 +144,11 @@ class MoodTest {
         entry(day.minusMonths(1), "Buruk", 4)
         val tracker = Robolectric.buildActivity(MoodTrackerActivity::class.java).setup().get()
         server.await { tracker.findViewById<TextView>(R.id.tv_frequency_sad).text == "3" }
+        // Share sends the insights card (name, month, counts) as an image, half a second after the tap.
+        tracker.findViewById<View>(R.id.btn_share).tap()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        val share = shadowOf(tracker).nextStartedActivity
+        assertTrue(share.action == Intent.ACTION_SEND && File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!).length() > 0)
         tracker.findViewById<View>(R.id.card_sad).performClick()
         val factors = server.next(tracker, MoodFactorActivity::class.java)
         server.await { texts(factors.window.decorView).contains("Pekerjaan") }
