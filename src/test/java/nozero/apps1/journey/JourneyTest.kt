@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -210,6 +212,10 @@ class JourneyTest {
         val letter = server.next(finish, SuratJourneyActivity::class.java)
         until { text(letter, R.id.tv_pesan).isNotEmpty() }
         assertTrue(text(letter, R.id.tv_pesan).startsWith("Kamu sudah menempuh separuh"))
+        // Share sends the letter (greeting, message, its writer) as an image.
+        letter.findViewById<View>(R.id.btn_share)!!.tap()
+        val share = shadowOf(letter).nextStartedActivity
+        assertTrue(share.action == Intent.ACTION_SEND && File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!).length() > 0)
         // The letter leads to the review of the finished journey.
         letter.findViewById<View>(R.id.btn_review_journey)!!.performClick()
         val review = server.next(letter, ReviewMeditationActivity::class.java)
