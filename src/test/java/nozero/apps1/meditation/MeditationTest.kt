@@ -167,6 +167,7 @@ class MeditationTest {
         val user = server.signIn()
         val finish = playToFinish(user)
         server.await { finish.findViewById<TextView>(R.id.tv_streak_sesi).text == "1" }
+        assertEquals("1 Streak Harian", finish.findViewById<View>(R.id.share_streak).findViewById<TextView>(R.id.tv_total).text.toString())
         assertTrue(server.server.store.where("badge_claims") { it.get("userId") == user.get("id") }.isNotEmpty())
         // the home's recent list counts the finished session for its class
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
