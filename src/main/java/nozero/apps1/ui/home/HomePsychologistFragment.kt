@@ -326,6 +326,7 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
 
     private fun setOnClick() {
 
+        requireView().findViewById<Button>(R.id.btn_start_meditasi).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.btn_view_all_story)
             .setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.mood_very_sad)
