@@ -254,5 +254,8 @@ class HomeTest {
         assertEquals("Lihat pesan baru", v.findViewById<TextView>(R.id.tv_next_counseling).text.toString())
         assertEquals(View.VISIBLE, main.findViewById<ImageView>(R.id.badge).visibility)
         EventBus.getDefault().removeAllStickyEvents()
+        main.shown(R.id.btn_start_meditasi).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(nozero.apps1.ui.meditation.MeditationFragment::class.java, main.home().javaClass)
     }
 }
