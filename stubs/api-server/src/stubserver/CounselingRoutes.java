@@ -273,9 +273,10 @@ final class CounselingRoutes {
             f.addProperty("type", req.get("type", "file"));
             f.addProperty("size", req.files.get(part).length);
             JsonObject saved = st.insert("chat_attachments", f);
-            saved.addProperty("fileName", "attachment-" + saved.get("id").getAsString() + "-" + req.fileNames.get(part).replaceAll("[^\\w.-]", "_"));
-            st.files.put(saved.get("fileName").getAsString(), req.files.get(part));
-            saved.addProperty("url", "http://127.0.0.1:" + ApiServer.DEFAULT_PORT + "/files/" + saved.get("fileName").getAsString());
+            String name = "attachment-" + saved.get("id").getAsString() + "-" + req.fileNames.get(part).replaceAll("[^\\w.-]", "_");
+            saved.addProperty("fileName", name);
+            st.files.put(name, req.files.get(part));
+            saved.addProperty("url", "http://127.0.0.1:" + ApiServer.DEFAULT_PORT + "/files/" + name);
             return Reply.ok("Berkas diunggah", saved);
         });
     }
