@@ -114,7 +114,7 @@ class MyApplication : Application() {
                 val event = JSONObject()
                 event.put("source", "onesignal")
                 if (result.notification != null) {
-                    var notifTitle = result.notification.title
+                    var notifTitle = result.notification.title ?: ""
                     // For example, "Flash Sale Today" becomes "flash_sale_today", and longer
                     // titles are cut to 40 characters.
                     notifTitle = notifTitle.lowercase(Locale.getDefault()).replace(" ", "_")
