@@ -33,6 +33,7 @@ class AudioDownloadService : DownloadService(
 
     private lateinit var context: Context
     private lateinit var notificationHelper: DownloadNotificationHelper
+    private var downloadListener: DownloadManager.Listener? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -40,6 +41,15 @@ class AudioDownloadService : DownloadService(
         // The channel id must match the one given to the DownloadService constructor, or progress
         // and result notices land on different channels.
         notificationHelper = DownloadNotificationHelper(context, "riliv app")
+        // DownloadService asks for the manager only for the first instance in a process, so a
+        // later instance adds its own listener here (onDestroy removed the previous one).
+        if (downloadListener == null) getDownloadManager()
+    }
+
+    override fun onDestroy() {
+        downloadListener?.let { (application as MyApplication).appContainer.downloadManager.removeListener(it) }
+        downloadListener = null
+        super.onDestroy()
     }
 
     // Method set max download atau progress download
@@ -166,7 +176,7 @@ class AudioDownloadService : DownloadService(
             ) {
 
             }
-        })
+        }.also { downloadListener = it })
 
         return downloadManager
     }
