@@ -25,6 +25,8 @@ import retrofit2.Response
 
 class ThankYouService : JobService() {
     var isWorking = false
+    @Volatile
+    private var activeJob: JobParameters? = null
     /**
      * This value is in milliseconds, so polling repeats every 5 seconds.
      */
@@ -38,6 +40,7 @@ class ThankYouService : JobService() {
             Log.d("tag", "Job started!")
         }
         isWorking = true
+        activeJob = jobParameters
         startWorkOnNewThread(jobParameters)
         return isWorking
     }
@@ -58,6 +61,7 @@ class ThankYouService : JobService() {
         if (Helper.isLog()) {
             Log.d("tag", "Job cancelled before being completed.")
         }
+        activeJob = null
         jobFinished(jobParameters, isWorking)
         return isWorking
     }
@@ -68,6 +72,7 @@ class ThankYouService : JobService() {
      * matching screen. While GlobalVar.isPending stays true, it polls again every delaySecond.
      */
     fun lemparThank(jobParameters: JobParameters) {
+        if (activeJob !== jobParameters) return
         val restApiService = ApiUrl.getApi(this)
 
         // An empty token is sent when none is stored.
@@ -76,12 +81,17 @@ class ThankYouService : JobService() {
         restApiService.getCheckThankPage(token)
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                    if (activeJob !== jobParameters) return
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
                             val responses = response.body()
 
-                            val jsonObj = JSONObject(responses?.string().toString())
-                            if (jsonObj.getJSONArray("data") != null) {
+                            val jsonObj = try {
+                                JSONObject(responses?.string().toString())
+                            } catch (e: JSONException) {
+                                JSONObject()
+                            }
+                            if (jsonObj.optJSONArray("data") != null) {
                                 val data = jsonObj.getJSONArray("data")
 
                                 if (data.length() > 0) {
@@ -202,14 +212,13 @@ class ThankYouService : JobService() {
                                                 // Names and ids build up across every payment and
                                                 // detail. For example, packages "A" (id 3) and "B"
                                                 // (id 7) give "A & B" and "3;7". The separator goes
-                                                // after each entry except the last data item or the
-                                                // last detail.
-                                                namePackage += packageData.getString("name")
-                                                idPackage += packageData.getInt("id")
-                                                if (data.length() > 1 && i != data.length() - 1) {
+                                                // before each entry except the first.
+                                                if (idPackage.isNotEmpty()) {
                                                     namePackage += " & "
                                                     idPackage += ";"
                                                 }
+                                                namePackage += packageData.getString("name")
+                                                idPackage += packageData.getInt("id")
 
                                                 // Only the "package" branch adds to the total price.
                                                 // Packages listed under "details" send their own
@@ -264,12 +273,12 @@ class ThankYouService : JobService() {
                                                         listpackageype.add(packageData.getString("packageType"))
                                                     }
 
-                                                    namePackage += packageData.getString("name")
-                                                    idPackage += packageData.getInt("id")
-                                                    if (z != details.length() - 1) {
+                                                    if (idPackage.isNotEmpty()) {
                                                         namePackage += " & "
                                                         idPackage += ";"
                                                     }
+                                                    namePackage += packageData.getString("name")
+                                                    idPackage += packageData.getInt("id")
 
                                                     sendEvent(
                                                         "" + packageData.getString("name")
@@ -428,6 +437,7 @@ class ThankYouService : JobService() {
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    if (activeJob !== jobParameters) return
                     // Network failures are retried the same way while isPending holds.
                     if (!GlobalVar.getInstance().isPending) {
                         isWorking = false
