@@ -55,12 +55,12 @@ class BridgingAssessmentPresenter (
                         // codes just hide the progress dialog and show nothing else.
                         if(response.code() == 200){
                             val model: AssessmentQuestionModel
-                            val responses = JSONObject(response.body()?.string().toString())
 
                             // If the body does not map onto AssessmentQuestionModel, the questions
                             // are not shown. The connection dialog and a toast with the HTTP
                             // status message appear instead.
                             try {
+                                val responses = JSONObject(response.body()?.string().toString())
                                 model = gson.fromJson(
                                     responses.toString(),
                                     AssessmentQuestionModel::class.java
@@ -70,7 +70,7 @@ class BridgingAssessmentPresenter (
                                 view?.showProgressDialog(false)
                                 view?.showInternetDialog()
                                 if (Helper.isLog()) {
-                                    Log.e("Error Message", e.printStackTrace().toString())
+                                    Log.e("Error Message", e.message, e)
                                 }
                                 Helper.showToast(context!!, response.message())
                             }
@@ -78,12 +78,13 @@ class BridgingAssessmentPresenter (
                     }
                 }
 
-                // A network failure only hides the dialog and logs the error. Nothing is retried
-                // and no message is shown to the user.
+                // A network failure hides the dialog, logs the error and shows the connection
+                // dialog. Nothing is retried.
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     view?.showProgressDialog(false)
+                    view?.showInternetDialog()
                     if (Helper.isLog()) {
-                        Log.e("Error Message", t.printStackTrace().toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
