@@ -54,10 +54,10 @@ class HistoryAssessmentPresenter (mContext: Context?, mView: HistoryAssessmentCo
                         if (response.code() == 200){
 
                             val model: HistoryAssessment
-                            val responses = JSONObject(response.body()?.string().toString())
                             // If mapping fails, only a toast with the HTTP status message is
                             // shown, and the placeholder stays hidden.
                             try {
+                                val responses = JSONObject(response.body()?.string().toString())
                                  val g = Gson()
                                  model = g.fromJson(responses.toString(), HistoryAssessment::class.java)
                                 // An empty list shows the placeholder without the failure message.
@@ -66,7 +66,7 @@ class HistoryAssessmentPresenter (mContext: Context?, mView: HistoryAssessmentCo
                                 } else view?.showPlaceholder(true, false)
                             } catch (e:Exception){
                                 if (Helper.isLog()) {
-                                    Log.e("Error Message", e.printStackTrace().toString())
+                                    Log.e("Error Message", e.message, e)
                                 }
                                 Helper.showToast(context!!, response.message())
                             }
