@@ -64,6 +64,7 @@ class QuestionAssessmentActivity : BaseActivity(), View.OnClickListener, Questio
     var searchPage = 1
     private val searchList = ArrayList<String>()
     var cityPage = 1
+    private var isLoadingCity = false
     private val cityList = ArrayList<String>()
     private var countryAdapter: NegaraAdapter? = null
     private var cityAdapter: KotaAdapter? = null
@@ -340,6 +341,8 @@ class QuestionAssessmentActivity : BaseActivity(), View.OnClickListener, Questio
                 // shown by setupCounselingCategory once they arrive, not here.
                 questionAssessmentPresenter.getCounselingCategory()
 
+                card_assessment_multiple.visibility = View.GONE
+                et_answer_multitext.visibility = View.GONE
                 card_assessment_yesno.visibility = View.GONE
                 card_assessment_text.visibility = View.GONE
                 card_assessment_date.visibility = View.GONE
@@ -517,7 +520,7 @@ class QuestionAssessmentActivity : BaseActivity(), View.OnClickListener, Questio
                     // nothing is pending and the arrow is hidden.
                     et_answer_yesnotext.addTextChangedListener(object : TextWatcher {
                         override fun afterTextChanged(s: Editable?) {
-                            submitAnswerPerPage = SubmitAnswer(
+                            if (pageCurrent == pageQuestion) submitAnswerPerPage = SubmitAnswer(
                                 null,
                                 et_answer_yesnotext.text.toString(),
                                 questionAssessment?.questions!![pageCurrent].id,
@@ -589,6 +592,9 @@ class QuestionAssessmentActivity : BaseActivity(), View.OnClickListener, Questio
             "multitext" -> {
 
                 card_assessment_multiple.visibility = View.VISIBLE
+                et_answer_multitext.filters =
+                    if (questionAssessment?.questions?.get(pageQuestion)?.question?.contains("gender") == true)
+                        arrayOf<InputFilter>(InputFilter.LengthFilter(20)) else arrayOf<InputFilter>()
                 card_assessment_yesno.visibility = View.GONE
                 card_assessment_text.visibility = View.GONE
                 card_assessment_date.visibility = View.GONE
@@ -794,6 +800,7 @@ class QuestionAssessmentActivity : BaseActivity(), View.OnClickListener, Questio
     }
 
     override fun setupCity(arr: ArrayList<String>) {
+        isLoadingCity = false
         try {
             // Results are added after what is already there, because the scroll listener requests
             // further pages into the same list. A new search clears cityList before it asks.
@@ -824,6 +831,7 @@ class QuestionAssessmentActivity : BaseActivity(), View.OnClickListener, Questio
     override fun errorCity() {
         // On error the list is emptied so a later page is not added after stale results.
         cityList.clear()
+        isLoadingCity = false
         rvCity.visibility = View.GONE
         lnNotCity.visibility = View.VISIBLE
     }
@@ -927,9 +935,10 @@ class QuestionAssessmentActivity : BaseActivity(), View.OnClickListener, Questio
             rv_multiple.adapter = questionMultipleAssessmentAdapter
             questionMultipleAssessmentAdapter.notifyDataSetChanged()
 
+            val watcherPage = pageQuestion
             et_answer_multitext.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    submitAnswerPerPage = SubmitAnswer(
+                    if (watcherPage == pageQuestion) submitAnswerPerPage = SubmitAnswer(
                         data.id,
                         et_answer_multitext.text.toString(),
                         data.questionId,
@@ -1001,6 +1010,10 @@ class QuestionAssessmentActivity : BaseActivity(), View.OnClickListener, Questio
             private var timer = Timer()
             private val DELAY: Long = 500 // milliseconds
 
+            init {
+                dialogCountry.setOnDismissListener { timer.cancel() }
+            }
+
             override fun afterTextChanged(s: Editable) {
                 timer.cancel()
                 timer = Timer()
@@ -1070,6 +1083,7 @@ class QuestionAssessmentActivity : BaseActivity(), View.OnClickListener, Questio
         // A new adapter is made every time the dialog opens, but it shares cityList, so cities
         // already loaded stay visible.
         cityAdapter = KotaAdapter(applicationContext, this)
+        isLoadingCity = false
         cityAdapter!!.setItems(cityList)
         linearLayoutManagerCity = LinearLayoutManager(applicationContext)
         linearLayoutManagerCity!!.orientation = RecyclerView.VERTICAL
@@ -1081,6 +1095,10 @@ class QuestionAssessmentActivity : BaseActivity(), View.OnClickListener, Questio
         edtCari.addTextChangedListener(object : TextWatcher {
             private var timer = Timer()
             private val DELAY: Long = 500 // milliseconds
+
+            init {
+                dialogCity.setOnDismissListener { timer.cancel() }
+            }
 
             override fun afterTextChanged(s: Editable) {
                 timer.cancel()
@@ -1168,7 +1186,8 @@ class QuestionAssessmentActivity : BaseActivity(), View.OnClickListener, Questio
                 // findLastVisibleItemPosition is zero-based, hence the +1. With 20 items loaded
                 // and index 19 visible, 20 == 20 and the next page is requested.
                 val lastVisibleItem = getLastVisibleItemPositionCity() + 1
-                if (totalItemCount == lastVisibleItem) {
+                if (totalItemCount == lastVisibleItem && !isLoadingCity) {
+                    isLoadingCity = true
                     cityPage++
                     val country = selectedCountry.split(";;;").toTypedArray()
                     questionAssessmentPresenter.getCity(edtCari.text.toString().trim(), cityPage, country[2])
