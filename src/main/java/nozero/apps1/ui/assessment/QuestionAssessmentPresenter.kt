@@ -60,8 +60,8 @@ class QuestionAssessmentPresenter(
                     if (response.isSuccessful) {
                         when (response.code()) {
                             200 -> {
-                                val rootObject = JSONObject(response.body()?.string().toString())
                                 try {
+                                    val rootObject = JSONObject(response.body()?.string().toString())
                                     val json = gson.fromJson(
                                         rootObject.toString(),
                                         CategoryCounselingResponse::class.java
@@ -73,7 +73,7 @@ class QuestionAssessmentPresenter(
                                     }
                                 } catch (e: Exception) {
                                     if (Helper.isLog()) {
-                                        Log.e("Error Message", e.printStackTrace().toString())
+                                        Log.e("Error Message", e.message, e)
                                     }
                                     // On a parse failure the toast shows the HTTP reason phrase,
                                     // not a server message.
@@ -102,7 +102,7 @@ class QuestionAssessmentPresenter(
                             showErrorResponseDialog(activity, errObj)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
-                                Log.e("Error Message", e.printStackTrace().toString())
+                                Log.e("Error Message", e.message, e)
                             }
                             Helper.showToast(
                                 context!!,
@@ -122,7 +122,7 @@ class QuestionAssessmentPresenter(
                     view?.showProgressDialog(false)
                     view?.showInternetDialog()
                     if (Helper.isLog()) {
-                        Log.e("Error Message", t.printStackTrace().toString())
+                        Log.e("Error Message", t.toString())
                     }
 
                     // Cancelling marks this call as done; a retry has to start a new request.
@@ -145,8 +145,8 @@ class QuestionAssessmentPresenter(
                     if (response.isSuccessful) {
                         when (response.code()) {
                             200 -> {
-                                val rootObject = JSONObject(response.body()?.string().toString())
                                 try {
+                                    val rootObject = JSONObject(response.body()?.string().toString())
                                     val json = gson.fromJson(
                                         rootObject.toString(),
                                         HistoryAssessmentSession::class.java
@@ -158,7 +158,7 @@ class QuestionAssessmentPresenter(
                                     view?.showProgressDialog(false)
                                     view?.showInternetDialog()
                                     if (Helper.isLog()) {
-                                        Log.e("Error Message", e.printStackTrace().toString())
+                                        Log.e("Error Message", e.message, e)
                                     }
                                     Helper.showToast(context!!, response.message())
                                 }
@@ -182,7 +182,7 @@ class QuestionAssessmentPresenter(
                             showErrorResponseDialog(activity, errObj)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
-                                Log.e("Error Message", e.printStackTrace().toString())
+                                Log.e("Error Message", e.message, e)
                             }
                             Helper.showToast(
                                 context!!,
@@ -197,8 +197,10 @@ class QuestionAssessmentPresenter(
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    view?.showProgressDialog(false)
+                    view?.showInternetDialog()
                     if (Helper.isLog()) {
-                        Log.e("Error Message", t.printStackTrace().toString())
+                        Log.e("Error Message", t.toString())
                     }
 
                     call.cancel()
@@ -225,15 +227,15 @@ class QuestionAssessmentPresenter(
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>
             ) {
+                view?.showProgressDialog(false)
                 if (response.isSuccessful) {
-                    view?.showProgressDialog(false)
                     when (response.code()) {
                         200 -> {
-                            val rootObject = JSONObject(response.body()?.string().toString())
-                            // The list sits two levels deep, under data and then data again; a
-                            // missing key throws here.
-                            val array: JSONArray = rootObject.getJSONObject("data").getJSONArray("data")
                             try {
+                                val rootObject = JSONObject(response.body()?.string().toString())
+                                // The list sits two levels deep, under data and then data again; a
+                                // missing key throws here.
+                                val array: JSONArray = rootObject.getJSONObject("data").getJSONArray("data")
                                 val countryList = ArrayList<String>()
                                 for (i in 0 until array.length()) {
                                     val result: JSONObject = array.get(i) as JSONObject
@@ -251,19 +253,26 @@ class QuestionAssessmentPresenter(
                                 view?.showProgressDialog(false)
                                 view?.showInternetDialog()
                                 if (Helper.isLog()) {
-                                    Log.e("Error Message", e.printStackTrace().toString())
+                                    Log.e("Error Message", e.message, e)
                                 }
                                 Helper.showToast(context!!, response.message())
                             }
                         }
                     }
+                } else {
+                    Helper.showToast(
+                        context!!,
+                        context!!.resources.getString(R.string.error_proses) + response.code()
+                    )
                 }
 
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                view?.showProgressDialog(false)
+                view?.showInternetDialog()
                 if (Helper.isLog()) {
-                    Log.e("Error Message", t.printStackTrace().toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -289,9 +298,9 @@ class QuestionAssessmentPresenter(
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val rootObject = JSONObject(response.body()?.string().toString())
-                        val array: JSONArray = rootObject.getJSONObject("data").getJSONArray("data")
                         try {
+                            val rootObject = JSONObject(response.body()?.string().toString())
+                            val array: JSONArray = rootObject.getJSONObject("data").getJSONArray("data")
                             val cityList = ArrayList<String>()
                             for (i in 0 until array.length()) {
                                 val result: JSONObject = array.get(i) as JSONObject
@@ -307,17 +316,19 @@ class QuestionAssessmentPresenter(
                             // An empty data array still calls setupCity, with an empty list.
                             view?.setupCity(cityList)
                         } catch (e: Exception) {
-                            // Parse errors here are only logged; the view gets no callback.
+                            // Parse errors here are logged and reported through errorCity.
                             if (Helper.isLog()) {
-                                Log.e("tag", "======= noted: error" + e.printStackTrace())
+                                Log.e("tag", "======= noted: error", e)
                             }
+                            view?.errorCity()
                         }
                     }
+                } else {
+                    view?.errorCity()
                 }
             }
 
-            // Only transport failures reach errorCity; an HTTP error status produces no view
-            // callback.
+            // Transport failures and HTTP error statuses both reach errorCity.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 view?.errorCity()
             }
