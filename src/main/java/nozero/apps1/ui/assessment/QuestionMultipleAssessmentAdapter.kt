@@ -42,6 +42,9 @@ class QuestionMultipleAssessmentAdapter(
 
 
     inner class ModelHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultBackground =
+            itemView.findViewById<ConstraintLayout>(R.id.view_multiple_choice).background
+
         fun bind(
             item: AssessmentQuestionModel.Data.Question.Answer,
             submitAnswer: AssessmentQuestionModel.Data.Question.SubmitAnswer?
@@ -52,6 +55,9 @@ class QuestionMultipleAssessmentAdapter(
             if (item.id == submitAnswer?.answerId) {
                 view.findViewById<ConstraintLayout>(R.id.view_multiple_choice).background =
                     itemView.resources.getDrawable(R.drawable.bg_assessment_choice_selected)
+            } else {
+                view.findViewById<ConstraintLayout>(R.id.view_multiple_choice).background =
+                    defaultBackground
             }
 
             view.setOnClickListener {
