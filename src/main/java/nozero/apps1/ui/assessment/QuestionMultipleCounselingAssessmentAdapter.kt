@@ -37,12 +37,16 @@ class QuestionMultipleCounselingAssessmentAdapter(private val mModelList: List<C
 
     inner class ModelHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private val defaultBackground = itemView.findViewById<ConstraintLayout>(R.id.view_multiple_choice).background
+
         fun bind(item: CategoryCounselingResponse.Data, submitAnswer: AssessmentQuestionModel.Data.Question.SubmitAnswer?) {
             itemView.findViewById<TextView>(R.id.tv_title).text = item.name
 
             // Highlight the answer already submitted for this question
             if (item.id == submitAnswer?.answerId) {
                 itemView.findViewById<ConstraintLayout>(R.id.view_multiple_choice).background = itemView.resources.getDrawable(R.drawable.bg_assessment_choice_selected)
+            } else {
+                itemView.findViewById<ConstraintLayout>(R.id.view_multiple_choice).background = defaultBackground
             }
 
             itemView.setOnClickListener {
