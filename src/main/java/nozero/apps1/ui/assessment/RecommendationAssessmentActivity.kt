@@ -430,7 +430,7 @@ class RecommendationAssessmentActivity : BaseActivity(), View.OnClickListener,
         intent.putExtra("recommendation", true)
         intent.putExtra("source","assessment")
         startActivityForResult(intent, 1)
-        Helper.sendAmplitude(this,"click_beli_paket_rekomendasi","package_name","package_id",selectedRecom?.`package`?.name.toString(),selectedRecom?.`package`?.name.toString())
+        Helper.sendAmplitude(this,"click_beli_paket_rekomendasi","package_name","package_id",selectedRecom?.`package`?.name.toString(),selectedRecom?.`package`?.id.toString())
     }
 
     /**
@@ -460,7 +460,7 @@ class RecommendationAssessmentActivity : BaseActivity(), View.OnClickListener,
         intent.putExtra("selectedTypePackageCounseling",selectedRecom!!.`package`.cluster?.counselingType)
         intent.putExtra("recommendation", true)
         startActivityForResult(intent, 1)
-        Helper.sendAmplitude(this,"click_beli_paket_rekomendasi","package_name","package_id",selectedRecom?.`package`?.name.toString(),selectedRecom?.`package`?.name.toString())
+        Helper.sendAmplitude(this,"click_beli_paket_rekomendasi","package_name","package_id",selectedRecom?.`package`?.name.toString(),selectedRecom?.`package`?.id.toString())
     }
 
     override fun setupPaymentPending(listPayment: List<PaymentDetail.PaymentData>?) {
