@@ -71,7 +71,7 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                 view?.showFailedDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -86,17 +86,18 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                         val data = response.body()
                         // ResponseBody.string() consumes the stream, so the body can be read only
                         // once.
-                        val jsonObject = JSONObject(data?.string().toString())
                         try {
+                            val jsonObject = JSONObject(data?.string().toString())
                             val listPackage =
                                 gson.fromJson(jsonObject.toString(), ListUserPackageResponse::class.java)
                             // A null pagination or data list throws at "!!" and lands in the catch
                             // below, which shows the HTTP reason phrase as a toast.
                             getPackageAssessment(listPackage?.pagination?.data!!,assessmentSummaryId)
                         } catch (e: Exception) {
+                            view?.showProgressDialog(false)
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -130,7 +131,7 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
             ) {
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 view?.showProgressDialog(false)
                 view?.showFailedDialog()
@@ -146,9 +147,9 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                     view?.showProgressDialog(false)
                     if (response.code() == 200) {
                         val data = response.body()
-                        val jsonObject = JSONObject(data?.string().toString())
 
                         try {
+                            val jsonObject = JSONObject(data?.string().toString())
                             val recommendationAssessment = gson.fromJson(
                                 jsonObject.toString(),
                                 RecommendationAssessment::class.java
@@ -159,7 +160,7 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                             view?.showFailedDialog()
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -167,6 +168,9 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                             )
                         }
                     }
+                } else {
+                    view?.showProgressDialog(false)
+                    view?.showFailedDialog()
                 }
             }
 
@@ -185,7 +189,7 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                 view?.showProgressDialog(false)
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -197,10 +201,10 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val data = response.body()
-                        val jsonObject =
-                                JSONObject(data?.string().toString())
 
                         try {
+                            val jsonObject =
+                                    JSONObject(data?.string().toString())
                             if (Helper.isLog()) {
                                 Log.e("tag", "========== noted: cancelPayment $jsonObject")
                             }
@@ -235,7 +239,7 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                     context!!,
@@ -257,7 +261,7 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -268,10 +272,10 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val data = response.body()
-                        val jsonObject =
-                                JSONObject(data?.string().toString())
 
                         try {
+                            val jsonObject =
+                                    JSONObject(data?.string().toString())
                             if (Helper.isLog()) {
                                 Log.e("tag", "========== noted: cancelPayment $jsonObject")
                             }
@@ -279,7 +283,7 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                     context!!,
@@ -314,10 +318,10 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val data = response.body()
-                        val jsonObject =
-                            JSONObject(data?.string().toString())
                         val gson = Gson()
                         try {
+                            val jsonObject =
+                                JSONObject(data?.string().toString())
                             val detailHistory =
                                 gson.fromJson(
                                     jsonObject.toString(),
@@ -328,7 +332,7 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
 
                         }
@@ -351,9 +355,9 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                         if (response.isSuccessful) {
                             if (response.code() == 200) {
                                 val data = response.body()
-                                val jsonObject =
-                                        JSONObject(data?.string().toString())
                                 try {
+                                    val jsonObject =
+                                            JSONObject(data?.string().toString())
                                     val counseling =
                                             gson.fromJson(jsonObject.toString(), CategoryCounselingResponse::class.java)
                                     // A null data field throws at "!!" and is handled by the catch
@@ -362,7 +366,7 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                                 } catch (e: Exception) {
                                     if (Helper.isLog()) {
                                         e.printStackTrace()
-                                        Log.e("Error Message", Unit.toString())
+                                        Log.e("Error Message", e.toString())
                                     }
                                     Helper.showToast(
                                             context!!, response.message()
@@ -375,7 +379,7 @@ class RecommendationAssessmentPresenter(mContext: Context?, mView: Recommendatio
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         if (Helper.isLog()) {
                             t.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", t.toString())
                         }
                         call.cancel()
                     }
