@@ -61,6 +61,11 @@ class WaitingAssessmentActivity : BaseActivity() {
         }, 1000)
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     /**
      * Passes "wantHome" or "wantUlang" from the result screen on to this activity's caller and
      * closes this screen too.
