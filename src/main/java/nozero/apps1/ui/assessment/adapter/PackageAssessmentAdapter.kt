@@ -61,14 +61,17 @@ class PackageAssessmentAdapter(private val items: List<RecommendationAssessment.
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultButtonTint = itemView.findViewById<Button>(R.id.btn_paket).backgroundTintList
         fun bind(item: RecommendationAssessment.Data) {
 
             // Holders are recycled, so the "already owned" notice is hidden first and only shown
             // again when a rule below blocks purchase.
             itemView.findViewById<TextView>(R.id.tv_aktif).visibility = View.GONE
+            itemView.findViewById<Button>(R.id.btn_paket).backgroundTintList = defaultButtonTint
+            itemView.findViewById<Button>(R.id.btn_paket).setOnClickListener(null)
             // The label background is tinted per type below and only attached to ln_tipe_paket
             // after both branches run.
-            val drawable = itemView.resources.getDrawable(R.drawable.bg_stroke_label) as LayerDrawable
+            val drawable = itemView.resources.getDrawable(R.drawable.bg_stroke_label).mutate() as LayerDrawable
             val shape = drawable.findDrawableByLayerId(R.id.bg_item) as GradientDrawable
             // Clears rows added by a previous bind of this recycled holder; without it description
             // rows pile up on each rebind.
