@@ -256,7 +256,11 @@ class BubbleBreathActivity : BaseActivity(), View.OnClickListener, BubbleContrac
                                 volumeSound = volumeBefore
                             } else {
                                 val listS: ArrayList<Int> = ArrayList()
+                                arrSaved.clear()
                                 for (m in arrayBacksound) {
+                                    if (m.isSaved) {
+                                        arrSaved.add(m.id)
+                                    }
                                     if (isSound) {
                                         if (m.isSaved) {
                                             listS.add(m.id)
@@ -400,6 +404,8 @@ class BubbleBreathActivity : BaseActivity(), View.OnClickListener, BubbleContrac
         // 3, 2, 1 before the loop starts.
         object : CountDownTimer(3000, 1000) {
             override fun onFinish() {
+
+                if (isFinishing || isDestroyed) return
 
                 if (Helper.isLog()) Log.e("tag", "===== noted: mulai bubble")
 
@@ -687,15 +693,25 @@ class BubbleBreathActivity : BaseActivity(), View.OnClickListener, BubbleContrac
     fun nullPlayer() {
         if(mpintro != null) {
             mpintro!!.stop()
+            mpintro!!.release()
+            mpintro = null
         }
         if (handler != null) {
             handler!!.removeCallbacksAndMessages(null)
         }
         if (countDownHembuskan!=null) {
+            countDownHembuskan!!.cancel()
             countDownHembuskan = null
         }
         if (countDownTahan!=null) {
+            countDownTahan!!.cancel()
             countDownTahan = null
+        }
+        if (handlerTahan!=null) {
+            handlerTahan!!.removeCallbacksAndMessages(null)
+        }
+        if (handlerHembuskan!=null) {
+            handlerHembuskan!!.removeCallbacksAndMessages(null)
         }
         for (s in listExo) {
             s.pause()
