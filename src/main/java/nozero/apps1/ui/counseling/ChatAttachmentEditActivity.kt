@@ -56,6 +56,10 @@ class ChatAttachmentEditActivity : BaseActivity(), View.OnClickListener, CropIma
     }
 
     override fun onCropImageComplete(view: CropImageView, result: CropImageView.CropResult) {
+        if (result.uriContent == null) {
+            finish()
+            return
+        }
         val returnIntent = Intent()
         // This is the only path that sets RESULT_OK. Cancel goes back without a result, so the
         // caller keeps its previous URI.
