@@ -269,7 +269,8 @@ class ChatCounselingActivity : BaseActivity(), ChatCounselingContract.View, View
         binding.viewReply.visibility = View.VISIBLE
         binding.tvWhoreply.text = if (comment.sender == "System") "Haven Helper" else comment.sender
         val quoted = comment.message.substringBefore("==reply==")
-        val isImage = comment.isAttachment && comment.extension.equals("jpeg", true)
+        val isImage = comment.isAttachment &&
+            listOf("jpg", "jpeg", "png", "gif", "webp", "bmp", "heic", "heif").any { comment.extension.equals(it, true) }
         binding.ivReplyPhoto.visibility = if (isImage) View.VISIBLE else View.GONE
         binding.ivReplyFile.visibility = if (comment.isAttachment && !isImage) View.VISIBLE else View.GONE
         binding.tvReply.text = when {
@@ -498,7 +499,7 @@ class ChatCounselingActivity : BaseActivity(), ChatCounselingContract.View, View
             }
             REQUEST_TEMPLATE -> {
                 val templates = data?.getParcelableExtra<TemplateChatResponse>(TemplateChatActivity.EXTRA_DATA_TEMPLATE_CHAT)
-                if (templates != null && binding.rvTemplateChat.visibility == View.VISIBLE) templateChat(templates)
+                if (templates != null && (binding.rvTemplateChat.visibility == View.VISIBLE || templates.data.isNotEmpty())) templateChat(templates)
             }
             REQUEST_HELPER -> if (data?.hasExtra("wantBack") == true) {
                 setResult(Activity.RESULT_OK, data)
