@@ -163,7 +163,7 @@ class ChatCounselingPresenter(mContext: Context?, mView: ChatCounselingContract.
             room = QiscusCore.getDataStore().getChatRoom(room!!.id)
         }
         qiscusAccount = QiscusCore.getQiscusAccount()
-        pendingTask = HashMap()
+        pendingTask = Collections.synchronizedMap(HashMap<QiscusComment, Subscription>())
         // The handler is built after the room may have been swapped for the stored copy.
         roomEventHandler = QiscusChatRoomEventHandler(room, this)
     }
@@ -807,9 +807,9 @@ class ChatCounselingPresenter(mContext: Context?, mView: ChatCounselingContract.
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonBody = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
                         try {
+                            val jsonBody = JSONObject(response.body()?.string().toString())
                             // Only Gson parse errors are caught here; they are logged when logging
                             // is on and otherwise ignored.
                             val tcResponse: HistoryAssessmentSession = gson.fromJson(jsonBody.toString(), HistoryAssessmentSession::class.java)
@@ -859,9 +859,9 @@ class ChatCounselingPresenter(mContext: Context?, mView: ChatCounselingContract.
                 }
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonBody = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
                         try {
+                            val jsonBody = JSONObject(response.body()?.string().toString())
                             val tcResponse: TemplateChatResponse = gson.fromJson(jsonBody.toString(), TemplateChatResponse::class.java)
                             if (view != null) {
                                 view.templateChat(tcResponse)
@@ -891,9 +891,9 @@ class ChatCounselingPresenter(mContext: Context?, mView: ChatCounselingContract.
                 }
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonBody = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
                         try {
+                            val jsonBody = JSONObject(response.body()?.string().toString())
                             val tcResponse: ChatAttachmentResponse = gson.fromJson(jsonBody.toString(), ChatAttachmentResponse::class.java)
                             if (view != null) {
                                 // The file name and caption are passed through unchanged alongside
