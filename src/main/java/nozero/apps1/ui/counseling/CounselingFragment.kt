@@ -700,19 +700,19 @@ class CounselingFragment : BaseFragment(), CounselingContract.View, View.OnClick
             if (isRefresh) {
                 MainActivity.getInstance().refreshBadge(false)
             }
-            clientCounselingArr?.sortedBy { it.latestDate }
+            clientCounselingArr?.sortBy { it.latestDate }
 
-            clientCounselingArr?.sortedBy { it.unreadCount }
+            clientCounselingArr?.sortBy { it.unreadCount }
 
             clientCounselingAdapter.updateData(clientCounselingArr)
             clientCounselingAdapter.notifyDataSetChanged()
         }
-        // Recomputed on every page from that page's entries only. It is true when at least one
+        // Recomputed on every page from all entries collected so far. It is true when at least one
         // active package of type konseling, call or video is present.
         GlobalVar.getInstance().isActive = false
-        if (list.any()) {
-            for (i in 0 until list.size) {
-                if (list[i].status == "active" && (list[i].packageType == "konseling" || list[i].packageType == "call" || list[i].packageType == "video"))
+        if (clientCounselingArr.any()) {
+            for (i in 0 until clientCounselingArr.size) {
+                if (clientCounselingArr[i].status == "active" && (clientCounselingArr[i].packageType == "konseling" || clientCounselingArr[i].packageType == "call" || clientCounselingArr[i].packageType == "video"))
                     GlobalVar.getInstance().isActive = true
             }
         }
@@ -1393,7 +1393,9 @@ class CounselingFragment : BaseFragment(), CounselingContract.View, View.OnClick
     override fun getRoomInfo(session: SessionHistory) {
         QiscusApi.getInstance().getChatRoomInfo(session.qiscusRoomId?.toLong()!!).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ qiscusChatRoom: QiscusChatRoom ->
             showProgressDialog(false)
-            directToChat(session, qiscusChatRoom)
+            if (isAdded) {
+                directToChat(session, qiscusChatRoom)
+            }
         }) { throwable: Throwable ->
             if (Helper.isLog()) {
                 throwable.printStackTrace()
