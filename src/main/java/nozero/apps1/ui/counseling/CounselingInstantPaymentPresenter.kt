@@ -75,14 +75,14 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                     view.showProgressDialog(false)
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val bodyResponse = JSONObject(response.body()?.string().toString())
                             try {
+                                val bodyResponse = JSONObject(response.body()?.string().toString())
                                 val responseObject = gson.fromJson(bodyResponse.toString(), PricingMethod::class.java)
                                 view.setupMethod(responseObject.data)
                             }catch (e: java.lang.Exception) {
                                 if (Helper.isLog()){
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -103,7 +103,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                         } catch (e: Exception) {
                             if (Helper.isLog()){
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
 
                             // The toast text is error_proses followed by the code. For example, a
@@ -125,7 +125,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                     view.showInternetDialog()
                     if (Helper.isLog()){
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -146,13 +146,13 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val bodyResponse = JSONObject(response.body()?.string().toString())
                             try {
+                                val bodyResponse = JSONObject(response.body()?.string().toString())
                                 view.setupCC(bodyResponse.getJSONObject("data"))
                             } catch (e: java.lang.Exception) {
                                 if (Helper.isLog()){
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -162,7 +162,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -210,7 +210,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                         } catch (e: Exception) {
                             if (Helper.isLog()){
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             if (response.code() == 502 || response.code() == 504) {
@@ -225,7 +225,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                     view.showInternetDialog()
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -246,13 +246,13 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val bodyResponse = JSONObject(response.body()?.string().toString())
                             try {
+                                val bodyResponse = JSONObject(response.body()?.string().toString())
                                 view.setupCCToken(bodyResponse.getJSONObject("data"))
                             } catch (e: java.lang.Exception) {
                                 if (Helper.isLog()){
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
 
@@ -264,7 +264,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -294,7 +294,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -315,13 +315,13 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val bodyResponse = JSONObject(response.body()?.string().toString())
                             try {
+                                val bodyResponse = JSONObject(response.body()?.string().toString())
                                 view.setupBalance(bodyResponse.getJSONObject("data"))
                             } catch (e: java.lang.Exception) {
                                 if (Helper.isLog()){
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -340,7 +340,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                         } catch (e: Exception) {
                             if (Helper.isLog()){
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             if (response.code() == 502 || response.code() == 504) {
@@ -354,7 +354,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -410,16 +410,17 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val bodyResponse = JSONObject(response.body()?.string().toString())
                             try {
+                                val bodyResponse = JSONObject(response.body()?.string().toString())
                                 val headerResponse = gson.fromJson(bodyResponse.toString(),PaymentResponse::class.java)
                                 // If data is null, !! throws. The catch then toasts the HTTP
                                 // status message, and the chain stops before postMethod.
                                 postMethod(headerResponse.data!!.id, payMethodId, token)
                             }catch (e: java.lang.Exception) {
+                                view.showProgressDialog(false)
                                 if (Helper.isLog()){
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, response.message())
                             }
@@ -461,7 +462,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                                 if (response.code() == 502 || response.code() == 504) {
@@ -478,7 +479,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                     view.showInternetDialog()
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -504,8 +505,8 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val bodyResponse = JSONObject(response.body()?.string().toString())
                             try {
+                                val bodyResponse = JSONObject(response.body()?.string().toString())
                                 val userPayId = bodyResponse.getJSONObject("data").getString("id")
                                 // This paymentId is read back from the method-save response as a
                                 // string and shadows the Int parameter. It is the value postCharge
@@ -513,9 +514,10 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                                 val paymentId = bodyResponse.getJSONObject("data").getString("paymentId")
                                 postCharge(userPayId, token,paymentId)
                             }catch (e: java.lang.Exception) {
+                                view.showProgressDialog(false)
                                 if (Helper.isLog()){
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, response.message())
                             }
@@ -537,7 +539,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                             } catch (e: Exception) {
                                 if (Helper.isLog()){
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                                 if (response.code() == 502 || response.code() == 504) {
@@ -554,7 +556,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                     view.showInternetDialog()
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -584,13 +586,13 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                     view.showProgressDialog(false)
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val bodyResponse = JSONObject(response.body()?.string().toString())
                             try {
+                                val bodyResponse = JSONObject(response.body()?.string().toString())
                                 view.setupCheckout(bodyResponse.getJSONObject("data"))
                             }catch (e: java.lang.Exception) {
                                 if (Helper.isLog()){
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, response.message())
                             }
@@ -618,7 +620,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             if (response.code() == 502 || response.code() == 504) {
@@ -634,7 +636,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                     view.showInternetDialog()
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -678,8 +680,8 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                     view.showProgressDialog(false)
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val bodyResponse = JSONObject(response.body()?.string().toString())
                             try {
+                                val bodyResponse = JSONObject(response.body()?.string().toString())
                                 val responseObject = gson.fromJson(bodyResponse.toString(),
                                     CheckAvailableCounselorResponse::class.java)
                                 if (responseObject.data!=null) {
@@ -707,7 +709,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                             }catch (e: java.lang.Exception) {
                                 if (Helper.isLog()){
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, response.message())
                             }
@@ -727,7 +729,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                         } catch (e: Exception) {
                             if (Helper.isLog()){
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             if (response.code() == 502 || response.code() == 504) {
@@ -743,7 +745,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                     view.showProgressDialog(false)
                     if (Helper.isLog()){
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -769,8 +771,8 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                     view.showProgressDialog(false)
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val bodyResponse = JSONObject(response.body()?.string().toString())
                             try {
+                                val bodyResponse = JSONObject(response.body()?.string().toString())
                                 if (Helper.isLog()) {
                                     Log.e("tag", "========== noted: cancelPayment $bodyResponse")
                                 }
@@ -828,7 +830,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                             }  catch (e: java.lang.Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, response.message())
                             }
@@ -839,7 +841,7 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                     view.showProgressDialog(false)
                     if (Helper.isLog()){
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
