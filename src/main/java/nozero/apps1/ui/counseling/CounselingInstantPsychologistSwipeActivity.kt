@@ -137,7 +137,8 @@ class CounselingInstantPsychologistSwipeActivity : BaseActivity(),
         recyclerPagerAdapter.setListCounselor(listCounselor.data?.schedules!!)
         recyclerPagerAdapter.setPackageCounseling(listCounselor.data?.`package`!!)
         findViewById<ViewPager2>(R.id.view_pager).adapter = recyclerPagerAdapter
-        findViewById<ViewPager2>(R.id.view_pager).offscreenPageLimit = listCounselor.data?.schedules!!.size
+        findViewById<ViewPager2>(R.id.view_pager).offscreenPageLimit =
+            listCounselor.data?.schedules!!.size.takeIf { it > 0 } ?: ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
         findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(0)
         recyclerPagerAdapter.notifyDataSetChanged()
     }
