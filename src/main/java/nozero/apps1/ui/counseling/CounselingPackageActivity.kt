@@ -165,7 +165,7 @@ class CounselingPackageActivity : BaseActivity(),
     private fun setListTab() {
         // An empty result for the selected category shows the empty view, clears the selection,
         // and logs that no package is available.
-        if (dataCounselingPackage?.data?.filter { it.category == selectedCategory }?.size == 0) {
+        if (dataCounselingPackage?.data?.filter { it.category == selectedCategory }.isNullOrEmpty()) {
             selectedCounselingPackage = null
             view_counseling_package_empty.visibility = View.VISIBLE
             rv_package_counseling.visibility = View.GONE
