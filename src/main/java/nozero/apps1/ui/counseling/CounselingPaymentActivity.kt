@@ -1215,14 +1215,18 @@ class CounselingPaymentActivity : BaseActivity(), View.OnClickListener, Counseli
         @JavascriptInterface
         fun postToken(token: String?) {
             if (isLog()) Log.e("tag", "========== noted: postToken")
-            (mContext as CounselingPaymentActivity).tokenPayment = token.toString()
-            (mContext as CounselingPaymentActivity).saveCC()
+            (mContext as CounselingPaymentActivity).runOnUiThread {
+                (mContext as CounselingPaymentActivity).tokenPayment = token.toString()
+                (mContext as CounselingPaymentActivity).saveCC()
+            }
         }
 
         @JavascriptInterface
         fun errorToken(error: String?) {
-            showToast(mContext, "Kartu kredit/debit tidak valid")
-            (mContext as CounselingPaymentActivity).failedCC()
+            (mContext as CounselingPaymentActivity).runOnUiThread {
+                showToast(mContext, "Kartu kredit/debit tidak valid")
+                (mContext as CounselingPaymentActivity).failedCC()
+            }
             if (isLog()) Log.e("tag", "========== noted: postToken $error")
         }
     }
