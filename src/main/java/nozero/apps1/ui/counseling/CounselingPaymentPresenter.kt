@@ -88,7 +88,7 @@ class CounselingPaymentPresenter(
                         } catch (e: Exception) {
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -112,7 +112,7 @@ class CounselingPaymentPresenter(
                         } catch (e: Exception) {
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -135,7 +135,7 @@ class CounselingPaymentPresenter(
 
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -164,7 +164,7 @@ class CounselingPaymentPresenter(
                         } catch (e: Exception) {
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -174,7 +174,7 @@ class CounselingPaymentPresenter(
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -225,7 +225,7 @@ class CounselingPaymentPresenter(
                         } catch (e: Exception) {
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -245,7 +245,7 @@ class CounselingPaymentPresenter(
 
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -268,13 +268,13 @@ class CounselingPaymentPresenter(
             ) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonObject = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
                             view?.setupCCToken(jsonObject.getJSONObject("data"))
                         } catch (e: java.lang.Exception) {
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -284,7 +284,7 @@ class CounselingPaymentPresenter(
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -317,7 +317,7 @@ class CounselingPaymentPresenter(
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -339,13 +339,13 @@ class CounselingPaymentPresenter(
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonObject = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
                             view?.setupBalance(jsonObject.getJSONObject("data"))
                         } catch (e: Exception) {
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -365,7 +365,7 @@ class CounselingPaymentPresenter(
                         } catch (e: Exception) {
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -383,7 +383,7 @@ class CounselingPaymentPresenter(
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -465,17 +465,18 @@ class CounselingPaymentPresenter(
                 val jsonObj: JSONObject
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        jsonObj = JSONObject(response.body()?.string().toString())
                         try {
+                            jsonObj = JSONObject(response.body()?.string().toString())
                             val res =
                                 gson.fromJson(jsonObj.toString(), PaymentResponse::class.java)
                             // A 200 body without data makes the !! throw, which ends the chain
                             // with a toast instead of calling postMethod.
                             postMethod(res.data!!.id, payMethodId, token)
                         } catch (e: Exception) {
+                            view?.showProgressDialog(false)
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -513,7 +514,7 @@ class CounselingPaymentPresenter(
                         } catch (e: Exception) {
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -534,7 +535,7 @@ class CounselingPaymentPresenter(
 
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -603,9 +604,10 @@ class CounselingPaymentPresenter(
                                 gson.fromJson(jsonObj.toString(), PaymentResponse::class.java)
                             postMethod(res.data!!.id, payMethodId, token)
                         } catch (e: Exception) {
+                            view?.showProgressDialog(false)
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -642,7 +644,7 @@ class CounselingPaymentPresenter(
                         } catch (e: Exception) {
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -663,7 +665,7 @@ class CounselingPaymentPresenter(
 
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -700,9 +702,10 @@ class CounselingPaymentPresenter(
                             val idPayment = jsonObj.getJSONObject("data").getString("paymentId")
                             postCharge(idBank, token, idPayment)
                         } catch (e: Exception) {
+                            view?.showProgressDialog(false)
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -724,7 +727,7 @@ class CounselingPaymentPresenter(
                         } catch (e: Exception) {
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -745,7 +748,7 @@ class CounselingPaymentPresenter(
 
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -777,13 +780,13 @@ class CounselingPaymentPresenter(
                 view?.showProgressDialog(false)
                 if (response.isSuccessful){
                     if (response.code() == 200){
-                        val jsonObject = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
                             view?.setupCheckout(jsonObject.getJSONObject("data"))
                         }catch (e: java.lang.Exception){
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!,response.message())
                         }
@@ -811,7 +814,7 @@ class CounselingPaymentPresenter(
                         }catch (e: java.lang.Exception){
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!,context!!.getString(R.string.error_proses) + response.code())
                             if (response.code() == 502 || response.code() == 504) {
@@ -828,7 +831,7 @@ class CounselingPaymentPresenter(
                 view?.showInternetDialog()
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -888,8 +891,8 @@ class CounselingPaymentPresenter(
                     ) {
                         if (response.isSuccessful) {
                             if (response.code() == 200) {
-                                val jsonObj = JSONObject(response.body()?.string().toString())
                                 try {
+                                    val jsonObj = JSONObject(response.body()?.string().toString())
                                     val data = gson.fromJson(
                                         jsonObj.toString(),
                                         CheckAvailablePsychologistResponse::class.java
@@ -966,14 +969,16 @@ class CounselingPaymentPresenter(
                                     }
 
                                 } catch (e: Exception) {
+                                    view?.showProgressDialog(false)
                                     if (isLog()) {
                                         e.printStackTrace()
-                                        Log.e("Error Message", Unit.toString())
+                                        Log.e("Error Message", e.toString())
                                     }
                                     Helper.showToast(context!!, response.message())
                                 }
                             }
                         } else {
+                            view?.showProgressDialog(false)
                             if (response.code() == 401) {
                                 showLogoutAlert(activity)
                             } else {
@@ -990,7 +995,7 @@ class CounselingPaymentPresenter(
                                 } catch (e: java.lang.Exception) {
                                     if (isLog()) {
                                         e.printStackTrace()
-                                        Log.e("Error Message", Unit.toString())
+                                        Log.e("Error Message", e.toString())
                                     }
                                     Helper.showToast(
                                         context!!,
@@ -1011,7 +1016,7 @@ class CounselingPaymentPresenter(
 
                         if (isLog()) {
                             t.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", t.toString())
                         }
                         call.cancel()
                     }
@@ -1126,7 +1131,7 @@ class CounselingPaymentPresenter(
                         } catch (e: Exception) {
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                     context!!,
@@ -1147,7 +1152,7 @@ class CounselingPaymentPresenter(
 
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -1233,7 +1238,7 @@ class CounselingPaymentPresenter(
                         } catch (e: java.lang.Exception) {
                             if (isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -1245,7 +1250,7 @@ class CounselingPaymentPresenter(
                 view?.showProgressDialog(false)
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
