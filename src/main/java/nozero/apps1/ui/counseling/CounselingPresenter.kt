@@ -76,8 +76,8 @@ class CounselingPresenter(
 
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val bean = Gson().fromJson(json.toString(), ListUserPackageResponse::class.java)
 
                             // Only the first page stops early on an empty list. The placeholder
@@ -100,7 +100,7 @@ class CounselingPresenter(
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -169,7 +169,7 @@ class CounselingPresenter(
                                 } catch (e: Exception) {
                                     if (Helper.isLog()) {
                                         e.printStackTrace()
-                                        Log.e("Error Message", Unit.toString())
+                                        Log.e("Error Message", e.toString())
                                     }
 
                                     Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
@@ -185,7 +185,7 @@ class CounselingPresenter(
                         view?.showProgressDialog(false)
                         if (Helper.isLog()) {
                             t.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", t.toString())
                         }
                         call.cancel()
                     }
@@ -241,10 +241,17 @@ class CounselingPresenter(
                     }
                 } else {
                     // Error bodies are read as ErrorResponse, and only its message is shown to the
-                    // user.
-                    var json = JSONObject(response.errorBody()?.string().toString())
-                    val err = Gson().fromJson(json.toString(), ErrorResponse::class.java)
-                    Helper.showToast(context!!, err.message)
+                    // user. A body that cannot be parsed shows the status code instead.
+                    try {
+                        var json = JSONObject(response.errorBody()?.string().toString())
+                        val err = Gson().fromJson(json.toString(), ErrorResponse::class.java)
+                        Helper.showToast(context!!, err.message)
+                    } catch (e: Exception) {
+                        if (Helper.isLog()) {
+                            e.printStackTrace()
+                        }
+                        Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
+                    }
                 }
             }
         })
@@ -262,8 +269,8 @@ class CounselingPresenter(
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             if (Helper.isLog()) {
                                 Log.e("tag", "========== noted: cancelPayment $json")
                             }
@@ -272,7 +279,7 @@ class CounselingPresenter(
                         } catch (e: java.lang.Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
 
                             Helper.showToast(context!!, response.message())
@@ -284,7 +291,7 @@ class CounselingPresenter(
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -307,7 +314,7 @@ class CounselingPresenter(
                         } catch (e: java.lang.Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
 
                             Helper.showToast(context!!, response.message())
@@ -319,7 +326,7 @@ class CounselingPresenter(
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -334,14 +341,14 @@ class CounselingPresenter(
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val bean = gson.fromJson(json.toString(), ReviewCounseling::class.java)
                             view?.setupReview(bean.data)
                         } catch (e: java.lang.Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -351,7 +358,7 @@ class CounselingPresenter(
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -367,13 +374,13 @@ class CounselingPresenter(
         ApiUrl.getApi2(context!!).getCategoryCounseling(Prefs.getString("token", ""), typePackage
         ).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                view?.showProgressDialog(false)
                 if (response.isSuccessful) {
-                    view?.showProgressDialog(false)
 
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
 
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val bean = gson.fromJson(json.toString(), CategoryCounselingResponse::class.java)
                             // The `!!` on data is inside the try, so a response without data ends
                             // in the toast rather than in setupCategoryCounseling.
@@ -381,7 +388,7 @@ class CounselingPresenter(
                         } catch (e: java.lang.Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -393,7 +400,7 @@ class CounselingPresenter(
                 view?.showProgressDialog(false)
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -409,14 +416,14 @@ class CounselingPresenter(
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val bean = gson.fromJson(json.toString(), AssessmentCheckModel::class.java)
                             view?.setupAssessment(bean)
                         } catch (e: java.lang.Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -430,7 +437,7 @@ class CounselingPresenter(
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -452,15 +459,15 @@ class CounselingPresenter(
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val json = JSONObject(response.body()?.string().toString())
                             try {
+                                val json = JSONObject(response.body()?.string().toString())
                                 // The parsed response is not passed to the view. A parse failure
                                 // is only logged.
                                 val bean = gson.fromJson(json.toString(), CategoryCustomResponse::class.java)
                             } catch (e: java.lang.Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
 
                             }
@@ -471,7 +478,7 @@ class CounselingPresenter(
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
