@@ -95,13 +95,17 @@ class CounselingProfilePsychologistActivity : BaseActivity(), View.OnClickListen
             // The trailing 'Z' is quoted, so it is matched as a literal character. The timestamp
             // is read in the device's default time zone, not as UTC.
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-            calendar.time = sdf.parse(dataPsychologist.psycholog?.psikologDetail?.officialDate)
-            val currentYear = Calendar.getInstance().get(Calendar.YEAR)
-            val dataYear = calendar.get(Calendar.YEAR)
-            // Experience is a plain difference of calendar years, ignoring month and day. A date
-            // late in the previous year already counts as 1 year.
-            val year = currentYear - dataYear
-            tv_year_of_experience.text = "$year Tahun"
+            try {
+                calendar.time = sdf.parse(dataPsychologist.psycholog?.psikologDetail?.officialDate)
+                val currentYear = Calendar.getInstance().get(Calendar.YEAR)
+                val dataYear = calendar.get(Calendar.YEAR)
+                // Experience is a plain difference of calendar years, ignoring month and day. A date
+                // late in the previous year already counts as 1 year.
+                val year = currentYear - dataYear
+                tv_year_of_experience.text = "$year Tahun"
+            } catch (e: Exception) {
+                tv_year_of_experience.text = "-"
+            }
 
             // The cast requires a non-null review list.
             val arrReview =
@@ -152,11 +156,15 @@ class CounselingProfilePsychologistActivity : BaseActivity(), View.OnClickListen
             }
             val calendar = Calendar.getInstance()
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-            calendar.time = sdf.parse(profilePsychologist.psikologDetail?.officialDate)
-            val currentYear = Calendar.getInstance().get(Calendar.YEAR)
-            val dataYear = calendar.get(Calendar.YEAR)
-            val year = currentYear - dataYear
-            tv_year_of_experience.text = "$year Tahun"
+            try {
+                calendar.time = sdf.parse(profilePsychologist.psikologDetail?.officialDate)
+                val currentYear = Calendar.getInstance().get(Calendar.YEAR)
+                val dataYear = calendar.get(Calendar.YEAR)
+                val year = currentYear - dataYear
+                tv_year_of_experience.text = "$year Tahun"
+            } catch (e: Exception) {
+                tv_year_of_experience.text = "-"
+            }
             tv_description.text = profilePsychologist.psikologDetail?.intro
             tv_description.post {
                 if (tv_description.lineCount > 4) {
