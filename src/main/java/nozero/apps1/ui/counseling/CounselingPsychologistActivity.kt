@@ -261,11 +261,13 @@ class CounselingPsychologistActivity : BaseActivity(), View.OnClickListener,
         }
     }
     /**
-     * Picking a day fetches that date's list, but the slot chosen on the previous day is not
-     * cleared.
+     * Picking a day fetches that date's list and clears the slot chosen on the previous day.
      */
     override fun onClickChoose(v: View, date: Date, position: Int) {
         selectedDate = date
+        selectedSchedule = null
+        selectedScheduleHour = null
+        checkButtonNext()
         filterDayPsychologistAdapter.setSelectedDate(selectedDate)
         val newDate    = convertDate(selectedDate)
         val cluster = selectedClusterId
@@ -329,9 +331,9 @@ class CounselingPsychologistActivity : BaseActivity(), View.OnClickListener,
         }
         // Each reply replaces the adapter, but selectedSchedule and selectedScheduleHour are kept.
         // A slot chosen earlier stays selected after the list changes.
-        availableSchedule = data.data!!
+        data.data?.let { availableSchedule = it }
         // Only the schedules of the first returned day are shown
-        selectedScheduleDay = availableSchedule.data?.filter { it.day == availableSchedule.data!!.first().day }?.toMutableList()!!
+        selectedScheduleDay = data.data?.data?.let { list -> list.filter { it.day == list.first().day } }?.toMutableList() ?: mutableListOf()
 
         psychologistAdapter = CounselingPsychologistAdapter(this, selectedScheduleDay, this)
         findViewById<RecyclerView>(R.id.rv_psychologist).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
