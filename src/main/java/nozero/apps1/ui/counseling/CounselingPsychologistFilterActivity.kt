@@ -177,7 +177,7 @@ class CounselingPsychologistFilterActivity : BaseActivity(),
         changeType(selectedType)
         // With a restored tier, the argument equals the stored tier. No tier fields are refetched
         // and no selection is reset; only the highlight is applied.
-        changeTier(selectedTier.toString())
+        changeTier(selectedTier)
         // A restored category matches the stored one, so the package is kept. The package list is
         // built later by setupCounselingPackage, because no packages are held yet.
         changeCategory(selectedCategory)
@@ -239,12 +239,12 @@ class CounselingPsychologistFilterActivity : BaseActivity(),
                 selectedTopic = null
                 selectedDuration = null
                 selectedPackage = null
-                counselingPlusPackageFilterAdapter.setSelectedPackage(selectedPackage)
+                if (::counselingPlusPackageFilterAdapter.isInitialized) counselingPlusPackageFilterAdapter.setSelectedPackage(selectedPackage)
                 counselingTopicFilterAdapter.setSelectedTopic(null)
                 counselingTierFieldAdapter.setSelectedDuration(selectedDuration)
                 counselingTierFieldAdapter.notifyDataSetChanged()
                 counselingTopicFilterAdapter.notifyDataSetChanged()
-                counselingPlusPackageFilterAdapter.notifyDataSetChanged()
+                if (::counselingPlusPackageFilterAdapter.isInitialized) counselingPlusPackageFilterAdapter.notifyDataSetChanged()
                 checkButtonFilter()
             }
             R.id.btn_search -> {
@@ -668,8 +668,7 @@ class CounselingPsychologistFilterActivity : BaseActivity(),
                         this@CounselingPsychologistFilterActivity, R.color.disableColor
                     )
                 } else {
-                    findViewById<Button>(R.id.btn_search).isEnabled = true
-                    findViewById<Button>(R.id.btn_search).backgroundTintList = null
+                    checkButtonFilter()
                 }
             }
 
@@ -756,6 +755,7 @@ class CounselingPsychologistFilterActivity : BaseActivity(),
         if (dataCounselingPackage?.data?.filter { category -> category.category == this.selectedCategory }
                 ?.isEmpty() == true) {
             packageCounseling = null
+            selectedPackage = null
             findViewById<LinearLayout>(R.id.view_counseling_package_empty).visibility =
                 View.VISIBLE
             findViewById<RecyclerView>(R.id.rv_package_filter).visibility = View.GONE
@@ -769,6 +769,7 @@ class CounselingPsychologistFilterActivity : BaseActivity(),
             // Re-derives the package object from its id. It stays null when no id is chosen or the
             // id is not in this category.
             packageCounseling = dataCounselingPackagePerCategory?.find { it.id == selectedPackage }
+            selectedPackage = packageCounseling?.id
             counselingPlusPackageFilterAdapter = CounselingPackageFilterAdapter(
                 dataCounselingPackagePerCategory!!,
                 this
@@ -790,6 +791,7 @@ class CounselingPsychologistFilterActivity : BaseActivity(),
 
         this.dataCounselingPackage = data
         setListPackagePerCategory()
+        checkButtonFilter()
     }
 
     /**
