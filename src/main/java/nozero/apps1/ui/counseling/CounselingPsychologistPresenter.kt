@@ -82,15 +82,15 @@ class CounselingPsychologistPresenter(mContext: Context?, mView: CounselingPsych
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                view?.showProgressDialog(false)
                 if (response.isSuccessful) {
-                    view?.showProgressDialog(false)
                     // Only 200 is handled. Other successful codes, such as 201 or 204, close the
                     // dialog and do nothing else.
                     if (response.code() == 200) {
-                        // The JSON is parsed before the try, so only the Gson mapping and the view
-                        // update can fall back to the toast below.
-                        val json = JSONObject(response.body()?.string().toString())
+                        // The JSON parsing, the Gson mapping and the view update all fall back to
+                        // the toast below.
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val data_response =
                                 gson.fromJson(json.toString(), CounselingPsychologistResponse::class.java)
 
@@ -162,6 +162,7 @@ class CounselingPsychologistPresenter(mContext: Context?, mView: CounselingPsych
             param
         ).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                view?.showProgressDialog(false)
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
@@ -175,8 +176,8 @@ class CounselingPsychologistPresenter(mContext: Context?, mView: CounselingPsych
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val data_response =
                                 gson.fromJson(json.toString(), CheckAvailablePsychologistResponse::class.java)
                             // A missing or null data object means the slot is taken. Only a
@@ -259,6 +260,7 @@ class CounselingPsychologistPresenter(mContext: Context?, mView: CounselingPsych
             gsonObject
         ).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                view?.showProgressDialog(false)
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
@@ -271,11 +273,11 @@ class CounselingPsychologistPresenter(mContext: Context?, mView: CounselingPsych
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        // The body is only parsed to make sure it is valid JSON
-                        JSONObject(response.body()?.string().toString())
-                        // goToKonseling runs only when the body above parsed as JSON. A non-JSON
-                        // 200 body throws before reaching it.
+                        // goToKonseling runs only when the body parsed as JSON. A non-JSON
+                        // 200 body falls to the toast below instead.
                         try {
+                           // The body is only parsed to make sure it is valid JSON
+                           JSONObject(response.body()?.string().toString())
                            view?.goToKonseling()
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
