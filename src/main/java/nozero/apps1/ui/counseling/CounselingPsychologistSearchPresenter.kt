@@ -71,10 +71,10 @@ class CounselingPsychologistSearchPresenter(mContext: Context?, mView: Counselin
                     view?.showProgressDialog(false)
                     // Only a 200 body is parsed. Any other 2xx status leaves the screen unchanged.
                     if (response.code() == 200) {
-                        // The body stream can be read only once, so its string is taken here and
-                        // reused.
-                        val jsonResponse = JSONObject(response.body()?.string().toString())
                         try {
+                            // The body stream can be read only once, so its string is taken here and
+                            // reused.
+                            val jsonResponse = JSONObject(response.body()?.string().toString())
                             val psychologistResponse = gson.fromJson(
                                 jsonResponse.toString(),
                                 CounselingPsychologistResponse::class.java
@@ -84,7 +84,7 @@ class CounselingPsychologistSearchPresenter(mContext: Context?, mView: Counselin
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             // On a parse failure the toast shows the HTTP reason phrase.
                             Helper.showToast(context!!, response.message())
@@ -92,6 +92,7 @@ class CounselingPsychologistSearchPresenter(mContext: Context?, mView: Counselin
                     }
 
                 } else {
+                    view?.showProgressDialog(false)
                     // A 401 means the session is no longer accepted, so the logout alert is shown.
                     if (response.code() == 401) {
                         showLogoutAlert(activity!!)
@@ -111,7 +112,7 @@ class CounselingPsychologistSearchPresenter(mContext: Context?, mView: Counselin
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) +response.code())
 
@@ -133,7 +134,7 @@ class CounselingPsychologistSearchPresenter(mContext: Context?, mView: Counselin
 
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
