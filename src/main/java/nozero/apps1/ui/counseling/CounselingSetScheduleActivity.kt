@@ -96,7 +96,7 @@ class CounselingSetScheduleActivity : BaseActivity(), View.OnClickListener,
         }
         // getStringExtra is nullable in the SDK; the help screen passes these extras even when null.
         if (intent.hasExtra("sessionPlanId")){
-            sessionPlanId = (intent.getStringExtra("sessionPlanId") as String?).toString()
+            sessionPlanId = intent.getStringExtra("sessionPlanId") ?: sessionPlanId
         }
         if (intent.hasExtra("sessionOpId")){
             sessionOpId = (intent.getStringExtra("sessionOpId") as String?).toString()
@@ -163,18 +163,20 @@ class CounselingSetScheduleActivity : BaseActivity(), View.OnClickListener,
                 tv_rating.text = String.format("%.1f",dataPsychologist.rating?.toDouble())
             }
 
-            //format date
-            val officialDate = Calendar.getInstance()
-            // The quoted 'Z' is matched as a literal character, not as a zone offset. The string
-            // is therefore read in the device's default time zone.
-            var mDateFormat = SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS\'Z\'")
-            officialDate.time = mDateFormat.parse(dataPsychologist.psikologDetail?.officialDate)
-            val currentDate = Calendar.getInstance()
-            // Counts only the difference between calendar years. An official date near the end of
-            // one year, seen early in the next, already gives 1.
-            val years = currentDate.get(Calendar.YEAR) - officialDate.get(Calendar.YEAR)
+            if (dataPsychologist.psikologDetail?.officialDate!=null){
+                //format date
+                val officialDate = Calendar.getInstance()
+                // The quoted 'Z' is matched as a literal character, not as a zone offset. The string
+                // is therefore read in the device's default time zone.
+                var mDateFormat = SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS\'Z\'")
+                officialDate.time = mDateFormat.parse(dataPsychologist.psikologDetail?.officialDate)
+                val currentDate = Calendar.getInstance()
+                // Counts only the difference between calendar years. An official date near the end of
+                // one year, seen early in the next, already gives 1.
+                val years = currentDate.get(Calendar.YEAR) - officialDate.get(Calendar.YEAR)
 
-            tv_year_of_experience.text = "$years Tahun"
+                tv_year_of_experience.text = "$years Tahun"
+            }
             psychologistId = dataPsychologist.id.toString()
 
             counselingSetSchedulePresenter.getCounselingPlusPsychologist(
@@ -294,7 +296,7 @@ class CounselingSetScheduleActivity : BaseActivity(), View.OnClickListener,
             packageId,
             if(typeSetSchedule=="set_schedule") null else sessionPlanId
         )
-        if (btn_back.backgroundTintList==null){
+        if (btn_next.backgroundTintList==null){
             if (typeSetSchedule=="set_schedule"){
                 // region check if hour is available then can set schedule
                 counselingSetSchedulePresenter.getCheckAvailablePsychologist(
@@ -421,6 +423,12 @@ class CounselingSetScheduleActivity : BaseActivity(), View.OnClickListener,
             tv_available_schedule.visibility = View.GONE
         }else{
             //no schedule data: clear the hours and their selection
+            if (!this::availableSchedule.isInitialized){
+                tv_available_schedule.visibility = View.VISIBLE
+                btn_next.backgroundTintList = ContextCompat.getColorStateList(applicationContext,R.color.disableColor)
+                btn_next.isEnabled = false
+                return
+            }
             availableSchedule.hours =ArrayList()
             for (hour in availableSchedule.hours) {
                 hour.isSelected=false
