@@ -69,8 +69,8 @@ class CounselingTierActivity : BaseActivity(), CounselingTierContract.View, View
 
     private fun showBottomSheetFilter(data: CounselingTierFieldResponse) {
         val dialog = BottomSheetDialog(this, R.style.BaseBottomSheetDialog)
-        // btn_next is disabled while the tier request runs; it is re-enabled only when this sheet
-        // is dismissed.
+        // btn_next is disabled while the tier request runs; it is re-enabled when the request
+        // ends and again when this sheet is dismissed.
         dialog.setOnDismissListener {
             btn_next.isEnabled = true
         }
@@ -554,11 +554,15 @@ class CounselingTierActivity : BaseActivity(), CounselingTierContract.View, View
     }
 
     override fun showProgressDialog(show: Boolean) {
-        if (show) showDialog() else hideDialog()
+        if (show) showDialog() else {
+            hideDialog()
+            btn_next.isEnabled = true
+        }
     }
 
     override fun showInternetDialog() {
         showConnectionFailedDialog()
+        btn_next.isEnabled = true
     }
 
     override fun setupTierField(data: CounselingTierFieldResponse) {
