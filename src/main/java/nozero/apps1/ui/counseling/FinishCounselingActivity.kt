@@ -117,7 +117,9 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
                 // for the same day.
                 if (!recyclerView.canScrollVertically(1)) {
                     //it has reached the bottom of the recyclerview
-                    if (!isLoad) return
+                    // The progress bar shows while a page request is pending, so no second one
+                    // starts then.
+                    if (!isLoad || progress_bar.visibility == View.VISIBLE) return
                     page += 1
                     val date = changeDate()
                     finishCounselingPresenter.getDataSesiSelesai(page, date[0], date[1], date[2])
@@ -179,12 +181,13 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
             val todayDate = Date()
             val date = changeDate()
             val dateSekarang = Calendar.getInstance()
-            // date[1] is 1-based, so using it as the 0-based MONTH moves one month forward from
-            // the selected one.
-            dateSekarang.set(Calendar.MONTH, date[1].toInt())
+            // date[1] is 1-based, so it is turned into the 0-based MONTH and then moved one month
+            // forward from the selected one; add pins the day to the target month's last day.
             dateSekarang.set(Calendar.YEAR, date[0].toInt())
+            dateSekarang.set(Calendar.MONTH, date[1].toInt() - 1)
             dateSekarang.set(Calendar.DATE, date[2].toInt())
-            if (dateSekarang.time.month <= todayDate.month) {
+            dateSekarang.add(Calendar.MONTH, 1)
+            if (dateSekarang.time.year * 12 + dateSekarang.time.month <= todayDate.year * 12 + todayDate.month) {
                 clearDataHistory()
                 finishCounselingAdapter.notifyDataSetChanged()
                 page = 1
@@ -210,7 +213,7 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
 
                 // The forward button is greyed out once the current month is reached, matching its
                 // state at start-up.
-                if (selectedDate.month == todayDate.month) {
+                if (selectedDate.month == todayDate.month && selectedDate.year == todayDate.year) {
                     btn_after.backgroundTintList = ContextCompat.getColorStateList(applicationContext, R.color.graycard)
                     img_after.backgroundTintList = ContextCompat.getColorStateList(applicationContext, R.color.grayaf)
                 } else {
