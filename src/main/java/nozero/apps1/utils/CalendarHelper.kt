@@ -27,14 +27,15 @@ object CalendarHelper {
     /**
      * Adds an event with an alarm. option: 0 daily, 1 weekly on weekdays, 2 weekly on Saturday
      * and Sunday; the repetition ends at until (RRULE UNTIL form, "yyyyMMdd'T'HHmmss'Z'").
+     * Returns whether the event was made.
      */
     @JvmStatic
     fun makeNewCalendar(
         context: Context?, title: String?, description: String?,
         begin: Long, end: Long, until: String?, option: Int
-    ) {
-        if (context == null) return
-        val calId = calendarId(context) ?: return
+    ): Boolean {
+        if (context == null) return false
+        val calId = calendarId(context) ?: return false
         val rule = when (option) {
             1 -> "FREQ=WEEKLY;BYDAY=MO,TU,WE,TH,FR"
             2 -> "FREQ=WEEKLY;BYDAY=SA,SU"
@@ -50,16 +51,18 @@ object CalendarHelper {
         values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().id)
         values.put(CalendarContract.Events.HAS_ALARM, 1)
         try {
-            val uri = context.contentResolver.insert(CalendarContract.Events.CONTENT_URI, values) ?: return
-            val eventId = uri.lastPathSegment?.toLongOrNull() ?: return
+            val uri = context.contentResolver.insert(CalendarContract.Events.CONTENT_URI, values) ?: return false
+            val eventId = uri.lastPathSegment?.toLongOrNull() ?: return false
             val reminder = ContentValues()
             reminder.put(CalendarContract.Reminders.EVENT_ID, eventId)
             reminder.put(CalendarContract.Reminders.MINUTES, 0)
             reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT)
             context.contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, reminder)
+            return true
         } catch (e: SecurityException) {
             e.printStackTrace()
         }
+        return false
     }
 
     /** Events whose title equals title: event id to title, or null when none can be read. */
