@@ -29,7 +29,7 @@ class HelperChatActivity : BaseActivity(), View.OnClickListener {
     var changablePsycholog: Boolean? = false
     private lateinit var dataPsychologist: DetailSessionResponse.Data.Psikolog
     private var selectedTypePackageCounseling : String? = null
-    private lateinit var statusSession : String
+    private var statusSession : String = ""
     private lateinit var timeSession : String
     override fun getLayout(): Int = R.layout.activity_helper_chat
     override fun onMain(savedInstanceState: Bundle?) {
@@ -46,8 +46,8 @@ class HelperChatActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tv_reschedule).setTextColor(resources.getColor(R.color.disableColor))
                 findViewById<ImageView>(R.id.iv_reschedule).setColorFilter(resources.getColor(R.color.disableColor));
             }
-            timeSession = intent.getStringExtra("timeSession").toString()
         }
+        timeSession = intent.getStringExtra("timeSession").toString()
         if(intent.hasExtra("totalChanges")){
             totalChanges = intent.getIntExtra("totalChanges",0)!!
             if (totalChanges > 0){
@@ -142,18 +142,19 @@ class HelperChatActivity : BaseActivity(), View.OnClickListener {
             }
         }
         else if(id == R.id.ll_calendar){
+            var calendarSet = false
             try{
                 val dateServer = Helper.getDateServer(timeSession)
                 // A missing end time becomes the text "null". Any parse or calendar exception is
                 // caught below and skips the entry.
                 val dateServerEnd = Helper.getDateServer(this.intent.getStringExtra("timeEndSession").toString())
-                CalendarHelper.makeNewCalendar(this, "Reminder Konseling", "Lanjutkan konseling mu!", dateServer.time, dateServerEnd.time,
+                calendarSet = CalendarHelper.makeNewCalendar(this, "Reminder Konseling", "Lanjutkan konseling mu!", dateServer.time, dateServerEnd.time,
                     Helper.getFullDateFromDate6(dateServer), 0)
             }catch (e: Exception){
                 e.printStackTrace()
             }
-            // The dialog and the delayed toast run whether or not the calendar call succeeded. The
-            // 5000 ms wait is fixed and not tied to any completion.
+            // The dialog runs whether or not the calendar call succeeded; the success toast only
+            // after it did. The 5000 ms wait is fixed and not tied to any completion.
             showDialog()
             val context = applicationContext
             Helper.showToast(context, "Mohon tunggu, sedang mengatur kalender Anda")
@@ -161,7 +162,7 @@ class HelperChatActivity : BaseActivity(), View.OnClickListener {
             // clicks.
             Handler().postDelayed({
                 hideDialog()
-                Helper.showToast(applicationContext, "Berhasil mengupdate reminder")
+                if (calendarSet) Helper.showToast(applicationContext, "Berhasil mengupdate reminder")
             }, 5000)
         }
     }
