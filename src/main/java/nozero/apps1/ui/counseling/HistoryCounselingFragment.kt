@@ -127,6 +127,7 @@ class HistoryCounselingFragment : BaseFragment(), View.OnClickListener,
                 // page is then requested for the same month while isLoad holds.
                 if (!recyclerView.canScrollVertically(1)) {
                     if (isLoad) {
+                        isLoad = false
                         page += 1
                         var (visibleTahun, visibleBulan) = changeDate()
 
@@ -280,7 +281,7 @@ class HistoryCounselingFragment : BaseFragment(), View.OnClickListener,
                     Log.e("tag", "sukses qiscuschatroom ")
                 }
                 showProgressDialog(false)
-                directToChat(session, qiscusChatRoom, nama, image, duration, psi, psikologData)
+                if (isAdded) directToChat(session, qiscusChatRoom, nama, image, duration, psi, psikologData)
             }, { throwable ->
                 if(Helper.isLog()){
                     Log.e("tag", "============== noted: conseling open ${throwable.message}")
@@ -299,6 +300,7 @@ class HistoryCounselingFragment : BaseFragment(), View.OnClickListener,
 
                 // Steps back one month from the selected month
                 val calendar: Calendar = Calendar.getInstance()
+                calendar.set(Calendar.DAY_OF_MONTH, 1)
                 // The month here is 1-based, so this branch is February. Month index 12 of the
                 // previous year rolls over in the lenient Calendar to January of the selected
                 // year, which is the same month the else branch would produce.
@@ -350,6 +352,7 @@ class HistoryCounselingFragment : BaseFragment(), View.OnClickListener,
                 val currentDate = changeDate()
 
                 val calendar: Calendar = Calendar.getInstance()
+                calendar.set(Calendar.DAY_OF_MONTH, 1)
                 // Using the 1-based month as a zero-based index lands one month ahead. For
                 // example, "03" becomes index 3, which is April, and "12" becomes index 12, which
                 // rolls over to January of the next year.
