@@ -71,8 +71,8 @@ class HistoryCounselingPresenter(private var context: Context?, mView: HistoryCo
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val body = response.body()
-                        val jsonObj = JSONObject(body?.string().toString())
                         try {
+                            val jsonObj = JSONObject(body?.string().toString())
                             val dataList = Gson().fromJson(jsonObj.toString(), ListUserPackageResponse::class.java)
 
                             // A non-empty page is passed on with lastPage for paging. An empty
@@ -86,9 +86,10 @@ class HistoryCounselingPresenter(private var context: Context?, mView: HistoryCo
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
+                            view?.showPlaceholder(true, true)
                         }
                     } else {
                         // Errors use the placeholder with the second flag true. An empty page 1
@@ -120,8 +121,8 @@ class HistoryCounselingPresenter(private var context: Context?, mView: HistoryCo
     }
 
     /**
-     * Credentials are read decrypted from local storage. On failure only the flag is reset, so the
-     * next counselingOpen tries the login again.
+     * Credentials are read decrypted from local storage. On failure the flag is reset and the dialog
+     * hidden, so the next counselingOpen tries the login again.
      */
     private fun loginQiscusChat(session: SessionHistory, duration: Int, psi: String, psikologData: PsychologistProfile?, nama: String, image: String?) {
         val email = Helper.getDecrypt("email")
@@ -137,6 +138,8 @@ class HistoryCounselingPresenter(private var context: Context?, mView: HistoryCo
                         Log.e("Throwable", error.message.toString())
                     }
                     GlobalVar.getInstance().isQiscusLogin = false
+                    view?.showProgressDialog(false)
+                    context?.let { Helper.showToast(it, "Gagal masuk ke chat konseling") }
                 }
         )
     }
