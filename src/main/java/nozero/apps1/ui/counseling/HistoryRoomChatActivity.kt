@@ -21,6 +21,7 @@ import nozero.apps1.ui.counseling.adapter.PsychologistCounselingAdapter
 import nozero.apps1.utils.Helper
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Lists past counseling sessions with one partner and opens the chosen session's chat in history
@@ -35,6 +36,7 @@ class HistoryRoomChatActivity : BaseActivity(), View.OnClickListener, HistoryRoo
     private var historyCounselingArr: ArrayList<UserPackage> = arrayListOf()
     private var isLoad : Boolean = true
     private var page : Int = -1
+    private val roomInfoSubscriptions = CompositeSubscription()
 
     companion object {
         private var instance: HistoryRoomChatActivity? = null
@@ -136,6 +138,7 @@ class HistoryRoomChatActivity : BaseActivity(), View.OnClickListener, HistoryRoo
                     // call asks for page 2.
                     if (!recyclerView.canScrollVertically(1) && isLoad) {
                         page++
+                        isLoad = false
                         historyRoomChatPresenter.getDataCounselingClient(
                             page,
                             partnerId
@@ -181,6 +184,7 @@ class HistoryRoomChatActivity : BaseActivity(), View.OnClickListener, HistoryRoo
                     super.onScrolled(recyclerView, dx, dy)
                     if (!recyclerView.canScrollVertically(1) && isLoad) {
                         page++
+                        isLoad = false
                         historyRoomChatPresenter.getDataCounselingPsychologist(
                             page,
                             partnerId
@@ -193,6 +197,11 @@ class HistoryRoomChatActivity : BaseActivity(), View.OnClickListener, HistoryRoo
 
     private fun setOnClick(){
         btn_back.setOnClickListener(this)
+    }
+
+    override fun onDestroy() {
+        roomInfoSubscriptions.clear()
+        super.onDestroy()
     }
 
     override fun onClick(v: View?) {
@@ -320,7 +329,7 @@ class HistoryRoomChatActivity : BaseActivity(), View.OnClickListener, HistoryRoo
         // The id must be non-null and convertible to Long. The network call runs on the io
         // scheduler. Results come back on the main thread because both callbacks touch views and
         // start an activity.
-        QiscusApi.getInstance().getChatRoomInfo(session.qiscusRoomId!!.toLong())
+        roomInfoSubscriptions.add(QiscusApi.getInstance().getChatRoomInfo(session.qiscusRoomId!!.toLong())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -344,7 +353,7 @@ class HistoryRoomChatActivity : BaseActivity(), View.OnClickListener, HistoryRoo
                             showProgressBar(false)
                             Helper.showToast(applicationContext, "Gagal masuk room konseling")
                         }
-                )
+                ))
     }
 
     private fun directToChatPsychologist(
@@ -405,7 +414,7 @@ class HistoryRoomChatActivity : BaseActivity(), View.OnClickListener, HistoryRoo
     override fun getRoomInfoClient(
         session: SessionHistory,nama: String, image: String?, duration: Int, psi: String,  psychologistData: PsychologistProfile?
     ) {
-        QiscusApi.getInstance().getChatRoomInfo(session.qiscusRoomId!!.toLong())
+        roomInfoSubscriptions.add(QiscusApi.getInstance().getChatRoomInfo(session.qiscusRoomId!!.toLong())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -428,7 +437,7 @@ class HistoryRoomChatActivity : BaseActivity(), View.OnClickListener, HistoryRoo
                             showProgressBar(false)
                             Helper.showToast(applicationContext, "Gagal masuk room konseling")
                         }
-                )
+                ))
     }
 
     private fun directToChatClient(
