@@ -63,8 +63,8 @@ class PsychologistPresenter(mContext: Context?, mView: PsychologistContract.View
                         val body = response.body()
 
                         // The body can be read only once, so it is turned into a string here.
-                        val jsonObject = JSONObject(body?.string().toString())
                         try {
+                            val jsonObject = JSONObject(body?.string().toString())
                             val dataUserResponse = Gson().fromJson(jsonObject.toString(), ListUserPackageResponse::class.java)
 
                             // Only an empty first page means there is nothing to show. An empty
@@ -82,9 +82,10 @@ class PsychologistPresenter(mContext: Context?, mView: PsychologistContract.View
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
+                            view?.showPlaceholder(true, true)
                         }
 
                     } else {
