@@ -200,6 +200,9 @@ class RequestPsychologActivity : BaseActivity(), View.OnClickListener,
     override fun onClickChoose(v: View, date: Date, position: Int) {
         selectedDate = date
         filterDayPsychologistAdapter.setSelectedDate(selectedDate!!)
+        selectedSchedule = null
+        selectedScheduleHour = null
+        checkButtonNext()
         counselingPsychologistPresenter.getCounselingPsychologist(
             convertDate(selectedDate!!),
             selectedClusterId,
@@ -266,6 +269,10 @@ class RequestPsychologActivity : BaseActivity(), View.OnClickListener,
                 findViewById<TextView>(R.id.tv_empty).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_empty).text = "Mohon maaf, jadwal psikolog tidak tersedia"
             }
+        }else{
+            findViewById<TextView>(R.id.tv_title_psychologist).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.img_empty).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_empty).visibility = View.GONE
         }
 
         availableSchedule = data.data!!
@@ -399,10 +406,11 @@ class RequestPsychologActivity : BaseActivity(), View.OnClickListener,
     private val searchLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {resultPackage ->
         if (resultPackage.resultCode == Activity.RESULT_OK) {
             val intent = resultPackage.data
-            querySearch = intent?.getStringExtra("querySearch")
+            val resultQuery = intent?.getStringExtra("querySearch")
             // A result with no query leaves the list and the chosen slot as they are. A returned
             // query reloads the list and clears the slot, so checkButtonNext then disables Next.
-            if(querySearch != null){
+            if(resultQuery != null){
+                querySearch = resultQuery
                 findViewById<RelativeLayout>(R.id.rl_search_filled).visibility = View.VISIBLE
                 counselingPsychologistPresenter.getCounselingPsychologist(
                     convertDate(selectedDate!!),
