@@ -75,6 +75,7 @@ class ChatCounselingAdapter(val mContext: Context?, val onRechat: OnRechat) :
 
     // Add or update data
     fun addOrUpdate(comments: List<QiscusComment>) {
+        val selected = selectedComments()
         for (comment in comments) {
             val position = findPosition(comment)
             if (position == -1) {
@@ -83,22 +84,34 @@ class ChatCounselingAdapter(val mContext: Context?, val onRechat: OnRechat) :
                 data.updateItemAt(position, comment)
             }
         }
+        restoreSelection(selected)
         notifyDataSetChanged()
     }
 
     fun addOrUpdate(comment: QiscusComment) {
+        val selected = selectedComments()
         val position = findPosition(comment)
         if (position == -1) {
             data.add(comment)
         } else {
             data.updateItemAt(position, comment)
         }
+        restoreSelection(selected)
         notifyDataSetChanged()
     }
 
     fun remove(comment: QiscusComment) {
+        val selected = selectedComments()
         data.remove(comment)
+        restoreSelection(selected)
         notifyDataSetChanged()
+    }
+
+    private fun selectedComments(): List<QiscusComment> =
+        positionSelected.filter { it in 0 until data.size() }.map { data.get(it) }
+
+    private fun restoreSelection(selected: List<QiscusComment>) {
+        positionSelected = ArrayList(selected.map { findPosition(it) }.filter { it != -1 })
     }
 
     /**
