@@ -61,12 +61,15 @@ class ClientCounselingProgressAdapter : RecyclerView.Adapter<ClientCounselingPro
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
+        var sessionTimer: CountDownTimer? = null
+        private val defaultStatusTint = itemView.findViewById<RelativeLayout>(R.id.rv_status).backgroundTintList
         /**
          * Sets every view in the row from the item and the adapter state. The order matters: the
          * active or inactive styling comes first, then the instant or status-specific text, then
          * the isDone overrides.
          */
         fun bind(item: SessionHistory){
+            sessionTimer?.cancel()
             if (isInstant){
                 itemView.findViewById<TextView>(R.id.tv_topic).text="Sesi Chat"
             }else{
@@ -104,6 +107,7 @@ class ClientCounselingProgressAdapter : RecyclerView.Adapter<ClientCounselingPro
                 itemView.findViewById<ConstraintLayout>(R.id.view_session_progress).background= ContextCompat.getDrawable(itemView.context,R.drawable.bg_card_session_progress_counseling_solid)
                 itemView.findViewById<ConstraintLayout>(R.id.view_session_progress).backgroundTintList= ContextCompat.getColorStateList(itemView.context,R.color.colorPrimary)
                 itemView.findViewById<RelativeLayout>(R.id.rv_status).alpha=1.0f
+                itemView.findViewById<RelativeLayout>(R.id.rv_status).backgroundTintList= defaultStatusTint
                 itemView.findViewById<TextView>(R.id.tv_topic).setTextColor(ContextCompat.getColor(itemView.context,R.color.colorWhite))
                 itemView.findViewById<TextView>(R.id.tv_psikolog).setTextColor(ContextCompat.getColor(itemView.context,R.color.colorWhite))
                 itemView.findViewById<TextView>(R.id.tv_label).setTextColor(ContextCompat.getColor(itemView.context,R.color.colorWhite))
@@ -178,6 +182,7 @@ class ClientCounselingProgressAdapter : RecyclerView.Adapter<ClientCounselingPro
                             }
                         }
                         timer!!.start()
+                        sessionTimer = timer
                     }else{
                         itemView.findViewById<TextView>(R.id.tv_status).text="Ongoing"
                         itemView.findViewById<Chronometer>(R.id.chronometer).visibility=View.VISIBLE
@@ -212,6 +217,7 @@ class ClientCounselingProgressAdapter : RecyclerView.Adapter<ClientCounselingPro
                         itemView.findViewById<TextView>(R.id.tv_duration_instant).visibility=View.VISIBLE
                         itemView.findViewById<TextView>(R.id.tv_duration).visibility=View.GONE
                     }else{
+                        itemView.findViewById<TextView>(R.id.tv_duration).text="(${`package`?.duration} Menit)"
                         itemView.findViewById<TextView>(R.id.tv_duration).visibility=View.VISIBLE
                         itemView.findViewById<TextView>(R.id.tv_duration_instant).visibility=View.GONE
                     }
@@ -320,7 +326,7 @@ class ClientCounselingProgressAdapter : RecyclerView.Adapter<ClientCounselingPro
 
                     }
                     else->{
-                        itemView.findViewById<TextView>(R.id.tv_status).text=item.status!!.replaceFirstChar {
+                        itemView.findViewById<TextView>(R.id.tv_status).text=item.status?.replaceFirstChar {
                             if (it.isLowerCase()) it.titlecase(
                                 Locale.getDefault()
                             ) else it.toString()
@@ -420,6 +426,18 @@ class ClientCounselingProgressAdapter : RecyclerView.Adapter<ClientCounselingPro
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.bind(items[position])
+    }
+
+    override fun onViewRecycled(holder: ViewHolder) {
+        super.onViewRecycled(holder)
+        holder.sessionTimer?.cancel()
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        for (i in 0 until recyclerView.childCount) {
+            (recyclerView.getChildViewHolder(recyclerView.getChildAt(i)) as? ViewHolder)?.sessionTimer?.cancel()
+        }
     }
 
 
