@@ -87,6 +87,8 @@ class CounselorAdapter(private val items: ListCounselorResponse.Data, mOnClick: 
             // Only the last row hides its divider.
             if (position == items.schedules!!.size!! - 1){
                 itemView.divider.visibility = View.INVISIBLE
+            } else {
+                itemView.divider.visibility = View.VISIBLE
             }
 
         }
