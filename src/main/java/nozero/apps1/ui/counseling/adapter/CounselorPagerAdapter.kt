@@ -73,12 +73,16 @@ class CounselorPagerAdapter(val activity: Activity) : RecyclerView.Adapter<Couns
 
             // Each counseling category adds one chip to fl_expertise. A null category name becomes
             // the text "null" through toString().
+            item.fl_expertise.removeAllViews()
             if(data.counselor?.counselingCategory?.size != null){
                 for (i in 0 until data.counselor?.counselingCategory?.size!!) {
                     addFlexLayout(item.context, data.counselor?.counselingCategory?.get(i)?.name.toString(), item.fl_expertise)
                 }
             }
 
+            indexReview = 0
+            item.btn_before.setOnClickListener(null)
+            item.btn_after.setOnClickListener(null)
             if (reviews != null) {
                 // With two or more reviews the arrows step indexReview within 0..size-1. With 0 or
                 // 1 review both arrows stay disabled, and the single review, if present, is still
@@ -183,12 +187,14 @@ class CounselorPagerAdapter(val activity: Activity) : RecyclerView.Adapter<Couns
                     text.text = "On Session"
                     text.setTextColor(Color.parseColor("#F5A623"))
                     button.background = ContextCompat.getDrawable(item.context, R.drawable.button_card_gray)
+                    button.setOnClickListener(null)
                 }
                 "offline" -> {
                     wrappedDrawable.setColor(Color.parseColor("#AFAFAF"))
                     text.text = "Offline"
                     text.setTextColor(Color.parseColor("#AFAFAF"))
                     button.background = ContextCompat.getDrawable(item.context, R.drawable.button_card_gray)
+                    button.setOnClickListener(null)
                 }
             }
 
