@@ -152,7 +152,7 @@ class PsychologistCounselingAdapter(val mContext: Context) : SortedRecyclerViewA
                 }
                 // An item with at least one session whose status is "ongoing" sorts ahead of an
                 // item with none.
-                return if (isEnded1 && isEnded2) -1 else if (isEnded1 && !isEnded2) -1 else if (!isEnded1 && isEnded2) 1 else 0
+                return if (isEnded1 && isEnded2) 0 else if (isEnded1 && !isEnded2) -1 else if (!isEnded1 && isEnded2) 1 else 0
             }
         }
         notifyDataSetChanged()
@@ -496,7 +496,7 @@ class PsychologistCounselingAdapter(val mContext: Context) : SortedRecyclerViewA
                     else {
                         itemView.findViewById<ImageView>(R.id.iv_icon).animate().rotation(180f)
                         itemView.findViewById<ImageView>(R.id.iv_icon).setColorFilter(ContextCompat.getColor(itemView.context, R.color.colorGray5))
-                        itemView.findViewById<AppCompatImageView>(R.id.iv_expand_history_room).animate().rotation(0f)
+                        itemView.findViewById<AppCompatImageView>(R.id.iv_expand_history_room).animate().rotation(180f)
                         itemView.findViewById<AppCompatImageView>(R.id.iv_expand_history_room).setColorFilter(ContextCompat.getColor(itemView.context, R.color.colorGray5))
                         itemView.findViewById<RecyclerView>(R.id.recycle_sub_konseling_selesai).visibility = View.VISIBLE
                         itemView.findViewById<View>(R.id.divider).visibility = View.VISIBLE
@@ -505,6 +505,10 @@ class PsychologistCounselingAdapter(val mContext: Context) : SortedRecyclerViewA
                         idShow = if (item.id == idShow) null else item.id
                         notifyDataSetChanged()
                     }
+                } else {
+                    itemView.findViewById<ImageView>(R.id.iv_icon).animate().rotation(0f)
+                    itemView.findViewById<AppCompatImageView>(R.id.iv_expand_history_room).animate().rotation(0f)
+                    itemView.findViewById<LinearLayout>(R.id.btn_expand).setOnClickListener(null)
                 }
             }
         }
