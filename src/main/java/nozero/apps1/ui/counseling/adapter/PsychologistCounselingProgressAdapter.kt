@@ -84,9 +84,19 @@ class PsychologistCounselingProgressAdapter :
         holder.bind(items[position])
     }
 
+    override fun onViewRecycled(holder: ViewHolder) {
+        super.onViewRecycled(holder)
+        holder.rowTimer?.cancel()
+        holder.rowTimer = null
+    }
+
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var rowTimer: CountDownTimer? = null
+
         @SuppressLint("SetTextI18n")
         fun bind(item: SessionHistory) {
+            rowTimer?.cancel()
+            rowTimer = null
             if (isInstant) {
                 itemView.findViewById<TextView>(R.id.tv_topic).text = "Sesi Chat"
             } else {
@@ -114,6 +124,7 @@ class PsychologistCounselingProgressAdapter :
                     }
                 } else {
                     itemView.findViewById<TextView>(R.id.tv_label).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.tv_label).text = ""
                 }
             } else {
                 itemView.findViewById<TextView>(R.id.tv_psikolog).visibility = View.INVISIBLE
@@ -168,9 +179,9 @@ class PsychologistCounselingProgressAdapter :
                     // Instant room chats show the length in tv_duration_instant, not in
                     // tv_duration.
                     if (isRoomChat && isInstant) {
-                        itemView.findViewById<TextView>(R.id.tv_duration)
+                        itemView.findViewById<TextView>(R.id.tv_duration_instant)
                             .setText("(${chatDuration} Menit)")
-                        itemView.findViewById<TextView>(R.id.tv_duration)
+                        itemView.findViewById<TextView>(R.id.tv_duration_instant)
                             .setTextColor(
                                 ContextCompat.getColor(
                                     itemView.context,
@@ -359,6 +370,7 @@ class PsychologistCounselingProgressAdapter :
                             }
                         }
                         timer?.start()
+                        rowTimer = timer
                     } else {
                         itemView.findViewById<TextView>(R.id.tv_status).text = "Ongoing"
                         itemView.findViewById<Chronometer>(R.id.chronometer).visibility = View.VISIBLE
