@@ -92,6 +92,7 @@ class PsychologistPagerAdapter(val activity: Activity) : RecyclerView.Adapter<Ps
             }
 
             val flExpertise = item.findViewById<FlexboxLayout>(R.id.fl_expertise)
+            flExpertise.removeAllViews()
             for (i in 0 until totalExpertice) {
                 addFlexLayout(item.context, list[i], flExpertise)
 
@@ -135,6 +136,8 @@ class PsychologistPagerAdapter(val activity: Activity) : RecyclerView.Adapter<Ps
 
                 changeReview(item.context, btnPrev as ImageView, btnAfter as ImageView, listReview, tvReviewer as TextView, tvDesc as TextView)
             } else {
+                btnPrevLn.setOnClickListener(null)
+                btnAfterLn.setOnClickListener(null)
                 btnPrev.setBackgroundTintList(ContextCompat.getColorStateList(item.context, R.color.disableColor))
                 btnAfter.setBackgroundTintList(ContextCompat.getColorStateList(item.context, R.color.disableColor))
                 if (listReview.size == 1) {
@@ -177,7 +180,7 @@ class PsychologistPagerAdapter(val activity: Activity) : RecyclerView.Adapter<Ps
             //==== berjumpa lagi label, hidden unless reviews exist
             val imgRepeat = item.findViewById<ImageView>(R.id.img_repeat)
             imgRepeat.visibility = View.GONE
-            if (data.psychologReviews?.size != null) {
+            if (!data.psychologReviews.isNullOrEmpty()) {
                 imgRepeat.visibility = View.VISIBLE
             }
 
@@ -221,6 +224,9 @@ class PsychologistPagerAdapter(val activity: Activity) : RecyclerView.Adapter<Ps
         prevView.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.colorPrimary))
         afterView.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.colorPrimary))
 
+        if (this.indexReview > list.size - 1) {
+            this.indexReview = maxOf(list.size - 1, 0)
+        }
         // A single review is both first and last, so both arrows end up disabled.
         if (this.indexReview == 0) {
             prevView.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.disableColor))
