@@ -89,14 +89,17 @@ public abstract class SortedRecyclerViewAdapter<Item, VH extends RecyclerView.Vi
 
     /** Routes taps and long presses on a bound row to the listeners, with the row's position. */
     protected void setOnClickListener(@NonNull View view, int position) {
+        final Item item = data.get(position);
         view.setOnClickListener(v -> {
-            if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, position);
+            int current = findPosition(item);
+            if (itemClickListener != null && current != -1) {
+                itemClickListener.onItemClick(v, current);
             }
         });
         view.setOnLongClickListener(v -> {
-            if (longItemClickListener != null) {
-                longItemClickListener.onLongItemClick(v, position);
+            int current = findPosition(item);
+            if (longItemClickListener != null && current != -1) {
+                longItemClickListener.onLongItemClick(v, current);
                 return true;
             }
             return false;
