@@ -238,6 +238,8 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
     private var selectedJournalId:String? = null
 
     private var selectedCategoryJournalId:String? = null
+
+    private val scrollCheckHandler = Handler(Looper.getMainLooper())
     private val helper: MeditationSyncHelper by lazy { MeditationSyncHelper(requireContext()) }
 
     override fun getLayout(): Int {
@@ -610,6 +612,7 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
         if (::appUpdateManager.isInitialized) {
             appUpdateManager.unregisterListener(listener)
         }
+        timer?.cancel()
         super.onDestroy()
     }
 
@@ -1264,9 +1267,14 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
                     )
                 )
             }
-            // Matches only when the stored date equals exactly 3 or 6 days ago; e.g. last shown on
-            // the 10th with no rating, the prompt returns on the 13th only.
-            if (dateRating == Helper.getFullDateFromDate3(c.time)) {
+            // Shows unless the stored date falls within the last 3 or 6 days; e.g. last shown on
+            // the 10th with no rating, the prompt returns on the 13th or any later day.
+            val shownRecently = (0 until (if (kondisi == 0) 3 else 6)).any {
+                val d = Calendar.getInstance()
+                d.add(Calendar.DATE, -it)
+                dateRating == Helper.getFullDateFromDate3(d.time)
+            }
+            if (!shownRecently) {
                 showRating()
             }
         } else {
@@ -1394,6 +1402,9 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
 
     private fun setRecyclerViewScrollListener() {
         var scroling = false
+        if (::scrollListener.isInitialized) {
+            view!!.findViewById<RecyclerView>(R.id.rv_aktivitas).removeOnScrollListener(scrollListener)
+        }
 
         scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -1434,6 +1445,9 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
 
     private fun setRecyclerViewScrollListener2() {
         var scroling = false
+        if (::scrollListener2.isInitialized) {
+            view!!.findViewById<RecyclerView>(R.id.recycle_rekom).removeOnScrollListener(scrollListener2)
+        }
         scrollListener2 = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -1477,6 +1491,9 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
     private fun setRecyclerViewScrollListener4() {
         // Captured by the listener, so the begin event fires once per listener instance.
         var isScroll = false
+        if (::scrollListener3.isInitialized) {
+            view!!.findViewById<RecyclerView>(R.id.recycle_time).removeOnScrollListener(scrollListener3)
+        }
         scrollListener3 = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -1733,6 +1750,7 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
                     View.VISIBLE
                 view!!.findViewById<TextView>(R.id.tv_promo).text = title
                 // The countdown runs for the time left until the promo ends.
+                timer?.cancel()
                 timer = HomeClientSetupPromoTimer(cDiff, this)
                 timer!!.start()
             }
@@ -2236,6 +2254,7 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
 
     override fun setupJurnal(list: List<JournalIndex.DataResult>) {
         if (!list.isNullOrEmpty()) {
+            var found = false
             // Entries are walked in status order. A later matching entry overwrites the title,
             // progress and selected ids of an earlier one.
             for (data in list.sortedBy { it.status }) {
@@ -2249,6 +2268,7 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
                         requireView().findViewById<LinearLayout>(R.id.ln_lanjutkan_journal).visibility =
                             View.VISIBLE
                         isHaveRecentJournal = true
+                        found = true
 
                         requireView().findViewById<TextView>(R.id.tv_next_journal).text =
                             data.title
@@ -2263,9 +2283,9 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
                         selectedJournalId = data.id
                         selectedCategoryJournalId = data.categoryId
                     } else {
-                        // isHaveRecentJournal ends up reflecting only the last entry with a
-                        // non-null totalHistory. This branch does not hide the layout.
-                        isHaveRecentJournal = false
+                        // isHaveRecentJournal is cleared only while no earlier entry has
+                        // matched. This branch does not hide the layout.
+                        if (!found) isHaveRecentJournal = false
                     }
                 }
             }
@@ -2290,11 +2310,13 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
                             }
                         }
 
-                        // A new delayed check is posted on every scroll event. Each one re-shows
-                        // the header box if rv_mood's first fully visible item is past position 0.
-                        Handler(Looper.getMainLooper()).postDelayed({
+                        // Each scroll event replaces the pending delayed check. It re-shows the
+                        // header box if rv_mood's first fully visible item is past position 0.
+                        scrollCheckHandler.removeCallbacksAndMessages(null)
+                        scrollCheckHandler.postDelayed({
+                            val rootView = view ?: return@postDelayed
                             val mLinearLayoutManager: LinearLayoutManager =
-                                requireView().findViewById<RecyclerView>(R.id.rv_mood)
+                                rootView.findViewById<RecyclerView>(R.id.rv_mood)
                                     .layoutManager as LinearLayoutManager
                             val posCurrentVisible: Int = mLinearLayoutManager
                                 .findFirstCompletelyVisibleItemPosition()
@@ -2304,7 +2326,7 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
                                     "=================== pos $posCurrentVisible"
                                 )
                             if (posCurrentVisible > 0) {
-                                requireView().findViewById<LinearLayout>(R.id.layout_header_box).visibility =
+                                rootView.findViewById<LinearLayout>(R.id.layout_header_box).visibility =
                                     View.VISIBLE
                             }
                         }, 700)
@@ -2613,8 +2635,10 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
 
                     // The request is observed on the main thread. The observer is tied to the
                     // activity's lifecycle, not the fragment's.
-                    requireActivity().runOnUiThread(Runnable {
-                        helper.postMeditationSync(jsonFinish).observe(requireActivity(), Observer {
+                    val act = activity ?: return@Runnable
+                    act.runOnUiThread(Runnable {
+                        if (!isAdded) return@Runnable
+                        helper.postMeditationSync(jsonFinish).observe(act, Observer {
                             if (it.success) {
                                 helper.showLog("MeditationSync success")
                             } else {
@@ -2919,16 +2943,16 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
 
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
 
         showDialog()
         Helper.showToast(requireContext(), "Mohon tunggu, sedang mengatur kalender Anda")
 
-        // After 5000 ms the loading dialog is hidden and success is reported, whatever the
-        // calendar call did.
+        // After 5000 ms the loading dialog is hidden and success is reported.
         Handler().postDelayed({
             hideDialog()
-            Helper.showToast(requireContext(), "Berhasil mengupdate reminder")
+            context?.let { Helper.showToast(it, "Berhasil mengupdate reminder") }
         }, 5000)
     }
 
