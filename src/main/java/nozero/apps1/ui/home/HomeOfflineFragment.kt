@@ -227,6 +227,7 @@ class HomeOfflineFragment : BaseFragment(), View.OnClickListener, OfflineAdapter
 
         try {
             val db = AppDatabase.getInstance(context)
+            val ctx = requireContext()
             AppExecutors.getInstance().diskIO().execute {
 
 
@@ -236,9 +237,10 @@ class HomeOfflineFragment : BaseFragment(), View.OnClickListener, OfflineAdapter
 
 
                 // A class is listed offline only when every downloaded session still has its file
+                val found = ArrayList<DownloadMeditation.DataResult>()
                 for (c in classes) {
                     val sessions = db.sessionDao().loadSessionByClassId(c.classId)
-                    val listDownload = Helper.getDownloadedItems(requireContext())
+                    val listDownload = Helper.getDownloadedItems(ctx)
                     // A class with no sessions is never listed.
                     if (sessions.size > 0) {
                         var sessionDownload = 0
@@ -302,16 +304,18 @@ class HomeOfflineFragment : BaseFragment(), View.OnClickListener, OfflineAdapter
                             }
                             classMeditation.categoryDownload = categoryClass
                             detail.classMeditasi = classMeditation
-                            // Items are appended to the field list. Entries from earlier runs on
-                            // this instance are not removed.
-                            listOffline.add(detail)
+                            // Items are collected here and replace the field list's contents on
+                            // the main thread.
+                            found.add(detail)
 
                         }
                     }
                 }
                 // The RecyclerView has to be set from the main thread. A failure here, for example
                 // after the view is gone, is only printed.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
+                    listOffline.clear()
+                    listOffline.addAll(found)
                     try {
                         val adapter1 = OfflineAdapter(listOffline, this)
                         Helper.setRecycleViewHorizontal(
@@ -508,8 +512,8 @@ class HomeOfflineFragment : BaseFragment(), View.OnClickListener, OfflineAdapter
     private fun saveCalendar(title: String, startDate: String, endDate: String) {
         try {
             // Both dates must match "yyyy-MM-dd HH:mm:ss" and are read as UTC, so start.time and
-            // end.time are UTC epoch milliseconds. A parse failure skips the calendar entry and is
-            // only printed.
+            // end.time are UTC epoch milliseconds. A parse failure skips the calendar entry, the
+            // dialog and the toasts.
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             sdf.timeZone = TimeZone.getTimeZone("UTC")
             val start = sdf.parse(startDate)
@@ -525,14 +529,14 @@ class HomeOfflineFragment : BaseFragment(), View.OnClickListener, OfflineAdapter
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
-        // The dialog and toasts run whether or not the calendar entry was made. The dialog is
-        // hidden after a fixed 5 s, not when the calendar work completes.
+        // The dialog is hidden after a fixed 5 s, not when the calendar work completes.
         showDialog()
         Helper.showToast(requireContext(), "Mohon tunggu, sedang mengatur kalender Anda")
         Handler().postDelayed({
             hideDialog()
-            Helper.showToast(requireContext(), "Berhasil mengupdate reminder")
+            context?.let { Helper.showToast(it, "Berhasil mengupdate reminder") }
         }, 5000)
     }
 }
