@@ -132,7 +132,7 @@ class HomePresenter(
                             }
                         } catch (e: Exception) {
                             if (isLog()) {
-                                Log.e("Error Message", "" + e.printStackTrace())
+                                Log.e("Error Message", e.toString())
                             }
                             showToast(
                                 context!!,
@@ -149,7 +149,7 @@ class HomePresenter(
                     view?.showProgressDialog(false)
                     view?.showInternetDialog()
                     if (isLog()) {
-                        Log.e("Error Message", "" + t.printStackTrace())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -174,9 +174,9 @@ class HomePresenter(
                         if (response.code() == 200) {
                             // The body stream is read exactly once here. Everything after this
                             // point works on resJson.
-                            val resJson = JSONObject(response.body()?.string().toString())
                             val gson = Gson()
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 // The single UserRating is wrapped in a list, and only index 0 is
                                 // ever read.
                                 val dataResponse: MutableList<UserRating> = ArrayList()
@@ -252,9 +252,9 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             val gson = Gson()
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     gson.fromJson(
                                         resJson.get("data").toString(),
@@ -298,8 +298,8 @@ class HomePresenter(
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonObject = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
                             val responseStory = gson.fromJson(
                                 jsonObject.toString(),
                                 StoryResponse::class.java
@@ -309,7 +309,7 @@ class HomePresenter(
                             view?.setupStory(responseStory.pagination!!.data!!)
                         } catch (e: Exception) {
                             if (isLog()) {
-                                Log.e("Error Message", "" + e.printStackTrace())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -327,7 +327,7 @@ class HomePresenter(
                         showErrorResponseDialog(activity, jsonObject)
                     } catch (e: Exception) {
                         if (isLog()) {
-                            Log.e("Error Message", "" + e.printStackTrace())
+                            Log.e("Error Message", e.toString())
                         }
                         showToast(
                             context!!,
@@ -341,7 +341,7 @@ class HomePresenter(
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 view?.showInternetDialog()
                 if (isLog()) {
-                    Log.e("Error Message", "" + t.printStackTrace())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -367,8 +367,8 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     gson.fromJson(
                                         resJson.toString(),
@@ -382,7 +382,7 @@ class HomePresenter(
                                 )
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -396,7 +396,7 @@ class HomePresenter(
                             showErrorResponseDialog(activity, jsonObject)
                         } catch (e: Exception) {
                             if (isLog()) {
-                                Log.e("Error Message", "" + e.printStackTrace())
+                                Log.e("Error Message", e.toString())
                             }
                             showToast(
                                 context!!,
@@ -412,7 +412,7 @@ class HomePresenter(
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     view?.showInternetDialog()
                     if (isLog()) {
-                        Log.e("Error Message", "" + t.printStackTrace())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -434,8 +434,8 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     gson.fromJson(
                                         resJson.toString(),
@@ -447,7 +447,7 @@ class HomePresenter(
                                 )
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -461,7 +461,7 @@ class HomePresenter(
                             showErrorResponseDialog(activity, jsonObject)
                         } catch (e: Exception) {
                             if (isLog()) {
-                                Log.e("Error Message", "" + e.printStackTrace())
+                                Log.e("Error Message", e.toString())
                             }
                             showToast(
                                 context!!,
@@ -477,7 +477,7 @@ class HomePresenter(
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     view?.showInternetDialog()
                     if (isLog()) {
-                        Log.e("Error Message", "" + t.printStackTrace())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -499,15 +499,15 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             val gson = Gson()
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     gson.fromJson(resJson.toString(), MeditationRecent::class.java)
                                 view?.setupRecent(dataResponse.data)
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -530,9 +530,9 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             val gson = Gson()
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     gson.fromJson(resJson.toString(), MoodAll::class.java)
                                 // Parse errors and network failures are both ignored. The mood
@@ -565,15 +565,15 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             val gson = Gson()
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     gson.fromJson(resJson.toString(), MoodToday2::class.java)
                                 view?.setupMood(dataResponse)
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -597,9 +597,9 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             val gson = Gson()
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     gson.fromJson(
                                         resJson.toString(),
@@ -611,7 +611,7 @@ class HomePresenter(
                                 view?.setupRekomMood(dataResponse.data!!, sleep)
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -632,9 +632,9 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             val gson = Gson()
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     gson.fromJson(resJson.toString(), JournalIndex::class.java)
 
@@ -645,7 +645,7 @@ class HomePresenter(
                                 }
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -666,9 +666,9 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             val gson = Gson()
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse = gson.fromJson(
                                     resJson.toString(),
                                     Promotion::class.java
@@ -677,7 +677,7 @@ class HomePresenter(
                                 view?.setupPromo(dataResponse.data)
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -714,8 +714,8 @@ class HomePresenter(
                     view?.showProgressDialog(false)
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val select = JSONObject(response.body()?.string().toString())
                             try {
+                                val select = JSONObject(response.body()?.string().toString())
                                 val voucherReponse =
                                     gson.fromJson(select.toString(), Voucher::class.java)
                                 if (isLog()) {
@@ -768,7 +768,7 @@ class HomePresenter(
                                 }
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 showToast(
                                     context!!,
@@ -803,7 +803,7 @@ class HomePresenter(
                             }
                         } catch (e: Exception) {
                             if (isLog()) {
-                                Log.e("Error Message", "" + e.printStackTrace())
+                                Log.e("Error Message", e.toString())
                             }
                             showToast(
                                 context!!,
@@ -821,7 +821,7 @@ class HomePresenter(
                     view?.showProgressDialog(false)
                     view?.showInternetDialog()
                     if (isLog()) {
-                        Log.e("Error Message", "" + t.printStackTrace())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -873,7 +873,7 @@ class HomePresenter(
                             showErrorResponseDialog(activity, jsonObject)
                         } catch (e: Exception) {
                             if (isLog()) {
-                                Log.e("Error Message", "" + e.printStackTrace())
+                                Log.e("Error Message", e.toString())
                             }
                             showToast(
                                 context!!,
@@ -890,7 +890,7 @@ class HomePresenter(
                     view?.showProgressDialog(false)
                     view?.showInternetDialog()
                     if (isLog()) {
-                        Log.e("Error Message", "" + t.printStackTrace())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -912,8 +912,8 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     Gson().fromJson(
                                         resJson.toString(),
@@ -930,7 +930,7 @@ class HomePresenter(
                                 )
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 showToast(context!!, response.message())
                             }
@@ -961,8 +961,8 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     Gson().fromJson(
                                         resJson.toString(),
@@ -978,7 +978,7 @@ class HomePresenter(
                                 )
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 showToast(context!!, response.message())
                             }
@@ -1005,9 +1005,9 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             val gson = Gson()
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     gson.fromJson(
                                         resJson.toString(),
@@ -1021,7 +1021,6 @@ class HomePresenter(
                                 if (isLog()) {
                                     Log.e(
                                         "Error Message", "====== noted: setuprekomtime ${e.printStackTrace()}" +
-                                                "===$resJson" +
                                                 "===$response"
                                     )
                                 }
@@ -1045,8 +1044,8 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     gson.fromJson(resJson.toString(), JournalIndex::class.java)
 
@@ -1055,7 +1054,7 @@ class HomePresenter(
                                 }
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 showToast(context!!, response.message())
                             }
@@ -1066,7 +1065,7 @@ class HomePresenter(
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     if (isLog()) {
-                        Log.e("Error Message", "" + t.printStackTrace())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -1084,8 +1083,8 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 if (isLog()) Log.e("tag", "======= noted: postmigrate $resJson")
                                 // The migrate_mood flag is saved before today's mood is fetched
                                 // again. That refresh runs only after a 200, and the response
@@ -1094,7 +1093,7 @@ class HomePresenter(
                                 getMoodToday()
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
 
@@ -1104,7 +1103,7 @@ class HomePresenter(
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     if (isLog()) {
-                        Log.e("Error Message", "" + t.printStackTrace())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -1120,15 +1119,15 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             val gson = Gson()
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val dataResponse =
                                     gson.fromJson(resJson.toString(), MeditationLatihan2::class.java)
                                 view?.setupDataLatihan(dataResponse.data)
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -1154,8 +1153,8 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 if (isLog()) Log.e("tag", "========== noted: cancelPayment $resJson")
                                 val dataResponse =
                                     gson.fromJson(
@@ -1165,7 +1164,7 @@ class HomePresenter(
                                 view?.setupPaymentDetail(dataResponse.data)
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 showToast(context!!, response.message())
                             }
@@ -1176,7 +1175,7 @@ class HomePresenter(
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     if (isLog()) {
-                        Log.e("Error Message", "" + t.printStackTrace())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -1194,15 +1193,15 @@ class HomePresenter(
                     // or failure.
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 if (isLog()) Log.e(
                                     "tag",
                                     "========== noted: cancelPayment $resJson"
                                 )
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 showToast(context!!, response.message())
                             }
@@ -1213,7 +1212,7 @@ class HomePresenter(
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     if (isLog()) {
-                        Log.e("Error Message", "" + t.printStackTrace())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -1231,11 +1230,17 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val jsonData = JSONObject(response.body()?.string().toString())
-                            // The response must hold a "data" object. getJSONObject throws
-                            // JSONException otherwise, and no try wraps this call. Non-200
-                            // responses and failures change nothing.
-                            view?.setStatistic(jsonData.getJSONObject("data"))
+                            try {
+                                val jsonData = JSONObject(response.body()?.string().toString())
+                                // The response must hold a "data" object. getJSONObject throws
+                                // JSONException otherwise, and the catch below only logs it. Non-200
+                                // responses and failures change nothing.
+                                view?.setStatistic(jsonData.getJSONObject("data"))
+                            } catch (e: Exception) {
+                                if (isLog()) {
+                                    Log.e("Error Message", e.toString())
+                                }
+                            }
                         }
                     }
                 }
@@ -1265,7 +1270,7 @@ class HomePresenter(
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     if (isLog()) {
-                        Log.e("Error Message", "" + t.printStackTrace())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -1290,9 +1295,9 @@ class HomePresenter(
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val json = JSONObject(response.body()?.string().toString())
 
                             try {
+                                val json = JSONObject(response.body()?.string().toString())
                                 val user_result = gson.fromJson(
                                     json.toString(),
                                     AssessmentCheckModel::class.java
@@ -1300,7 +1305,7 @@ class HomePresenter(
                                 view?.setupAssessment(user_result)
                             } catch (e: Exception) {
                                 if (isLog()) {
-                                    Log.e("Error Message", "" + e.printStackTrace())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 showToast(context!!, response.message())
                             }
@@ -1316,7 +1321,7 @@ class HomePresenter(
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     if (isLog()) {
-                        Log.e("Error Message", "" + t.printStackTrace())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
