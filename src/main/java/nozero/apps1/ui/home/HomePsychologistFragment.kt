@@ -691,6 +691,7 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
 
     override fun setupRecent(data: List<MeditationRecent.DataRecent>) {
         recentList.clear()
+        recentAdapter.notifyDataSetChanged()
         if (data.isNotEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.shimmer_aktivitas).visibility = View.GONE
             recentList.addAll(data)
@@ -706,6 +707,8 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
                     }
                 }
             }
+        } else {
+            requireView().findViewById<LinearLayout>(R.id.ln_terakhir).visibility = View.GONE
         }
 
         // Scroll analytics are attached only when there are more than two items.
@@ -761,6 +764,9 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
         // Local flag captured by the listener, so the "begin" event is logged on the first
         // scroll-state change of each listener instance.
         var isScroll = false
+        if (::scrollListener.isInitialized) {
+            requireView().findViewById<RecyclerView>(R.id.rv_aktivitas).removeOnScrollListener(scrollListener)
+        }
         scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -797,6 +803,9 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
 
     private fun setRecyclerViewScrollListener2() {
         var isScroll2 = false
+        if (::scrollListener2.isInitialized) {
+            requireView().findViewById<RecyclerView>(R.id.recycle_rekom).removeOnScrollListener(scrollListener2)
+        }
         scrollListener2 = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -831,6 +840,9 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
         var isScroll3 = false
 
         //    Only Log at Start and Last Scroll
+        if (::scrollListener3.isInitialized) {
+            requireView().findViewById<RecyclerView>(R.id.recycle_time).removeOnScrollListener(scrollListener3)
+        }
         scrollListener3 = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -1360,8 +1372,8 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
                     if (scrollY == 0) {
                         Helper.sendAmplitude(requireContext(), "begin_scroll_home")
                     }
-                    // (v.getMeasuredHeight() - v.getChildAt(0).getMeasuredHeight()): bottom of scroll
-                    if (scrollY == (v.measuredHeight - v.getChildAt(0).measuredHeight)) {
+                    // (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()): bottom of scroll
+                    if (scrollY == (v.getChildAt(0).measuredHeight - v.measuredHeight)) {
                         Helper.sendAmplitude(requireContext(), "end_scroll_home")
                     }
                 }
@@ -1510,9 +1522,9 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
                     jsonArray.put(json2)
                 }
                 json.put("meditationData", jsonArray)
-                // The presenter call goes back on the UI thread. requireActivity throws if the
+                // The presenter call goes back on the UI thread. It is skipped if the
                 // fragment has detached by the time the read finishes.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     // Re-parsed into a Gson JsonObject because postSync takes Gson's type, not
                     // org.json's.
                     val parser = JsonParser()
@@ -1644,8 +1656,7 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
 
         try {
             // startdate and enddate must be "yyyy-MM-dd HH:mm:ss" in UTC. A parse failure is
-            // caught and no calendar entry is made, but the wait dialog and both toasts still
-            // appear.
+            // caught and no calendar entry is made, nor the wait dialog and toasts shown.
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             sdf.timeZone = TimeZone.getTimeZone("UTC")
             sDate = sdf.parse(startDate);
@@ -1661,6 +1672,7 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
             );
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
 
         showDialog()
@@ -1669,7 +1681,7 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
         // The dialog closes after a fixed 5000 ms, whether or not the calendar call finished.
         handler.postDelayed({
             hideDialog()
-            Helper.showToast(requireContext(), "Berhasil mengupdate reminder")
+            context?.let { Helper.showToast(it, "Berhasil mengupdate reminder") }
         }, 5000)
     }
 
