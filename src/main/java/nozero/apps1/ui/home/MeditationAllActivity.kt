@@ -41,6 +41,7 @@ class MeditationAllActivity : BaseActivity(), View.OnClickListener, LatihanAllCo
      * requests the next page.
      */
     private var isLoad = true
+    private var isRequesting = false
     private var isMeditationTime = false
 
     private lateinit var waktuAdapter: TimeAllAdapter
@@ -99,6 +100,7 @@ class MeditationAllActivity : BaseActivity(), View.OnClickListener, LatihanAllCo
                 resources.getDimension(R.dimen.margin_big).toInt(), 0, 0)
 
             latihanPresenter = LatihanAllPresenter(applicationContext, this, this)
+            isRequesting = true
             latihanPresenter.getLatihan(page.toString())
 
             recycle_list.addOnScrollListener(object:RecyclerView.OnScrollListener() {
@@ -109,8 +111,10 @@ class MeditationAllActivity : BaseActivity(), View.OnClickListener, LatihanAllCo
                 ) {
                     super.onScrolled(recyclerView, dx, dy)
                     // canScrollVertically(1) is false once the list sits at its bottom edge. Each
-                    // scroll event there while isLoad holds moves to the next page number.
-                    if (!recyclerView.canScrollVertically(1) && isLoad) {
+                    // scroll event there while isLoad holds and no request is pending moves to the
+                    // next page number.
+                    if (!recyclerView.canScrollVertically(1) && isLoad && !isRequesting) {
+                        isRequesting = true
                         page++
                         latihanPresenter.getLatihan(page.toString())
                     }
@@ -137,15 +141,18 @@ class MeditationAllActivity : BaseActivity(), View.OnClickListener, LatihanAllCo
         if (show){
             progress_bar?.visibility = View.VISIBLE
         }else{
+            isRequesting = false
             progress_bar?.visibility = View.GONE
         }
     }
 
     override fun showInternetDialog() {
+        isRequesting = false
         showConnectionFailedDialog()
     }
 
     override fun setupDataLatihan(data: MeditationLatihan.DataLatihan) {
+        isRequesting = false
         if (data.data.rows.isNotEmpty()){
             latihanList.addAll(data.data.rows)
             latihanAdapter.notifyDataSetChanged()
