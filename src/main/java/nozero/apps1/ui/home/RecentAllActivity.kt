@@ -35,6 +35,7 @@ class RecentAllActivity : BaseActivity(), View.OnClickListener, RecentAllContrac
     private lateinit var recentList: ArrayList<MeditationRecent.DataRecent>
     private var page = 1
     private var isLoad = true
+    private var isLoading = false
 
     override fun onMain(savedInstanceState: Bundle?) {
         setOnClick()
@@ -54,6 +55,7 @@ class RecentAllActivity : BaseActivity(), View.OnClickListener, RecentAllContrac
         )
 
         recentPresenter = RecentAllPresenter(applicationContext, this, this)
+        isLoading = true
         recentPresenter.getRecent(page.toString())
 
         recycle_list.addOnScrollListener(object:RecyclerView.OnScrollListener() {
@@ -64,8 +66,9 @@ class RecentAllActivity : BaseActivity(), View.OnClickListener, RecentAllContrac
             ) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Bottom of the list reached while more pages remain, so the page number advances
-                // and the next page is requested.
-                if (!recyclerView.canScrollVertically(1) && isLoad) {
+                // and the next page is requested, unless a page request is still in flight.
+                if (!recyclerView.canScrollVertically(1) && isLoad && !isLoading) {
+                    isLoading = true
                     page++
                     recentPresenter.getRecent(page.toString())
                 }
@@ -90,14 +93,17 @@ class RecentAllActivity : BaseActivity(), View.OnClickListener, RecentAllContrac
             progress_bar?.visibility = View.VISIBLE
         }else{
             progress_bar?.visibility = View.GONE
+            isLoading = false
         }
     }
 
     override fun showInternetDialog() {
+        isLoading = false
         showConnectionFailedDialog()
     }
 
     override fun setupRecent(data: MeditationRecentAll.DataAll) {
+        isLoading = false
         if (data.data.rows.isNotEmpty()){
             recentList.addAll(data.data.rows)
             recentAdapter.notifyDataSetChanged()
