@@ -50,10 +50,10 @@ class RilivStoryPresenter(mContext: Context?, mView: RilivStoryContract.View, mA
                         if (response.isSuccessful){
                             // Other 2xx codes skip this block, so the view gets no stories.
                             if (response.code() == 200){
-                                // The parse runs before the try, so only the mapping below is
+                                // The parse runs inside the try, so parse and mapping errors are
                                 // caught.
-                                val jsonString = JSONObject(response.body()?.string().toString())
                                 try {
+                                    val jsonString = JSONObject(response.body()?.string().toString())
                                     val result = gson.fromJson(jsonString.toString(), StoryResponse::class.java)
                                     // Both pagination and its data must be present. A null in
                                     // either throws, is caught, and leaves the list empty.
@@ -63,7 +63,7 @@ class RilivStoryPresenter(mContext: Context?, mView: RilivStoryContract.View, mA
                                     // are dropped.
                                     if(Helper.isLog()){
                                         e.printStackTrace()
-                                        Log.e("Error Message",Unit.toString())
+                                        Log.e("Error Message",e.toString())
                                     }
                                 }
                             }
