@@ -49,13 +49,17 @@ class JournalAdapter(private val items: List<JournalIndex.DataResult>, val mCont
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var bannerTarget: CustomTarget<Bitmap>? = null
+
         fun bind(item: JournalIndex.DataResult) {
             itemView.findViewById<TextView>(R.id.tv_title).text = item.title
             itemView.findViewById<TextView>(R.id.tv_detail).text =
                 "Journal \u2022 "+item.totalPages+" Halaman"
             // The disk cache is off, so every bind fetches the banner again. It is loaded as a raw
             // Bitmap so it can be cropped before display.
-            Glide.with(itemView.context).asBitmap().load(item.bannerLink).apply(
+            itemView.findViewById<ShapeableImageView>(R.id.iv_meditation).setImageDrawable(null)
+            bannerTarget?.let { Glide.with(itemView.context).clear(it) }
+            bannerTarget = Glide.with(itemView.context).asBitmap().load(item.bannerLink).apply(
                 RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(object : CustomTarget<Bitmap>() {
@@ -66,10 +70,10 @@ class JournalAdapter(private val items: List<JournalIndex.DataResult>, val mCont
                         // width is about the bitmap width, so the slice ends at the right edge:
                         // width 1000 gives x=700 and slice width 300.
                         var yPartition = resource.width/2 - 200
-                        // A bitmap narrower than 400 px would give a negative width. In that case
+                        // A bitmap 401 px wide or narrower would give a width of zero or less. In that case
                         // the right half is used instead: width 300 gives x=150 and slice width
                         // 150.
-                        if(yPartition < 0){
+                        if(yPartition <= 0){
                             if(Helper.isLog()){
                                 Log.e("tag", "======= noted: resouces width reguler "+resource.width )
                             }
