@@ -47,6 +47,7 @@ class RecentAdapter(private val mModelList: List<MeditationRecent.DataRecent>, v
 
             }else{
                 itemView.ln_progress.visibility = View.GONE
+                itemView.tv_detail.visibility = View.VISIBLE
             }
             itemView.mainLayout.setOnClickListener {
                 onclick.OnClick(item,itemView, tipe)
