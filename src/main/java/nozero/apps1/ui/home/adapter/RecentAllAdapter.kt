@@ -50,6 +50,7 @@ class RecentAllAdapter(private val mModelList: List<MeditationRecent.DataRecent>
                     itemView.tv_detail.visibility = View.GONE
                 }else{
                     itemView.ln_progress.visibility = View.GONE
+                    itemView.tv_detail.visibility = View.VISIBLE
                 }
                 itemView.ln_meditation.setOnClickListener {
                     onclick.OnClick(item,itemView, tipe)
