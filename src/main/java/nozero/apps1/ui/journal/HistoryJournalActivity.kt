@@ -163,7 +163,11 @@ class HistoryJournalActivity : BaseActivity(), View.OnClickListener,
                 selectedMonth = c.time
 
                 val newDate = changeDate()
-                journalPresenter.getHistoryIndex("time", newDate[0], newDate[1])
+                journalPresenter.getHistoryIndex(
+                    if (sortingJournalValue == "Judul (A-Z)") "title" else "time",
+                    newDate[0],
+                    newDate[1]
+                )
                 recycle_history.visibility = View.GONE
                 rv_no_data.visibility = View.GONE
                 shimmer_journal_history.visibility = View.VISIBLE
@@ -197,7 +201,11 @@ class HistoryJournalActivity : BaseActivity(), View.OnClickListener,
                     selectedMonth = c.time
 
                     val newDate1 = changeDate()
-                    journalPresenter.getHistoryIndex("time", newDate1[0], newDate1[1])
+                    journalPresenter.getHistoryIndex(
+                        if (sortingJournalValue == "Judul (A-Z)") "title" else "time",
+                        newDate1[0],
+                        newDate1[1]
+                    )
                     recycle_history.visibility = View.GONE
                     rv_no_data.visibility = View.GONE
                     shimmer_journal_history.visibility = View.VISIBLE
