@@ -55,7 +55,7 @@ class HistoryJournalPresenter(
 					view?.showInternetDialog()
 					if (Helper.isLog()) {
 						t.printStackTrace()
-						Log.e("Error Message", Unit.toString())
+						Log.e("Error Message", t.toString())
 					}
 					// The failed call is cancelled once the internet dialog is shown.
 					call.cancel()
@@ -81,7 +81,7 @@ class HistoryJournalPresenter(
 								} catch (e: Exception) {
 									if (Helper.isLog()) {
 										e.printStackTrace()
-										Log.e("Error Message", Unit.toString())
+										Log.e("Error Message", e.toString())
 									}
 									view?.setupHistory(null,"")
 								}
@@ -101,7 +101,7 @@ class HistoryJournalPresenter(
 						} catch (e: Exception) {
 							if (Helper.isLog()) {
 								e.printStackTrace()
-								Log.e("Error Message", Unit.toString())
+								Log.e("Error Message", e.toString())
 							}
 							Helper.showToast(
 								context!!,
@@ -138,7 +138,7 @@ class HistoryJournalPresenter(
 					view?.showInternetDialog()
 					if (Helper.isLog()) {
 						t.printStackTrace()
-						Log.e("Error Message", Unit.toString())
+						Log.e("Error Message", t.toString())
 					}
 					call.cancel()
 				}
@@ -153,13 +153,13 @@ class HistoryJournalPresenter(
 					if (response.isSuccessful) {
 						when (response.code()) {
 							200 -> {
-								val responseGetData = JSONObject(response.body()?.string().toString())
+								val responseGetData = runCatching { JSONObject(response.body()?.string().toString()) }.getOrNull()
 								try {
 									view?.successDeleteHistory()
 								} catch (e: Exception) {
 									if (Helper.isLog()) {
 										e.printStackTrace()
-										Log.e("Error Message", Unit.toString())
+										Log.e("Error Message", e.toString())
 									}
 									view?.setupHistory(null,"")
 								}
@@ -176,7 +176,7 @@ class HistoryJournalPresenter(
 						} catch (e: Exception) {
 							if (Helper.isLog()) {
 								e.printStackTrace()
-								Log.e("Error Message", Unit.toString())
+								Log.e("Error Message", e.toString())
 							}
 							Helper.showToast(
 								context!!,
