@@ -121,7 +121,7 @@ class JournalFragment : BaseFragment(), View.OnClickListener, JournalContract.Vi
         )
         Amplitude.getInstance().logEvent("view_menu_journal", null)
 
-        Helper.sendAmplitude(requireContext(), "view_kategori_journal", "source", "home")
+        Helper.sendAmplitude(requireContext(), "view_kategori_journal", "source", source)
 
         // Set up UI elements
         initUI()
@@ -215,6 +215,7 @@ class JournalFragment : BaseFragment(), View.OnClickListener, JournalContract.Vi
         }
         if (data.isNotEmpty()) {
             recycle_journal.visibility = View.VISIBLE
+            tv_title_topic_journal.visibility = View.VISIBLE
             btn_history.visibility = View.VISIBLE
 
 
@@ -233,7 +234,7 @@ class JournalFragment : BaseFragment(), View.OnClickListener, JournalContract.Vi
             if (this.selectedJournalCategoryId != null) {
                 for (item in journalList) {
                     if (item.id == this.selectedJournalCategoryId) {
-                        goToDetailJournal(item, selectedJournalId.toString())
+                        goToDetailJournal(item, selectedJournalId ?: "")
                     }
                 }
                 // The id is cleared after the first load, so later refreshes from the button or
