@@ -82,11 +82,13 @@ class JournalPresenter(mContext: Context?, mView: JournalContract.View, mActivit
                                 e.printStackTrace()
                                 Log.e("Error Message", "$e")
                             }
+                            view?.showInternetDialog()
                         }
-                    }
+                    } else if (!response.isSuccessful) onError(response)
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    view?.showInternetDialog()
                     if (Helper.isLog()) t.printStackTrace()
                     call.cancel()
                 }
