@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -45,6 +46,8 @@ class PageJournalActivity : BaseActivity(), PageJournalContract.View, View.OnCli
     val listReaction = ArrayList<String>()
     val listOption = ArrayList<String>()
     private var page: Int = -1
+    private var defaultTextSize: Float? = null
+    private var moreCbWatcher: TextWatcher? = null
 
     override fun getLayout(): Int = R.layout.activity_page_journal
 
@@ -449,10 +452,16 @@ class PageJournalActivity : BaseActivity(), PageJournalContract.View, View.OnCli
                 } else {
                     findViewById<TextView>(R.id.tv_text).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_text).text = selectedDetail.description
-                    // tv_text is reused across pages, so gravity is reset to left each time. Sizes
+                    // tv_text is reused across pages, so gravity, alignment and size are reset each
+                    // time. Sizes
                     // "s", "m" and "l" are 18, 20 and 24 sp and centred, and any other
                     // descriptionType falls back to 14 sp.
                     findViewById<TextView>(R.id.tv_text).gravity = Gravity.LEFT
+                    findViewById<TextView>(R.id.tv_text).textAlignment = View.TEXT_ALIGNMENT_GRAVITY
+                    if (defaultTextSize == null) {
+                        defaultTextSize = findViewById<TextView>(R.id.tv_text).textSize
+                    }
+                    findViewById<TextView>(R.id.tv_text).setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize!!)
                     if (selectedDetail.descriptionType != null) {
                         when (selectedDetail.descriptionType) {
                             "s"      -> {
@@ -644,6 +653,8 @@ class PageJournalActivity : BaseActivity(), PageJournalContract.View, View.OnCli
                 val checkBox = checkBoxView
                 val moreCB = checkBox.findViewById<CheckBox>(R.id.cb_more_cb)
                 val moreET = checkBox.findViewById<EditText>(R.id.et_more_cb)
+                moreCbWatcher?.let { moreET.removeTextChangedListener(it) }
+                moreCbWatcher = null
 
                 if (moreCB.isChecked) {
                     listReaction.add(moreET.text.toString())
@@ -659,7 +670,7 @@ class PageJournalActivity : BaseActivity(), PageJournalContract.View, View.OnCli
                     // matched options plus the free-text row, index is 2.
                     val index = listOption.indexOf("")
 
-                    moreET.addTextChangedListener(object : TextWatcher {
+                    moreCbWatcher = object : TextWatcher {
                         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -691,7 +702,8 @@ class PageJournalActivity : BaseActivity(), PageJournalContract.View, View.OnCli
                         }
 
                         override fun afterTextChanged(s: Editable?) {}
-                    })
+                    }
+                    moreET.addTextChangedListener(moreCbWatcher)
                 }
             }
         }
@@ -725,6 +737,7 @@ class PageJournalActivity : BaseActivity(), PageJournalContract.View, View.OnCli
 
         when(selectedDetail.reactionType) {
             "t" -> {
+                listReaction.clear()
                 listReaction.add(findViewById<EditText>(R.id.edt_input).text.toString())
                 pagePresenter.postHistory(
                     selectedDetail.journalId.toString(),
@@ -956,6 +969,7 @@ class PageJournalActivity : BaseActivity(), PageJournalContract.View, View.OnCli
                                 if (reactions.reaction != null && reactions.journalOptionId == null) {
                                     moreRB.isChecked = true
                                     moreET.setText(reactions.reaction)
+                                    checkRadioButton(true)
                                     findViewById<Button>(R.id.btn_step_next).isEnabled = true
                                     findViewById<Button>(R.id.btn_step_next).setBackgroundResource(
                                         R.drawable.bg_button_secondary
