@@ -62,9 +62,9 @@ class PageJournalPresenter(mContext: Context?, mView: PageJournalContract.View, 
                 // through with no action.
                 if (response.code() == 200) {
                     // string() consumes the body, so it can be read only once per response.
-                    val jsonRESULTS = JSONObject(response.body()?.string().toString())
 
                     try {
+                        val jsonRESULTS = JSONObject(response.body()?.string().toString())
                         val journalStore = gson.fromJson(
                             jsonRESULTS.toString(),
                             JournalStore::class.java
@@ -91,7 +91,7 @@ class PageJournalPresenter(mContext: Context?, mView: PageJournalContract.View, 
                     } catch (e:Exception){
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
 
                         // The toast shows the HTTP reason phrase, not the parse error.
@@ -122,7 +122,7 @@ class PageJournalPresenter(mContext: Context?, mView: PageJournalContract.View, 
 
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
 
                         Helper.showToast(context!!, context!!.getString(R.string.error_proses)+ response.code())
@@ -139,10 +139,11 @@ class PageJournalPresenter(mContext: Context?, mView: PageJournalContract.View, 
             t: Throwable
         ) {
             // A transport failure with no HTTP response is shown as a missing connection.
+            view?.showProgressDialog(false)
             view?.showInternetDialog()
             if (Helper.isLog()) {
                 t.printStackTrace()
-                Log.e("Error Message", Unit.toString())
+                Log.e("Error Message", t.toString())
             }
             call.cancel()
         }
@@ -224,7 +225,7 @@ class PageJournalPresenter(mContext: Context?, mView: PageJournalContract.View, 
 
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
 
                         Helper.showToast(context!!, context!!.getString(R.string.error_proses)+ response.code())
@@ -240,9 +241,11 @@ class PageJournalPresenter(mContext: Context?, mView: PageJournalContract.View, 
             call: Call<ResponseBody>,
             t: Throwable
         ) {
+            view?.showProgressDialog(false)
+            view?.showInternetDialog()
             if (Helper.isLog()) {
                 t.printStackTrace()
-                Log.e("Error Message", Unit.toString())
+                Log.e("Error Message", t.toString())
             }
             call.cancel()
         }
@@ -276,9 +279,9 @@ class PageJournalPresenter(mContext: Context?, mView: PageJournalContract.View, 
         ) {
             if(response.isSuccessful){
                 if (response.code() == 200) {
-                    val jsonRESULTS = JSONObject(response.body()?.string().toString())
 
                     try {
+                        val jsonRESULTS = JSONObject(response.body()?.string().toString())
                         val journalReaction = gson.fromJson(
                             jsonRESULTS.toString(),
                             JournalReaction::class.java
@@ -291,7 +294,7 @@ class PageJournalPresenter(mContext: Context?, mView: PageJournalContract.View, 
                     } catch (e: Exception){
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                     }
                 }
@@ -314,7 +317,7 @@ class PageJournalPresenter(mContext: Context?, mView: PageJournalContract.View, 
 
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
 
                         Helper.showToast(context!!, context!!.getString(R.string.error_proses)+ response.code())
@@ -333,7 +336,7 @@ class PageJournalPresenter(mContext: Context?, mView: PageJournalContract.View, 
             view?.showInternetDialog()
             if (Helper.isLog()) {
                 t.printStackTrace()
-                Log.e("Error Message", Unit.toString())
+                Log.e("Error Message", t.toString())
             }
             call.cancel()
         }
