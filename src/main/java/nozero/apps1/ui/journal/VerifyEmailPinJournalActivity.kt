@@ -30,6 +30,7 @@ import nozero.apps1.utils.Helper
  */
 class VerifyEmailPinJournalActivity : BaseActivity(), View.OnClickListener, VerifyEmailPinJournalContract.View {
     lateinit var verifyEmailPinJournalPresenter: VerifyEmailPinJournalPresenter
+    private var refreshTimer: CountDownTimer? = null
 
     override fun getLayout(): Int {
         return R.layout.activity_verify_email_pin_journal
@@ -140,7 +141,14 @@ class VerifyEmailPinJournalActivity : BaseActivity(), View.OnClickListener, Veri
                 )
             }
         }
+        refreshTimer?.cancel()
+        refreshTimer = counter
         counter.start()
+    }
+
+    override fun onDestroy() {
+        refreshTimer?.cancel()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
