@@ -53,6 +53,8 @@ class EditReactionAdapter(
 
     inner class ModelHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private var textWatcher: TextWatcher? = null
+
 
         fun bind(item: JournalFinishReaction.Data.Detail, userId: Int) {
             with(itemView) {
@@ -64,12 +66,13 @@ class EditReactionAdapter(
                     "t" -> {
                         // An empty reactions list shows a blank field; otherwise the field shows
                         // the text of the first reaction.
-                        et_reaction.setText(if (item.reactions?.isEmpty() == true) "" else item.reactions?.first()?.reaction.toString())
+                        textWatcher?.let { et_reaction.removeTextChangedListener(it) }
+                        et_reaction.setText(item.reactions?.firstOrNull()?.reaction ?: "")
                         et_reaction.visibility = View.VISIBLE
                         ll_input.visibility = View.GONE
                         rg_input.visibility = View.GONE
 
-                        et_reaction.addTextChangedListener(object : TextWatcher {
+                        textWatcher = object : TextWatcher {
                             override fun afterTextChanged(s: Editable?) {
                                 // The first edit on a detail with no reactions creates one
                                 // Reaction with the typed text. Every later edit overwrites that
@@ -107,7 +110,7 @@ class EditReactionAdapter(
 
                             }
 
-                        })
+                        }.also { et_reaction.addTextChangedListener(it) }
                     }
                     "r" -> {
                         et_reaction.visibility = View.GONE
@@ -133,6 +136,7 @@ class EditReactionAdapter(
 
                         // Requires journalDetail and its options to be non-null; one RadioButton
                         // is created per option, in list order.
+                        rg_input.removeAllViews()
                         for (i in 0 until item.journalDetail!!.options?.size!!) {
                             val rb =
                                 RadioButton(context)
@@ -283,6 +287,19 @@ class EditReactionAdapter(
 
                                 }
                             } else {
+                                if (isOptionChange == true) {
+                                    item.reactions?.add(
+                                        JournalFinishReaction.Data.Detail.Reaction(
+                                            "",
+                                            "",
+                                            item.journalHistoryId,
+                                            "",
+                                            etBtnMore.text.toString(),
+                                            userId
+                                        )
+                                    )
+                                    isOptionChange = false
+                                }
                                 // With nothing checked in the group, the first reaction holds the
                                 // "more" field's text. Its empty journalOptionId marks it as free
                                 // text.
@@ -297,7 +314,7 @@ class EditReactionAdapter(
                         // isChecked and setText here also runs those listeners and writes back
                         // into item.reactions. A saved option is matched by its label and needs a
                         // non-null journalOptionId. A free-text entry is recognised only by a null
-                        // journalOptionId.
+                        // or empty journalOptionId.
                         for (i in 0 until rg_input.childCount) {
                             val getView = rg_input.getChildAt(i)
 
@@ -313,7 +330,7 @@ class EditReactionAdapter(
                                 }
                                 is RelativeLayout -> {
                                     for (reaction in item.reactions!!) {
-                                        if (reaction.reaction != null && reaction.journalOptionId == null) {
+                                        if (reaction.reaction != null && reaction.journalOptionId.isNullOrEmpty()) {
                                             rbBtnMore.isChecked = true
                                             etBtnMore.setText(reaction.reaction)
                                         }
@@ -344,6 +361,7 @@ class EditReactionAdapter(
 
                         // One CheckBox per option, each adding or removing its own reaction keyed
                         // by the option id. Requires journalDetail and options to be non-null.
+                        ll_input.removeAllViews()
                         for (i in 0 until item.journalDetail!!.options?.size!!) {
                             val cb =
                                 CheckBox(context)
@@ -402,6 +420,8 @@ class EditReactionAdapter(
                                         // guard around the removal.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             item.reactions!!.removeIf { it.journalOptionId == reaction.journalOptionId }
+                                        } else {
+                                            item.reactions!!.removeAll { it.journalOptionId == reaction.journalOptionId }
                                         }
                                     }
 
@@ -549,7 +569,7 @@ class EditReactionAdapter(
                                 }
                                 is RelativeLayout -> {
                                     for (reaction in item.reactions!!) {
-                                        if (reaction.reaction != null && reaction.journalOptionId == null) {
+                                        if (reaction.reaction != null && reaction.journalOptionId.isNullOrEmpty()) {
                                             cbBtnMore.isChecked = true
                                             etBtnMore.setText(reaction.reaction)
                                         }
