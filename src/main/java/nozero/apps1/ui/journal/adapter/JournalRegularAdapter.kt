@@ -59,6 +59,8 @@ class JournalRegularAdapter (private val mModelList:  List<JournalIndex.DataResu
     inner class ModelHolder internal constructor(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
+        private var bannerTarget: CustomTarget<Bitmap>? = null
+
         fun bind(item:JournalIndex.DataResult) {
             itemView.findViewById<TextView>(R.id.tv_title).text = item.title
             itemView.findViewById<TextView>(R.id.tv_detail).text = "Journal • ${item.totalPages} Halaman"
@@ -69,12 +71,14 @@ class JournalRegularAdapter (private val mModelList:  List<JournalIndex.DataResu
                 // non-null and non-zero here, or this line throws.
                 itemView.findViewById<LinearProgressIndicator>(R.id.pb_journal).progress = ((item.totalHistory?.times(100))?.div(item.totalPages!!))!!
             }else{
+                itemView.findViewById<LinearLayout>(R.id.ln_progress).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_detail).visibility = View.VISIBLE
             }
 
             // The banner skips the disk cache, so any bind not served from memory fetches it
             // again.
-            Glide.with(itemView.context)
+            Glide.with(itemView.context).clear(bannerTarget)
+            bannerTarget = Glide.with(itemView.context)
                 .asBitmap()
                 .load(item.bannerLink)
                 .apply(RequestOptions()
@@ -89,9 +93,9 @@ class JournalRegularAdapter (private val mModelList:  List<JournalIndex.DataResu
                         // width, not as an end coordinate.
                         var iStart = (bitmap.width/2) +200
                         var iEnd = (bitmap.width/2) -200
-                        // Banners narrower than 400px would give a negative width, so the right
+                        // Banners up to 401px wide would give a zero or negative width, so the right
                         // half is used instead. Width 300 gives x 150 and width 150.
-                        if(iEnd < 0){
+                        if(iEnd <= 0){
                             if(Helper.isLog()) Log.e("tag","======= noted: resouces width reguler ${bitmap.width}")
                             iStart = bitmap.width/2
                             iEnd = bitmap.width/2
