@@ -46,11 +46,14 @@ class RecentJournalAdapter (private val mModelList:  List<JournalIndex.DataResul
     inner class ViewHolder internal constructor(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
+        private var bannerTarget: CustomTarget<Bitmap>? = null
+
         fun bind(item:JournalIndex.DataResult){
             itemView.findViewById<TextView>(R.id.tv_title).text = item.title
             // Disk caching is off for the banner, so it is downloaded again whenever the memory
             // cache misses.
-            Glide.with(itemView.context)
+            bannerTarget?.let { Glide.with(itemView.context).clear(it) }
+            bannerTarget = Glide.with(itemView.context)
                 .asBitmap()
                 .load(item.bannerLink)
                 .apply(RequestOptions()
@@ -64,9 +67,9 @@ class RecentJournalAdapter (private val mModelList:  List<JournalIndex.DataResul
                         // as the strip width. Width 1000 gives x 700 and width 300.
                         var iStart = (bitmap.width/2) +200
                         var iEnd = (bitmap.width/2) -200
-                        // Under 400px wide the width would be negative, so the right half is used.
+                        // Up to 401px wide the width would be zero or negative, so the right half is used.
                         // Width 300 gives x 150 and width 150.
-                        if(iEnd < 0){
+                        if(iEnd <= 0){
                             if(Helper.isLog()) Log.e("tag","======= noted: resouces width reguler ${bitmap.width}")
                             iStart = bitmap.width/2
                             iEnd = bitmap.width/2
