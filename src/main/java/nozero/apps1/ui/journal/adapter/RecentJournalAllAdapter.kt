@@ -46,10 +46,13 @@ class RecentJournalAllAdapter  (private val mModelList:  List<JournalIndex.DataR
     inner class ViewHolder internal constructor(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
+        private var bannerTarget: CustomTarget<Bitmap>? = null
+
         fun bind(item:JournalIndex.DataResult){
             itemView.findViewById<TextView>(R.id.tv_title).text = item.title
+            Glide.with(itemView.context).clear(bannerTarget)
             // No disk cache for the banner, so every memory-cache miss triggers a fresh download.
-            Glide.with(itemView.context)
+            bannerTarget = Glide.with(itemView.context)
                 .asBitmap()
                 .load(item.bannerLink)
                 .apply(RequestOptions()
@@ -63,9 +66,9 @@ class RecentJournalAllAdapter  (private val mModelList:  List<JournalIndex.DataR
                         // used as its width. Width 1000 gives x 700 and width 300.
                         var iStart = (bitmap.width/2) +200
                         var iEnd = (bitmap.width/2) -200
-                        // Below 400px wide, the strip would have negative width, so the right half
-                        // is shown. Width 300 gives x 150 and width 150.
-                        if(iEnd < 0){
+                        // At 401px wide or below, the strip would have zero or negative width, so the
+                        // right half is shown. Width 300 gives x 150 and width 150.
+                        if(iEnd <= 0){
                             if(Helper.isLog()) Log.e("tag","======= noted: resouces width reguler ${bitmap.width}")
                             iStart = bitmap.width/2
                             iEnd = bitmap.width/2
