@@ -55,6 +55,8 @@ class SearchJournalAdapter(
 
 
     inner class ModelHolder(v: View) : RecyclerView.ViewHolder(v) {
+        private var bannerTarget: CustomTarget<Bitmap>? = null
+
         fun bind(item: JournalIndex.DataResult) {
             with(itemView) {
                 findViewById<TextView>(R.id.tv_title_search_journal).text = item.title
@@ -62,7 +64,8 @@ class SearchJournalAdapter(
 
                 // A CustomTarget with no size loads the bitmap at its original size. With
                 // DiskCacheStrategy.NONE it is fetched again whenever memory no longer holds it.
-                Glide.with(context)
+                Glide.with(context).clear(bannerTarget)
+                bannerTarget = Glide.with(context)
                         .asBitmap()
                         .load(item.bannerLink)
                         .apply(
@@ -84,10 +87,10 @@ class SearchJournalAdapter(
                                 // banner gives x 700 and width 300.
                                 var endImage : Int = (resource.width / 2) - 200
 
-                                // Below 400px wide the offset would give a negative width. Here x
+                                // Up to 401px wide the offset would give a width of zero or less. Here x
                                 // and width both become half the width, so a 300px banner gives x
                                 // 150 and width 150.
-                                if (endImage<0){
+                                if (endImage<=0){
                                     if (Helper.isLog()) Log.e(
                                         "tag",
                                         "======= noted: resouces width reguler ${resource.width}"
