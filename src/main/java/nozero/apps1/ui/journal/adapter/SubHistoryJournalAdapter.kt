@@ -71,11 +71,15 @@ class SubHistoryJournalAdapter(
     override fun getItemCount(): Int = mModelList.length()
 
     inner class ModelHolder(v: View) : RecyclerView.ViewHolder(v) {
+        private var bannerTarget: CustomTarget<Bitmap>? = null
+
         @Throws(JSONException::class)
         fun bind(item: JSONObject, sortBy: String) {
             with(itemView) {
                 // JSONObject.NULL prints as "null", so an explicit JSON null hides the row. A
                 // missing "journal" key makes get throw JSONException instead.
+                bannerTarget?.let { Glide.with(context).clear(it) }
+                bannerTarget = null
                 if (item.get("journal").toString() == "null") {
                     // This path sets no click listeners.
                     findViewById<ConstraintLayout>(R.id.view_journal_history).visibility = View.GONE
@@ -83,7 +87,7 @@ class SubHistoryJournalAdapter(
                 } else {
                     val journal = item.getJSONObject("journal")
                     findViewById<ConstraintLayout>(R.id.view_journal_history).visibility = View.VISIBLE
-                    Glide.with(context)
+                    bannerTarget = Glide.with(context)
                             .asBitmap()
                             .load(journal.getString("bannerLink"))
                             .apply(
