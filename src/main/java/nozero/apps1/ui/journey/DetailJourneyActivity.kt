@@ -59,7 +59,7 @@ class DetailJourneyActivity : BaseActivity(), View.OnClickListener, ListJourneyC
                 // nothing is posted.
                 if (state == 2) {
                     showDialogNonJourney()
-                } else {
+                } else if (selectedJourney != null) {
                     var event = selectedJourney!!.title
                     event = event.toLowerCase(Locale.getDefault())
                     // The topic is lowercased with spaces turned into underscores, so "Hidup
