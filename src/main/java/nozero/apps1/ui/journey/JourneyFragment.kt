@@ -354,8 +354,8 @@ class JourneyFragment : BaseFragment(), View.OnClickListener, JourneyContract.Vi
                 var tahun = false
                 for (day1 in dateJourney){
                     for (day2 in dateJourney){
-                        beda = Helper.isBedaBulan(day1, day2)
-                        tahun = Helper.isBedaTahun(day1, day2)
+                        beda = beda || Helper.isBedaBulan(day1, day2)
+                        tahun = tahun || Helper.isBedaTahun(day1, day2)
                     }
                 }
 
@@ -372,7 +372,7 @@ class JourneyFragment : BaseFragment(), View.OnClickListener, JourneyContract.Vi
                 activityAdapter.notifyDataSetChanged()
 
                 //simpan progress setiap hari sampai hari ini
-                selectedDate = today
+                selectedDate = dateJourney[selected]
                 // The map is rebuilt on every load, so days from an earlier journey never linger.
                 // It is keyed by the date string passed back as isHari.
                 hariProgressList = LinkedHashMap()
@@ -665,7 +665,7 @@ class JourneyFragment : BaseFragment(), View.OnClickListener, JourneyContract.Vi
     /**
      * Opens the selected activity according to its content type; each type check is independent.
      * actDetailId is the id of the progress record for selectedDetail, or empty when none matches.
-     * Any exception ends here with nothing shown.
+     * Any exception ends here with a failure toast.
      */
     private fun goNext(){
         try {
@@ -755,7 +755,11 @@ class JourneyFragment : BaseFragment(), View.OnClickListener, JourneyContract.Vi
             }
 
         } catch (e: Exception){
-
+            try {
+                Helper.showToast(requireContext(), "Gagal melanjutkan journey")
+            } catch (e: Exception){
+                return
+            }
         }
     }
 
