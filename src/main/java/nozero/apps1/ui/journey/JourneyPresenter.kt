@@ -75,8 +75,8 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
                 // response ends with no view update.
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val res = JSONObject("${response.body()?.string()}")
                         try {
+                            val res = JSONObject("${response.body()?.string()}")
                             val post = gson.fromJson(res.toString(), JourneyHistory::class.java)
                             view?.setupHistory(post.data)
                         } catch (e: Exception) {
@@ -139,8 +139,8 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val res = JSONObject("${response.body()?.string()}")
                         try {
+                            val res = JSONObject("${response.body()?.string()}")
                             val post = gson.fromJson(res.toString(), JourneyIndex::class.java)
                             view?.setupJourney(post.data, isNext)
                         } catch (e: Exception) {
@@ -193,8 +193,8 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
                 if(isNext){view?.showProgressDialog(false)}
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val res = JSONObject("${response.body()?.string()}")
                         try {
+                            val res = JSONObject("${response.body()?.string()}")
                             val post = gson.fromJson(res.toString(), JourneyDetail::class.java)
                             view?.setupDetailJourney(post.data, isNext)
                         } catch (e: Exception) {
@@ -247,8 +247,8 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val res = JSONObject("${response.body()?.string()}")
                         try {
+                            val res = JSONObject("${response.body()?.string()}")
                             val post = gson.fromJson(res.toString(), JourneyActivity::class.java)
                             // The view is called only when data is present. A null "data" leaves
                             // the screen untouched once the dialog closes.
@@ -304,8 +304,8 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val res = JSONObject("${response.body()?.string()}")
                         try {
+                            val res = JSONObject("${response.body()?.string()}")
                             val post = gson.fromJson(res.toString(), JourneyReminder::class.java)
                             view?.setupReminder(post.data)
                         } catch (e: Exception) {
@@ -332,7 +332,7 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val res = JSONObject("${response.body()?.string()}")
+                        val res = runCatching { JSONObject("${response.body()?.string()}") }.getOrNull()
                         try {
                             // Success is judged by the 200 status alone; the body content is not
                             // inspected before setupDeleteJourney.
@@ -388,8 +388,8 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val res = JSONObject("${response.body()?.string()}")
                         try {
+                            val res = JSONObject("${response.body()?.string()}")
                             val post = gson.fromJson(res.toString(), JourneyContent::class.java)
                             view?.setupJourneyContent(post.data.content, color, idActivity)
                         } catch (e: Exception) {
@@ -501,8 +501,8 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val res = JSONObject("${response.body()?.string()}")
                         try {
+                            val res = JSONObject("${response.body()?.string()}")
                             // org.json holds a JSON null as JSONObject.NULL, whose toString is
                             // "null". This is therefore true only when "data" has a value other
                             // than null or the string "null". A missing key throws and ends in the
@@ -597,8 +597,8 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
                                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                                     if (response.isSuccessful) {
                                         if (response.code() == 200) {
-                                            val res2 = JSONObject("${response.body()?.string()}")
                                             try {
+                                                val res2 = JSONObject("${response.body()?.string()}")
                                                 if (Helper.isLog())Log.e("tag", "======== noted: postJourneyStore null $json=======${res2.getJSONObject("data").getString("id")}=======$params")
                                                 view?.setupJourneyStore(res2.getJSONObject("data").getString("id"), date, isToday)
                                             } catch (e: Exception) {
@@ -637,8 +637,8 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val res = JSONObject("${response.body()?.string()}")
                         try {
+                            val res = JSONObject("${response.body()?.string()}")
                             if (Helper.isLog())Log.e("tag", "====== noted: getJourneyProgress $idStore=======$res")
                             val post = gson.fromJson(res.toString(), JourneyProgress::class.java)
                             view?.setupJourneyProgress(post.data, isHari, isToday)
@@ -732,8 +732,8 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val res = JSONObject("${response.body()?.string()}")
                         try {
+                            val res = JSONObject("${response.body()?.string()}")
                             val jData = res.getJSONObject("data")
                             var perc : Double = 0.0
                             perc = if(jData.getInt("todo") > 0) jData.getInt("done").toDouble() / jData.getInt("todo") else 0.0
@@ -759,16 +759,19 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
                             val gsonObject1 = mJson1 as JsonObject
                             getApiClient().putJourneyFinish(Prefs.getString("token", "")!!, gsonObject1).enqueue(JourneyPresenterGetJourneyFinishOnResponse(jData))
                         } catch (e: Exception) {
+                            view?.showProgressDialog(false)
                             if (Helper.isLog()) {
                                 e.printStackTrace()
                                 Log.e("Error Message", "${e.message}")
                             }
                             Helper.showToast(context!!, response.message())
                         }
+                    } else {
+                        view?.showProgressDialog(false)
                     }
                 } else {
-                    // Only this error branch hides the dialog here. The success path leaves that
-                    // to the finish handler.
+                    // This error branch hides the dialog here. A read that starts the finish
+                    // write leaves that to the finish handler.
                     view?.showProgressDialog(false)
                     if (response.code() == 401) {
                         showLogoutAlert(activity!!)
@@ -853,15 +856,15 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
     /**
      * Completes getJourneyFinish. It hides the progress dialog on any response and passes on the
      * counts from the earlier read plus the journeyId returned by the write. Transport failures
-     * are ignored.
+     * only hide the dialog.
      */
     private inner class JourneyPresenterGetJourneyFinishOnResponse(private val count: JSONObject) : Callback<ResponseBody> {
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             view?.showProgressDialog(false)
             if (response.isSuccessful) {
                 if (response.code() == 200) {
-                    val res2 = JSONObject("${response.body()?.string()}")
                     try {
+                        val res2 = JSONObject("${response.body()?.string()}")
                         view?.setupFinish(count.getInt("done"), count.getInt("todo"))
                     } catch (e: Exception) {
                         if (Helper.isLog()) {
@@ -895,6 +898,7 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
         }
 
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            view?.showProgressDialog(false)
         }
 
     }
