@@ -155,8 +155,7 @@ class ReminderJourneyActivity : BaseActivity(), View.OnClickListener, ReminderJo
 
             if (switch_calendar.isChecked) {
                 dateJourney?.let {
-                    // An empty list throws here; the catch below swallows it, so no event is added
-                    // and no toast is shown.
+                    // An empty list throws here; the catch below shows the calendar failure toast.
                     val startDate = dateJourney!![0]
                     val c = Calendar.getInstance()
                     val cF = Calendar.getInstance()
@@ -182,7 +181,10 @@ class ReminderJourneyActivity : BaseActivity(), View.OnClickListener, ReminderJo
                     Helper.showToast(applicationContext, "Gagal setting notifikasi calendar pada device")
                 }
             }
-        }catch (e: Exception) { e.printStackTrace()}
+        }catch (e: Exception) {
+            e.printStackTrace()
+            if (switch_calendar.isChecked) Helper.showToast(applicationContext, "Gagal setting notifikasi calendar pada device")
+        }
 
 
 
