@@ -207,8 +207,8 @@ class ReminderJourneyActivity2 : BaseActivity(), View.OnClickListener, ReminderJ
         try {
             // remove previously created calendar events before adding a new one
             val event: Hashtable<String, String>? = CalendarHelper.listCalendarEvent(this, "Reminder Journey Riliv")
-            // Event ids are parsed as numbers; a parse or delete failure jumps to the catch and
-            // skips creating the new event, but the closing delay still runs.
+            // Event ids are parsed as numbers; a parse or delete failure jumps to the catch,
+            // which skips creating the new event and shows a failure toast instead of closing.
             event?.forEach { (key, value) ->
                 val deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, key.toLong())
                 val rows = contentResolver.delete(deleteUri, null, null)
@@ -244,6 +244,8 @@ class ReminderJourneyActivity2 : BaseActivity(), View.OnClickListener, ReminderJ
             }
         }catch (e:Exception){
             e.printStackTrace()
+            Helper.showToast(applicationContext, "Gagal setting notifikasi calendar pada device")
+            return
         }
         showProgressDialog(true)
         // Closing waits 5 seconds when the calendar is synced and 2 seconds otherwise, then the
