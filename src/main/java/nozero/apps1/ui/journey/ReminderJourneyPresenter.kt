@@ -125,7 +125,7 @@ class ReminderJourneyPresenter(mContext: Context?, mView: ReminderJourneyContrac
                 if (response.isSuccessful) {
                     val code = response.code()
                     if (code == 200) {
-                        val jsonRESULTS = JSONObject("${response.body()?.string()}")
+                        val jsonRESULTS = runCatching { JSONObject("${response.body()?.string()}") }.getOrNull()
                         try {
                             view?.setupDeleteReminder()
                         } catch (e: Exception) {
