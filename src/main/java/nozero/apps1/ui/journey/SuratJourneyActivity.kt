@@ -134,9 +134,9 @@ class SuratJourneyActivity : BaseActivity(), View.OnClickListener, SuratJourneyC
             Environment.DIRECTORY_PICTURES).toString()
         val dir = File(pathofBmp)
         dir.mkdirs()
-        // The name is IMG_ plus a number from 0 to 9999, for example IMG_4821.png. If that file
-        // already exists it is not rewritten, and the older image is shared.
-        val fileName = "IMG_" + Random().nextInt(10000) + ".png"
+        // The name is IMG_ plus the current time in milliseconds, for example IMG_1700000000000.png.
+        // If that file already exists it is not rewritten, and the older image is shared.
+        val fileName = "IMG_" + System.currentTimeMillis() + ".png"
         val f = File(dir, fileName)
         if (!f.exists()) {
             try {
@@ -146,6 +146,8 @@ class SuratJourneyActivity : BaseActivity(), View.OnClickListener, SuratJourneyC
                 fos.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                Helper.showToast(applicationContext, "File tidak ditemukan")
+                return
             }
         }
         try {
