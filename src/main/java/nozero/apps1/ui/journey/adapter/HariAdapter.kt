@@ -56,6 +56,7 @@ class HariAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultBubble = itemView.img_bubble.drawable
         fun bind(item: Date) {
             // Rows are recycled, so the text, colour and progress are reset here before the date
             // checks below.
@@ -63,12 +64,14 @@ class HariAdapter(
             itemView.tv_tgl.text = Helper.getFullDateFromDate5(item)
             itemView.tv_tgl.setTextColor(itemView.resources.getColor(R.color.grayaf))
             itemView.pb_bubble.progress = 0
+            itemView.img_bubble.setImageDrawable(defaultBubble)
 
             if (Helper.isLog()) Log.e("tag", "=========== noted: date date " + item + "========" + today + "=========" + Helper.isAfterDate(item, today))
 
             // A positive result greys the row out and attaches no click listener. Zero relabels it
             // "Hari ini".
             if (Helper.isAfterDate(item, today)>0) {
+                itemView.ln_button.setOnClickListener(null)
                 itemView.tv_center.setTextColor(itemView.resources.getColor(R.color.grayaf))
                 itemView.pb_bubble.backgroundTintList = ContextCompat.getColorStateList(
                     itemView.context,
