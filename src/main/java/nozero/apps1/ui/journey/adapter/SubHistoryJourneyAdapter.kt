@@ -46,10 +46,13 @@ class SubHistoryJourneyAdapter(
 
     inner class ModelHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
+        private var thumbTarget: CustomTarget<Bitmap>? = null
+
         fun bind(item: JourneyHistory.DataResult) {
             // Disk caching is off, so a thumbnail not already in memory is downloaded again on
             // every bind.
-            Glide.with(itemView.context)
+            thumbTarget?.let { Glide.with(itemView.context).clear(it) }
+            thumbTarget = Glide.with(itemView.context)
                 .asBitmap()
                 .load(item.journey.thumbnailLink)
                 .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
