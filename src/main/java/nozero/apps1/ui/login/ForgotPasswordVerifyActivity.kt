@@ -27,6 +27,8 @@ class ForgotPasswordVerifyActivity: BaseActivity(), View.OnClickListener, Forgot
      */
     private var refreshToken = 0
 
+    private var refreshTimer: CountDownTimer? = null
+
     override fun getLayout(): Int {
         return R.layout.activity_forgot_password_verify
     }
@@ -116,9 +118,15 @@ class ForgotPasswordVerifyActivity: BaseActivity(), View.OnClickListener, Forgot
         }
     }
 
+    override fun onDestroy() {
+        refreshTimer?.cancel()
+        refreshTimer = null
+        super.onDestroy()
+    }
+
     private fun setRefreshText(time: Int) {
         // For example, 180 s gives 180000 ms, with a tick every second.
-        object : CountDownTimer((time * 1000).toLong(), 1000) {
+        refreshTimer = object : CountDownTimer((time * 1000).toLong(), 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
                 // For example, 125000 ms left shows "02:05". Minutes wrap at 60.
