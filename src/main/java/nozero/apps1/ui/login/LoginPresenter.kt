@@ -53,9 +53,9 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
         view?.showProgressDialog(true)
 
         val map = HashMap<String, RequestBody>()
-        // The email is lowercased with the device's default locale; the password is sent exactly
+        // The email is lowercased independently of the device locale; the password is sent exactly
         // as typed.
-        map["email"] = email.lowercase(Locale.getDefault()).toRequestBody("text/plain".toMediaTypeOrNull())
+        map["email"] = email.lowercase(Locale.ROOT).toRequestBody("text/plain".toMediaTypeOrNull())
         map["password"] = password.toRequestBody("text/plain".toMediaTypeOrNull())
 
         apiClient.postLogin(map).enqueue(object : retrofit2.Callback<ResponseBody> {
@@ -73,19 +73,19 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
                     if (response.code() == 200) {
                         // The body is read once with string(), then the JSONObject is turned back
                         // into text for Gson to map.
-                        val jObject = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
 
 
                         try {
-                            // If Gson cannot map the body, the user sees the HTTP reason phrase
+                            val jObject = JSONObject(response.body()?.string().toString())
+                            // If the body cannot be parsed or mapped, the user sees the HTTP reason phrase
                             // from response.message() instead.
                             val result = gson.fromJson(jObject.toString(), AuthResponse::class.java)
                             view?.setupToken(result)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -122,7 +122,7 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
                         } catch (e: java.lang.Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_login) + response.code())
                         }
@@ -138,7 +138,7 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
 
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
 
                 // The call is cancelled after a failure before it is dropped.
@@ -164,7 +164,6 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
 
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jObject = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
 
                         // This toast comes before parsing, so it also appears when
@@ -173,12 +172,13 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
 
 
                         try {
+                            val jObject = JSONObject(response.body()?.string().toString())
                             val result = gson.fromJson(jObject.toString(), AuthSocialResponse::class.java)
                             view?.setupTokenGoogle(result)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -201,7 +201,7 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
                     } catch (e: java.lang.Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context!!.getString(R.string.error_login) + response.code())
                     }
@@ -215,7 +215,7 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
 
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
 
                 call.cancel()
@@ -240,16 +240,16 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
 
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jObject = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
 
                         try {
+                            val jObject = JSONObject(response.body()?.string().toString())
                             val result = gson.fromJson(jObject.toString(), UserResponse::class.java)
                             view?.setupUser(result.user)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -270,7 +270,7 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
                     } catch (e: java.lang.Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
 
                         Helper.showToast(context!!, context!!.getString(R.string.error_login) + response.code())
@@ -285,7 +285,7 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
 
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
 
                 call.cancel()
@@ -301,7 +301,7 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
         view?.showProgressDialog(true)
 
         val map = HashMap<String, RequestBody>()
-        map["email"] = email.lowercase(Locale.getDefault()).toRequestBody("text/plain".toMediaTypeOrNull())
+        map["email"] = email.lowercase(Locale.ROOT).toRequestBody("text/plain".toMediaTypeOrNull())
 
         apiClient.postForgotPassword2(map).enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(
@@ -312,17 +312,17 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
 
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jObject = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
 
 
                         try {
+                            val jObject = JSONObject(response.body()?.string().toString())
                             val result = gson.fromJson(jObject.toString(), AuthResponse::class.java)
                             view?.setupForgotCheck(result)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -343,7 +343,7 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
                     } catch (e: java.lang.Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
 
                         Helper.showToast(context!!, context!!.getString(R.string.error_login) + response.code())
@@ -358,7 +358,7 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
 
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
 
                 call.cancel()
@@ -374,7 +374,7 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
         view?.showProgressDialog(true)
 
         val map = HashMap<String, RequestBody>()
-        map["email"] = email.lowercase(Locale.getDefault()).toRequestBody("text/plain".toMediaTypeOrNull())
+        map["email"] = email.lowercase(Locale.ROOT).toRequestBody("text/plain".toMediaTypeOrNull())
 
         apiClient.postForgotPassword(map).enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(
@@ -385,17 +385,17 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
 
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jObject = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
 
 
                         try {
+                            val jObject = JSONObject(response.body()?.string().toString())
                             val result = gson.fromJson(jObject.toString(), AuthResponse::class.java)
                             view?.setupForgot(result)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -416,7 +416,7 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
                     } catch (e: java.lang.Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
 
                         Helper.showToast(context!!, context!!.getString(R.string.error_login) + response.code())
@@ -431,7 +431,7 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
 
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
 
                 call.cancel()
@@ -451,10 +451,10 @@ class LoginPresenter(mContext: Context?, mView: LoginContract.View, mActivity: A
 
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jObject = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
 
                         try {
+                            val jObject = JSONObject(response.body()?.string().toString())
                             val result = gson.fromJson(jObject.toString(), ReminderMeditation::class.java)
                             view?.setupReminder(result.data)
                         } catch (e: Exception) {
