@@ -119,6 +119,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener, ResetPasswor
         if(Helper.isEmptyEditText(findViewById(R.id.et_password))){
             findViewById<TextView>(R.id.tv_error).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_error).text = "Kolom password tidak boleh kosong"
+            findViewById<TextView>(R.id.tv_error2).visibility = View.GONE
             findViewById<Button>(R.id.btn_save).background = resources.getDrawable(R.drawable.bg_button_disable)
         } else if(Helper.isEmptyEditText(findViewById(R.id.et_password_confirm))){
             findViewById<TextView>(R.id.tv_error).visibility = View.GONE
