@@ -80,15 +80,15 @@ class ResetPasswordPresenter(mContext: Context?, mView: ResetPasswordContract.Vi
                         if(response.code() == 200){
                             // The body can be read only once, so it is turned into a string a
                             // single time here.
-                            val payload = JSONObject(response.body()?.string().toString())
                             val gson = Gson()
                             try {
+                                val payload = JSONObject(response.body()?.string().toString())
                                 val data: AuthResponse = gson.fromJson(payload.toString(), AuthResponse::class.java)
                                 view?.setupReset(data)
                             } catch (e: java.lang.Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.message.toString())
                                 }
 
                                 // If the payload does not map to AuthResponse, the HTTP status
@@ -108,7 +108,7 @@ class ResetPasswordPresenter(mContext: Context?, mView: ResetPasswordContract.Vi
                         } catch (e: java.lang.Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.message.toString())
                             }
                             Helper.showToast(context!!,context!!.getString(R.string.error_login) + response.code())
                         }
@@ -126,7 +126,7 @@ class ResetPasswordPresenter(mContext: Context?, mView: ResetPasswordContract.Vi
 
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.message.toString())
                     }
                     call.cancel()
                 }
