@@ -462,9 +462,12 @@ class BuyMeditationActivity: BaseActivity(), View.OnClickListener,
                 val key = arrayListOf("source", "package_name", "package_id", "package_type")
                 val value = arrayListOf<String>()
                 value.add(intent.getStringExtra("source").toString())
-                if (::selectedPackageSubscription.isInitialized) {
+                if (isSubscription && ::selectedPackageSubscription.isInitialized) {
                     value.add(selectedPackageSubscription.name.toString())
                     value.add(selectedPackageSubscription.id.toString())
+                } else if (!isSubscription && ::selectedPackageOneTime.isInitialized) {
+                    value.add(selectedPackageOneTime.name.toString())
+                    value.add(selectedPackageOneTime.id.toString())
                 } else {
                     value.add("null")
                     value.add("null")
