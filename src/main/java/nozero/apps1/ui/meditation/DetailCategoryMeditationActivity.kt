@@ -157,7 +157,7 @@ class DetailCategoryMeditationActivity : BaseActivity(), View.OnClickListener,
         // A new list and adapter are built on every tab change, holding only the items whose type
         // equals the tab label.
         meditationAllList = ArrayList()
-        meditationAllList.addAll(listMeditation.filter { e-> e.type==type})
+        meditationAllList.addAll(listMeditation.filter { e-> (e.type ?: "Lain")==type})
         // The !! throws if no category was passed in the launch extras.
         meditationAllAdapter = MeditationAllAdapter(meditationAllList, category?.name.toString(), category?.id!!, category?.link.toString(), category?.color.toString(), category?.type.toString(),this)
         meditationAllAdapter.isDark = isDark
@@ -283,8 +283,8 @@ class DetailCategoryMeditationActivity : BaseActivity(), View.OnClickListener,
         // Tabs follow the order in which each type first appears. A null type becomes the "Lain"
         // label.
         for (item: DetailMeditation in list) {
-            if (!typeList.contains(item.type)) {
-                val typeDetail =if (item.type == null) "Lain" else item.type!!
+            val typeDetail =if (item.type == null) "Lain" else item.type!!
+            if (!typeList.contains(typeDetail)) {
                 typeList.add(typeDetail)
             }
         }
