@@ -142,7 +142,7 @@ class DetailMeditationActivity : BaseActivity(), DetailMeditationContract.View, 
                                         // text that goDownload set and shows no percentage.
                                         if (sesiList.size > 1) {
                                             findViewById<TextView>(R.id.tv_sesi_size).text = "" + sesiList.size + " sesi"
-                                            val baris9 = "Progress download " + doneDownload * 10 + "%"
+                                            val baris9 = "Progress download " + doneDownload * 100 / sesiList.size + "%"
                                             findViewById<TextView>(R.id.tv_status).text = baris9
                                         }
                                     }
@@ -678,6 +678,7 @@ class DetailMeditationActivity : BaseActivity(), DetailMeditationContract.View, 
         selectedSesiId = -1
         sesiAdapter.meditationSessionId = selectedSesiId
         sesiList.clear()
+        sesiAdapter.notifyDataSetChanged()
         detailMeditationPresenter.getDataSesi(meditationId)
 
         // When a played session reports a journey, the result is passed up to the caller and this
@@ -1085,7 +1086,7 @@ class DetailMeditationActivity : BaseActivity(), DetailMeditationContract.View, 
                             } else {
                                 findViewById<TextView>(R.id.tv_download).text = "Sedang mendownload..."
                                 findViewById<TextView>(R.id.tv_sesi_size).text = "" + sesiList.size + " sesi"
-                                val baris9 = "Progress download " + doneDownload * 10 + "%"
+                                val baris9 = "Progress download " + doneDownload * 100 / sesiList.size + "%"
                                 findViewById<TextView>(R.id.tv_status).text = baris9
                             }
                         } else resetViewDownload()
