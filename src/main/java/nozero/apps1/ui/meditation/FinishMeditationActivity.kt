@@ -205,6 +205,9 @@ class FinishMeditationActivity() : BaseActivity(), FinishMeditationContract.View
                     if (length>height){
                         length = height
                     }
+                    if (length>resourceB.height){
+                        length = resourceB.height
+                    }
 
                     if (Helper.isLog()){
                         Log.e("tag","========= noted: bitmap length "+resourceB.width+"======="+resourceB.height+"======="+imageView.width+"======="+imageView.height+"====="+height)
@@ -305,7 +308,8 @@ class FinishMeditationActivity() : BaseActivity(), FinishMeditationContract.View
         }
         System.out.println("tes quote random"+(0..quotes.size - 1).random(Random))
         // Keeps drawing random indexes until it hits a non-null quote with statusActive true.
-        // quotes must be non-empty and contain at least one active entry for the loop to end.
+        // quotes must be non-empty. When no entry is active, no quote is added.
+        if (quotes.none { it?.statusActive == true }) return
         while (true){
             val randomIndex = (0..quotes.size - 1).random(Random)
             var randomQuote = quotes[randomIndex]
@@ -451,7 +455,10 @@ class FinishMeditationActivity() : BaseActivity(), FinishMeditationContract.View
             // The file name is IMG_ plus a number from 0 to 9999, and the file is written as PNG
             // into the public Pictures directory.
             val fname = "IMG_" + java.util.Random().nextInt(10000) + ".png"
-            val file = File(myDir, fname)
+            var file = File(myDir, fname)
+            while (file.exists()) {
+                file = File(myDir, "IMG_" + java.util.Random().nextInt(10000) + ".png")
+            }
             if (Helper.isLog()){
                 Log.e("tag","======= noted: file name "+file.absolutePath)
             }
@@ -463,6 +470,8 @@ class FinishMeditationActivity() : BaseActivity(), FinishMeditationContract.View
                     out.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Helper.showToast(applicationContext, "File tidak ditemukan")
+                    return
                 }
             }
             try {
