@@ -64,8 +64,8 @@ class FinishMeditationPresenter(mContext: Context?, mView: FinishMeditationContr
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val jsonResponse = response.body()
-                        val jsonObject = JSONObject(jsonResponse?.string().toString())
                         try {
+                            val jsonObject = JSONObject(jsonResponse?.string().toString())
                             // Any parse or cast failure only hides the progress bar, and getBadge
                             // is not called.
                             val badgeClaim: BadgeClaim = gson.fromJson(jsonObject.toString(), BadgeClaim::class.java)
@@ -111,8 +111,12 @@ class FinishMeditationPresenter(mContext: Context?, mView: FinishMeditationContr
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val jsonResponse = response.body()
-                        val jsonObject = JSONObject(jsonResponse?.string().toString())
-                        view?.setStatistic(jsonObject.getJSONObject("data"))
+                        try {
+                            val jsonObject = JSONObject(jsonResponse?.string().toString())
+                            view?.setStatistic(jsonObject.getJSONObject("data"))
+                        } catch (e: Exception) {
+                            // A malformed body leaves the statistic unset.
+                        }
                     }
                 }
             }
@@ -135,8 +139,8 @@ class FinishMeditationPresenter(mContext: Context?, mView: FinishMeditationContr
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
                             val jsonResponse = response.body()
-                            val jsonObject = JSONObject(jsonResponse?.string().toString())
                             try {
+                                val jsonObject = JSONObject(jsonResponse?.string().toString())
                                 val newQuoteData: QuoteMeditation = gson.fromJson(jsonObject.toString(), QuoteMeditation::class.java)
                                 view?.setupQuote(newQuoteData.data!!)
                             } catch (e: Exception) {
