@@ -456,6 +456,7 @@ class MeditationFragment : BaseFragment(), MeditationContract.View, View.OnClick
                     requireView().findViewById<Button>(R.id.lelap_button)
                         .setLayoutParams(paramsLelap)
                     val paramsMeditasi = requireView().findViewById<Button>(R.id.meditation_button).layoutParams as RelativeLayout.LayoutParams
+                    paramsMeditasi.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
                     paramsMeditasi.addRule(RelativeLayout.RIGHT_OF, R.id.lelap_button)
                     requireView().findViewById<Button>(R.id.meditation_button)
                         .setLayoutParams(paramsMeditasi)
@@ -465,10 +466,12 @@ class MeditationFragment : BaseFragment(), MeditationContract.View, View.OnClick
                     // In daytime the meditation button is anchored left and the Lelap button is
                     // placed to its right.
                     val paramsMeditasi = requireView().findViewById<Button>(R.id.meditation_button).layoutParams as RelativeLayout.LayoutParams
+                    paramsMeditasi.removeRule(RelativeLayout.RIGHT_OF)
                     paramsMeditasi.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                     requireView().findViewById<Button>(R.id.meditation_button)
                         .setLayoutParams(paramsMeditasi)
                     val paramsLelap = requireView().findViewById<Button>(R.id.lelap_button).layoutParams as RelativeLayout.LayoutParams
+                    paramsLelap.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
                     paramsLelap.addRule(RelativeLayout.RIGHT_OF, R.id.meditation_button)
                     requireView().findViewById<Button>(R.id.lelap_button)
                         .setLayoutParams(paramsLelap)
