@@ -68,8 +68,8 @@ class MeditationPaymentPresenter(mContext: Context?, mView: MeditationPaymentCon
                     // above.
                     if (response.code() == 200) {
                         val responseString: String = response.body()?.string().toString()
-                        val responseObj = JSONObject(responseString)
                         try {
+                            val responseObj = JSONObject(responseString)
                             // A failure to map the body into PricingMethod is only logged, and the
                             // view keeps its current methods.
                             val pricingMethod = gson.fromJson(responseObj.toString(), PricingMethod::class.java)
@@ -142,8 +142,8 @@ class MeditationPaymentPresenter(mContext: Context?, mView: MeditationPaymentCon
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val responseString: String = response.body()?.string().toString()
-                        val responseObj = JSONObject(responseString)
                         try {
+                            val responseObj = JSONObject(responseString)
                             if (view != null) view!!.setupCC(responseObj.getJSONObject("data"))
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
@@ -176,8 +176,8 @@ class MeditationPaymentPresenter(mContext: Context?, mView: MeditationPaymentCon
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val responseString: String = response.body()?.string().toString()
-                        val responseObj = JSONObject(responseString)
                         try {
+                            val responseObj = JSONObject(responseString)
                             if(view != null) view!!.setupCCToken(responseObj.getJSONObject("data"))
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
@@ -312,8 +312,8 @@ class MeditationPaymentPresenter(mContext: Context?, mView: MeditationPaymentCon
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val responseString: String = response.body()?.string().toString()
-                        val responseObj = JSONObject(responseString)
                         try {
+                            val responseObj = JSONObject(responseString)
                             val payment:PaymentResponse = gson.fromJson(responseObj.toString(), PaymentResponse::class.java)
                             // The id of the payment the server created is carried into the next
                             // step. A missing data object makes !! throw here, and the catch below
@@ -324,6 +324,7 @@ class MeditationPaymentPresenter(mContext: Context?, mView: MeditationPaymentCon
                                 e.printStackTrace()
                                 Log.e("Error Message", e.toString())
                             }
+                            if (view != null) view!!.showProgressDialog(false)
                             Helper.showToast(context!!, response.message())
                         }
                     }
@@ -397,8 +398,8 @@ class MeditationPaymentPresenter(mContext: Context?, mView: MeditationPaymentCon
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val responseString: String = response.body()?.string().toString()
-                        val responseObj = JSONObject(responseString)
                         try {
+                            val responseObj = JSONObject(responseString)
                             if (Helper.isLog()) {
                                 Log.e("tag", "========== noted: cancelPayment " + responseObj)
                             }
@@ -501,8 +502,8 @@ class MeditationPaymentPresenter(mContext: Context?, mView: MeditationPaymentCon
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val responseString: String = response.body()?.string().toString()
-                        val responseObj = JSONObject(responseString)
                         try {
+                            val responseObj = JSONObject(responseString)
                             // The saved method's data.id and data.paymentId are handed to
                             // postCharge. If either key is missing, getString throws and a toast
                             // with the HTTP message is shown.
@@ -512,6 +513,7 @@ class MeditationPaymentPresenter(mContext: Context?, mView: MeditationPaymentCon
                                 e.printStackTrace()
                                 Log.e("Error Message", e.toString())
                             }
+                            if (view != null) view!!.showProgressDialog(false)
                             Helper.showToast(context!!, response.message())
                         }
                     }
@@ -574,8 +576,8 @@ class MeditationPaymentPresenter(mContext: Context?, mView: MeditationPaymentCon
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val responseString: String = response.body()?.string().toString()
-                        val responseObj = JSONObject(responseString)
                         try {
+                            val responseObj = JSONObject(responseString)
                             if (view != null) view!!.setupCheckout(responseObj.getJSONObject("data"))
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
@@ -643,8 +645,8 @@ class MeditationPaymentPresenter(mContext: Context?, mView: MeditationPaymentCon
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val responseString: String = response.body()?.string().toString()
-                        val responseObj = JSONObject(responseString)
                         try {
+                            val responseObj = JSONObject(responseString)
                             if(view != null) view!!.setupBalance(responseObj.getJSONObject("data"))
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
