@@ -51,11 +51,11 @@ class MeditationPresenter(mContext: Context?, mView: MeditationContract.View, mA
                     // Only a 200 response is parsed. Other 2xx codes, such as 204, pass through
                     // with no view update.
                     if (response.code() == 200) {
-                        // The body is parsed as a JSONObject before the try. Only the Gson mapping
-                        // and the data!! check fall under the catch below. A null body becomes the
-                        // text "null" here.
-                        val json = JSONObject(response.body()?.string().toString())
+                        // The body is parsed as a JSONObject inside the try, so parsing, the Gson
+                        // mapping and the data!! check all fall under the catch below. A null body
+                        // becomes the text "null" here.
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val test = gson.fromJson(json.toString(),MeditationAll::class.java)
 
                             // If data is null, the !! throws into the catch, which shows
@@ -127,8 +127,8 @@ class MeditationPresenter(mContext: Context?, mView: MeditationContract.View, mA
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val test = gson.fromJson(json.toString(), CategoryMeditationResponse::class.java)
 
                             val data = test.data!!
@@ -136,7 +136,11 @@ class MeditationPresenter(mContext: Context?, mView: MeditationContract.View, mA
                             val classes = data.get(0).classesMeditasi
                             view?.setupMeditationById(classes!! as ArrayList<DetailMeditation>,item)
                         } catch (e: Exception) {
-
+                            if(Helper.isLog()) {
+                                e.printStackTrace()
+                                Log.e("Error Message", e.toString())
+                            }
+                            Helper.showToast(context!!, response.message())
                         }
                     }
                 } else {
@@ -198,8 +202,8 @@ class MeditationPresenter(mContext: Context?, mView: MeditationContract.View, mA
                 // or toast.
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             if(Helper.isLog()) Log.e("tag", "========== noted: cancelPayment $json")
                             val test = gson.fromJson(json.toString(), PaymentDetail::class.java)
 
@@ -238,8 +242,8 @@ class MeditationPresenter(mContext: Context?, mView: MeditationContract.View, mA
 
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             if(Helper.isLog()) Log.e("tag", "========== noted: cancelPayment $json")
                         } catch (e: Exception) {
                             if(Helper.isLog()) {
