@@ -122,6 +122,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
     var listExo = ArrayList<SimpleExoPlayer>()
 
     var isService = false
+    private var isBound = false
 
     private var isPlaying = false
     private var isCache = false
@@ -583,6 +584,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
                 Player.STATE_ENDED -> {
+                    isPlaying = false
                     if (!isGoFinish) {
                         // isGoFinish makes sure the end is reported only once, even if ENDED is
                         // delivered again. The pause message is queued first, so the delayed
@@ -1086,17 +1088,24 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
     override fun onDestroy() {
 
 
-        // Unbinding is done only while connected; onServiceDisconnected clears isService.
-        if (isService) {
+        exoPlayer?.removeListener(eventListener)
+
+        // Unbinding is done whenever a bind was requested; the notification is cancelled only
+        // while connected.
+        if (isBound) {
             applicationContext.unbindService(connection)
+            isBound = false
+        }
+        if (isService) {
             val spf2 = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             spf2.cancel(109)
         }
 
-        // Stops the progress loop so it does not touch views after destruction.
+        // Stops the progress loop and the timer loop so they do not touch views after destruction.
         if (handler != null) {
             handler!!.removeCallbacksAndMessages(null)
         }
+        handleTimer?.removeCallbacksAndMessages(null)
 
         for (sound in listExo) {
             sound.pause()
@@ -1372,6 +1381,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
                     connection,
                     Context.BIND_AUTO_CREATE
                 )
+                isBound = true
             } else {
                 Helper.showToast(this, "Link Audio tidak terdeteksi")
             }
