@@ -138,6 +138,7 @@ class MeditationPackageOneTimeAdapter(
                     .text = Helper.getFormatPrice(item.priceTotal)
 
 
+                itemView.findViewById<TextView>(R.id.tv_price).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_price)
                     .text = Helper.getFormatPrice(item.initialPrice)
 
