@@ -134,6 +134,7 @@ class MeditationPackageSubscriptionAdapter(
                         .setText(Helper.getFormatPrice(item.getPriceTotal()))
                 } else {
                     itemView.findViewById<Button>(R.id.tv_hemat).setVisibility(View.VISIBLE)
+                    itemView.findViewById<TextView>(R.id.tv_price).setVisibility(View.VISIBLE)
                     itemView.findViewById<Button>(R.id.tv_hemat)
                         .setText("Hemat " + item.getPriceCut() + "%")
                     itemView.findViewById<TextView>(R.id.tv_price2)
