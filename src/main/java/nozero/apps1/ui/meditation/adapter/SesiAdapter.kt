@@ -38,10 +38,10 @@ class SesiAdapter (private val items: List<MeditationSession>, val mContext: Con
     var onClick: OnClick? = mOnClick
     var isDark = false
     /**
-     * Position of the last bound row that has history. It starts at -1 so that, before any such
-     * row binds, row 0 matches historyPosition + 1 and is offered as playable. Example: history at
-     * rows 0 and 1 gives 1, so row 2 gets the play icon. Its value depends on which rows were
-     * bound before, not on the whole list.
+     * Position of the last row with history at or above the row being bound. Before each bind it
+     * is set from the rows above, and is -1 when none has history, so row 0 matches
+     * historyPosition + 1 and is offered as playable. Example: history at rows 0 and 1 gives 1, so
+     * row 2 gets the play icon. Bind order does not change its value.
      */
     var historyPosition = -1
     /**
@@ -61,10 +61,13 @@ class SesiAdapter (private val items: List<MeditationSession>, val mContext: Con
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        historyPosition = items.subList(0, position).indexOfLast { it.historyMeditasi != null }
         holder.bind(items[position], position)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultCardColor = itemView.findViewById<CardView>(R.id.rv_sesi).cardBackgroundColor
+
         fun bind(item: MeditationSession, position: Int) {
 
             // For non-premium users, item.free must not be null, or the !! throws. Premium users
@@ -73,6 +76,7 @@ class SesiAdapter (private val items: List<MeditationSession>, val mContext: Con
                 itemView.findViewById<TextView>(R.id.tv_sesi).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_sesi).setTextColor(ContextCompat.getColor(itemView.context, R.color.grayaf))
                 itemView.findViewById<ImageView>(R.id.iv_lock).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.ln_play).visibility = View.GONE
                 if (isDark) {
                     itemView.findViewById<CardView>(R.id.rv_sesi).setCardBackgroundColor(
                         ContextCompat.getColor(
@@ -117,14 +121,16 @@ class SesiAdapter (private val items: List<MeditationSession>, val mContext: Con
                         R.color.colorWhite
                     )
                 )
+                itemView.findViewById<ImageView>(R.id.iv_lock).visibility = View.GONE
+                itemView.findViewById<CardView>(R.id.rv_sesi).setCardBackgroundColor(defaultCardColor)
                 itemView.findViewById<LinearLayout>(R.id.ln_play).visibility = View.VISIBLE
                 if(Helper.isLog()) {
                     Log.e("tag", "============== noted: sesi adapter 22222")
                 }
             }
             else {
-                // Rows with history are done. Recording the position here lets the following row
-                // show the play icon, provided it binds after this one.
+                // Rows with history are done. The following row shows the play icon because the
+                // position is recomputed from the list before each bind.
                 if (item.historyMeditasi != null) {
                     historyPosition = position
                     itemView.findViewById<ImageView>(R.id.iv_lock).visibility = View.GONE
@@ -159,6 +165,8 @@ class SesiAdapter (private val items: List<MeditationSession>, val mContext: Con
                             R.color.colorWhite
                         )
                     )
+                    itemView.findViewById<ImageView>(R.id.iv_lock).visibility = View.GONE
+                    itemView.findViewById<CardView>(R.id.rv_sesi).setCardBackgroundColor(defaultCardColor)
                     itemView.findViewById<LinearLayout>(R.id.ln_play).visibility = View.VISIBLE
                     if(Helper.isLog()) {
                         Log.e("tag", "============== noted: sesi adapter 44444")
