@@ -303,6 +303,7 @@ class MoodCalendarActivity : BaseActivity(), View.OnClickListener,
      */
     fun gantiBulan(isBefore: Boolean) {
         val cal = Calendar.getInstance()
+        cal.set(Calendar.DAY_OF_MONTH, 1)
         if (Helper.isLog()) Log.e("tag", "========== noted: gantibulan get month ${selectedBulan.toInt()}====${selectedYear.toInt()}")
         // Going back from January: MONTH 12 of year Y-1 normalises to MONTH 0 of Y, which becomes
         // "12" of Y-1 below.
@@ -326,6 +327,7 @@ class MoodCalendarActivity : BaseActivity(), View.OnClickListener,
         // month.
         val futureLastDate = beforeLast.split("-")
         val cal2 = Calendar.getInstance()
+        cal2.timeInMillis = cal.timeInMillis
         cal2.set(Calendar.MONTH, futureLastDate[0].toInt())
         cal2.set(Calendar.YEAR, futureLastDate[1].toInt())
         if (Helper.isLog()) Log.e("tag", "========== noted: gantibulan ${cal.time}====${cal.get(Calendar.MONTH)}====${cal.get(Calendar.YEAR)}=======${cal.time >= cal2.time}=======${cal2.time}")
