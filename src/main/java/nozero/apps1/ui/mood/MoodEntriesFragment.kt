@@ -466,9 +466,9 @@ class MoodEntriesFragment: BaseFragment(), View.OnClickListener, RekomMoodAdapte
         // unchanged.
         if (calendar.time.compareTo(beforeLimit) >= 0) {
             (requireView().findViewById<View>(R.id.btn_before) as ImageButton).visibility = View.VISIBLE
-            // Date equality compares milliseconds. btn_before is hidden only when the new start
-            // exactly equals beforeLimit, which was parsed at midnight.
-            if (calendar.time == beforeLimit) {
+            // Days are matched on formatted date strings, because startDate carries a time of day.
+            // btn_before is hidden when the new start falls on the beforeLimit day.
+            if (getFullDateFromDate3(calendar.time) == getFullDateFromDate3(beforeLimit)) {
                 (requireView().findViewById<View>(R.id.btn_before) as ImageButton).visibility = View.INVISIBLE
             }
             startDate = calendar.time
@@ -603,7 +603,7 @@ class MoodEntriesFragment: BaseFragment(), View.OnClickListener, RekomMoodAdapte
                         // most once per listener.
                         logFirebaseEvent(requireContext(), "end_scroll_pilihan_terbaik","End Scroll Pilihan Terbaik")
                         if ((requireView().findViewById<View>(R.id.recycle_rekom) as RecyclerView?) != null){
-                            (requireView().findViewById<View>(R.id.recycle_rekom) as RecyclerView).removeOnScrollListener(scrollListener2)
+                            (requireView().findViewById<View>(R.id.recycle_rekom) as RecyclerView).removeOnScrollListener(this)
                         }
                     }
                 }
@@ -654,6 +654,9 @@ class MoodEntriesFragment: BaseFragment(), View.OnClickListener, RekomMoodAdapte
             rekomList.clear()
             lelapList.clear()
             journalList.clear()
+            rekomAdapter.notifyDataSetChanged()
+            lelapAdapter.notifyDataSetChanged()
+            journalAdapter.notifyDataSetChanged()
             entriesPresenter.getDataMood(false)
             entriesPresenter.getDataMood(true)
             entriesPresenter.getDataJournal()
