@@ -277,7 +277,6 @@ class MoodFactorActivity : BaseActivity(), View.OnClickListener, MoodFaktorContr
                 Helper.sendAmplitude(applicationContext, "swipe_insight_mood")
                 if (Helper.isLog())
                     Log.e("tag", "========= noted: faktor faktor $faktorList1"+"====$faktorList2"+"====$faktorList3"+"====$faktorList4"+"====$faktorList5")
-                Helper.sendAmplitude(applicationContext, "swipe_insight_mood")
                 swipeViewPager(position)
                 // Share uses selectedSlide, so it must follow the page the user is on.
                 selectedSlide = position
@@ -350,6 +349,9 @@ class MoodFactorActivity : BaseActivity(), View.OnClickListener, MoodFaktorContr
                 fOut.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                file.delete()
+                Helper.showToast(applicationContext, "File tidak ditemukan")
+                return
             }
         }
         try {
