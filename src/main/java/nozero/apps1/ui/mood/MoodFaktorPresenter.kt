@@ -66,11 +66,11 @@ class MoodFaktorPresenter(mContext: Context?, mView: MoodFaktorContract.View, mA
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val body = response.body()
-                        val jsonObject = JSONObject(body?.string().toString())
                         val gson = Gson()
                         // A body that does not map to MoodFrekuensi ends up here. The user then
                         // sees the HTTP status message as a toast.
                         try {
+                            val jsonObject = JSONObject(body?.string().toString())
                             val data: MoodFrekuensi = gson.fromJson(jsonObject.toString(), MoodFrekuensi::class.java)
                             view?.let {
                                 // feeling is passed back so the view knows which filter the data
@@ -80,7 +80,7 @@ class MoodFaktorPresenter(mContext: Context?, mView: MoodFaktorContract.View, mA
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
