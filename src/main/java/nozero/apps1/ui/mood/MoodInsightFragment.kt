@@ -127,7 +127,7 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
                 // The 500 ms delay lets the card redraw, with the header shown and the buttons
                 // hidden, before it is captured.
                 Handler().postDelayed({
-                    shareImageUri()
+                    if (view != null) shareImageUri()
                 }, 500)
 
             }
@@ -274,6 +274,7 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
             // The 1 s delay gives the ImageView time to get a measured size. If width or height is
             // still 0, nothing is drawn and the previous bitmap stays.
             Handler().postDelayed({
+                if (view == null) return@postDelayed
                 val mImageView = requireView().findViewById<ImageView>(R.id.iv_chart)
                 var bitmap: Bitmap? = null
                 //Membuat objek Canvas kosong dari bitmap
@@ -463,6 +464,9 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
                 out.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                restoreShareViews()
+                Helper.showToast(requireContext(), "File tidak ditemukan")
+                return
             }
         }
 
@@ -476,18 +480,26 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
             share.type = "image/*"
 
             startActivity(share)
-            // Visibility is restored only when startActivity returns normally.
+            // Visibility is restored here, or in the catch below when sharing fails.
             requireView().findViewById<LinearLayout>(R.id.top_layout).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.btn_share).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.bottom_layout).visibility = View.VISIBLE
         } catch (e: Exception) {
             e.printStackTrace()
+            restoreShareViews()
             Helper.showToast(requireContext(), "File tidak ditemukan")
         }
     }
 
+    private fun restoreShareViews() {
+        requireView().findViewById<LinearLayout>(R.id.top_layout).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.btn_share).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.bottom_layout).visibility = View.VISIBLE
+    }
+
     fun gantiBulan(isBefore: Boolean) {
         var cal = Calendar.getInstance()
+        cal.set(Calendar.DAY_OF_MONTH, 1)
         if (Helper.isLog()) {
             Log.e(
                 "tag",
@@ -547,6 +559,7 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
         val beforeLast = beforeLast.split("-")
 
         var calBefore = Calendar.getInstance()
+        calBefore.timeInMillis = cal.timeInMillis
         calBefore.set(Calendar.MONTH, beforeLast[0].toInt())
         calBefore.set(Calendar.YEAR, beforeLast[1].toInt())
         if (Helper.isLog()) {
