@@ -63,10 +63,10 @@ class MoodInsightPresenter(mContext: Context?, mView: MoodInsightContract.View, 
                 // dialog.
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val body = response.body()
-                        val jsonObject = JSONObject(body?.string().toString())
                         val gson = Gson()
                         try {
+                            val body = response.body()
+                            val jsonObject = JSONObject(body?.string().toString())
                             val data: MoodInsight = gson.fromJson(jsonObject.toString(), MoodInsight::class.java)
                             view?.let {
                                 it.setupData(data.data)
@@ -74,7 +74,7 @@ class MoodInsightPresenter(mContext: Context?, mView: MoodInsightContract.View, 
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
