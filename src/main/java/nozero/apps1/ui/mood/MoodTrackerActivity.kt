@@ -38,11 +38,26 @@ class MoodTrackerActivity: BaseActivity(), View.OnClickListener {
         // Keeps this running instance in the companion so it can be reached through instance.
         current = this
         setOnClick()
+        if (savedInstanceState != null) {
+            for (fragment in supportFragmentManager.fragments) {
+                when (fragment) {
+                    is MoodEntriesFragment -> entryFragment = fragment
+                    is MoodInsightFragment -> insightFragment = fragment
+                }
+            }
+        }
         init()
         // The intro dialog shows only while the "mood_tracker" flag is true.
         if(Prefs.getBoolean("mood_tracker", false)!!){
             showInfo()
         }
+    }
+
+    override fun onDestroy() {
+        if (current === this) {
+            current = null
+        }
+        super.onDestroy()
     }
 
     private fun setOnClick()
