@@ -23,9 +23,11 @@ class MoodFactorAdapter(
     inner class ModelHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: MoodFrekuensi.DataResult) {
             with(itemView) {
-                // With no factor, the name view keeps whatever text it already had.
+                // With no factor, the name view is cleared.
                 if (item.factor != null) {
                     itemView.findViewById<TextView>(R.id.tv_faktor).text = item.factor?.name
+                } else {
+                    itemView.findViewById<TextView>(R.id.tv_faktor).text = ""
                 }
                 itemView.findViewById<TextView>(R.id.tv_jumlah).text = item.totalFactor
 
