@@ -51,6 +51,7 @@ class MoodWeekAdapter(
             // placeholder when empty.
             itemView.no_emosi.visibility = View.GONE
             itemView.fl_emosi.visibility = View.VISIBLE
+            itemView.fl_emosi.removeAllViews()
             for (i in modelData.details){
                 val emoText = TextView(itemView.context)
                 emoText.text = i.moodName.name
@@ -82,6 +83,7 @@ class MoodWeekAdapter(
             }else{
                 itemView.no_faktor.visibility=View.GONE
                 itemView.fl_faktor.visibility = View.VISIBLE
+                itemView.fl_faktor.removeAllViews()
                 for (j in modelData.factors){
                     // Factors with a null name are skipped. A list of only such factors leaves
                     // fl_faktor visible but empty.
