@@ -87,10 +87,10 @@ class BubblePresenter(mContext: Context?, mView: BubbleContract.View, mActivity:
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            // A body that is not valid JSON throws here, outside the try, so the
-                            // progress dialog stays shown.
-                            var json = JSONObject(response.body()?.string().toString())
                             try {
+                                // A body that is not valid JSON lands in the catch, which hides the
+                                // progress dialog.
+                                var json = JSONObject(response.body()?.string().toString())
                                 var temp = gson.fromJson(
                                     json.toString(),
                                     Backsound::class.java
@@ -120,8 +120,8 @@ class BubblePresenter(mContext: Context?, mView: BubbleContract.View, mActivity:
                                                 loop++
                                                 if (response.isSuccessful) {
                                                     if (response.code() == 200) {
-                                                        var jsonSound = JSONObject(response.body()?.string().toString())
                                                         try {
+                                                            var jsonSound = JSONObject(response.body()?.string().toString())
                                                             // If this lookup fails, the item keeps its previous
                                                             // audioLink and is still delivered with the rest.
                                                             data.audioLink = jsonSound.getJSONObject("data").getString("audioLink")
