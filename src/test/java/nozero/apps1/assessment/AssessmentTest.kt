@@ -14,6 +14,7 @@ import nozero.apps1.ui.assessment.ResultAssessmentActivity
 import nozero.apps1.ui.assessment.WaitingAssessmentActivity
 import nozero.apps1.ui.counseling.HistoryUserActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -91,6 +93,34 @@ class AssessmentTest {
         nozero.apps1.counseling.Counsel.lay(recom)
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.btn_paket).performClick()
         assertEquals("1", shadowOf(recom).nextStartedActivity.getStringExtra("selectedTopic"))
+    }
+
+    @Test
+    fun startWithoutNetworkShowsTheConnectionDialog() {
+        server.signIn()
+        server.server.stop()
+        val bridging = Robolectric.buildActivity(BridgingAssessmentActivity::class.java,
+            Intent().putExtra("source", "konseling")).setup().get()
+        bridging.findViewById<View>(R.id.btn_start_assessment).performClick()
+        server.await { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.btn_dialog) != null } == true }
+        server.server.start(stubserver.ApiServer.DEFAULT_PORT)
+    }
+
+    @Test
+    fun leavingTheWaitingScreenEarlyOpensNoResult() {
+        server.signIn()
+        val q = openQuestions()
+        q.findViewById<EditText>(R.id.et_answer_text).setText("Sulit tidur")
+        q.findViewById<View>(R.id.iv_chevron_right).performClick()
+        val rv = q.findViewById<RecyclerView>(R.id.rv_multiple)
+        rv.click(0)
+        rv.click(0)
+        server.await { shadowOf(q).peekNextStartedActivity() != null }
+        val waiting = Robolectric.buildActivity(WaitingAssessmentActivity::class.java, shadowOf(q).nextStartedActivity).setup()
+        waiting.get().onBackPressed()
+        waiting.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertNull(shadowOf(waiting.get()).nextStartedActivity)
     }
 
     @Test

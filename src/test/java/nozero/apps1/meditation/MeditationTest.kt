@@ -38,6 +38,7 @@ import android.content.ComponentName
 import nozero.apps1.ui.bubble.BubbleBreathActivity
 import nozero.apps1.ui.bubble.BubbleDurationActivity
 import nozero.apps1.ui.bubble.BubbleFinishActivity
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.concurrent.TimeUnit
@@ -205,5 +206,24 @@ class MeditationTest {
         server.await { done().isNotEmpty() }
         assertEquals(60, done()[0].get("duration").asInt)
         assertEquals(BubbleFinishActivity::class.java.name, Med.started(breath).component!!.className)
+    }
+
+    @Test fun leavingBubbleBreathingDuringTheLeadInEndsIt() {
+        val user = server.signIn()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) != null }
+        main.supportFragmentManager.findFragmentById(R.id.rv_content)!!.requireView().findViewById<View>(R.id.card_bubble).performClick()
+        val duration = server.next(main, BubbleDurationActivity::class.java)
+        duration.findViewById<View>(R.id.btn_durasi_1).performClick()
+        duration.findViewById<View>(R.id.btn_mulai).performClick()
+        val breath = server.next(duration, BubbleBreathActivity::class.java)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the 3-second count-in runs
+        breath.findViewById<View>(R.id.btn_back).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_no).performClick()
+        val sessions = { status: String -> server.server.store.where("breathing_sessions") { it.get("userId") == user.get("id") && it.get("status").asString == status } }
+        server.await { sessions("begin").isNotEmpty() }
+        repeat(65) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+        assertTrue(sessions("done").isEmpty())
     }
 }
