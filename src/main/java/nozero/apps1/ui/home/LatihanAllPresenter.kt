@@ -67,8 +67,8 @@ class LatihanAllPresenter(mContext: Context?, mView: LatihanAllContract.View, mA
                 // and no data.
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        var result = JSONObject(response.body()?.string().toString())
                         try {
+                            var result = JSONObject(response.body()?.string().toString())
                             var latihan=gson.fromJson(result.toString(),MeditationLatihan::class.java)
                             if(view!=null) view?.setupDataLatihan(latihan.data)
 
