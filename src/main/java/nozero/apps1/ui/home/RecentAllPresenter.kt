@@ -58,14 +58,14 @@ class RecentAllPresenter(
                 if (response.isSuccessful && response.code() == 200) {
                     val _responeBody: ResponseBody?
                     _responeBody = response.body()
-                    val json = JSONObject(_responeBody?.string().toString());
                     try {
+                        val json = JSONObject(_responeBody?.string().toString());
                         val recent = gson.fromJson(json.toString(), MeditationRecentAll::class.java)
                         view?.setupRecent(recent.data)
                     } catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                     }
                 }
