@@ -60,11 +60,11 @@ class RecommendationAllPresenter(mContext: Context?, mView: RecommendationAllCon
                     // Other 2xx codes, such as 204, pass isSuccessful but skip this block, so the
                     // view is not updated.
                     if (response.code()==200){
-                        // The parse runs before the try, so only the mapping and the data check
+                        // The parse runs inside the try, so parse, mapping and data-check errors
                         // below are caught.
-                        val jsonString = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
                         try {
+                            val jsonString = JSONObject(response.body()?.string().toString())
                             val result =gson.fromJson(jsonString.toString(),ClassMeditation2::class.java)
                             // A missing data field throws here and lands in the catch, so the view
                             // gets nothing.
@@ -74,7 +74,7 @@ class RecommendationAllPresenter(mContext: Context?, mView: RecommendationAllCon
                             // dropped.
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message",Unit.toString())
+                                Log.e("Error Message",e.toString())
                             }
                         }
                     }
@@ -97,9 +97,9 @@ class RecommendationAllPresenter(mContext: Context?, mView: RecommendationAllCon
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful){
                     if (response.code()==200){
-                        val jsonString = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
                         try {
+                            val jsonString = JSONObject(response.body()?.string().toString())
                             var resultList: ArrayList<JournalIndex.DataResult> = ArrayList()
                             val result = gson.fromJson(jsonString.toString(), JournalIndex::class.java)
                             // A null data field becomes an empty list, so the view is always
@@ -114,7 +114,7 @@ class RecommendationAllPresenter(mContext: Context?, mView: RecommendationAllCon
                         }catch (e:Exception){
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message",Unit.toString())
+                                Log.e("Error Message",e.toString())
                             }
                         }
                     }
