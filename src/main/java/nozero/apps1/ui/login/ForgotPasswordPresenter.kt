@@ -53,7 +53,7 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
 
                 call.cancel()
@@ -71,9 +71,9 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
                     // 2xx ends here silently.
                     if (response.code() == 200) {
                         // string() reads and closes the body, so it can be read only once.
-                        val json = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             // The body is rebuilt from the JSONObject before Gson maps it. A Gson
                             // error or a null result (via !!) falls to the catch and shows the
                             // HTTP status message.
@@ -82,7 +82,7 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -104,7 +104,7 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
                     } catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context!!.getString(R.string.error_login) + response.code())
                     }
@@ -116,8 +116,8 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
     override fun postForgot(email: String) {
         view?.showProgressDialog(true)
         val body: MutableMap<String, RequestBody> = hashMapOf()
-        // The email is lowercased with the device locale and sent as a text/plain part.
-        body["email"] = email.lowercase(Locale.getDefault()).toRequestBody("text/plain".toMediaTypeOrNull())
+        // The email is lowercased independently of the device locale and sent as a text/plain part.
+        body["email"] = email.lowercase(Locale.ROOT).toRequestBody("text/plain".toMediaTypeOrNull())
 
         getApiClient().postForgotPassword(body).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -125,7 +125,7 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
 
                 call.cancel()
@@ -138,15 +138,15 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val data = gson.fromJson(json.toString(), AuthResponse::class.java)
                             view?.setupForgot(data!!)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -164,7 +164,7 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
                     } catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context!!.getString(R.string.error_login) + response.code())
                     }
@@ -176,7 +176,7 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
     override fun getRefresh(email: String) {
         view?.showProgressDialog(true)
         val body: MutableMap<String, RequestBody> = hashMapOf()
-        body["email"] = email.lowercase(Locale.getDefault()).toRequestBody("text/plain".toMediaTypeOrNull())
+        body["email"] = email.lowercase(Locale.ROOT).toRequestBody("text/plain".toMediaTypeOrNull())
 
         // This is the same request shape as postForgot, but sent to postForgotPassword2, and the
         // result goes to setupForgotCheck.
@@ -186,7 +186,7 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
 
                 call.cancel()
@@ -199,15 +199,15 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val data = gson.fromJson(json.toString(), AuthResponse::class.java)
                             view?.setupForgotCheck(data!!)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -225,7 +225,7 @@ class ForgotPasswordPresenter(mContext: Context?, mView: ForgotPasswordContract.
                     } catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context!!.getString(R.string.error_login) + response.code())
                     }
