@@ -209,6 +209,14 @@ class HomeTest {
         assertTrue(!Prefs.getBoolean("is_show_rating", true))
     }
 
+    @Test fun ratingPromptReturnsOnAnyDayAfterItsWait() {
+        server.signIn()
+        Prefs.putBoolean("is_show_rating", true)
+        Prefs.putString("last_rating_show", java.time.LocalDate.now().minusDays(10).toString())
+        openMain()
+        server.await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_beri_rating) != null }
+    }
+
     @Test fun seeAllPracticeAndRecentListThemFromTheServer() {
         val user = server.signIn()
         played(user, "31")
