@@ -134,6 +134,21 @@ class AuthTest {
         assertEquals(user, server.server.store.userByToken(Prefs.getString("token", "")))
     }
 
+    @Test fun loginOnATurkishDeviceSendsTheEmailAsTyped() {
+        member("indah@example.test", "sandi1234")
+        val login = loginScreen()
+        val before = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale("tr", "TR"))
+        try {
+            login.type(R.id.et_email, "Indah@example.test")
+            login.type(R.id.et_password, "sandi1234")
+            login.findViewById<View>(R.id.btn_login).performClick()
+            assertEquals(MainActivity::class.java.name, next(login).component!!.className)
+        } finally {
+            java.util.Locale.setDefault(before)
+        }
+    }
+
     @Test fun wrongPasswordIsRefusedWithTheServersMessage() {
         member("sari@example.test", "sandi1234")
         val login = loginScreen()
