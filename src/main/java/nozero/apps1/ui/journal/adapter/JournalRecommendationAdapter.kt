@@ -73,7 +73,7 @@ class JournalRecommendationAdapter(
                     // Show the part right of the center; narrow images fall back to the right half
                     var x = resource.width / 2+200
                     var y = resource.width / 2-200
-                    if(y < 0){
+                    if(y <= 0){
                         if(Helper.isLog() == true){
                             Log.e("tag", "======= noted: resouces width reguler "+resource.width)
                         }
