@@ -141,7 +141,7 @@ class DetailHistoryJournalPresenter(mContext: Context?, mView: DetailHistoryJour
                     // Success is reported only for a 200. The body is read, but its content is not
                     // checked.
                     if (response.code() == 200) {
-                        val jsonRESULTS = JSONObject(response.body()?.string().toString())
+                        val jsonRESULTS = runCatching { JSONObject(response.body()?.string().toString()) }.getOrNull()
                         try {
                             view?.successDeleteHistory()
                         } catch (e: Exception) {
