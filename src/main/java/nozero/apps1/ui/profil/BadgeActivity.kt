@@ -499,9 +499,9 @@ class BadgeActivity : BaseActivity(),
         val dir: File = File(path)
         dir.mkdirs()
 
-        // Name is IMG_0 to IMG_9999. If that file already exists, the write is skipped and the
-        // existing file is shared.
-        val num = Random().nextInt(10000)
+        // Name is IMG_ plus the current time in milliseconds. If that file already exists, the
+        // write is skipped and the existing file is shared.
+        val num = System.currentTimeMillis()
 
         val fileName = "IMG_$num.png"
         val file = File(dir, fileName)
@@ -514,6 +514,8 @@ class BadgeActivity : BaseActivity(),
                 fos.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                Helper.showToast(applicationContext, "File tidak ditemukan")
+                return
             }
         }
 
