@@ -181,9 +181,9 @@ class CardListActivity : BaseActivity(), View.OnClickListener, CardAllAdapter.On
         ).toString()
         val myDir = File(path)
         myDir.mkdirs()
-        // The name is IMG_ plus a number from 0 to 9999, for example IMG_4821.png. The extension
-        // matches the PNG format written below.
-        val fileName = "IMG_" + Random().nextInt(10000) + ".png"
+        // The name is IMG_ plus the current time in milliseconds, for example IMG_1700000000000.png.
+        // The extension matches the PNG format written below.
+        val fileName = "IMG_" + System.currentTimeMillis() + ".png"
         val file = File(myDir, fileName)
 
         if (!file.exists()) {
@@ -195,7 +195,8 @@ class CardListActivity : BaseActivity(), View.OnClickListener, CardAllAdapter.On
                 out.close()
             } catch (e: Exception) {
                 e.printStackTrace()
-
+                Helper.showToast(applicationContext, "File tidak ditemukan")
+                return
             }
         }
 
