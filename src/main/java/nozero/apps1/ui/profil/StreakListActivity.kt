@@ -173,8 +173,8 @@ class StreakListActivity : BaseActivity(), View.OnClickListener, StreakAllAdapte
         val myDir = File(root)
         myDir.mkdirs()
 
-        // The name takes a number from 0 to 9999.
-        val fileName = "IMG_" + Random().nextInt(10000) + ".png"
+        // The name takes the current time in milliseconds.
+        val fileName = "IMG_" + System.currentTimeMillis() + ".png"
 
         val file = File(myDir, fileName)
 
@@ -187,6 +187,8 @@ class StreakListActivity : BaseActivity(), View.OnClickListener, StreakAllAdapte
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                Helper.showToast(applicationContext, "File tidak ditemukan")
+                return
             }
         }
 
