@@ -210,6 +210,42 @@ class JournalTest {
     }
 
     @Test
+    fun aSavedOtherAnswerOnAChoicePageIsPostedAgain() {
+        server.signIn()
+        written("1", "12", "Menulis puisi", "p")
+        val journal = Gson().fromJson(Gson().toJson(store.byId("journals", 1)), JournalIndex.DataResult::class.java)
+        val detail = Robolectric.buildActivity(DetailJournalActivity::class.java,
+            android.content.Intent().putExtra("journal", journal.copy(totalPages = 3, totalHistory = 0))).setup().get()
+        detail.findViewById<View>(R.id.btn_mulai).performClick()
+        val page = server.next(detail, PageJournalActivity::class.java)
+        page.findViewById<View>(R.id.btn_step_next).performClick()
+        server.await { page.findViewById<EditText>(R.id.et_more_rb)?.text.toString() == "Menulis puisi" }
+        page.findViewById<View>(R.id.btn_step_next).performClick()
+        server.await { page.findViewById<View>(R.id.edt_input).isShown }
+        assertEquals(listOf("Menulis puisi"), store.all("journal_reactions").map { it.get("reaction").asString })
+    }
+
+    @Test
+    fun editingAnUnansweredChoicePageTakesAnOtherAnswer() {
+        server.signIn()
+        val h = written("1", "13", "Makan bersama keluarga", "f")
+        store.insert("journal_history_details", JsonObject().apply {
+            addProperty("journalHistoryId", h.get("id").asString); addProperty("journalDetailId", "12")
+        })
+        val journal = Gson().fromJson(Gson().toJson(store.byId("journals", 1)), JournalIndex.DataResult::class.java)
+        val entry = Robolectric.buildActivity(DetailHistoryJournalActivity::class.java, android.content.Intent()
+            .putExtra("journalId", h.get("id").asString).putExtra("date", h.get("updatedAt").asString).putExtra("journal", journal)).setup().get()
+        entry.findViewById<View>(R.id.btn_edit).performClick()
+        val edit = server.next(entry, EditHistoryJournalActivity::class.java)
+        server.await { shows(edit, "Lainnya") }
+        click(edit, "Lainnya")
+        edit.findViewById<EditText>(R.id.et_more_rb).setText("Menulis puisi")
+        edit.findViewById<View>(R.id.btn_save).performClick()
+        server.await { edit.isFinishing }
+        assertTrue(store.all("journal_reactions").any { it.get("reaction").asString == "Menulis puisi" })
+    }
+
+    @Test
     fun pinIsSetSwitchedOffAndChanged() {
         server.signIn()
         val main = openTab()
