@@ -191,6 +191,24 @@ class JournalTest {
     }
 
     @Test
+    fun titleOrderStaysWhenTheMonthChanges() {
+        server.signIn()
+        written("3", "31", "Jalan pagi", "f")
+        written("1", "13", "Makan bersama keluarga", "f")
+            .addProperty("updatedAt", java.time.ZonedDateTime.now().minusMonths(1).withDayOfMonth(15).toInstant().toString())
+        val history = Robolectric.buildActivity(HistoryJournalActivity::class.java,
+            android.content.Intent().putExtra("dataPin", null as android.os.Parcelable?)).setup().get()
+        // each load is awaited before the next, so no earlier reply lands last
+        server.await { history.findViewById<TextView>(R.id.tv_date) != null }
+        history.findViewById<View>(R.id.dropdown_sorting).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rb_sorting_title).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_next).performClick()
+        server.await { history.findViewById<TextView>(R.id.tv_date)?.text.toString() == "Rencana Esok" }
+        history.findViewById<View>(R.id.btn_before).performClick()
+        server.await { history.findViewById<TextView>(R.id.tv_date)?.text.toString() == "Hari yang Baik" }
+    }
+
+    @Test
     fun editingAnEntryKeepsTheNewAnswer() {
         server.signIn()
         val h = written("3", "31", "Jalan pagi", "f")
