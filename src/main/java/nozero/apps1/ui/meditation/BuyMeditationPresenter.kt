@@ -64,10 +64,10 @@ class BuyMeditationPresenter(
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
 
-                            // The body is parsed before the try, so a body that is not a JSON
-                            // object is not handled by the catch below.
-                            val jsonRESULTS = JSONObject(response.body()?.string().toString())
+                            // The body is parsed inside the try, so a body that is not a JSON
+                            // object is handled by the catch below.
                             try {
+                                val jsonRESULTS = JSONObject(response.body()?.string().toString())
                                 val packageResponse =
                                     gson.fromJson(
                                         jsonRESULTS.toString(),
@@ -162,8 +162,8 @@ class BuyMeditationPresenter(
                     view?.showProgressDialog(false)
                     // Any other status hides the progress dialog and shows nothing more.
                     if (response.isSuccessful && response.code() == 200) {
-                        val jsonRESULTS = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonRESULTS = JSONObject(response.body()?.string().toString())
 
                             if (Helper.isLog()) Log.e("tag","========== noted: cancelPayment $jsonRESULTS")
                             val transactionList = gson.fromJson(jsonRESULTS.toString(), PaymentDetail::class.java).data
