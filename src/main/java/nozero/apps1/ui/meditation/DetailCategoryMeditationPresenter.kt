@@ -48,10 +48,10 @@ class DetailCategoryMeditationPresenter(
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
 
-                        // This parse sits outside the try, so a body that is not a JSON object is
-                        // not caught here.
-                        val jsonRESULTS = JSONObject(response.body()?.string().toString())
+                        // This parse sits inside the try, so a body that is not a JSON object is
+                        // caught here.
                         try {
+                            val jsonRESULTS = JSONObject(response.body()?.string().toString())
                             val categories = gson.fromJson(
                                 jsonRESULTS.toString(), CategoryMeditationResponse::class.java
                             ).data
