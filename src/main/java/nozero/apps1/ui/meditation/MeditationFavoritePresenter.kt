@@ -54,8 +54,8 @@ class MeditationFavoritePresenter(
                 if (response.isSuccessful) {
                     // Only a 200 response is parsed; other success codes are ignored.
                     if (response.code() == 200) {
-                        val jsonObject = JSONObject("${response.body()?.string()}")
                         try {
+                            val jsonObject = JSONObject("${response.body()?.string()}")
                             val getResponse =
                                 gson.fromJson(jsonObject.toString(),
                                     FavoriteMeditationResponse::class.java)
