@@ -58,9 +58,9 @@ class SearchMeditationPresenter(
                         // end here silently.
                         if (response.code() == 200) {
                             // The body can be read only once. A body that is not a JSON object
-                            // throws here, before the catch below.
-                            val result = JSONObject(response.body()?.string().toString())
+                            // throws into the catch below.
                             try {
+                                val result = JSONObject(response.body()?.string().toString())
                                 // The JSON is converted to a string and mapped by Gson. A mapping
                                 // error shows the HTTP status message as a toast instead.
                                 val data = gson.fromJson(
