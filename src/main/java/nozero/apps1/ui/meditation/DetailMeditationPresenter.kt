@@ -72,9 +72,9 @@ class DetailMeditationPresenter(
                     if (response.isSuccessful) {
                         when {
                             response.code() == 200 -> {
-                                val jsonObject0 =
-                                    JSONObject(response.body()?.string().toString())
                                 try {
+                                    val jsonObject0 =
+                                        JSONObject(response.body()?.string().toString())
                                     // Only the first entry of data reaches the view. A null or
                                     // empty data list throws here and ends in the toast below.
                                     val classMeditation = gson.fromJson<ClassMeditation>(
@@ -154,9 +154,9 @@ class DetailMeditationPresenter(
                     if (response.isSuccessful) {
                         when {
                             response.code() == 200 -> {
-                                val jsonObject0 =
-                                    JSONObject(response.body()?.string().toString())
                                 try {
+                                    val jsonObject0 =
+                                        JSONObject(response.body()?.string().toString())
                                     val classMeditation =
                                         gson.fromJson<PostFavoriteClassResponse>(
                                             jsonObject0.toString(),
