@@ -68,11 +68,11 @@ class MoodEntriesPresenter(
                     view!!.showProgressDialog(false)
                 // Only a 200 reaches the parser; any other status only hides the progress dialog.
                 if (response.isSuccessful && response.code() == 200) {
-                    val jsonObject = JSONObject(response.body()?.string().toString())
                     val gson = Gson()
                     // A missing data field or bad JSON throws inside this try and is swallowed, so
                     // setupWeek is not called. The trace is logged only when Helper.isLog() is on.
                     try {
+                        val jsonObject = JSONObject(response.body()?.string().toString())
                         val data = gson.fromJson(jsonObject.toString(), MoodEntries::class.java)
                         if (view != null)
                             view!!.setupWeek(data.data!!)
@@ -113,9 +113,9 @@ class MoodEntriesPresenter(
                 if (view != null)
                     view!!.showProgressDialog(false)
                 if (response.isSuccessful && response.code() == 200) {
-                    val jsonObject = JSONObject(response.body()?.string().toString())
                     val gson = Gson()
                     try {
+                        val jsonObject = JSONObject(response.body()?.string().toString())
                         val data = gson.fromJson(jsonObject.toString(), ClassMeditation2::class.java)
                         if (view != null)
                             // The sleep flag is passed back so the view knows which request this
@@ -146,9 +146,9 @@ class MoodEntriesPresenter(
                     call: Call<ResponseBody>, response: Response<ResponseBody>
                 ) {
                     if (response.isSuccessful && response.code() == 200) {
-                        val jsonObject = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
                         try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
                             val data =
                                 gson.fromJson(jsonObject.toString(), JournalIndex::class.java).data
                             // A null data list leaves the journal section untouched.
