@@ -60,6 +60,14 @@ class MeditationTest {
         assertEquals(2, Med.count(cat, R.id.recycle_meditation))
     }
 
+    @Test fun classesWithoutATypeShareOneTabThatListsThem() {
+        server.signIn()
+        server.server.store.where("meditation_classes") { it.getAsJsonObject("category").get("id").asInt == 3 }.forEach { it.remove("type") }
+        val (_, cat) = Med.openTopic(server, 0)
+        assertEquals(1, Med.count(cat, R.id.recycle_button))
+        assertEquals(2, Med.count(cat, R.id.recycle_meditation))
+    }
+
     @Test fun menuOpensThePolicyPrivacyAndTermsPages() {
         server.signIn()
         val tab = Med.openTab(server)
@@ -144,6 +152,8 @@ class MeditationTest {
         }
     }
 
+    private lateinit var play: PlayMeditationActivity
+
     /** Practice class (one free session, no intro): start, play the served audio to its end. */
     private fun playToFinish(user: com.google.gson.JsonObject): FinishMeditationActivity {
         val detail = Med.openClass(server, 2, 0)
@@ -151,7 +161,7 @@ class MeditationTest {
         val intent = Med.started(detail)
         assertEquals(PlayMeditationActivity::class.java.name, intent.component!!.className)
         val load = bindAudio(intent)
-        val play = Robolectric.buildActivity(PlayMeditationActivity::class.java, intent).setup().get()
+        play = Robolectric.buildActivity(PlayMeditationActivity::class.java, intent).setup().get()
         assertEquals("Napas 3 Menit", play.findViewById<TextView>(R.id.tv_title).text.toString())
         load()
         val finish = Med.awaitStarted(server, play) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
@@ -170,6 +180,9 @@ class MeditationTest {
         server.await { finish.findViewById<TextView>(R.id.tv_streak_sesi).text == "1" }
         assertEquals("1 Streak Harian", finish.findViewById<View>(R.id.share_streak).findViewById<TextView>(R.id.tv_total).text.toString())
         assertTrue(server.server.store.where("badge_claims") { it.get("userId") == user.get("id") }.isNotEmpty())
+        // back on the ended player, one tap on play plays the session again
+        play.findViewById<View>(R.id.btn_play).performClick()
+        assertTrue(play.exoPlayer!!.playWhenReady)
         // the home's recent list counts the finished session for its class
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         server.await { nozero.apps1.counseling.Counsel.lay(main); nozero.apps1.counseling.Counsel.text(main.window.decorView, "1/1") != null }

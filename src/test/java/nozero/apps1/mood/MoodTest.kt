@@ -142,7 +142,8 @@ class MoodTest {
         entry(day.plusDays(1), "Buruk", 1)
         entry(day.plusDays(2), "Buruk", 4)
         entry(day.minusMonths(1), "Buruk", 4)
-        val tracker = Robolectric.buildActivity(MoodTrackerActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MoodTrackerActivity::class.java).setup()
+        val tracker = screen.get()
         server.await { tracker.findViewById<TextView>(R.id.tv_frequency_sad).text == "3" }
         // Share sends the insights card (name, month, counts) as an image, half a second after the tap.
         tracker.findViewById<View>(R.id.btn_share).tap()
@@ -154,6 +155,9 @@ class MoodTest {
         server.await { texts(factors.window.decorView).contains("Pekerjaan") }
         val shown = texts(factors.window.decorView)
         assertTrue(shown.indexOf("Pekerjaan") < shown.indexOf("Kesehatan"))
+        // Leaving within a second of the counts' arrival: the chart, drawn a second later, is skipped.
+        screen.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 
     @Test
