@@ -139,8 +139,8 @@ class CounselingInstantPsychologistPresenter(mContext: Context?, mView: Counseli
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val data = gson.fromJson(json.toString(), CheckAvailableCounselorResponse::class.java)
                             // The chosen schedule and package go back to the view with the result,
                             // so it can act on the same slot it asked about.
@@ -179,6 +179,7 @@ class CounselingInstantPsychologistPresenter(mContext: Context?, mView: Counseli
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                view?.showProgressDialog(false)
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
