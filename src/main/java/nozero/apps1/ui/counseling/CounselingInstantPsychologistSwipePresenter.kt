@@ -95,6 +95,7 @@ class CounselingInstantPsychologistSwipePresenter (mContext: Context?,
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 // Called only when no HTTP response arrived, so this is reported as an internet
                 // problem.
+                view?.showProgressDialog(false)
                 view?.showInternetDialog()
                 if (Helper.isLog()) t.printStackTrace().also { Log.e("Error Message", it.toString()) }
                 call.cancel()
@@ -119,8 +120,8 @@ class CounselingInstantPsychologistSwipePresenter (mContext: Context?,
                 view?.showProgressDialog(false)
                 if (response.isSuccessful){
                     if (response.code() == 200){
-                        val dataJSON = JSONObject(response.body()?.string().toString())
                         try {
+                            val dataJSON = JSONObject(response.body()?.string().toString())
                             val data = gson.fromJson(dataJSON.toString(), CheckAvailableCounselorResponse::class.java)
                             // Returning the original schedule and package lets the view continue
                             // the booking without looking them up again.
@@ -150,6 +151,7 @@ class CounselingInstantPsychologistSwipePresenter (mContext: Context?,
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                view?.showProgressDialog(false)
                 view?.showInternetDialog()
                 if (Helper.isLog()) t.printStackTrace().also { Log.e("Error Message", it.toString()) }
                 call.cancel()
