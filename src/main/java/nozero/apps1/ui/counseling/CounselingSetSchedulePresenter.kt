@@ -106,8 +106,8 @@ class CounselingSetSchedulePresenter(mContext: Context?, mView: CounselingSetSch
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             onData(gson.fromJson(json.toString(), type))
                         } catch (e: Exception) {
                             if (Helper.isLog()) e.printStackTrace()
