@@ -525,14 +525,18 @@ class MeditationPaymentActivity : BaseActivity(), View.OnClickListener,
         @JavascriptInterface
         fun postToken(token: String?) {
             if (isLog()) Log.e("tag", "========== noted: postToken")
-            (mContext as MeditationPaymentActivity).tokenCC = token.toString()
-            (mContext as MeditationPaymentActivity).saveCC()
+            (mContext as MeditationPaymentActivity).runOnUiThread {
+                (mContext as MeditationPaymentActivity).tokenCC = token.toString()
+                (mContext as MeditationPaymentActivity).saveCC()
+            }
         }
 
         @JavascriptInterface
         fun errorToken(error: String?) {
-            Helper.showToast(mContext, "Kartu kredit/debit tidak valid")
-            (mContext as MeditationPaymentActivity).failedCC()
+            (mContext as MeditationPaymentActivity).runOnUiThread {
+                Helper.showToast(mContext, "Kartu kredit/debit tidak valid")
+                (mContext as MeditationPaymentActivity).failedCC()
+            }
             if (isLog()) Log.e("tag", "========== noted: postToken $error")
         }
     }
