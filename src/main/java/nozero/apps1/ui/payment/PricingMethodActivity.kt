@@ -411,12 +411,14 @@ class PricingMethodActivity : BaseActivity(), View.OnClickListener,
         @JavascriptInterface
         fun postToken(token: String?) {
             if (Helper.isLog()) Log.e("tag", "========== noted: postToken")
-            (mContext as PricingMethodActivity).tokenCC = token.toString()
-            (mContext as PricingMethodActivity).saveCC()
+            (mContext as PricingMethodActivity).runOnUiThread {
+                (mContext as PricingMethodActivity).tokenCC = token.toString()
+                (mContext as PricingMethodActivity).saveCC()
+            }
         }
         @JavascriptInterface
         fun errorToken(error: String?) {
-            Helper.showToast(mContext, "Kartu kredit/debit tidak valid")
+            (mContext as PricingMethodActivity).runOnUiThread { Helper.showToast(mContext, "Kartu kredit/debit tidak valid") }
             if (Helper.isLog()) Log.e("tag", "========== noted: postToken $error")
         }
     }
