@@ -95,6 +95,10 @@ class PlusCounselingTest {
         assertTrue(Counsel.shows(profile, "SIPP : SIPP-0201") && Counsel.shows(profile, "Sangat membantu"))
         // 09:00, checked free, then checkout: bank transfer, terms accepted, pay
         Counsel.click(Counsel.text(rv, "09:00")!!)
+        // another day drops that hour: next waits for an hour of the day shown
+        Counsel.reload(server, list, rv) { Counsel.lay(list); list.findViewById<RecyclerView>(R.id.rv_filter_day).getChildAt(2).performClick() }
+        assertTrue(!list.findViewById<View>(R.id.btn_next).isEnabled)
+        Counsel.click(Counsel.text(rv, "09:00")!!)
         list.findViewById<View>(R.id.btn_next).performClick()
         val pay = Counsel.await(server, list, CounselingPaymentActivity::class.java)
         val methods = pay.findViewById<RecyclerView>(R.id.rv_payment_method)

@@ -87,6 +87,18 @@ class PsychologistTest {
             days.findViewHolderForAdapterPosition(today - 2)!!.itemView.performClick()
             server.await { history.findViewById<View>(R.id.rv_no_data).visibility == View.VISIBLE }
         }
+        // back to a month of 31 days before a shorter one; from its 31st, forward shows that shorter month
+        val month = java.util.Calendar.getInstance().apply { set(java.util.Calendar.DATE, 1) }
+        do {
+            history.findViewById<View>(R.id.btn_before).performClick()
+            month.add(java.util.Calendar.MONTH, -1)
+            val next = (month.clone() as java.util.Calendar).apply { add(java.util.Calendar.MONTH, 1) }
+        } while (month.getActualMaximum(java.util.Calendar.DATE) < 31 || next.getActualMaximum(java.util.Calendar.DATE) == 31)
+        days.scrollToPosition(30)
+        server.await { Counsel.fill(history); days.findViewHolderForAdapterPosition(30)?.itemView?.performClick() != null }
+        history.findViewById<View>(R.id.btn_after).performClick()
+        month.add(java.util.Calendar.MONTH, 1)
+        assertEquals(java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale("in", "ID")).format(month.time), history.findViewById<TextView>(R.id.tvBulan).text.toString())
     }
 
     @Test fun aTemplateAddedFromTheRoomIsOfferedAsAQuickReply() {
