@@ -19,8 +19,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTest {
@@ -57,6 +60,11 @@ class ScheduleTest {
         Counsel.reload(server, a, rv) { a.findViewById<View>(R.id.btn_next).performClick() }
         assertTrue(dialogShows("jadwal sudah dipesan oleh klien lain"))
         assertTrue(!session.has("scheduleOpHourId"))
+        // 13:00 picked, then another day: the pick is dropped and Next is off
+        Counsel.click(Counsel.text(rv, "13:00")!!)
+        Counsel.reload(server, a, rv) { a.findViewById<RecyclerView>(R.id.rv_filter_day).getChildAt(2).performClick() }
+        assertTrue(!a.findViewById<View>(R.id.btn_next).isEnabled)
+        Counsel.reload(server, a, rv) { a.findViewById<RecyclerView>(R.id.rv_filter_day).getChildAt(1).performClick() }
         // 13:00 is free: the session gets Dewi and that hour
         Counsel.click(Counsel.text(rv, "13:00")!!)
         a.findViewById<View>(R.id.btn_next).performClick()
@@ -80,6 +88,10 @@ class ScheduleTest {
             .putExtra("statusSession", "starting").putExtra("timeSession", session.get("startDate").asString)
             .putExtra("sessionId", session.get("id").asInt).putExtra("packageId", session.get("packageId").asInt)
         val help = Robolectric.buildActivity(HelperChatActivity::class.java, intent).setup().get()
+        // no calendar on the device: the reminder is not reported as set
+        help.findViewById<View>(R.id.ll_calendar).performClick()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertTrue(ShadowToast.showedToast("Mohon tunggu, sedang mengatur kalender Anda") && !ShadowToast.showedToast("Berhasil mengupdate reminder"))
         help.findViewById<View>(R.id.ll_reschedule).performClick()
         val a = server.next(help, CounselingSetScheduleActivity::class.java)
         assertTrue(Counsel.shows(a, "Ubah Jadwal"))
