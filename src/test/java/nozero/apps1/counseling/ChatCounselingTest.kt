@@ -1,7 +1,12 @@
 package nozero.apps1.counseling
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.qiscus.sdk.chat.core.data.model.QiscusComment
+import com.qiscus.sdk.chat.core.event.QiscusCommentReceivedEvent
 import com.qiscus.sdk.chat.core.data.model.QiscusChatRoom
 import com.qiscus.sdk.chat.core.data.remote.QiscusMemoryServer
 import nozero.apps1.R
@@ -13,6 +18,7 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar
 import nozero.apps1.ui.review.NewReviewListActivity
 import nozero.apps1.ui.counseling.HistoryRoomChatActivity
 import nozero.apps1.ui.counseling.HistoryUserActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +54,13 @@ class ChatCounselingTest {
         assertEquals(session.get("qiscusRoomId").asLong, room.id)
         val kept = QiscusMemoryServer.getComments(room.id, com.qiscus.sdk.chat.core.QiscusCore.getQiscusAccount(), 0, 0, 20)
         assertEquals(listOf("Halo Bu, saya siap" to "ayu@example.test"), kept.map { it.message to it.senderEmail })
+        // her message is held selected when Dewi answers: copying still takes hers
+        chat.findViewById<RecyclerView>(R.id.recycle_chat).findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        val answer = QiscusMemoryServer.post(QiscusComment.generateMessage(room.id, "Baik, kita mulai"), QiscusMemoryServer.login("dewi@psikolog.test", "k", "Dewi", null))
+        EventBus.getDefault().post(QiscusCommentReceivedEvent(answer))
+        server.await { Counsel.lay(chat); Counsel.shows(chat, "Baik, kita mulai") }
+        chat.findViewById<View>(R.id.image_copy).performClick()
+        assertEquals("Halo Bu, saya siap", (chat.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString())
     }
 
     /** Ayu's session with Dewi, begun by her, then started and ended by Dewi; returns its id. */
