@@ -128,7 +128,7 @@ class BubblePresenter(mContext: Context?, mView: BubbleContract.View, mActivity:
                                                         } catch (e: java.lang.Exception) {
                                                             if (Helper.isLog()) {
                                                                 e.printStackTrace()
-                                                                Log.e("Error Message", Unit.toString())
+                                                                Log.e("Error Message", e.toString())
                                                             }
                                                         }
 
@@ -144,7 +144,7 @@ class BubblePresenter(mContext: Context?, mView: BubbleContract.View, mActivity:
                                                 loop++
                                                 if (Helper.isLog()) {
                                                     t.printStackTrace()
-                                                    Log.e("Error Message", Unit.toString())
+                                                    Log.e("Error Message", t.toString())
                                                 }
                                                 respBackDetail.cancel()
 
@@ -167,7 +167,7 @@ class BubblePresenter(mContext: Context?, mView: BubbleContract.View, mActivity:
                                 view?.showProgressDialog(false)
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -179,7 +179,7 @@ class BubblePresenter(mContext: Context?, mView: BubbleContract.View, mActivity:
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
 
