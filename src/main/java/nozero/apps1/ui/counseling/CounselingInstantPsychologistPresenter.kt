@@ -56,8 +56,8 @@ class CounselingInstantPsychologistPresenter(mContext: Context?, mView: Counseli
                     if (response.code() == 200) {
                         // OkHttp lets a response body be read only once, so it is read into a
                         // string here and that string is handed on to Gson.
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val data = gson.fromJson(json.toString(), ListCounselorResponse::class.java)
                             view?.setupListCounselor(data)
 
