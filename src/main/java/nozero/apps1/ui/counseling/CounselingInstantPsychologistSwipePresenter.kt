@@ -57,8 +57,8 @@ class CounselingInstantPsychologistSwipePresenter (mContext: Context?,
                 if (response.isSuccessful){
                     // Only a 200 is parsed. Any other 2xx code makes no view callback.
                     if (response.code() == 200){
-                        val dataJSON = JSONObject(response.body()?.string().toString())
                         try {
+                            val dataJSON = JSONObject(response.body()?.string().toString())
                             val listCounselor = gson.fromJson(dataJSON.toString(), ListCounselorResponse::class.java)
                             view?.setupListCounselor(listCounselor)
                         }catch (e: Exception){
