@@ -52,8 +52,8 @@ class CounselingPackagePresenter(mContext: Context?,
                 view?.showProgressDialog(show = false)
                 if (response.isSuccessful){
                     if (response.code() == 200){
-                        val dataJSON = JSONObject(response.body()?.string().toString())
                         try {
+                            val dataJSON = JSONObject(response.body()?.string().toString())
                             val counselingPackageResponse = gson.fromJson(dataJSON.toString(), PackageResponse::class.java)
                             view?.setupCounselingPackage(counselingPackageResponse)
                         }catch (e: Exception){
