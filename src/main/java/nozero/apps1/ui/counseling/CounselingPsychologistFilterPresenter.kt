@@ -59,14 +59,14 @@ class CounselingPsychologistFilterPresenter(mContext : Context?, mView : Counsel
                     if (response.code() == 200) {
                         // ResponseBody.string() consumes the stream, so the body can be read only
                         // once.
-                        val mainJsonObject = JSONObject(response.body()?.string().toString())
                         try {
+                            val mainJsonObject = JSONObject(response.body()?.string().toString())
                             val mainExample = gson.fromJson(mainJsonObject.toString(), CounselingTierFieldResponse::class.java)
                             view?.setupTierField(mainExample)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace();
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -90,7 +90,7 @@ class CounselingPsychologistFilterPresenter(mContext : Context?, mView : Counsel
                         }catch (e : Exception){
                             if (Helper.isLog()) {
                                 e.printStackTrace();
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             // The toast text is the error_proses string with the status code
                             // appended, for example that text followed by "500".
@@ -116,7 +116,7 @@ class CounselingPsychologistFilterPresenter(mContext : Context?, mView : Counsel
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace();
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel();
             }
@@ -135,14 +135,14 @@ class CounselingPsychologistFilterPresenter(mContext : Context?, mView : Counsel
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val mainJsonObject = JSONObject(response.body()?.string().toString())
                         try {
+                            val mainJsonObject = JSONObject(response.body()?.string().toString())
                             val mainExample = gson.fromJson(mainJsonObject.toString(), PackageResponse::class.java)
                             view?.setupCounselingPackage(mainExample)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace();
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -163,7 +163,7 @@ class CounselingPsychologistFilterPresenter(mContext : Context?, mView : Counsel
                         }catch (e : Exception){
                             if (Helper.isLog()) {
                                 e.printStackTrace();
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -183,7 +183,7 @@ class CounselingPsychologistFilterPresenter(mContext : Context?, mView : Counsel
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace();
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel();
             }
@@ -205,13 +205,13 @@ class CounselingPsychologistFilterPresenter(mContext : Context?, mView : Counsel
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val mainJsonObject = JSONObject(response.body()?.string().toString())
                         try {
+                            val mainJsonObject = JSONObject(response.body()?.string().toString())
                             gson.fromJson(mainJsonObject.toString(), CategoryCustomResponse::class.java)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace();
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -221,7 +221,7 @@ class CounselingPsychologistFilterPresenter(mContext : Context?, mView : Counsel
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (Helper.isLog()) {
                     t.printStackTrace();
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel();
             }
