@@ -57,8 +57,8 @@ class CounselingTierPresenter(mContext: Context?, mView: CounselingTierContract.
                                 val bodyObject = response.body()
                                 // This parse is outside the try, so only errors from the Gson
                                 // mapping below end in the toast.
-                                val jsonObject =  JSONObject(bodyObject?.string().toString())
                                 try {
+                                    val jsonObject =  JSONObject(bodyObject?.string().toString())
                                     val tierResponse = gson.fromJson(jsonObject.toString(), CounselingTierFieldResponse::class.java)
                                     view?.setupTierField(tierResponse)
                                 }catch (e: Exception){
