@@ -63,8 +63,8 @@ class FinishCounselingPresenter(mContext: Context?, mView: FinishCounselingContr
                 if (response.isSuccessful) {
                     if (response.code() == 200){
                         val bodyObject = response.body()
-                        val jsonObject =  JSONObject(bodyObject?.string().toString())
                         try {
+                            val jsonObject =  JSONObject(bodyObject?.string().toString())
                             val userPackageListResponse = Gson().fromJson(jsonObject.toString(), ListUserPackageResponse::class.java)
                             // Null data counts as non-empty, so it goes to the setup branch rather
                             // than the placeholder.
