@@ -47,8 +47,8 @@ class FormTopicCounselingPresenter(mContext: Context?, mView : FormTopicCounseli
                         // closes the progress dialog.
                         when (response.code()) {
                             200 -> {
-                                val jsonResult = JSONObject(response.body()?.string().toString())
                                 try {
+                                    val jsonResult = JSONObject(response.body()?.string().toString())
                                     val data = gson.fromJson(jsonResult.toString(), CategoryCounselingResponse::class.java)
                                     // A response without a data field throws here and ends in a
                                     // toast showing the HTTP reason phrase.
@@ -56,7 +56,7 @@ class FormTopicCounselingPresenter(mContext: Context?, mView : FormTopicCounseli
                                 } catch (excep: Exception) {
                                     if (Helper.isLog()) {
                                         excep.printStackTrace()
-                                        Log.e("Error Message", Unit.toString())
+                                        Log.e("Error Message", excep.toString())
                                     }
                                     Helper.showToast(context!!, response.message())
                                 }
@@ -79,7 +79,7 @@ class FormTopicCounselingPresenter(mContext: Context?, mView : FormTopicCounseli
                             } catch (exception: Exception) {
                                 if (Helper.isLog()) {
                                     exception.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", exception.toString())
                                 }
                                 // This runs when the error body is not a JSON object. The toast
                                 // appends the status code, so a 500 shows the error_proses text
@@ -102,7 +102,7 @@ class FormTopicCounselingPresenter(mContext: Context?, mView : FormTopicCounseli
                     view?.showInternetDialog()
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
