@@ -68,8 +68,8 @@ class HistoryRoomChatPresenter(private var context: Context?, mView: HistoryRoom
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val body = response.body()
-                        val jsonObj = JSONObject(body?.string().toString())
                         try {
+                            val jsonObj = JSONObject(body?.string().toString())
                             val dataList = Gson().fromJson(jsonObj.toString(), ListUserPackageResponse::class.java)
 
                             // Non-empty pages go to the view. An empty list shows the no-data
@@ -82,7 +82,7 @@ class HistoryRoomChatPresenter(private var context: Context?, mView: HistoryRoom
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -143,8 +143,8 @@ class HistoryRoomChatPresenter(private var context: Context?, mView: HistoryRoom
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val body = response.body()
-                        val jsonObj = JSONObject(body?.string().toString())
                         try {
+                            val jsonObj = JSONObject(body?.string().toString())
                             val dataList = Gson().fromJson(jsonObj.toString(), ListUserPackageResponse::class.java)
 
                             // Only an empty page 1 is handled apart. Everything else, including an
@@ -158,7 +158,7 @@ class HistoryRoomChatPresenter(private var context: Context?, mView: HistoryRoom
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
