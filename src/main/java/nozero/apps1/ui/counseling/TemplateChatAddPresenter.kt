@@ -56,8 +56,8 @@ class TemplateChatAddPresenter (mContext: Context?, mView: TemplateChatAddContra
                         // Any response other than a successful 200 only hides the progress dialog.
                         // The view gets no other callback and the screen stays open.
                         if (response.isSuccessful && response.code() == 200) {
-                            val result = JSONObject(response.body()?.string().toString())
                             try {
+                                val result = JSONObject(response.body()?.string().toString())
                                 // A body that cannot be mapped is only logged, and only when
                                 // logging is on. templateChatAdded is then never called.
                                 val data = Gson().fromJson(result.toString(),
@@ -65,7 +65,7 @@ class TemplateChatAddPresenter (mContext: Context?, mView: TemplateChatAddContra
                                 view?.templateChatAdded(data)
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
-                                    Log.e("Error Message", e.printStackTrace().toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -77,7 +77,7 @@ class TemplateChatAddPresenter (mContext: Context?, mView: TemplateChatAddContra
                         view?.showProgressDialog(false)
                         view?.showInternetDialog()
                         if (Helper.isLog()) {
-                            Log.e("Error Message", t.printStackTrace().toString())
+                            Log.e("Error Message", t.toString())
                         }
                         call.cancel()
                     }
