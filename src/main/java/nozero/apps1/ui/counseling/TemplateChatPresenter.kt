@@ -55,7 +55,7 @@ class TemplateChatPresenter(mContext: Context?, mView: TemplateChatContract.View
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -67,9 +67,9 @@ class TemplateChatPresenter(mContext: Context?, mView: TemplateChatContract.View
                     if (response.code() == 200) {
                         // string() reads and closes the body, so it can be read only once per
                         // response.
-                        val jsonObject = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
                         try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
                             // If mapping fails here, the error is logged only when Helper.isLog()
                             // is true and is otherwise dropped, leaving the view as it was.
                             val dataResponse = gson.fromJson(jsonObject.toString(), TemplateChatResponse::class.java)
@@ -77,7 +77,7 @@ class TemplateChatPresenter(mContext: Context?, mView: TemplateChatContract.View
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -102,7 +102,7 @@ class TemplateChatPresenter(mContext: Context?, mView: TemplateChatContract.View
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -115,7 +115,7 @@ class TemplateChatPresenter(mContext: Context?, mView: TemplateChatContract.View
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
