@@ -54,7 +54,7 @@ class TemplateChatViewPresenter(mContext: Context?, mView: TemplateChatViewContr
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -71,7 +71,7 @@ class TemplateChatViewPresenter(mContext: Context?, mView: TemplateChatViewContr
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -93,7 +93,7 @@ class TemplateChatViewPresenter(mContext: Context?, mView: TemplateChatViewContr
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -106,7 +106,7 @@ class TemplateChatViewPresenter(mContext: Context?, mView: TemplateChatViewContr
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
