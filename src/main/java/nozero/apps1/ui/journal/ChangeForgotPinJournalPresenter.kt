@@ -58,14 +58,14 @@ class ChangeForgotPinJournalPresenter(mContext: Context?, mView: ChangeForgotPin
                         // Only a 200 body is parsed. Other success codes end once the progress
                         // dialog closes.
                         if (response.code()==200){
-                            val res = JSONObject(response.body()?.string().toString())
                             try {
+                                val res = JSONObject(response.body()?.string().toString())
                                 val requestPin = gson.fromJson(res.toString(), AccessKeyForgot::class.java)
                                 view?.successChangePin(requestPin)
                             }catch (e : Exception){
                                 if (Helper.isLog()){
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, response.message())
                             }
@@ -86,7 +86,7 @@ class ChangeForgotPinJournalPresenter(mContext: Context?, mView: ChangeForgotPin
                             }catch (e : Exception){
                                 if (Helper.isLog()){
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, "${context.getString(R.string.error_proses)}${response.code()}")
                                 // 502 and 504 also get the server connection dialog on top of the
@@ -106,7 +106,7 @@ class ChangeForgotPinJournalPresenter(mContext: Context?, mView: ChangeForgotPin
                     view?.showInternetDialog()
                     if (Helper.isLog()){
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
