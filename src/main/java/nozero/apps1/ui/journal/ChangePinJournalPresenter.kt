@@ -85,7 +85,7 @@ class ChangePinJournalPresenter(
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 // If the body does not map onto AccessKeyForgot, the HTTP reason
                                 // phrase is shown instead.
@@ -113,7 +113,7 @@ class ChangePinJournalPresenter(
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             if (response.code() == 502 || response.code() == 504) {
@@ -132,7 +132,7 @@ class ChangePinJournalPresenter(
 
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
