@@ -59,9 +59,9 @@ class DetailCategoryJournalPresenter(
                     if (response.code() == 200) {
                         // The body is read into a JSONObject and serialised back to a string for
                         // Gson.
-                        val json = JSONObject(response.body()?.string().toString())
 
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val journalIndex = gson.fromJson(
                                 json.toString(), JournalIndex::class.java
                             )
@@ -75,7 +75,7 @@ class DetailCategoryJournalPresenter(
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             // Mapping failures show the HTTP status message, not the parse error.
                             Helper.showToast(context!!, response.message())
@@ -97,7 +97,7 @@ class DetailCategoryJournalPresenter(
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             if (response.code() == 502 || response.code() == 504) {
@@ -113,7 +113,7 @@ class DetailCategoryJournalPresenter(
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
