@@ -49,8 +49,8 @@ class DetailHistoryJournalPresenter(mContext: Context?, mView: DetailHistoryJour
                 // Only a 200 body is parsed. Other 2xx codes end without any view update.
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonRESULTS = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonRESULTS = JSONObject(response.body()?.string().toString())
                             // parsing result
                             val data = gson.fromJson(jsonRESULTS.toString(), JournalHistory::class.java).data
                             // Only the first element is shown. On an empty list, first() throws,
