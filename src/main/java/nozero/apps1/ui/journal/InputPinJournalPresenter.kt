@@ -72,7 +72,7 @@ class InputPinJournalPresenter(mContext: Context?, mView:InputPinJournalContract
                         }catch (e:Exception){
                             if (Helper.isLog()){
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!,response.message())
                         }
@@ -98,7 +98,7 @@ class InputPinJournalPresenter(mContext: Context?, mView:InputPinJournalContract
                         }catch (e:Exception){
                             if (Helper.isLog()){
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!,context!!.getString(R.string.error_proses) + response.code())
                             // The connection dialog appears only when a 502 or 504 body is not
@@ -118,7 +118,7 @@ class InputPinJournalPresenter(mContext: Context?, mView:InputPinJournalContract
                 view?.showInternetDialog()
                 if (Helper.isLog()){
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -151,7 +151,7 @@ class InputPinJournalPresenter(mContext: Context?, mView:InputPinJournalContract
                         }catch (e:Exception){
                             if (Helper.isLog()){
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!,response.message())
                         }
@@ -170,7 +170,7 @@ class InputPinJournalPresenter(mContext: Context?, mView:InputPinJournalContract
                         }catch (e:Exception){
                             if (Helper.isLog()){
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!,context!!.getString(R.string.error_proses) + response.code())
                             if (response.code() == 502 || response.code() == 504){
@@ -186,7 +186,7 @@ class InputPinJournalPresenter(mContext: Context?, mView:InputPinJournalContract
                 view?.showInternetDialog()
                 if (Helper.isLog()){
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
