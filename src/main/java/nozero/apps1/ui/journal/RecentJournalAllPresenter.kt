@@ -53,9 +53,9 @@ class RecentJournalAllPresenter(
                         // the screen unchanged, with no message.
                         if (response.code() == 200) {
 
-                            val json = JSONObject(response.body()?.string().toString())
 
                             try {
+                                val json = JSONObject(response.body()?.string().toString())
                                 gson.fromJson(json.toString(), JournalIndex::class.java).apply {
                                     // A null data field skips setupRecentJournal, so the list
                                     // keeps its previous contents.
