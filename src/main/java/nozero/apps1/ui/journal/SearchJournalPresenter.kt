@@ -53,8 +53,8 @@ class SearchJournalPresenter(private var context: Context?, mView: SearchJournal
                             200 -> {
                                 // string() reads the body once, so it cannot be read again later
                                 // in this callback.
-                                val responseJSON = JSONObject(response.body()?.string().toString())
                                 try {
+                                    val responseJSON = JSONObject(response.body()?.string().toString())
                                     val obj = gson.fromJson(responseJSON.toString(), JournalIndex::class.java)
                                     // A response without data does not update the view.
                                     obj.data?.let { data ->
