@@ -58,8 +58,8 @@ class SetPinJournalPresenter(
                     // Of the successful codes, only 200 is parsed. Any other 2xx code just hides
                     // the progress dialog.
                     if (response.code() == 200) {
-                        val jsonRes = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonRes = JSONObject(response.body()?.string().toString())
                             val accessKey = gson.fromJson(jsonRes.toString(), AccessKey::class.java)
                             // successSetPin is called only when the parsed response has a non-null
                             // data field.
@@ -67,7 +67,7 @@ class SetPinJournalPresenter(
                         }catch (err:Exception){
                             if (Helper.isLog()) {
                                 err.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", err.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -89,7 +89,7 @@ class SetPinJournalPresenter(
                         } catch (err: Exception) {
                             if (Helper.isLog()) {
                                 err.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", err.toString())
                             }
                             Helper.showToast(context!!, context.getString(R.string.error_proses) + response.code())
                             if (response.code() == 502 || response.code() == 504){
@@ -106,7 +106,7 @@ class SetPinJournalPresenter(
 
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
