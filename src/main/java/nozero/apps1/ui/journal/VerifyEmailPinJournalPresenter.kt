@@ -82,7 +82,7 @@ class VerifyEmailPinJournalPresenter(
                             if (Helper.isLog())
                             {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
 
                             Helper.showToast(context!!, response.message())
@@ -111,7 +111,7 @@ class VerifyEmailPinJournalPresenter(
                             if (Helper.isLog())
                             {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
 
                             Helper.showToast(context!!, context.getString(R.string.error_proses)+response.code())
@@ -130,7 +130,7 @@ class VerifyEmailPinJournalPresenter(
                 if (Helper.isLog())
                 {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 // Cancels the call once its failure has been reported.
                 call.cancel()
@@ -166,7 +166,7 @@ class VerifyEmailPinJournalPresenter(
                             if (Helper.isLog())
                             {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
 
                             Helper.showToast(context!!, response.message())
@@ -195,7 +195,7 @@ class VerifyEmailPinJournalPresenter(
                             if (Helper.isLog())
                             {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
 
                             Helper.showToast(context!!, context.getString(R.string.error_proses)+response.code())
@@ -212,7 +212,7 @@ class VerifyEmailPinJournalPresenter(
                 if (Helper.isLog())
                 {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
