@@ -73,7 +73,7 @@ class VerifyOldPinJournalPresenter : BasePresenter, VerifyOldPinJournalContract.
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -103,7 +103,7 @@ class VerifyOldPinJournalPresenter : BasePresenter, VerifyOldPinJournalContract.
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -125,7 +125,7 @@ class VerifyOldPinJournalPresenter : BasePresenter, VerifyOldPinJournalContract.
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -154,7 +154,7 @@ class VerifyOldPinJournalPresenter : BasePresenter, VerifyOldPinJournalContract.
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -176,7 +176,7 @@ class VerifyOldPinJournalPresenter : BasePresenter, VerifyOldPinJournalContract.
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -196,7 +196,7 @@ class VerifyOldPinJournalPresenter : BasePresenter, VerifyOldPinJournalContract.
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
