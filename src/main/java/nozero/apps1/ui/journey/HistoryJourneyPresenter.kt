@@ -55,8 +55,8 @@ class HistoryJourneyPresenter(
                 // A successful response with a code other than 200 leads to no view call.
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonResults = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonResults = JSONObject(response.body()?.string().toString())
                             // A parse failure here is only logged when logging is on, and the view
                             // gets no call.
                             val mainModel = gson.fromJson(jsonResults.toString(), JourneyHistory::class.java)
@@ -65,7 +65,7 @@ class HistoryJourneyPresenter(
                         catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -86,7 +86,7 @@ class HistoryJourneyPresenter(
                     catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                         if (response.code() == 502) {
@@ -105,7 +105,7 @@ class HistoryJourneyPresenter(
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -123,8 +123,8 @@ class HistoryJourneyPresenter(
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonResults = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonResults = JSONObject(response.body()?.string().toString())
                             val mainModel = gson.fromJson(jsonResults.toString(), JourneyHistory3::class.java)
                             // Only the user activity list inside data reaches the view.
                             view?.setupDetail(mainModel.data.useracts)
@@ -132,7 +132,7 @@ class HistoryJourneyPresenter(
                         catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -150,7 +150,7 @@ class HistoryJourneyPresenter(
                     catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                         if (response.code() == 502) {
@@ -168,7 +168,7 @@ class HistoryJourneyPresenter(
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
