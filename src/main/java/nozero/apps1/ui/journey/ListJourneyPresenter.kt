@@ -62,14 +62,14 @@ class ListJourneyPresenter(
                         val data = response.body()
                         // An OkHttp body can be read only once. It is parsed into a JSONObject
                         // here and then re-serialized for Gson.
-                        val jsonObject = JSONObject(data?.string().toString())
                         try {
+                            val jsonObject = JSONObject(data?.string().toString())
                             val result = gson.fromJson(jsonObject.toString(), JourneyDetail::class.java)
                             view?.setupDetailJourney(result.data)
                         } catch (e: java.lang.Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -93,7 +93,7 @@ class ListJourneyPresenter(
                     } catch (e: java.lang.Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context.getString(R.string.error_proses) + response.code())
                         // 502 and 504 also get the server-connection dialog on top of the toast.
@@ -111,7 +111,7 @@ class ListJourneyPresenter(
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -147,7 +147,7 @@ class ListJourneyPresenter(
                     } catch (e: java.lang.Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context.getString(R.string.error_proses) + response.code())
                         if (response.code() == 502 || response.code() == 504) {
@@ -162,7 +162,7 @@ class ListJourneyPresenter(
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -203,7 +203,7 @@ class ListJourneyPresenter(
                     } catch (e: java.lang.Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context.getString(R.string.error_proses) + response.code())
                         if (response.code() == 502 || response.code() == 504) {
@@ -218,7 +218,7 @@ class ListJourneyPresenter(
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
