@@ -59,9 +59,9 @@ class SuratJourneyPresenter(mContext: Context?, mView: SuratJourneyContract.View
                     // progress indicator.
                     if (response.code() == 200) {
 
-                        val jsonObject = JSONObject(response.body()?.string().toString())
 
                         try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
                             val surat = gson.fromJson(jsonObject.toString(), JourneySurat::class.java)
 
                             view?.setupJourneySurat(surat.data)
@@ -69,7 +69,7 @@ class SuratJourneyPresenter(mContext: Context?, mView: SuratJourneyContract.View
                         } catch (ex: Exception) {
                             if (Helper.isLog()) {
                                 ex.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", ex.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -99,7 +99,7 @@ class SuratJourneyPresenter(mContext: Context?, mView: SuratJourneyContract.View
                     } catch (ex: Exception) {
                         if (Helper.isLog()) {
                             ex.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", ex.toString())
                         }
                         Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
 
@@ -120,7 +120,7 @@ class SuratJourneyPresenter(mContext: Context?, mView: SuratJourneyContract.View
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
