@@ -723,10 +723,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             ) {
                 if (response.isSuccessful && response.code() == 200) {
                     val body = response.body()
-                    val jsonRESULTS = JSONObject(body?.string().toString())
                     val gson = Gson()
 
                     try {
+                        val jsonRESULTS = JSONObject(body?.string().toString())
                         val data = gson.fromJson(
                             jsonRESULTS.get("data").toString(),
                             UserRating::class.java
