@@ -81,7 +81,7 @@ class BuyMeditationPresenter(
                             } catch (e: Exception) {
                                 if (Helper.isLog()) Log.e(
                                     "Error Message",
-                                    e.printStackTrace().toString()
+                                    e.toString()
                                 )
 
                                 Helper.showToast(context!!, response.message())
@@ -114,7 +114,7 @@ class BuyMeditationPresenter(
                             } catch (e: Exception) {
                                 if (Helper.isLog()) Log.e(
                                     "Error Message",
-                                    e.printStackTrace().toString()
+                                    e.toString()
                                 )
 
                                 Helper.showToast(
@@ -141,7 +141,7 @@ class BuyMeditationPresenter(
                     view?.showProgressDialog(false)
                     view?.showInternetDialog()
 
-                    if (Helper.isLog()) Log.e("Error Message", t.printStackTrace().toString())
+                    if (Helper.isLog()) Log.e("Error Message", t.toString())
 
                     call.cancel()
                 }
@@ -215,7 +215,7 @@ class BuyMeditationPresenter(
                         } catch (e: Exception) {
                             if (Helper.isLog()) Log.e(
                                 "Error Message",
-                                e.printStackTrace().toString()
+                                e.toString()
                             )
 
                             Helper.showToast(context!!, response.message())
@@ -229,7 +229,7 @@ class BuyMeditationPresenter(
                 ) {
                     view?.showProgressDialog(false)
 
-                    if (Helper.isLog()) Log.e("Error Message", t.printStackTrace().toString())
+                    if (Helper.isLog()) Log.e("Error Message", t.toString())
 
                     call.cancel()
                 }
