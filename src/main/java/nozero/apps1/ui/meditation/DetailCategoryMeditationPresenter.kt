@@ -93,7 +93,7 @@ class DetailCategoryMeditationPresenter(
                             )
                         } catch (e: Exception) {
                             if (Helper.isLog()) Log.e(
-                                "Error Message", e.printStackTrace().toString()
+                                "Error Message", e.toString()
                             )
 
                             Helper.showToast(
@@ -121,7 +121,7 @@ class DetailCategoryMeditationPresenter(
                 // dialog.
                 view?.showInternetDialog()
 
-                if (Helper.isLog()) Log.e("Error Message", t.printStackTrace().toString())
+                if (Helper.isLog()) Log.e("Error Message", t.toString())
 
                 call.cancel()
             }
