@@ -85,7 +85,7 @@ class DetailMeditationPresenter(
                                 } catch (jsonSyntaxException: Exception) {
                                     if (Helper.isLog()) {
                                         jsonSyntaxException.printStackTrace()
-                                        Log.e("Error Message", Unit.toString())
+                                        Log.e("Error Message", jsonSyntaxException.toString())
                                     }
                                     Helper.showToast(context!!, response.message())
                                 }
@@ -110,7 +110,7 @@ class DetailMeditationPresenter(
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(
                                     context!!,
@@ -131,7 +131,7 @@ class DetailMeditationPresenter(
                     view?.showInternetDialog()
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -178,7 +178,7 @@ class DetailMeditationPresenter(
                                 } catch (e: Exception) {
                                     if (Helper.isLog()) {
                                         e.printStackTrace()
-                                        Log.e("Error Message", Unit.toString())
+                                        Log.e("Error Message", e.toString())
                                     }
                                 }
                             }
@@ -196,7 +196,7 @@ class DetailMeditationPresenter(
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(
                                     context!!,
@@ -214,7 +214,7 @@ class DetailMeditationPresenter(
                     view?.showInternetDialog()
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -268,7 +268,7 @@ class DetailMeditationPresenter(
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 // These failures show R.string.error_login plus the code and never
                                 // the server-unreachable dialog.
@@ -286,7 +286,7 @@ class DetailMeditationPresenter(
                     view?.showInternetDialog()
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -337,7 +337,7 @@ class DetailMeditationPresenter(
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(
                                     context!!,
@@ -355,7 +355,7 @@ class DetailMeditationPresenter(
                     view?.showInternetDialog()
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -401,7 +401,7 @@ class DetailMeditationPresenter(
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 // As in removeFavoriteClass, a non-JSON error shows
                                 // R.string.error_login plus the code.
@@ -419,7 +419,7 @@ class DetailMeditationPresenter(
                     view?.showInternetDialog()
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
