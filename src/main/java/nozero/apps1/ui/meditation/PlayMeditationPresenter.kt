@@ -69,7 +69,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -97,7 +97,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
                 // A failed network call is stored for a later sync rather than retried.
@@ -165,7 +165,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -184,7 +184,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -258,7 +258,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
                             } catch (e: Exception) {
                                 if (isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
 
@@ -289,7 +289,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -317,7 +317,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
 
@@ -461,7 +461,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -516,7 +516,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
                 if (view != null) view!!.koneksiService()
@@ -536,7 +536,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
                             } catch (e: Exception) {
                                 if (isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
 
                                 // A reply that cannot be mapped to a class is reported the same
