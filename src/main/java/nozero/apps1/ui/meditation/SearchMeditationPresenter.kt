@@ -73,7 +73,7 @@ class SearchMeditationPresenter(
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, response.message())
                             }
@@ -98,7 +98,7 @@ class SearchMeditationPresenter(
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(
                                     context!!,
@@ -119,7 +119,7 @@ class SearchMeditationPresenter(
                     view?.showInternetDialog()
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
