@@ -79,7 +79,7 @@ class MoodEntriesPresenter(
                     } catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                     }
                 }
@@ -124,7 +124,7 @@ class MoodEntriesPresenter(
                     } catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                     }
                 }
@@ -157,7 +157,7 @@ class MoodEntriesPresenter(
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
