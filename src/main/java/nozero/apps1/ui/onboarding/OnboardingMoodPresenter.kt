@@ -64,9 +64,9 @@ class OnboardingMoodPresenter(context: Context?, view: OnboardingMoodContract.Vi
               override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                   view?.showProgressDialog(false)
                   if (response.isSuccessful && response.code() == 200){
-                      val jsonObject =  JSONObject(response.body()?.string().toString())
                       val gson = Gson()
                       try {
+                          val jsonObject =  JSONObject(response.body()?.string().toString())
                           val res = gson.fromJson(jsonObject.toString(), MoodAll::class.java)
                           view?.let {
                               it.setupMoodAll(res.data, page)
@@ -74,7 +74,7 @@ class OnboardingMoodPresenter(context: Context?, view: OnboardingMoodContract.Vi
                       }catch (e: Exception){
                           if (Helper.isLog()) {
                               e.printStackTrace()
-                              Log.e("Error Message", Unit.toString())
+                              Log.e("Error Message", e.toString())
                           }
                           // A body that does not map onto MoodAll shows the HTTP reason phrase as
                           // a toast instead of updating the list.
@@ -102,9 +102,9 @@ class OnboardingMoodPresenter(context: Context?, view: OnboardingMoodContract.Vi
               override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                   view?.showProgressDialog(false)
                   if (response.isSuccessful && response.code() == 200){
-                      val jsonObject =  JSONObject(response.body()?.string().toString())
                       val gson = Gson()
                       try {
+                          val jsonObject =  JSONObject(response.body()?.string().toString())
                           val res = gson.fromJson(jsonObject.toString(), MoodFactor::class.java)
                           view?.let {
                               it.setupFactorAll(res.data, page)
@@ -112,7 +112,7 @@ class OnboardingMoodPresenter(context: Context?, view: OnboardingMoodContract.Vi
                       }catch (e: Exception){
                           if (Helper.isLog()) {
                               e.printStackTrace()
-                              Log.e("Error Message", Unit.toString())
+                              Log.e("Error Message", e.toString())
                           }
                           Helper.showToast(context!!, response.message())
                       }
@@ -142,9 +142,9 @@ class OnboardingMoodPresenter(context: Context?, view: OnboardingMoodContract.Vi
               override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                   if (response.isSuccessful) {
                       if (response.code() == 200) {
-                          val jsonObject =  JSONObject(response.body()?.string().toString())
                           val gson = Gson()
                           try {
+                              val jsonObject =  JSONObject(response.body()?.string().toString())
                               val res = gson.fromJson(jsonObject.toString(), MoodToday2::class.java)
                               // Non-null data means today's entry already exists, so isSave is
                               // false and the update call is used. Duplicate ids are dropped
@@ -157,7 +157,7 @@ class OnboardingMoodPresenter(context: Context?, view: OnboardingMoodContract.Vi
                           }catch (e: Exception){
                               if (Helper.isLog()) {
                                   e.printStackTrace()
-                                  Log.e("Error Message", Unit.toString())
+                                  Log.e("Error Message", e.toString())
                               }
                           }
                       }
@@ -183,7 +183,7 @@ class OnboardingMoodPresenter(context: Context?, view: OnboardingMoodContract.Vi
                           } catch (e:Exception){
                               if (Helper.isLog()) {
                                   e.printStackTrace()
-                                  Log.e("Error Message", Unit.toString())
+                                  Log.e("Error Message", e.toString())
                               }
                               Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                               if (response.code() == 502 || response.code() == 504) {
@@ -257,7 +257,7 @@ class OnboardingMoodPresenter(context: Context?, view: OnboardingMoodContract.Vi
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                               context!!,
@@ -278,7 +278,7 @@ class OnboardingMoodPresenter(context: Context?, view: OnboardingMoodContract.Vi
 
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
