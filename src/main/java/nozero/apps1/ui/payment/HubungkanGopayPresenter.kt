@@ -66,7 +66,7 @@ class HubungkanGopayPresenter(mContext: Context?, mView: HubungkanGopayContract.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -77,9 +77,9 @@ class HubungkanGopayPresenter(mContext: Context?, mView: HubungkanGopayContract.
                     response.isSuccessful && response.code() == HttpURLConnection.HTTP_OK -> {
 
                         // The country array is nested under data.data in the body.
-                        val obj = JSONObject(response.body()?.string().toString()).getJSONObject("data").getJSONArray("data")
 
                         try {
+                            val obj = JSONObject(response.body()?.string().toString()).getJSONObject("data").getJSONArray("data")
                             val list = ArrayList<String>()
                             for (i in 0..(obj.length() - 1)) {
 
@@ -95,7 +95,7 @@ class HubungkanGopayPresenter(mContext: Context?, mView: HubungkanGopayContract.
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -126,7 +126,7 @@ class HubungkanGopayPresenter(mContext: Context?, mView: HubungkanGopayContract.
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -141,9 +141,9 @@ class HubungkanGopayPresenter(mContext: Context?, mView: HubungkanGopayContract.
                         when {
                             response.code() == HttpURLConnection.HTTP_OK -> {
 
-                                val obj = JSONObject(response.body()?.string().toString())
 
                                 try {
+                                    val obj = JSONObject(response.body()?.string().toString())
                                     if (Helper.isLog()) {
                                         Log.e("tag", "========== noted: postgopay $obj")
                                     }
@@ -153,7 +153,7 @@ class HubungkanGopayPresenter(mContext: Context?, mView: HubungkanGopayContract.
                                 } catch (e: Exception) {
                                     if (Helper.isLog()) {
                                         e.printStackTrace()
-                                        Log.e("Error Message", Unit.toString())
+                                        Log.e("Error Message", e.toString())
                                     }
                                     Helper.showToast(context!!, response.message())
                                 }
@@ -181,7 +181,7 @@ class HubungkanGopayPresenter(mContext: Context?, mView: HubungkanGopayContract.
                         } catch (e1: Exception) {
                             if (Helper.isLog()) {
                                 e1.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e1.toString())
                             }
                             // Appends the status code to the error text, e.g. 500 gives the
                             // error_proses string followed by "500".
