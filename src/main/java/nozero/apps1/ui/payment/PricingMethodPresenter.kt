@@ -61,8 +61,8 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                         // Only 200 is parsed. Any other 2xx code falls through with no view update
                         // and leaves the dialog hidden.
                         if (response.code() == 200) {
-                            val responseObject = JSONObject(response.body()?.string().toString())
                             try {
+                                val responseObject = JSONObject(response.body()?.string().toString())
                                 // Gson maps the whole response onto PricingMethod. A mapping
                                 // failure is only logged, and only when Helper.isLog() is on.
                                 val result = gson.fromJson(responseObject.toString(), PricingMethod::class.java)
@@ -70,7 +70,7 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -92,7 +92,7 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                             } catch (e: Exception) {
                                 if (Helper.isLog()){
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 // Fallback text is the resource string plus the code, e.g. a 502
                                 // appends "502".
@@ -114,7 +114,7 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                     view?.showInternetDialog()
                     if (Helper.isLog()){
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -135,8 +135,8 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
             ) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val responseObject = JSONObject(response.body()?.string().toString())
                         try {
+                            val responseObject = JSONObject(response.body()?.string().toString())
                             // Only the "data" object is passed on. A missing or non-object "data"
                             // throws and is caught.
                             view?.setupCC(responseObject.getJSONObject("data"))
@@ -144,7 +144,7 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -154,7 +154,7 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (Helper.isLog()){
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -196,7 +196,7 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                                 if (response.code() == 502 || response.code() == 504) {
@@ -211,7 +211,7 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                     view?.showInternetDialog()
                     if (Helper.isLog()){
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -232,14 +232,14 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val responseObject = JSONObject(response.body()?.string().toString())
                             try {
+                                val responseObject = JSONObject(response.body()?.string().toString())
                                 view?.setupCCToken(responseObject.getJSONObject("data"))
 
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -249,7 +249,7 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     if (Helper.isLog()){
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -280,7 +280,7 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -300,8 +300,8 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val responseObject = JSONObject(response.body()?.string().toString())
                             try {
+                                val responseObject = JSONObject(response.body()?.string().toString())
                                 // The balance is passed on as the raw "data" object, and any
                                 // parsing is left to the view.
                                 view?.setupBalance(responseObject.getJSONObject("data"))
@@ -309,7 +309,7 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -327,7 +327,7 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                                 if (response.code() == 502 || response.code() == 504) {
@@ -341,7 +341,7 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     if (Helper.isLog()){
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
