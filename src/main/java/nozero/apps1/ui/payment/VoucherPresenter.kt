@@ -77,8 +77,8 @@ class VoucherPresenter(mContext: Context?, mView: VoucherContract.View, mActivit
                     // Only status 200 is handled. Any other 2xx status has the progress dialog
                     // hidden and nothing else happens.
                     if(response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val data = gson.fromJson(json.toString(), Voucher::class.java)
                             if (Helper.isLog()) Log.e("voucherReponse", data.toString())
                             // When the voucher comes from the list and its type is "free", the
@@ -278,8 +278,8 @@ class VoucherPresenter(mContext: Context?, mView: VoucherContract.View, mActivit
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if(response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             if (Helper.isLog()) Log.e(
                                 "tag",
                                 "========== noted: cancelPayment $json"
@@ -323,8 +323,8 @@ class VoucherPresenter(mContext: Context?, mView: VoucherContract.View, mActivit
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.isSuccessful) {
                     if(response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             if (Helper.isLog()) Log.e(
                                 "tag",
                                 "========== noted: cancelPayment $json"
@@ -394,8 +394,8 @@ class VoucherPresenter(mContext: Context?, mView: VoucherContract.View, mActivit
             ) {
                 if(response.isSuccessful){
                     if(response.code() == 200){
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val data = gson.fromJson(json.toString(), CategoryCounselingResponse::class.java)
                             // A missing data field throws here. The catch then turns it into a
                             // toast with the HTTP reason phrase.
