@@ -58,8 +58,8 @@ class WaitingPresenter(mContext: Context?, mView: WaitingContract.View, mActivit
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         var mm: PaymentDetail.PaymentData? = null
-                        val jsonResponse = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonResponse = JSONObject(response.body()?.string().toString())
                             if (Helper.isLog()) Log.e("tag", "========== noted: cancelPayment $jsonResponse")
                             val mData = gson.fromJson(jsonResponse.toString(), PaymentDetail::class.java).data;
 
@@ -141,7 +141,7 @@ class WaitingPresenter(mContext: Context?, mView: WaitingContract.View, mActivit
                         } catch (e: java.lang.Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             // Any error while mapping the body shows the HTTP status message
                             // rather than the exception.
@@ -157,7 +157,7 @@ class WaitingPresenter(mContext: Context?, mView: WaitingContract.View, mActivit
 
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
 
                 call.cancel()
@@ -209,8 +209,8 @@ class WaitingPresenter(mContext: Context?, mView: WaitingContract.View, mActivit
 
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonResponse = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonResponse = JSONObject(response.body()?.string().toString())
                             if (Helper.isLog()) Log.e("tag", "========== noted: cekStatusPayment $jsonResponse")
 
                             // The body must contain data.status. If that key is missing, the
@@ -219,7 +219,7 @@ class WaitingPresenter(mContext: Context?, mView: WaitingContract.View, mActivit
                         } catch (e: java.lang.Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -233,7 +233,7 @@ class WaitingPresenter(mContext: Context?, mView: WaitingContract.View, mActivit
 
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
 
                 call.cancel()
