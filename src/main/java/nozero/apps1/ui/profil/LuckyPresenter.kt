@@ -61,8 +61,8 @@ class LuckyPresenter(mContext: Context?, mView: LuckyContract.View, mActivity: A
                 if (response!!.isSuccessful) {
                     // Other 2xx codes are treated as success but leave the view unchanged.
                     if (response.code() == 200) {
-                        val jsonResponse = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonResponse = JSONObject(response.body()?.string().toString())
                             // A missing "data", a missing "luckyPoint" or a wrong type is caught,
                             // and the point display is not updated.
                             view?.setLuckyShow(jsonResponse.getJSONObject("data").getInt("luckyPoint"))
@@ -113,7 +113,7 @@ class LuckyPresenter(mContext: Context?, mView: LuckyContract.View, mActivity: A
                         } catch (e: Exception) {
                             if (Helper.isLog) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString() + "")
+                                Log.e("Error Message", e.toString() + "")
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             // 502 and 504 also show the server connection dialog.
