@@ -73,8 +73,8 @@ class ProfilePresenter (mContext: Context?, mView: ProfileContract.View, mActivi
                     // Only 200 is handled. Any other 2xx just closes the progress dialog and shows
                     // nothing.
                     if (response.code() == 200) {
-                        val jsonObjectResponse = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonObjectResponse = JSONObject(response.body()?.string().toString())
                             val resp = gson.fromJson(jsonObjectResponse.toString(), UpdateFotoResponse::class.java)
                             // A missing updateFoto throws here and lands in the catch, which shows
                             // the HTTP status message instead.
@@ -82,7 +82,7 @@ class ProfilePresenter (mContext: Context?, mView: ProfileContract.View, mActivi
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -105,7 +105,7 @@ class ProfilePresenter (mContext: Context?, mView: ProfileContract.View, mActivi
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             // jika gagal membaca error respons maka akan ditampilkan pesan error sistem
                             Helper.showToast(context!!, context!!.resources.getString(R.string.error_proses) + response.code())
@@ -123,7 +123,7 @@ class ProfilePresenter (mContext: Context?, mView: ProfileContract.View, mActivi
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -170,8 +170,8 @@ class ProfilePresenter (mContext: Context?, mView: ProfileContract.View, mActivi
             ) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonObjectResponse = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonObjectResponse = JSONObject(response.body()?.string().toString())
                             val resp = gson.fromJson(jsonObjectResponse.toString(), BadgeClaim::class.java)
                             view?.setLastBadge(resp.data)
                             if (Helper.isLog()) {
@@ -183,7 +183,7 @@ class ProfilePresenter (mContext: Context?, mView: ProfileContract.View, mActivi
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
