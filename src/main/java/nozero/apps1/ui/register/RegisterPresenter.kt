@@ -72,9 +72,9 @@ class RegisterPresenter (
                     if (response.code() == 200) {
                         // A response body can be read only once, so it is consumed here and
                         // re-serialised for Gson.
-                        val jsonData = JSONObject(response.body()?.string().toString())
                         val gsonBuilder = Gson()
                         try {
+                            val jsonData = JSONObject(response.body()?.string().toString())
                             val token: AuthResponse = gsonBuilder.fromJson(
                                 jsonData.toString(),
                                 AuthResponse::class.java
@@ -83,7 +83,7 @@ class RegisterPresenter (
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             // If the body does not map to AuthResponse, the HTTP reason phrase is
                             // shown instead.
@@ -107,7 +107,7 @@ class RegisterPresenter (
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             // A non-JSON error body falls back to the register error text followed
                             // by the status code, such as the text plus "500".
@@ -126,7 +126,7 @@ class RegisterPresenter (
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 // Cancelling marks the call as finished. Nothing retries it.
                 call.cancel()
@@ -158,7 +158,7 @@ class RegisterPresenter (
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -173,7 +173,7 @@ class RegisterPresenter (
                     } catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(
                             context!!,
@@ -188,7 +188,7 @@ class RegisterPresenter (
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -205,9 +205,9 @@ class RegisterPresenter (
                     view?.showProgressDialog(false)
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val jsonData = JSONObject(response.body()?.string().toString())
                             val gsonBuilder = Gson()
                             try {
+                                val jsonData = JSONObject(response.body()?.string().toString())
                                 val user: UserResponse = gsonBuilder.fromJson(
                                     jsonData.toString(),
                                     UserResponse::class.java
@@ -217,7 +217,7 @@ class RegisterPresenter (
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, response.message())
                             }
@@ -235,7 +235,7 @@ class RegisterPresenter (
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(
                                     context!!,
@@ -256,7 +256,7 @@ class RegisterPresenter (
                     view?.showInternetDialog()
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
@@ -273,9 +273,9 @@ class RegisterPresenter (
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val jsonData = JSONObject(response.body()?.string().toString())
                             val gsonBuilder = Gson()
                             try {
+                                val jsonData = JSONObject(response.body()?.string().toString())
                                 val reminder: ReminderMeditation = gsonBuilder.fromJson(
                                     jsonData.toString(),
                                     ReminderMeditation::class.java)
