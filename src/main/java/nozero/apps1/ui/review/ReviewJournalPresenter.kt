@@ -92,7 +92,7 @@ class ReviewJournalPresenter(mContext: Context?, mView: ReviewJournalContract.Vi
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             // The 502/504 dialog is reached only when the error body is not valid
@@ -109,7 +109,7 @@ class ReviewJournalPresenter(mContext: Context?, mView: ReviewJournalContract.Vi
                 view?.showProgressDialog(false)
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -133,8 +133,8 @@ class ReviewJournalPresenter(mContext: Context?, mView: ReviewJournalContract.Vi
                 if (response.isSuccessful) {
                     when (response.code()) {
                         200 -> {
-                            val json = JSONObject(response.body()?.string().toString())
                             try {
+                                val json = JSONObject(response.body()?.string().toString())
                                 val data = json.getJSONArray("data")
                                 val sortedList = ArrayList<JSONObject>()
                                 for (i in 0 until data.length()) {
@@ -150,7 +150,7 @@ class ReviewJournalPresenter(mContext: Context?, mView: ReviewJournalContract.Vi
                             }catch (e:Exception){
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                             }
                         }
@@ -161,7 +161,7 @@ class ReviewJournalPresenter(mContext: Context?, mView: ReviewJournalContract.Vi
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -205,7 +205,7 @@ class ReviewJournalPresenter(mContext: Context?, mView: ReviewJournalContract.Vi
                             } catch (e: Exception) {
                                 if (Helper.isLog()) {
                                     e.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", e.toString())
                                 }
                                 Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                                 if (response.code() == 502 || response.code() == 504) {
@@ -221,7 +221,7 @@ class ReviewJournalPresenter(mContext: Context?, mView: ReviewJournalContract.Vi
                     view?.showProgressDialog(false)
                     if (Helper.isLog()) {
                         t.printStackTrace()
-                        Log.e("Error Message", Unit.toString())
+                        Log.e("Error Message", t.toString())
                     }
                     call.cancel()
                 }
