@@ -84,7 +84,7 @@ class ReviewMeditationPresenter(mContext: Context?, mView: ReviewMeditationContr
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, "${context!!.getString(R.string.error_proses)}${response.code()}")
                             // 502 and 504 also show the server-connection dialog on top of the
@@ -101,7 +101,7 @@ class ReviewMeditationPresenter(mContext: Context?, mView: ReviewMeditationContr
                 view?.showProgressDialog(false)
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -125,8 +125,8 @@ class ReviewMeditationPresenter(mContext: Context?, mView: ReviewMeditationContr
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonObject = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
                             val array = jsonObject.getJSONArray("data")
                             val list = mutableListOf<JSONObject>()
                             for (i in 0 until array.length()) { list.add(array.getJSONObject(i)) }
@@ -139,7 +139,7 @@ class ReviewMeditationPresenter(mContext: Context?, mView: ReviewMeditationContr
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -149,7 +149,7 @@ class ReviewMeditationPresenter(mContext: Context?, mView: ReviewMeditationContr
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -189,7 +189,7 @@ class ReviewMeditationPresenter(mContext: Context?, mView: ReviewMeditationContr
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
 
                             Helper.showToast(context!!, "${context!!.getString(R.string.error_proses)}${response.code()}")
@@ -205,7 +205,7 @@ class ReviewMeditationPresenter(mContext: Context?, mView: ReviewMeditationContr
                 view?.showProgressDialog(false)
                 if (Helper.isLog()){
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
