@@ -161,8 +161,8 @@ class ListReferralPresenter(mContext: Context?, mView:ListReferralContract.View,
                 if (response.isSuccessful) {
                     // Only 200 is handled; other 2xx codes just close the progress dialog.
                     if (response.code() == 200) {
-                        val jsonObject = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
                             // Indexing throws when "referralCode" is missing, which leads to the
                             // toast.
                             val mData = jsonObject["referralCode"]
@@ -214,8 +214,8 @@ class ListReferralPresenter(mContext: Context?, mView:ListReferralContract.View,
                 if (response.isSuccessful) {
 
 
-                        val jsonObject = JSONObject(response.body()?.string().toString())
                         try {
+val jsonObject = JSONObject(response.body()?.string().toString())
 
                             val mData = Gson().fromJson(jsonObject.toString(), RewardList::class.java)
 
@@ -249,8 +249,8 @@ class ListReferralPresenter(mContext: Context?, mView:ListReferralContract.View,
                 if (response.isSuccessful) {
 
 
-                    val jsonObject = JSONObject(response.body()?.string().toString())
                     try {
+                        val jsonObject = JSONObject(response.body()?.string().toString())
                         val mData = Gson().fromJson(jsonObject.toString(), ExpiredDateBonus::class.java)
                         // Throws when the response has no "message" field
                         val message = jsonObject["message"]
