@@ -53,7 +53,7 @@ class RedeemReferralPresenter(mContext: Context?, mView: RedeemReferralContract.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 view?.showProgressDialog(false)
                 if (Helper.isLog()) {
-                    Log.e("Error Message", t.printStackTrace().toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
 
@@ -63,9 +63,9 @@ class RedeemReferralPresenter(mContext: Context?, mView: RedeemReferralContract.
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonObject = JSONObject(response.body()?.string().toString())
                         val gson = Gson()
                         try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
                             val dataSuccess =
                                 gson.fromJson(jsonObject.toString(), ReferalCodeResponse::class.java)
                             // A false isSuccess closes the progress dialog and shows nothing else.
@@ -74,7 +74,7 @@ class RedeemReferralPresenter(mContext: Context?, mView: RedeemReferralContract.
                             }
                         }catch (e: Exception){
                             if (Helper.isLog()) {
-                                Log.e("Error Message", e.printStackTrace().toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -87,8 +87,8 @@ class RedeemReferralPresenter(mContext: Context?, mView: RedeemReferralContract.
                     if (Helper.isLog())
                         Log.e("Error Body", response.errorBody().toString())
                     try {
-                        val jsonObject = JSONObject(response.errorBody()?.string().toString())
                         try {
+                            val jsonObject = JSONObject(response.errorBody()?.string().toString())
                             val gson = Gson()
                             val loginError = gson.fromJson(jsonObject.toString(), ErrorResponse::class.java)
                             // Messages must match exactly. ER-01 to ER-04 map to status 1 to 4,
@@ -105,7 +105,7 @@ class RedeemReferralPresenter(mContext: Context?, mView: RedeemReferralContract.
                         }catch (e: Exception){}
                     }catch (e: Exception){
                         if (Helper.isLog()) {
-                            Log.e("Error Message", e.printStackTrace().toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context?.getString(R.string.error_proses)!!+response.code())
                         if (response.code() == 502 || response.code() == 504){
