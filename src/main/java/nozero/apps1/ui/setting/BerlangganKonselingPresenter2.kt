@@ -55,7 +55,7 @@ class BerlangganKonselingPresenter2 (mContext: Context?, mView: BerlangganKonsel
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -67,8 +67,8 @@ class BerlangganKonselingPresenter2 (mContext: Context?, mView: BerlangganKonsel
                 if (response.isSuccessful  ) {
                     if (response.code() == 200) {
                         val responseBody = response.body()
-                        val jsonObject = JSONObject(responseBody?.string().toString())
                         try {
+                            val jsonObject = JSONObject(responseBody?.string().toString())
                             val listUserPackage = gson.fromJson(
                                 jsonObject.toString(),
                                 ListUserPackageResponse::class.java
@@ -79,7 +79,7 @@ class BerlangganKonselingPresenter2 (mContext: Context?, mView: BerlangganKonsel
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -99,7 +99,7 @@ class BerlangganKonselingPresenter2 (mContext: Context?, mView: BerlangganKonsel
                     } catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context!!.resources.getString(R.string.error_proses) + response.code())
                         if(response.code()==502 || response.code()==504) {
@@ -122,7 +122,7 @@ class BerlangganKonselingPresenter2 (mContext: Context?, mView: BerlangganKonsel
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -149,7 +149,7 @@ class BerlangganKonselingPresenter2 (mContext: Context?, mView: BerlangganKonsel
                     } catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context!!.resources.getString(R.string.error_proses) + response.code())
                         if(response.code()==502 || response.code()==504) {
@@ -178,7 +178,7 @@ class BerlangganKonselingPresenter2 (mContext: Context?, mView: BerlangganKonsel
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -189,8 +189,8 @@ class BerlangganKonselingPresenter2 (mContext: Context?, mView: BerlangganKonsel
                     if (response.code() == 200) {
 
                         val responseBody = response.body()
-                        val jsonObject = JSONObject(responseBody?.string().toString())
                         try {
+                            val jsonObject = JSONObject(responseBody?.string().toString())
                             if (Helper.isLog()) Log.e("tag", "========== noted: cancelPayment $jsonObject")
                             val paymentDetailResponse = gson.fromJson(
                                 jsonObject.toString(),
@@ -201,7 +201,7 @@ class BerlangganKonselingPresenter2 (mContext: Context?, mView: BerlangganKonsel
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -218,7 +218,7 @@ class BerlangganKonselingPresenter2 (mContext: Context?, mView: BerlangganKonsel
                     } catch (e: Exception) {
                         if (Helper.isLog()) {
                             e.printStackTrace()
-                            Log.e("Error Message", Unit.toString())
+                            Log.e("Error Message", e.toString())
                         }
                         Helper.showToast(context!!, context!!.resources.getString(R.string.error_proses) + response.code())
                         if(response.code()==502 || response.code()==504) {
