@@ -68,9 +68,9 @@ class BerlangganMeditasiPresenter2(
                 if (response.isSuccessful) {
                     // Other 2xx codes reach no view method beyond hiding the dialog.
                     if (response.code() == 200) {
-                        val jsonRes = JSONObject(response.body()?.string().toString())
 
                         try {
+                            val jsonRes = JSONObject(response.body()?.string().toString())
                             val userPackage = gson.fromJson(jsonRes.toString(), ListUserPackageResponse::class.java)
 
                             view?.let {
@@ -79,7 +79,7 @@ class BerlangganMeditasiPresenter2(
                                 it.setupUserPackageMeditasi(userPackage.pagination?.data!!)
                             }
                         } catch (e: Exception) {
-                            if (Helper.isLog()) { e.printStackTrace(); Log.e("Error Message", Unit.toString()) }
+                            if (Helper.isLog()) { e.printStackTrace(); Log.e("Error Message", e.toString()) }
                             Helper.showToast(context!!, response.message())
                         }
                     }
@@ -98,7 +98,7 @@ class BerlangganMeditasiPresenter2(
                             val jsonRes = JSONObject((response.errorBody()?.string() ?: null).toString())
                             showErrorResponseDialog(activity!!, jsonRes)
                         } catch (e: Exception) {
-                            if (Helper.isLog()) { e.printStackTrace(); Log.e("Error Message", Unit.toString()) }
+                            if (Helper.isLog()) { e.printStackTrace(); Log.e("Error Message", e.toString()) }
                             Helper.showToast(context!!, context!!.resources.getString(R.string.error_proses) + response.code())
 
                             // Gateway errors 502 and 504 also get the server-connection dialog.
@@ -116,7 +116,7 @@ class BerlangganMeditasiPresenter2(
                 view?.showProgressDialog(false)
                 view?.showInternetDialog()
 
-                if (Helper.isLog()) { t.printStackTrace(); Log.e("Error Message", Unit.toString()) }
+                if (Helper.isLog()) { t.printStackTrace(); Log.e("Error Message", t.toString()) }
                 call.cancel()
             }
         })
@@ -135,16 +135,16 @@ class BerlangganMeditasiPresenter2(
 
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonRes = JSONObject(response.body()?.string().toString())
 
                         try {
+                            val jsonRes = JSONObject(response.body()?.string().toString())
                             // The event is logged only after a 200 response, before the page is
                             // closed.
                             Helper.logFirebaseEvent(context!!, "batalkan_pesanan_meditasi", "Batalkan Pesanan Meditasi")
                             view?.let { it.finishPage() }
 
                         } catch (e: Exception) {
-                            if (Helper.isLog()) { e.printStackTrace(); Log.e("Error Message", Unit.toString()) }
+                            if (Helper.isLog()) { e.printStackTrace(); Log.e("Error Message", e.toString()) }
                             Helper.showToast(context!!, response.message())
                         }
                     }
@@ -159,7 +159,7 @@ class BerlangganMeditasiPresenter2(
                             val jsonRes = JSONObject((response.errorBody()?.string() ?: null).toString())
                             showErrorResponseDialog(activity!!, jsonRes)
                         } catch (e: Exception) {
-                            if (Helper.isLog()) { e.printStackTrace(); Log.e("Error Message", Unit.toString()) }
+                            if (Helper.isLog()) { e.printStackTrace(); Log.e("Error Message", e.toString()) }
                             Helper.showToast(context!!, context!!.resources.getString(R.string.error_proses) + response.code())
 
                             if (response.code() == 502 || response.code() == 504 ) {
@@ -174,7 +174,7 @@ class BerlangganMeditasiPresenter2(
                 view?.showProgressDialog(false)
                 view?.showInternetDialog()
 
-                if (Helper.isLog()) { t.printStackTrace(); Log.e("Error Message", Unit.toString()) }
+                if (Helper.isLog()) { t.printStackTrace(); Log.e("Error Message", t.toString()) }
                 call.cancel()
             }
         })
@@ -200,9 +200,9 @@ class BerlangganMeditasiPresenter2(
                 // dialog is shown for this call.
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonRes = JSONObject(response.body()?.string().toString())
 
                         try {
+                            val jsonRes = JSONObject(response.body()?.string().toString())
                             if (Helper.isLog()) Log.e("tag", "========== noted: cancelPayment $jsonRes")
 
                             val paymentDetail = gson.fromJson(jsonRes.toString(), PaymentDetail::class.java)
@@ -210,7 +210,7 @@ class BerlangganMeditasiPresenter2(
                             view?.let { it.setupPaymentDetail(paymentDetail.data) }
 
                         } catch (e: Exception) {
-                            if (Helper.isLog()) { e.printStackTrace(); Log.e("Error Message", Unit.toString()) }
+                            if (Helper.isLog()) { e.printStackTrace(); Log.e("Error Message", e.toString()) }
                             Helper.showToast(context!!, response.message())
                         }
                     }
@@ -221,7 +221,7 @@ class BerlangganMeditasiPresenter2(
                 view?.showProgressDialog(false)
                 view?.showInternetDialog()
 
-                if (Helper.isLog()) { t.printStackTrace(); Log.e("Error Message", Unit.toString()) }
+                if (Helper.isLog()) { t.printStackTrace(); Log.e("Error Message", t.toString()) }
                 call.cancel()
             }
         })
