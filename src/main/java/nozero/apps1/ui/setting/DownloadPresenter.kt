@@ -61,15 +61,15 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                     if (response.code() == 200) {
                         // ResponseBody.string() consumes the stream, so the body is read only this
                         // once.
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val dataT = gson.fromJson(json.toString(), DownloadMeditation::class.java)
                             if (view != null)
                                 view!!.setupDownload(dataT.getData())
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -92,7 +92,7 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             // 502 and 504 are gateway errors, so the server-unreachable dialog is
@@ -114,7 +114,7 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                     view!!.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -135,8 +135,8 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                     view!!.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
                         try {
+                            val json = JSONObject(response.body()?.string().toString())
                             val dataT = gson.fromJson(json.toString(), ClassMeditation::class.java)
                             if (view != null)
                                 // Only the first class in data is shown. An empty or null list
@@ -145,7 +145,7 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -164,7 +164,7 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             if (response.code() == 502 || response.code() == 504) {
@@ -182,7 +182,7 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                     view!!.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -226,7 +226,7 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             // Here a non-JSON error body uses the error_login text, and 502/504
                             // get no server dialog.
@@ -243,7 +243,7 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                     view!!.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -274,7 +274,7 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
