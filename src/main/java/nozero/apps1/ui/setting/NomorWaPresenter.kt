@@ -80,7 +80,7 @@ class NomorWaPresenter(mContext: Context?, mView: NomorWaContract.View, mActivit
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             // Only a parse failure shows a toast. A non-200 status or a network
                             // failure shows nothing to the user here.
@@ -93,7 +93,7 @@ class NomorWaPresenter(mContext: Context?, mView: NomorWaContract.View, mActivit
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -140,8 +140,8 @@ class NomorWaPresenter(mContext: Context?, mView: NomorWaContract.View, mActivit
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonObject = JSONObject(response.body()?.string().toString())
                         try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
                             val data = gson.fromJson(
                                 jsonObject.toString(),
                                 UpdateFotoResponse::class.java
@@ -158,7 +158,7 @@ class NomorWaPresenter(mContext: Context?, mView: NomorWaContract.View, mActivit
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(context!!, response.message())
                         }
@@ -183,7 +183,7 @@ class NomorWaPresenter(mContext: Context?, mView: NomorWaContract.View, mActivit
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -203,7 +203,7 @@ class NomorWaPresenter(mContext: Context?, mView: NomorWaContract.View, mActivit
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -242,7 +242,7 @@ class NomorWaPresenter(mContext: Context?, mView: NomorWaContract.View, mActivit
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 context!!,
@@ -261,7 +261,7 @@ class NomorWaPresenter(mContext: Context?, mView: NomorWaContract.View, mActivit
                 view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
