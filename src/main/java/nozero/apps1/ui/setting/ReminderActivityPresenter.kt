@@ -70,8 +70,8 @@ class ReminderActivityPresenter(mContext: Context?, mView: ReminderActivityContr
                             if (idReminder == null) {
                                 // A new reminder's id is known only from the server response, so
                                 // the body is mapped to read data.id.
-                                val objTemp = JSONObject(response.body()?.string().toString())
                                 try {
+                                    val objTemp = JSONObject(response.body()?.string().toString())
                                     val reminder =
                                         Gson().fromJson<ReminderMeditation2>(objTemp.toString(), ReminderMeditation2::class.java)
                                     view?.setupReminder(types, time, reminder.data.id)
@@ -101,7 +101,7 @@ class ReminderActivityPresenter(mContext: Context?, mView: ReminderActivityContr
                         } catch (ex: Exception) {
                             if (Helper.isLog()) {
                                 ex.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", ex.toString())
                             }
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             // Gateway errors 502 and 504 also get the server-connection dialog, on
@@ -148,7 +148,7 @@ class ReminderActivityPresenter(mContext: Context?, mView: ReminderActivityContr
                             } catch (ex: Exception) {
                                 if (Helper.isLog()) {
                                     ex.printStackTrace()
-                                    Log.e("Error Message", Unit.toString())
+                                    Log.e("Error Message", ex.toString())
                                 }
                                 Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                                 if (response.code() == 502
