@@ -53,8 +53,8 @@ class SettingPresenter(
                     view?.showProgressDialog(false)
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val resJson = JSONObject(response.body()?.string().toString())
                             try {
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val rating = Gson().fromJson(resJson.get("data").toString(), UserRating::class.java)
                                 view?.getRatingValue(
                                     if (rating.userRating == null) "null" else "${rating.userRating.rating}"
