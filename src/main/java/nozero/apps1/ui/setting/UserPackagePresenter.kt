@@ -79,9 +79,9 @@ class UserPackagePresenter(
                     // Other 2xx codes, such as 201 or 204, pass this check but update nothing in
                     // the view.
                     if (response.code() == 200) {
-                        val jsonRESULTS = JSONObject(response.body()?.string().toString())
 
                         try {
+                            val jsonRESULTS = JSONObject(response.body()?.string().toString())
                             val gsonData = gson.fromJson(
                                 jsonRESULTS.toString(),
                                 ListUserPackageResponse::class.java
@@ -104,7 +104,7 @@ class UserPackagePresenter(
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             // The toast shows the HTTP reason phrase, not anything from the body.
                             Helper.showToast(this@UserPackagePresenter.context!!, response.message())
@@ -136,7 +136,7 @@ class UserPackagePresenter(
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 this@UserPackagePresenter.context!!,
@@ -159,7 +159,7 @@ class UserPackagePresenter(
                 this@UserPackagePresenter.view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -193,9 +193,9 @@ class UserPackagePresenter(
                 this@UserPackagePresenter.view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonRESULTS = JSONObject(response.body()?.string().toString())
 
                         try {
+                            val jsonRESULTS = JSONObject(response.body()?.string().toString())
                             val gsonData = gson.fromJson(
                                 jsonRESULTS.toString(),
                                 ListUserPackageResponse::class.java
@@ -217,7 +217,7 @@ class UserPackagePresenter(
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(this@UserPackagePresenter.context!!, response.message())
                         }
@@ -243,7 +243,7 @@ class UserPackagePresenter(
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 this@UserPackagePresenter.context!!,
@@ -262,7 +262,7 @@ class UserPackagePresenter(
                 this@UserPackagePresenter.view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
@@ -303,7 +303,7 @@ class UserPackagePresenter(
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                         }
                     }
@@ -328,7 +328,7 @@ class UserPackagePresenter(
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()
-                                Log.e("Error Message", Unit.toString())
+                                Log.e("Error Message", e.toString())
                             }
                             Helper.showToast(
                                 this@UserPackagePresenter.context!!,
@@ -347,7 +347,7 @@ class UserPackagePresenter(
                 this@UserPackagePresenter.view?.showInternetDialog()
                 if (Helper.isLog()) {
                     t.printStackTrace()
-                    Log.e("Error Message", Unit.toString())
+                    Log.e("Error Message", t.toString())
                 }
                 call.cancel()
             }
