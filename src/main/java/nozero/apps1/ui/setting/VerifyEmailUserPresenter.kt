@@ -67,7 +67,7 @@ open class VerifyEmailUserPresenter(
                         showErrorResponseDialog(activity, errorJson)
                     } catch (e: Exception) {
                         if (Helper.isLog()) e.printStackTrace()
-                        if (Helper.isLog()) Log.e("Error Message", Unit.toString())
+                        if (Helper.isLog()) Log.e("Error Message", e.toString())
                         Helper.showToast(
                             context!!,
                             context!!.getString(R.string.error_proses) + "${response.code()}"
@@ -86,7 +86,7 @@ open class VerifyEmailUserPresenter(
                 // timeout.
                 view?.showInternetDialog()
                 if (Helper.isLog()) t.printStackTrace()
-                if (Helper.isLog()) Log.e("Error Message", Unit.toString())
+                if (Helper.isLog()) Log.e("Error Message", t.toString())
                 call.cancel()
             }
 
@@ -122,7 +122,7 @@ open class VerifyEmailUserPresenter(
                         showErrorResponseDialog(activity, errorJson)
                     } catch (e: Exception) {
                         if (Helper.isLog()) e.printStackTrace()
-                        if (Helper.isLog()) Log.e("Error Message", Unit.toString())
+                        if (Helper.isLog()) Log.e("Error Message", e.toString())
                         Helper.showToast(
                             context!!,
                             context!!.getString(R.string.error_proses) + "${response.code()}"
@@ -138,7 +138,7 @@ open class VerifyEmailUserPresenter(
                 view?.showProgressDialog(false)
                 view?.showInternetDialog()
                 if (Helper.isLog()) t.printStackTrace()
-                if (Helper.isLog()) Log.e("Error Message", Unit.toString())
+                if (Helper.isLog()) Log.e("Error Message", t.toString())
                 call.cancel()
             }
 
