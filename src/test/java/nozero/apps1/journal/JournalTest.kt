@@ -115,15 +115,21 @@ class JournalTest {
         assertEquals(DetailJournalActivity::class.java.name, shadowOf(category).nextStartedActivity.component!!.className)
     }
 
-    @Test
-    fun writingAJournalKeepsEveryAnswerAndFinishes() {
-        server.signIn()
+    /** Starts journal 1 from its detail screen and passes its first page. */
+    private fun startJournal(): PageJournalActivity {
         val journal = Gson().fromJson(Gson().toJson(store.byId("journals", 1)), JournalIndex.DataResult::class.java)
         val detail = Robolectric.buildActivity(DetailJournalActivity::class.java,
             android.content.Intent().putExtra("journal", journal.copy(totalPages = 3, totalHistory = 0))).setup().get()
         detail.findViewById<View>(R.id.btn_mulai).performClick()
         val page = server.next(detail, PageJournalActivity::class.java)
         page.findViewById<View>(R.id.btn_step_next).performClick()
+        return page
+    }
+
+    @Test
+    fun writingAJournalKeepsEveryAnswerAndFinishes() {
+        server.signIn()
+        val page = startJournal()
         server.await { shows(page, "Biasa saja") }
         click(page, "Biasa saja")
         page.findViewById<View>(R.id.btn_step_next).performClick()
@@ -231,12 +237,7 @@ class JournalTest {
     fun aSavedOtherAnswerOnAChoicePageIsPostedAgain() {
         server.signIn()
         written("1", "12", "Menulis puisi", "p")
-        val journal = Gson().fromJson(Gson().toJson(store.byId("journals", 1)), JournalIndex.DataResult::class.java)
-        val detail = Robolectric.buildActivity(DetailJournalActivity::class.java,
-            android.content.Intent().putExtra("journal", journal.copy(totalPages = 3, totalHistory = 0))).setup().get()
-        detail.findViewById<View>(R.id.btn_mulai).performClick()
-        val page = server.next(detail, PageJournalActivity::class.java)
-        page.findViewById<View>(R.id.btn_step_next).performClick()
+        val page = startJournal()
         server.await { page.findViewById<EditText>(R.id.et_more_rb)?.text.toString() == "Menulis puisi" }
         page.findViewById<View>(R.id.btn_step_next).performClick()
         server.await { page.findViewById<View>(R.id.edt_input).isShown }

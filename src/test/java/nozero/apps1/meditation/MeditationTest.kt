@@ -204,8 +204,8 @@ class MeditationTest {
         assertEquals(4, r.get("star").asInt)
     }
 
-    @Test fun bubbleBreathingOfOneMinuteIsPostedAndFinishes() {
-        val user = server.signIn()
+    /** From the home's bubble card: a one-minute session, started. */
+    private fun startBubble(): BubbleBreathActivity {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) != null }
@@ -214,6 +214,12 @@ class MeditationTest {
         duration.findViewById<View>(R.id.btn_durasi_1).performClick()
         duration.findViewById<View>(R.id.btn_mulai).performClick()
         val breath = server.next(duration, BubbleBreathActivity::class.java)
+        return breath
+    }
+
+    @Test fun bubbleBreathingOfOneMinuteIsPostedAndFinishes() {
+        val user = server.signIn()
+        val breath = startBubble()
         val done = { server.server.store.where("breathing_sessions") { it.get("userId") == user.get("id") && it.get("status").asString == "done" } }
         repeat(65) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
         server.await { done().isNotEmpty() }
@@ -223,14 +229,7 @@ class MeditationTest {
 
     @Test fun leavingBubbleBreathingDuringTheLeadInEndsIt() {
         val user = server.signIn()
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) != null }
-        main.supportFragmentManager.findFragmentById(R.id.rv_content)!!.requireView().findViewById<View>(R.id.card_bubble).performClick()
-        val duration = server.next(main, BubbleDurationActivity::class.java)
-        duration.findViewById<View>(R.id.btn_durasi_1).performClick()
-        duration.findViewById<View>(R.id.btn_mulai).performClick()
-        val breath = server.next(duration, BubbleBreathActivity::class.java)
+        val breath = startBubble()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the 3-second count-in runs
         breath.findViewById<View>(R.id.btn_back).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_no).performClick()
