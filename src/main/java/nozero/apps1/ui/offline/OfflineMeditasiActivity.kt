@@ -112,7 +112,7 @@ class OfflineMeditasiActivity : BaseActivity(), View.OnClickListener, SesiAdapte
                 findViewById<LinearLayout>(R.id.ln_top).setBackgroundColor(resources.getColor(R.color.transparent))
             }else{
                 findViewById<LinearLayout>(R.id.ln_top).setBackgroundColor(Color.parseColor(if(dataMeditation!!.classMeditasi.categoryDownload != null){
-                    dataMeditation!!.classMeditasi.categoryDownload.color
+                    dataMeditation!!.classMeditasi.categoryDownload.color ?: "#11cbe1"
                 }else{
                     "#11cbe1"
                 }))
@@ -149,6 +149,7 @@ class OfflineMeditasiActivity : BaseActivity(), View.OnClickListener, SesiAdapte
         // The list is cleared first because setupSesi runs again from onActivityResult. Without
         // the clear, each return would append a duplicate set of sessions.
         sesiList.clear()
+        sesiAdapter.notifyDataSetChanged()
         findViewById<TextView>(R.id.tv_title).setText(dataMeditation!!.classMeditasi.title)
         findViewById<TextView>(R.id.tv_description).setText(if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(dataMeditation!!.classMeditasi.description, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(dataMeditation!!.classMeditasi.description))
 
@@ -197,6 +198,7 @@ class OfflineMeditasiActivity : BaseActivity(), View.OnClickListener, SesiAdapte
                 // runs after every item has been added.
                 runOnUiThread {
                     sesiList.add(data)
+                    sesiAdapter.notifyItemInserted(sesiList.size - 1)
                 }
             }
 
@@ -291,7 +293,7 @@ class OfflineMeditasiActivity : BaseActivity(), View.OnClickListener, SesiAdapte
 
     fun goToIntro(position:Int){
         if(isLog()){
-            Log.e("tag","========== noted: gotointro ${dataMeditation!!.classMeditasi.categoryDownload.link}")
+            Log.e("tag","========== noted: gotointro ${dataMeditation!!.classMeditasi.categoryDownload?.link}")
         }
         // A session with an empty description list opens the player directly. A null list or a
         // non-empty one goes through the intro screen first.
@@ -306,7 +308,7 @@ class OfflineMeditasiActivity : BaseActivity(), View.OnClickListener, SesiAdapte
         }
         val intent = Intent(applicationContext, destActivity)
 
-        intent.putExtra("kategori", dataMeditation!!.classMeditasi.categoryDownload.name)
+        intent.putExtra("kategori", dataMeditation!!.classMeditasi.categoryDownload?.name)
         intent.putExtra("index", position)
         // The whole session list and the chosen index are passed so the next screen can move
         // between sessions.
@@ -314,9 +316,9 @@ class OfflineMeditasiActivity : BaseActivity(), View.OnClickListener, SesiAdapte
         intent.putExtra("id_meditasi", dataMeditation!!.classId.toInt())
         intent.putExtra("name_meditasi", dataMeditation!!.classMeditasi.title)
         intent.putExtra("id_kategori", dataMeditation!!.classMeditasi.categoryId as Serializable?)
-        intent.putExtra("cover_kategori", dataMeditation!!.classMeditasi.categoryDownload.link)
+        intent.putExtra("cover_kategori", dataMeditation!!.classMeditasi.categoryDownload?.link)
         intent.putExtra("color_kategori", if(dataMeditation!!.classMeditasi.categoryDownload != null){
-            dataMeditation!!.classMeditasi.categoryDownload.color
+            dataMeditation!!.classMeditasi.categoryDownload.color ?: "#11cbe1"
         }else{
             "#11cbe1"
         })
