@@ -163,7 +163,7 @@ class OnboardingDataActivity : BaseActivity(), View.OnClickListener, OnboardingD
                 sendAmplitude(applicationContext, "pilih_gender", "values", if (gender == "male" || gender == "female" || gender == "") gender else "tulis")
                 sendAmplitude(applicationContext, "pilih_ttl", "status", "success")
                 sendAmplitude(applicationContext, "pilih_negara", "negara", if (et_country.text.toString() == "Indonesia") "Indonesia" else "Luar Negeri")
-                if (phone.isNotEmpty()) sendAmplitude(applicationContext, "isi_hp", "values", "phone") else sendAmplitude(applicationContext, "isi_hp", "values", "empty")
+                if (et_hp.text.toString().trim().isNotEmpty()) sendAmplitude(applicationContext, "isi_hp", "values", "phone") else sendAmplitude(applicationContext, "isi_hp", "values", "empty")
             }
         }
     }
@@ -195,6 +195,7 @@ class OnboardingDataActivity : BaseActivity(), View.OnClickListener, OnboardingD
                 "Perempuan" -> ivFemale?.setImageDrawable(resources.getDrawable(R.drawable.ic_radio_checked))
                 "Tidak ingin menyebutkan" -> ivNone?.setImageDrawable(resources.getDrawable(R.drawable.ic_radio_checked))
                 else -> {
+                    gender = "Custom!"
                     ivCustom?.setImageDrawable(resources.getDrawable(R.drawable.ic_radio_checked))
                     tvCustom?.visibility = View.GONE
                     etCustom?.visibility = View.VISIBLE
