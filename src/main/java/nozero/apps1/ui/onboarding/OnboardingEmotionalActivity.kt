@@ -217,14 +217,13 @@ class OnboardingEmotionalActivity : BaseActivity(), View.OnClickListener, Onboar
             }
 
             // Requires the intent to carry extras. When present, "data" must be a
-            // MoodEntries.Data. This runs against the whole accumulated emotionalList on every
-            // page callback.
+            // MoodEntries.Data. Each page callback only matches the moods that page delivered.
             if (intent.extras!!.getParcelable<Parcelable>("data") != null) {
                 val data =
                     intent.extras!!.getParcelable<Parcelable>("data") as MoodEntries.Data
                 val mod: List<MoodEntries.MoodDetails> = data.details
                 for (datamod in mod) {
-                    for (moodDtl in emotionalList) {
+                    for (moodDtl in list) {
                         // set add to mood arr
                         val id = moodDtl.id
                         val moodId = datamod.moodId
