@@ -92,10 +92,8 @@ class OnboardingFactorActivity : BaseActivity(), View.OnClickListener, Onboardin
                         }
                     }
 
-                    // Keeps the first occurrence of each id in order. The mood-data branch of
-                    // setupFactorAll rescans the whole factorList on every page call, so factorArr
-                    // can hold the same factor more than once, e.g. ids [3, 7, 3] are sent as [3,
-                    // 7].
+                    // Keeps the first occurrence of each id in order, e.g. ids [3, 7, 3] are sent
+                    // as [3, 7].
                     val uniqueFactorId = arrayListOf<Int>()
                     factorIdList.forEach { element ->
                         if (!uniqueFactorId.contains(element)) {
@@ -231,7 +229,7 @@ class OnboardingFactorActivity : BaseActivity(), View.OnClickListener, Onboardin
                     val mood = intent.extras!!.getParcelable<Parcelable>("data") as MoodEntries.Data?
                     mood!!.factors.forEach { data ->
                         factorList.forEach { factor ->
-                            if (factor.id == data.factorId) {
+                            if (factor.id == data.factorId && !factorArr.contains(factor)) {
                                 factorArr.add(factor)
                             }
                         }
