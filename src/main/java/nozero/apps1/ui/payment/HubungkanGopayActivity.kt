@@ -160,17 +160,17 @@ class HubungkanGopayActivity : BaseActivity(), View.OnClickListener, NegaraAdapt
         rvNegara.layoutManager = horizontalLayoutManagaer
 
         try {
-            val newList = negaraAllList
-            negaraAdapter.setItems(newList.sorted())
+            val newList = negaraAllList.sorted()
+            negaraAdapter.setItems(newList)
             negaraAdapter.setType("kode")
 
             // indexOf gives -1 when the stored code is not in the list, which leaves nothing
             // selected.
-            negaraAdapter.setSelectedIndex(negaraAllList.indexOf(selectedKode))
+            negaraAdapter.setSelectedIndex(newList.indexOf(selectedKode))
             rvNegara.adapter = negaraAdapter
             negaraAdapter.notifyDataSetChanged()
 
-            rvNegara.scrollToPosition(negaraAllList.indexOf(selectedKode))
+            rvNegara.scrollToPosition(newList.indexOf(selectedKode))
         } catch (e: IndexOutOfBoundsException) {
         }
 
@@ -260,7 +260,9 @@ class HubungkanGopayActivity : BaseActivity(), View.OnClickListener, NegaraAdapt
                 val totalItem = layoutManager?.itemCount
                 // Loads the next page once the last item is visible. An empty search box pages the
                 // full list; otherwise it pages the current search.
-                if (totalItem == this@HubungkanGopayActivity.getLastVisibleItemPosition() + 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE &&
+                    totalItem == this@HubungkanGopayActivity.getLastVisibleItemPosition() + 1
+                ) {
                     if (edtCari.text.toString().trim().isEmpty()) {
                         pageNegara++
                         hubungkanPresenter.getNegara(null, pageNegara)
