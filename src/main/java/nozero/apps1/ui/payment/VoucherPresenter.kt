@@ -198,25 +198,36 @@ class VoucherPresenter(mContext: Context?, mView: VoucherContract.View, mActivit
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if(response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
+                        try {
+                            val json = JSONObject(response.body()?.string().toString())
 
-                        if (Helper.isLog()) Log.e("tag", "=========== noted: redeemvoucher $json")
+                            if (Helper.isLog()) Log.e("tag", "=========== noted: redeemvoucher $json")
 
-                        // The success branch needs both a case-insensitive "success" message and a
-                        // redirect_url. The two package-active messages are matched exactly, with
-                        // case, so any other wording ends in the error dialog.
-                        if(json.getString("message").lowercase(Locale.getDefault()) == "success" && json.has("redirect_url")){
-                            view?.gotoPayment(json.getString("redirect_url"), code, json.getString("start_time"))
-                        }else if(json.getString("message") == "Paket sudah aktif" || json.getString("message") == "Package is successfully activated"){
-                            view?.goToBerlangganan()
-                        }else{
-                            showErrorResponseDialog(activity!!, json)
+                            // The success branch needs both a case-insensitive "success" message and a
+                            // redirect_url. The two package-active messages are matched exactly, with
+                            // case, so any other wording ends in the error dialog.
+                            if(json.getString("message").lowercase(Locale.getDefault()) == "success" && json.has("redirect_url")){
+                                view?.gotoPayment(json.getString("redirect_url"), code, json.getString("start_time"))
+                            }else if(json.getString("message") == "Paket sudah aktif" || json.getString("message") == "Package is successfully activated"){
+                                view?.goToBerlangganan()
+                            }else{
+                                showErrorResponseDialog(activity!!, json)
+                            }
+                            // The analytics event is logged after every parsed 200 outcome, including
+                            // the error-dialog branch. For code "AB 12" the name becomes
+                            // "redeem_voucher_ab_12" and the label stays "Redeem Voucher AB 12".
+                            val analytic = "Redeem Voucher $code"
+                            Helper.logFirebaseEvent(context!!, analytic.lowercase(Locale.getDefault()).replace(" ","_"), analytic)
+                        } catch (e: Exception) {
+                            if (Helper.isLog()) {
+                                e.printStackTrace()
+                                Log.e("Error Message", e.message.toString())
+                            }
+                            Helper.showToast(
+                                context!!,
+                                context!!.getString(R.string.error_proses)
+                            )
                         }
-                        // The analytics event is logged after every 200 outcome, including the
-                        // error-dialog branch. For code "AB 12" the name becomes
-                        // "redeem_voucher_ab_12" and the label stays "Redeem Voucher AB 12".
-                        val analytic = "Redeem Voucher $code"
-                        Helper.logFirebaseEvent(context!!, analytic.lowercase(Locale.getDefault()).replace(" ","_"), analytic)
                     }
                 } else {
                     // Only 401 gets special handling here. Every other error status goes through
@@ -364,12 +375,16 @@ class VoucherPresenter(mContext: Context?, mView: VoucherContract.View, mActivit
             ) {
                 if (response.isSuccessful) {
                     if(response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
-                        val data: Reward =
-                            gson.fromJson<Reward>(json.toString(), Reward::class.java)
-                        // setupReward is skipped when the reward payload has no data.
-                        data.data?.let {
-                            view?.setupReward(it)
+                        try {
+                            val json = JSONObject(response.body()?.string().toString())
+                            val data: Reward =
+                                gson.fromJson<Reward>(json.toString(), Reward::class.java)
+                            // setupReward is skipped when the reward payload has no data.
+                            data.data?.let {
+                                view?.setupReward(it)
+                            }
+                        } catch (e: Exception) {
+                            if (Helper.isLog()) Log.e("Error Message", e.toString())
                         }
                     }
                 }
