@@ -152,7 +152,7 @@ class WaitingActivity : BaseActivity(), View.OnClickListener,
                                 val it = Intent(applicationContext, WebViewActivity::class.java)
                                 it.putExtra("url", website)
                                 it.putExtra("waiting", true)
-                                it.putExtra("title", "Gopay")
+                                it.putExtra("title", if (pendingPayment!!.userPayMethod.payMethod.identifier == "gopay") "Gopay" else pendingPayment!!.userPayMethod.payMethod.name)
                                 startActivity(it)
                             }
                         }else{
@@ -263,6 +263,11 @@ class WaitingActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
+    override fun onDestroy() {
+        if (::timer.isInitialized) timer.cancel()
+        super.onDestroy()
+    }
+
     override fun setupPending(data: PaymentDetail.PaymentData?) {
         // Marks a payment as pending. backCancel clears the flag again.
         GlobalVar.getInstance().setPending(true)
@@ -281,9 +286,9 @@ class WaitingActivity : BaseActivity(), View.OnClickListener,
         }else{
             null
         }
-        if(Helper.isLog()) Log.e("tag", "=========== noted: expireddate long meditasi "+ date!!/1000)
+        if(Helper.isLog()) Log.e("tag", "=========== noted: expireddate long meditasi "+ date?.div(1000))
         // Ticks once per second. The tick only updates the three clock fields.
-        timer = object : CountDownTimer(date!!, 1000){
+        if (date != null) timer = object : CountDownTimer(date, 1000){
             override fun onTick(millisUntilFinished: Long) {
                 try {
                     // Split into hours, minutes within the hour and seconds within the minute. For
@@ -483,6 +488,7 @@ class WaitingActivity : BaseActivity(), View.OnClickListener,
                 // One event is sent per entry of detailPackage, each time after adding that
                 // entry's product.
                 for (packaging in pendingPayment!!.detailPackage!!){
+                    if (values.size > 3) values.removeAt(3)
                     values.add(if(packaging.packageDetail.packageType == "meditasi") "mindfulness" else "konseling")
                     Helper.sendAmplitude(applicationContext, "view_menunggu_pembayaran", list, values)
                 }
