@@ -90,6 +90,7 @@ class WaitingSubsriptionActivity : BaseActivity(), View.OnClickListener {
         val intent = Intent()
         intent.putExtra("wantHome", true)
         setResult(RESULT_OK, intent)
+        timer?.cancel()
         finish()
     }
 }
