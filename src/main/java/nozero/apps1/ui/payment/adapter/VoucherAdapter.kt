@@ -89,6 +89,7 @@ class VoucherAdapter(private val mModelList: List<Reward.Data>, mOnClick: OnClic
                 }
             }else{//expired or redeemed
                 itemView.findViewById<Button>(R.id.btn_reedem).backgroundTintList = ContextCompat.getColorStateList(itemView.context, R.color.neutral_level5)
+                itemView.findViewById<Button>(R.id.btn_reedem).setOnClickListener(null)
 
             }
         }
