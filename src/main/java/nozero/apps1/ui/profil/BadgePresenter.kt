@@ -10,6 +10,7 @@ import nozero.apps1.data.api.ApiUrl
 import nozero.apps1.data.model.finishmeditation.BadgeDay2
 import nozero.apps1.utils.Helper
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -65,7 +66,11 @@ class BadgePresenter(mContext: Context?, mView: BadgeContract.View, mActivity: A
                         // The body must be a JSON object. A null body becomes the text "null",
                         // which JSONObject rejects with a JSONException, so the view callback is
                         // not reached.
-                        var json = JSONObject(response.body()?.string().toString())
+                        var json = try {
+                            JSONObject(response.body()?.string().toString())
+                        } catch (e: JSONException) {
+                            return
+                        }
                         var listdata: BadgeDay2? =
                             gson.fromJson(
                                 json.toString(),
@@ -122,7 +127,11 @@ class BadgePresenter(mContext: Context?, mView: BadgeContract.View, mActivity: A
                     view?.showProgressDialog(false)
                     if (response.isSuccessful && response.code() == 200) {
 
-                        var json = JSONObject(response.body()?.string().toString())
+                        var json = try {
+                            JSONObject(response.body()?.string().toString())
+                        } catch (e: JSONException) {
+                            return
+                        }
                         var listdata: BadgeDay2? =
                             gson.fromJson(
                                 json.toString(),
@@ -166,7 +175,11 @@ class BadgePresenter(mContext: Context?, mView: BadgeContract.View, mActivity: A
 
                     if (response.isSuccessful && response.code() == 200) {
 
-                        var json = JSONObject(response.body()?.string().toString())
+                        var json = try {
+                            JSONObject(response.body()?.string().toString())
+                        } catch (e: JSONException) {
+                            return
+                        }
                         var listdata: BadgeDay2? =
                             gson.fromJson(
                                 json.toString(),
