@@ -208,7 +208,7 @@ class LuckySpinActivity : BaseActivity(), View.OnClickListener,
                     // entry's.
                     if(tempKat != "free"){
                         tempKat = "free"
-                        desc += "kamu dapat mengakses seluruh konten meditasi selama "+arrjson.getJSONObject(i).getJSONObject("package").getInt("expiredDays")+" hari"
+                        desc += "kamu dapat mengakses " + (if(arrjson.getJSONObject(i).getJSONObject("package").getString("packageType") == "konseling") "paket konseling" else "seluruh konten meditasi") + " selama "+arrjson.getJSONObject(i).getJSONObject("package").getInt("expiredDays")+" hari"
                     }
                 }else{
                     if(arrjson.getJSONObject(i).getJSONObject("package").getString("packageType") == "konseling"){
@@ -229,10 +229,12 @@ class LuckySpinActivity : BaseActivity(), View.OnClickListener,
                 // gives "Voucher Spesial : Free Meditasi dan Diskon Konseling".
                 if (i != arrjson.length() - 1){
                     title += " dan "
-                    desc += " dan "
+                    val nextValue = arrjson.getJSONObject(i + 1).getInt("value")
+                    if (tempKat != (if (nextValue == 100 || nextValue == 0) "free" else "diskon"))
+                        desc += " dan "
                 }
             }
-            if(isKonseling){
+            if(isKonseling || tempKat != "free"){
                 desc += " nih!"
             }else{
                 desc += " secara gratis"
