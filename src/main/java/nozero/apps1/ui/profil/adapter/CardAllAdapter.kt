@@ -50,7 +50,8 @@ class CardAllAdapter(private val mModelList: List<MindfullCard.DataResult>,val o
                 }else {
                     // Locked cards show a placeholder text and the default card icon.
                     itemView.findViewById<TextView>(R.id.tv_card).text = "Kartu belum terbuka"
-
+                    itemView.setOnClickListener(null)
+                    Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.img_card))
                     itemView.findViewById<ImageView>(R.id.img_card).setImageDrawable(itemView.resources.getDrawable(R.drawable.ic_mindful_card))
                 }
 
