@@ -58,6 +58,7 @@ class StreakAllAdapter(private val mModelList: List<BadgeDay2.Datum>, val onclic
                          .load(item.mLinks33)
                          .into(itemView.findViewById<ImageView>(R.id.img_streak))
                      setLocked(itemView.findViewById(R.id.img_streak))
+                     itemView.setOnClickListener(null)
                  }
             }
         }
