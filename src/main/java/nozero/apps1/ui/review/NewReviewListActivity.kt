@@ -149,6 +149,8 @@ class NewReviewListActivity : BaseActivity(), ReviewMeditationContract.View,
             if (listReview[itemIndex].psikolog?.link != null) {
                 Glide.with(applicationContext).load(listReview[itemIndex].psikolog?.link)
                     .into(findViewById<CircleImageView>(R.id.iv_logo))
+            } else {
+                Glide.with(applicationContext).clear(findViewById<CircleImageView>(R.id.iv_logo))
             }
             findViewById<TextView>(R.id.tv_sesi_namakelas).text = listReview[itemIndex].psikolog?.name
             val kategori: String
@@ -158,6 +160,7 @@ class NewReviewListActivity : BaseActivity(), ReviewMeditationContract.View,
             if (listReview[itemIndex].psikolog?.psikologDetail?.type == "s1") {
                 findViewById<TextView>(R.id.tv_title_type).text = "Konseling Instan"
                 findViewById<TextView>(R.id.tv_session).text = "Sesi Chat"
+                findViewById<TextView>(R.id.tv_category).visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_ic_type_counseling).setImageDrawable(
                     ContextCompat.getDrawable(
                         this,
