@@ -61,9 +61,9 @@ class ReviewJournalActivity : BaseActivity(), ReviewJournalContract.View, View.O
 
         if (intent.hasExtra("total_pages"))
             // For example, "12" shows as "Journal • 12 Halaman".
-            findViewById<TextView>(R.id.tv_kategori).text ="Journal \u2022 "+intent.getStringExtra("total_pages")+" Halaman"
+            findViewById<TextView>(R.id.tv_kategori).text =(if (type == "journey") "Journey" else "Journal")+" \u2022 "+intent.getStringExtra("total_pages")+" Halaman"
         else
-            findViewById<TextView>(R.id.tv_kategori).text = "Journal"
+            findViewById<TextView>(R.id.tv_kategori).text = if (type == "journey") "Journey" else "Journal"
 
         reviewPresenter.getLastReview(type)
         findViewById<TextView>(R.id.tv_sesi_namakelas).text = intent.getStringExtra("title")
