@@ -98,10 +98,6 @@ class ReferralRedeemFragment : BaseFragment(), RedeemReferralContract.View {
         mNoButton.setOnClickListener {
             dialog.dismiss()
 
-            // finish() only schedules teardown. The rest of this handler still runs, so
-            // requireContext and requireView are still usable here.
-            requireActivity().finish()
-
             Helper.logFirebaseEvent(requireContext(), "redeem_kode_referal", "Redeem Kode Referal")
             Helper.sendAmplitude(requireContext(), "click_gunakan_referral")
             // With this flag set, RewardActivity builds only the invite page and hides its tab
