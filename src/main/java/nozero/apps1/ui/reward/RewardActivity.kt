@@ -63,10 +63,10 @@ class RewardActivity : BaseActivity() {
             // goTo starts at 0 for each instance, so the "referral" extra selects the redeem tab
             // only on the first onMain.
             if (extras.containsKey("referral") && goTo == 0) {
-                // This assumes the redeem page exists. With isReferralFrom set there is only one
-                // tab, and getTabAt(1) is null.
-                val selectedTab: TabLayout.Tab = findViewById<TabLayout>(R.id.tab_reward).getTabAt(1)!!
-                selectedTab.select()
+                // With isReferralFrom set there is only one tab, and getTabAt(1) is null, so
+                // nothing is selected then.
+                val selectedTab: TabLayout.Tab? = findViewById<TabLayout>(R.id.tab_reward).getTabAt(1)
+                selectedTab?.select()
                 goTo++
             }
         }
@@ -110,6 +110,7 @@ class RewardActivity : BaseActivity() {
     private fun showTooltipPage(page: Int) {
         try {
             // Page 1 anchors on the second tab, so it needs the redeem page to be present.
+            val pageCount = findViewById<TabLayout>(R.id.tab_reward).tabCount.coerceAtMost(viewTooltip.size)
             val view: View = if (page == 0) findViewById<TabLayout>(viewTooltip[page]).getTabAt(0)!!.view else findViewById<TabLayout>(viewTooltip[page]).getTabAt(1)!!.view
             if (!isFinishing) {
                 val tooltip = SimpleTooltip.Builder(this)
@@ -130,9 +131,9 @@ class RewardActivity : BaseActivity() {
 
                 // One dot per tooltip page, with the current page highlighted. For example, 2
                 // pages gives 2 dots.
-                tooltip.findViewById<CircleIndicator>(R.id.indicator_tooltip).createIndicators(viewTooltip.size, page)
+                tooltip.findViewById<CircleIndicator>(R.id.indicator_tooltip).createIndicators(pageCount, page)
 
-                if (page == viewTooltip.size - 1) {
+                if (page == pageCount - 1) {
                     tooltip.findViewById<Button>(R.id.btn_tooltip).text = "Selesai"
                 }
 
@@ -141,9 +142,9 @@ class RewardActivity : BaseActivity() {
                         tooltip.dismiss()
                     }
                     // Each click closes this tooltip and opens the next one. The chain ends after
-                    // index viewTooltip.size - 1.
+                    // the last page that has a tab.
                     val nextPage = page + 1
-                    if (nextPage < viewTooltip.size) {
+                    if (nextPage < pageCount) {
                         showTooltipPage(nextPage)
                     }
                 }
