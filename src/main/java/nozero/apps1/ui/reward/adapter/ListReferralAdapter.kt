@@ -45,13 +45,15 @@ class ListReferralAdapter : RecyclerView.Adapter<ListReferralAdapter.ViewHolder>
             // Only the first row shows the expiry date of the rewards
             if (position == 0 && items[0].date != null){
                 // The text comes from items[0], not from the bound item; rows whose condition
-                // fails are not written to by bind.
+                // fails have the text cleared.
                 itemView.apply {
                     findViewById<TextView>(R.id.tv_item_referral_expired_date).text = "Reward berlaku sampai ${
                         Helper.getBuyDate3(
                             items[0].date
                         )}, ya"
                 }
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_item_referral_expired_date).text = ""
             }
         }
     }
