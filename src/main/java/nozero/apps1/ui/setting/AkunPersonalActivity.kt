@@ -422,7 +422,9 @@ class AkunPersonalActivity : BaseActivity(), View.OnClickListener, OnboardingDat
         val edtGender = dialog.findViewById(R.id.edt_gender) as EditText
         val lnTulis = dialog.findViewById(R.id.ln_tulis) as LinearLayout
 
+        val genderAwal = genderValue
         btnBack.setOnClickListener {
+            genderValue = genderAwal
             dialog.dismiss()
         }
         // These labels must match the ones written back at 427, or a saved choice reopens as free
@@ -521,6 +523,9 @@ class AkunPersonalActivity : BaseActivity(), View.OnClickListener, OnboardingDat
         if(edtGender.text.toString().isEmpty()){
             edtGender.setText("")
         }
+        if(edtGender.text.toString().trim().isNotEmpty()){
+            genderValue = edtGender.text.toString()
+        }
         // the typed text becomes the gender value
         edtGender.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -563,15 +568,16 @@ class AkunPersonalActivity : BaseActivity(), View.OnClickListener, OnboardingDat
                 LinearLayoutManager(applicationContext, LinearLayoutManager.VERTICAL, false)
             rvNegara.layoutManager = horizontalLayoutManagaer
             try {
-                negaraAdapter.setItems(negaraAllList.sorted())
+                val sortedNegara = negaraAllList.sorted()
+                negaraAdapter.setItems(sortedNegara)
                 negaraAdapter.setType(if(isKode) "kode" else "negara")
                 // The selection is looked up by the full stored value, so the ";;;" part must
                 // match.
-                negaraAdapter.setSelectedIndex(negaraAllList.indexOf(if(isKode) selectedKode else selectedNegara))
+                negaraAdapter.setSelectedIndex(sortedNegara.indexOf(if(isKode) selectedKode else selectedNegara))
                 rvNegara.adapter = negaraAdapter
                 negaraAdapter.notifyDataSetChanged()
                 // Scrolls one row before the selection so that it is not flush with the top.
-                rvNegara.scrollToPosition(negaraAllList.indexOf(if(isKode) selectedKode else selectedNegara)-1)
+                rvNegara.scrollToPosition(sortedNegara.indexOf(if(isKode) selectedKode else selectedNegara)-1)
             }catch (e : IndexOutOfBoundsException){
 
             }
@@ -709,7 +715,9 @@ class AkunPersonalActivity : BaseActivity(), View.OnClickListener, OnboardingDat
         edtCari.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 val handler = Handler()
+                val teks = s.toString()
                 handler.postDelayed({
+                    if (s.toString() != teks) return@postDelayed
                     if (s.toString().trim().isEmpty()) {
                         kotaList.clear()
                         pageKota = 1
@@ -888,7 +896,7 @@ class AkunPersonalActivity : BaseActivity(), View.OnClickListener, OnboardingDat
         Helper.sendAmplitude(applicationContext,"pilih_gender","values",if(genderValue != "male" && genderValue != "female" && genderValue != "") "tulis" else genderValue)
         Helper.sendAmplitude(applicationContext,"pilih_ttl","status","success")
         Helper.sendAmplitude(applicationContext,"pilih_negara","negara",if(findViewById<EditText>(R.id.edt_negara).text.toString() == "Indonesia") "Indonesia" else "Luar Negeri")
-        if(phone.isNotEmpty()) Helper.sendAmplitude(applicationContext,"isi_hp","values","phone") else Helper.sendAmplitude(applicationContext,"isi_hp","values","empty")
+        if(findViewById<EditText>(R.id.edt_hp).text.toString().trim().isNotEmpty()) Helper.sendAmplitude(applicationContext,"isi_hp","values","phone") else Helper.sendAmplitude(applicationContext,"isi_hp","values","empty")
 
     }
 
