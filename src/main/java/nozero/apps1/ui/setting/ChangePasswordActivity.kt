@@ -32,6 +32,7 @@ import nozero.apps1.utils.Helper
  */
 class ChangePasswordActivity : BaseActivity(), View.OnClickListener, ForgotPasswordContract.View {
     lateinit var forgotPresenter: ForgotPasswordPresenter
+    private var refreshTimer: CountDownTimer? = null
     override fun getLayout(): Int {
         return R.layout.activity_change_password
     }
@@ -95,6 +96,11 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener, ForgotPassw
         showConnectionFailedDialog()
     }
 
+    override fun onDestroy() {
+        refreshTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a result carrying "wantDaftar" is forwarded to this screen's caller and closes it.
@@ -111,7 +117,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener, ForgotPassw
         Helper.showToast(applicationContext, "Email berhasil dikirim")
         findViewById<Button>(R.id.btn_submit).setOnClickListener(this)
         // 180 seconds applies when the response has no data. When data is present, a second
-        // countdown starts with its refresh value, and both write to tv_bottom.
+        // countdown starts with its refresh value and replaces the first one on tv_bottom.
         setRefreshText(180)
         data.data?.let {
             setRefreshText(it.refresh)
@@ -136,7 +142,8 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener, ForgotPassw
     private fun setRefreshText(second: Int) {
         // Ticks every second. For example, 125000 ms left shows "02:05". Minutes are taken modulo
         // 60, so an hour or more wraps.
-        object : CountDownTimer((second * 1000).toLong(), 1000) {
+        refreshTimer?.cancel()
+        refreshTimer = object : CountDownTimer((second * 1000).toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 findViewById<TextView>(R.id.tv_bottom).text =
                     String.format(
