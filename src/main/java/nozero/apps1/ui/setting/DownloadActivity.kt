@@ -146,6 +146,7 @@ class DownloadActivity : BaseActivity(), DownloadContract.View, View.OnClickList
             rv_download.visibility = View.VISIBLE
 
             listDownload.clear()
+            downloadAdapter.notifyDataSetChanged()
             var db = AppDatabase.getInstance(applicationContext)
 
             // The database is read on the disk executor, but listDownload is changed only through
@@ -166,6 +167,7 @@ class DownloadActivity : BaseActivity(), DownloadContract.View, View.OnClickList
                         runOnUiThread {
                             if (results.classMeditasi != null) {
                                 listDownload.add(results)
+                                downloadAdapter.notifyDataSetChanged()
                             }
                         }
                     }
