@@ -203,7 +203,7 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                     view!!.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
+                        val json = response.body()?.string().toString()
                         // The reply body is only logged. Success is judged by the status code
                         // alone.
                         if (Helper.isLog()) {
