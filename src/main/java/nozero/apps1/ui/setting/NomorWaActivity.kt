@@ -169,11 +169,11 @@ class NomorWaActivity : BaseActivity(), View.OnClickListener, NegaraAdapter.Oncl
             negaraAdapter.setType("kode")
             // indexOf gives -1 when selectedKode is not in the list, and the adapter treats -1 as
             // "nothing selected".
-            negaraAdapter.selectedIndex = negaraAllList.indexOf(selectedKode)
+            negaraAdapter.selectedIndex = negaraAllList.sorted().indexOf(selectedKode)
             rvNegara.adapter = negaraAdapter
             negaraAdapter.notifyDataSetChanged()
 
-            rvNegara.scrollToPosition(negaraAllList.indexOf(selectedKode))
+            rvNegara.scrollToPosition(negaraAllList.sorted().indexOf(selectedKode))
         }catch (ignored: IndexOutOfBoundsException){ }
 
         val button: LinearLayout = dialogNegara.findViewById(R.id.btn_delete)
@@ -186,6 +186,10 @@ class NomorWaActivity : BaseActivity(), View.OnClickListener, NegaraAdapter.Oncl
             // each time.
             private var timer = Timer()
             private val DELAY: Long = 500 // milliseconds
+
+            init {
+                dialogNegara.setOnDismissListener { timer.cancel() }
+            }
 
             override fun afterTextChanged(s: Editable) {
                 timer.cancel()
