@@ -33,6 +33,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.android.synthetic.main.activity_reminder_new.*
 
@@ -278,6 +279,7 @@ class ReminderActivity : BaseActivity(), View.OnClickListener, ReminderActivityC
             )
         }
         val finalDate = dateEnd
+        val calendarFailed = AtomicBoolean(false)
 
         // This runs on a Timer thread after 10 ms. Every event with this title is deleted before
         // one is created, so saving again never leaves duplicate calendar events.
@@ -309,7 +311,7 @@ class ReminderActivity : BaseActivity(), View.OnClickListener, ReminderActivityC
                                 finalDate
                             )
                         )
-                        CalendarHelper.makeNewCalendar(
+                        if (!CalendarHelper.makeNewCalendar(
                             this@ReminderActivity,
                             "Reminder Meditasi Riliv",
                             "Ding-ding! Istirahat sejenak yuk, mulai meditasimu bersama Kalma",
@@ -317,9 +319,10 @@ class ReminderActivity : BaseActivity(), View.OnClickListener, ReminderActivityC
                             date.time + 60 * 60 * 1000,
                             getFullDateFromDate6(finalDate),
                             opsiSelected
-                        )
+                        )) calendarFailed.set(true)
                     }
                 } catch (e: Exception) {
+                    calendarFailed.set(true)
                     e.printStackTrace()
                 }
             }
@@ -332,8 +335,12 @@ class ReminderActivity : BaseActivity(), View.OnClickListener, ReminderActivityC
             // otherwise. The wait is not tied to the Timer task finishing.
             Handler().postDelayed({
                 showProgressDialog(false)
-                showToast(applicationContext, "Berhasil mengupdate reminder")
-                backPage()
+                if (calendarFailed.get()) {
+                    showToast(applicationContext, "Gagal mengatur kalender Anda")
+                } else {
+                    showToast(applicationContext, "Berhasil mengupdate reminder")
+                    backPage()
+                }
             }, 5000)
         } else {
             Handler().postDelayed({
