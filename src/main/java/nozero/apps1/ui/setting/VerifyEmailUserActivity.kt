@@ -26,6 +26,8 @@ class VerifyEmailUserActivity : BaseActivity(), View.OnClickListener, VerifyEmai
 
     private lateinit var VerifyEmailUserPresenter: VerifyEmailUserPresenter
 
+    private var countDownTimer: CountDownTimer? = null
+
     override fun getLayout(): Int {
         return R.layout.activity_verify_email_user
     }
@@ -123,7 +125,8 @@ class VerifyEmailUserActivity : BaseActivity(), View.OnClickListener, VerifyEmai
      * 60 = 5 seconds).
      */
     private fun setRefreshText(secondToken: Int) {
-        object : CountDownTimer(secondToken * 1000.toLong(), 1000) {
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(secondToken * 1000.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 tv_bottom.text = String.format(
                     Locale.getDefault(),
@@ -149,5 +152,10 @@ class VerifyEmailUserActivity : BaseActivity(), View.OnClickListener, VerifyEmai
                 tv_bottom.movementMethod = LinkMovementMethod.getInstance()
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 }
