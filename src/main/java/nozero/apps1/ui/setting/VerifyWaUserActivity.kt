@@ -26,6 +26,8 @@ class VerifyWaUserActivity : BaseActivity(), View.OnClickListener, VerifyWaUserC
 
     private lateinit var VerifyWaUserPresenter: VerifyWaUserPresenter
 
+    private var refreshTimer: CountDownTimer? = null
+
     override fun getLayout(): Int {
         return R.layout.activity_verify_wa_user
     }
@@ -123,7 +125,8 @@ class VerifyWaUserActivity : BaseActivity(), View.OnClickListener, VerifyWaUserC
      * 60 = 5 seconds).
      */
     private fun setRefreshText(secondToken: Int) {
-        object : CountDownTimer(secondToken * 1000.toLong(), 1000) {
+        refreshTimer?.cancel()
+        refreshTimer = object : CountDownTimer(secondToken * 1000.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 tv_bottom.text = String.format(
                     Locale.getDefault(),
@@ -149,5 +152,11 @@ class VerifyWaUserActivity : BaseActivity(), View.OnClickListener, VerifyWaUserC
                 tv_bottom.movementMethod = LinkMovementMethod.getInstance()
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        refreshTimer?.cancel()
+        refreshTimer = null
+        super.onDestroy()
     }
 }
