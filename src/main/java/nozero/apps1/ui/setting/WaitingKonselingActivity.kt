@@ -200,6 +200,12 @@ class WaitingKonselingActivity : BaseActivity(), View.OnClickListener, Berlangga
 
     private var timer2: CountDownTimer? = null
 
+    override fun onDestroy() {
+        timer2?.cancel()
+        timer2 = null
+        super.onDestroy()
+    }
+
     override fun setupUserPackage(data: List<UserPackage>) {
 
 
@@ -223,7 +229,7 @@ class WaitingKonselingActivity : BaseActivity(), View.OnClickListener, Berlangga
                 .cancelable(false)
                 .positiveText("Yes")
                 .onPositive { _, _ ->
-                    berlangganKonselingPresenter2.cancelPayment(idPayment!!)
+                    idPayment?.let { berlangganKonselingPresenter2.cancelPayment(it) }
                 }
                 .negativeText("No")
                 .onNegative { dialog, _ ->
