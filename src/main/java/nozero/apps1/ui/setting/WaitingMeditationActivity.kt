@@ -257,6 +257,11 @@ class WaitingMeditationActivity:BaseActivity(),View.OnClickListener, BerlangganM
     }
 
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     private fun showCancelDialog() {
 
         MaterialDialog.Builder(this)
@@ -265,7 +270,7 @@ class WaitingMeditationActivity:BaseActivity(),View.OnClickListener, BerlangganM
             .cancelable(false)
             .positiveText("Yes")
             .onPositive { _, _ ->
-                berlangganMeditasiPresenter2.cancelPayment(idPayment!!)
+                idPayment?.let { berlangganMeditasiPresenter2.cancelPayment(it) }
             }
             .negativeText("No")
             .onNegative { materialDialog, _ -> materialDialog.dismiss() }
