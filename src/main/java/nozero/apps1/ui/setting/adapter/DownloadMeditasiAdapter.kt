@@ -81,7 +81,10 @@ class DownloadMeditasiAdapter(private val mModelList: List<DownloadMeditation.Da
     }
 
     inner class ModelHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
+        private var boundItem: DownloadMeditation.DataResult? = null
+
         fun bind(item: DownloadMeditation.DataResult){
+            boundItem = item
             if (Helper.isLog()) Log.e("tag", "========= noted: item download"+ item.classMeditasi.title + "========"+ item.classMeditasi.categoryDownload)
 
             itemView.findViewById<TextView>(R.id.tv_title).text = item.classMeditasi.title
@@ -160,6 +163,7 @@ class DownloadMeditasiAdapter(private val mModelList: List<DownloadMeditation.Da
                         }
                     }
                     activity!!.runOnUiThread {
+                        if (boundItem !== item) return@runOnUiThread
                         // All sessions must be counted as done. With 5 sessions and 3 done, the
                         // download row stays visible, and if this class is the active download the
                         // bar shows 3 of 5.
@@ -193,6 +197,7 @@ class DownloadMeditasiAdapter(private val mModelList: List<DownloadMeditation.Da
                     }
                 } else {
                     activity!!.runOnUiThread {
+                        if (boundItem !== item) return@runOnUiThread
                         itemView.findViewById<LinearLayout>(R.id.img_more).visibility = View.GONE
                         itemView.findViewById<RelativeLayout>(R.id.rv_download).visibility = View.VISIBLE
                     }
