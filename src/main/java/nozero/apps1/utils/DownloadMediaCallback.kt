@@ -38,11 +38,13 @@ class DownloadMediaCallback(
                 downloadRequest,  /* foreground= */
                 true
             )
+            helper.release()
         }
         /**
          * When preparation fails, nothing is queued; the user only sees a toast.
          */
         override fun onPrepareError(helper: DownloadHelper, e: IOException) {
+            helper.release()
             e.printStackTrace()
             Toast.makeText(context, "Terjadi kesalahan saat download", Toast.LENGTH_SHORT).show()
             if(Helper.isLog()) Log.e("tag", e.localizedMessage)
