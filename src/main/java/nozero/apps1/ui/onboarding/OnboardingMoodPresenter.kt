@@ -159,7 +159,11 @@ class OnboardingMoodPresenter(context: Context?, view: OnboardingMoodContract.Vi
                                   e.printStackTrace()
                                   Log.e("Error Message", e.toString())
                               }
+                              view?.showProgressDialog(false)
+                              Helper.showToast(context!!, response.message())
                           }
+                      } else {
+                          view?.showProgressDialog(false)
                       }
                   } else {
                       view?.showProgressDialog(false)
@@ -231,7 +235,7 @@ class OnboardingMoodPresenter(context: Context?, view: OnboardingMoodContract.Vi
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonObject = JSONObject(response.body()?.string().toString())
+                        val jsonObject = try { JSONObject(response.body()?.string().toString()) } catch (e: Exception) { null }
                         if (Helper.isLog()) {
                             Log.e("tag", "====== noted: postsave jsonObject${jsonObject}")
                         }
