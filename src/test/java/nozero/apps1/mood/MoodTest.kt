@@ -135,6 +135,32 @@ class MoodTest {
     }
 
     @Test
+    fun editingTodaysCheckInDropsTheEmotionsAndFactorsTakenOff() {
+        server.signIn()
+        server.call("POST", "api/v2/mood/store", """{"feeling":"Buruk","date":"${LocalDate.now()}","moods":[5,8],"factors":[2,5]}""")
+        val tracker = Robolectric.buildActivity(MoodTrackerActivity::class.java).setup().get()
+        server.await { tracker.findViewById<TextView>(R.id.tv_total).text == "1 hari" }
+        tracker.findViewById<View>(R.id.btn_edit).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mood_sad).performClick()
+        val emotions = Robolectric.buildActivity(OnboardingEmotionalActivity::class.java, shadowOf(tracker).nextStartedActivity).setup().get()
+        server.await { texts(emotions.findViewById(R.id.fl_layout_negative)).containsAll(listOf("Cemas", "Lelah")) }
+        // Both pages are in, each with one of the entry's emotions (and factors): take them off.
+        pick(emotions, R.id.fl_layout_negative, "Cemas"); pick(emotions, R.id.fl_layout_negative, "Lelah")
+        pick(emotions, R.id.fl_layout_negative, "Sedih")
+        emotions.findViewById<View>(R.id.btn_next).performClick()
+        val factors = server.next(emotions, OnboardingFactorActivity::class.java)
+        assertEquals(listOf(4), factors.intent.getIntegerArrayListExtra("list_emosi"))
+        server.await { texts(factors.findViewById(R.id.fl_layout_factor)).containsAll(listOf("Keluarga", "Tidur")) }
+        pick(factors, R.id.fl_layout_factor, "Keluarga"); pick(factors, R.id.fl_layout_factor, "Tidur")
+        pick(factors, R.id.fl_layout_factor, "Teman")
+        factors.findViewById<View>(R.id.btn_next).performClick()
+        server.await { factors.isFinishing }
+        val today = server.server.store.all("mood_entries").single()
+        assertEquals(listOf(4), today.getAsJsonArray("details").map { it.asJsonObject.get("moodId").asInt })
+        assertEquals(listOf(3), today.getAsJsonArray("factors").map { it.asJsonObject.get("factorId").asInt })
+    }
+
+    @Test
     fun insightsCountTheMonthAndTheFactorScreenShowsTheMostFrequentFactor() {
         server.signIn()
         val day = LocalDate.now().withDayOfMonth(1)

@@ -99,7 +99,9 @@ class OfflineTest {
     @Test fun offlineHomeListsTheDownloadAndPlaysItsSession() {
         server.signIn()
         download()
-        server.await { db.classMeditasiDao().loadClassById(51) != null }
+        server.await { db.classMeditasiDao().loadClassById(51) != null && db.categoryDao().loadCategoryById(6) != null }
+        // Its category is stored without a colour: the player is handed the default one.
+        db.categoryDao().loadCategoryById(6).let { it.color = null; db.categoryDao().updateCategory(it) }
         val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setDefaultNetworkActive(false)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -115,6 +117,7 @@ class OfflineTest {
         val play = Med.started(offline)
         assertEquals(PlayMeditationActivity::class.java.name, play.component!!.className)
         assertEquals("meditasi_offline", play.getStringExtra("source"))
+        assertEquals("#11cbe1", play.getStringExtra("color_kategori"))
     }
 
     @Test fun sessionsFinishedOfflineAreSyncedThenDeleted() {
