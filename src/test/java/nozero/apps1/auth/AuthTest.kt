@@ -303,4 +303,19 @@ class AuthTest {
         passBack(onboarding, toData, data)
         assertEquals(MainActivity::class.java.name, next(onboarding).component!!.className)
     }
+
+    @Test fun customGenderReopenedAndSavedAsItIsIsStillSent() {
+        val user = server.signIn()
+        val data = Robolectric.buildActivity(OnboardingDataActivity::class.java, Intent().putExtra("name", "Ayu")).setup().get()
+        sheetClick(R.id.ll_gender, data, R.id.ll_gender_custom)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_gender_custom).setText("Nonbiner")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_save).tap()
+        sheetClick(R.id.ll_gender, data, R.id.btn_save)
+        sheetClick(R.id.ll_birth_date, data, R.id.btn_save)
+        sheetClick(R.id.ll_country, data)
+        rowOf(R.id.rv_country, "Japan").performClick()
+        data.findViewById<View>(R.id.btn_next).performClick()
+        next(data)
+        assertEquals("Nonbiner", user.get("gender").asString)
+    }
 }
