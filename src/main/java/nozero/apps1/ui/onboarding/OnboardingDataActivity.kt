@@ -383,7 +383,7 @@ class OnboardingDataActivity : BaseActivity(), View.OnClickListener, OnboardingD
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val totalItemCount = recyclerView.layoutManager?.itemCount
-                if (totalItemCount == getLastVisibleItemPositionCountry() + 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && totalItemCount == getLastVisibleItemPositionCountry() + 1) {
                     if (etSearch?.text.toString().trim().isEmpty()) {
                         pageAllCountry += 1
                         onboardingPresenter.getCountry(null, pageAllCountry)
@@ -515,7 +515,7 @@ class OnboardingDataActivity : BaseActivity(), View.OnClickListener, OnboardingD
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val totalItemCount = recyclerView.layoutManager?.itemCount
-                if (totalItemCount == getLastVisibleItemPositionCity() + 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && totalItemCount == getLastVisibleItemPositionCity() + 1) {
                     pageCity += 1
                     val split = selectedCountry.split(";;;")
                     onboardingPresenter.getCity(etSearch?.text.toString().trim(), pageCity, split[2])
