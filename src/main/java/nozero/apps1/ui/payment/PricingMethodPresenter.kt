@@ -180,7 +180,14 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                     // the view.
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            JSONObject(response.body()?.string().toString())
+                            try {
+                                JSONObject(response.body()?.string().toString())
+                            } catch (e: Exception) {
+                                if (Helper.isLog()) {
+                                    e.printStackTrace()
+                                    Log.e("Error Message", e.toString())
+                                }
+                            }
                         }
                     } else {
                         if (response.code() == 401){
@@ -269,9 +276,16 @@ class PricingMethodPresenter(mContext: Context?, mView: PricingMethodContract.Vi
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val responseObject = JSONObject(response.body()?.string().toString())
-                            if (!responseObject.isNull("data")) {
-                                getBalanceGopay()
+                            try {
+                                val responseObject = JSONObject(response.body()?.string().toString())
+                                if (!responseObject.isNull("data")) {
+                                    getBalanceGopay()
+                                }
+                            } catch (e: Exception) {
+                                if (Helper.isLog()) {
+                                    e.printStackTrace()
+                                    Log.e("Error Message", e.toString())
+                                }
                             }
                         }
                     }
