@@ -255,9 +255,8 @@ val jsonObject = JSONObject(response.body()?.string().toString())
                         // Throws when the response has no "message" field
                         val message = jsonObject["message"]
 
-                        // An empty list reports not used. A null list passes this check and sends
-                        // the text "null" as the date.
-                        if (mData.data?.size!=0)
+                        // An empty or null list reports not used.
+                        if (!mData.data.isNullOrEmpty())
                             view?.ReferralExpired(mData.data?.get(0)?.endDate.toString())
                         else
                             view?.ReferralCodeNotUsed()
