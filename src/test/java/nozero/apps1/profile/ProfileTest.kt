@@ -15,10 +15,12 @@ import nozero.apps1.ui.profil.StreakListActivity
 import nozero.apps1.ui.profil.LuckySpinActivity
 import nozero.apps1.ui.profil.ProfileActivity
 import nozero.apps1.ui.reward.RewardActivity
+import nozero.apps1.ui.setting.LanggananActivity
 import nozero.apps1.utils.GlobalVar
 import nozero.apps1.utils.Helper
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -134,6 +136,13 @@ class ProfileTest {
         reward = openReward()
         assertEquals("Berhasil Menerapkan Kode!", redeem(reward, code))
         assertEquals(budi.get("id"), ayu.get("referralId"))
+        // "Lihat Status Berlangganan": the reward screen stays to pass the subscription screen's "wantHome" on.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_no).performClick()
+        val status = shadowOf(reward).nextStartedActivityForResult
+        assertEquals(LanggananActivity::class.java.name, status.intent.component!!.className)
+        assertFalse(reward.isFinishing)
+        shadowOf(reward).receiveResult(status.intent, Activity.RESULT_OK, Intent().putExtra("wantHome", true))
+        assertTrue(reward.isFinishing && shadowOf(reward).resultIntent.getBooleanExtra("wantHome", false))
 
         Prefs.putString("token", server.server.store.issueToken(budi))
         reward = openReward()
