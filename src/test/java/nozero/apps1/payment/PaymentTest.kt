@@ -28,6 +28,7 @@ import nozero.apps1.ui.setting.LanggananActivity
 import nozero.apps1.ui.setting.WaitingKonselingActivity
 import nozero.apps1.ui.setting.WaitingMeditationActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -164,6 +165,22 @@ class PaymentTest {
         assertEquals("HEMAT10", payment.get("voucher").asString)
         assertEquals(39000, payment.get("grandTotal").asInt)
         assertEquals("pending", payment.get("status").asString)
+    }
+
+    @Test
+    fun aRedeemedVoucherOnARecycledRowCannotBeUsed() {
+        val user = server.signIn()
+        val store = server.server.store
+        store.insert("lucky_rewards", JsonParser.parseString("""{"id": 5, "content": "voucher", "voucher": {"id": 2, "code": "SPIN20", "isRedeemed": true, "voucherContent": [{"value": 20, "package": {"name": "Premium 1 Bulan"}}]}}""").asJsonObject)
+        for (won in listOf(4, 5)) store.insert("lucky_draws", JsonParser.parseString("""{"userId": ${user.get("id")}, "rewardId": $won, "sessionsBefore": 0}""").asJsonObject)
+        val voucher = Robolectric.buildActivity(VoucherActivity::class.java, Intent().putExtra("source", "home")).setup().get()
+        val list = voucher.findViewById<RecyclerView>(R.id.recycle_voucher)
+        server.await { list.adapter?.itemCount == 2 }
+        // A row that showed the usable voucher is bound to the redeemed one, as scrolling reuses it.
+        val row = list.adapter!!.createViewHolder(list, 0)
+        list.adapter!!.bindViewHolder(row, 0)
+        list.adapter!!.bindViewHolder(row, 1)
+        assertFalse(row.itemView.findViewById<View>(R.id.btn_reedem).performClick())
     }
 
     /** Types a voucher code on the voucher screen and returns the offer dialog the check leads to. */
