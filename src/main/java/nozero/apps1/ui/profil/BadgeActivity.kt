@@ -114,52 +114,62 @@ class BadgeActivity : BaseActivity(),
             }
             R.id.ln_streak1 -> {
                 // The size check makes a tap a no-op until data has arrived, and when fewer badges
-                // are earned than the slot number. Slot n opens the nth earned badge.
+                // are earned than the slot number. Slot n opens the earned badge drawn in it.
                 if (badgeStreakActive.size > 0) {
-                    showLencana(badgeStreakActive[0])
+                    slotBadge(badgeStreakActive, badgeStreak, 0)?.let { showLencana(it) }
                 }
             }
             R.id.ln_streak2 -> {
                 if (badgeStreakActive.size > 1) {
-                    showLencana(badgeStreakActive[1])
+                    slotBadge(badgeStreakActive, badgeStreak, 1)?.let { showLencana(it) }
                 }
             }
             R.id.ln_streak3 -> {
                 if (badgeStreakActive.size > 2) {
-                    showLencana(badgeStreakActive[2])
+                    slotBadge(badgeStreakActive, badgeStreak, 2)?.let { showLencana(it) }
                 }
             }
             R.id.ln_menit1 -> {
                 if (badgeMenitActive.size > 0) {
-                    showLencana(badgeMenitActive[0])
+                    slotBadge(badgeMenitActive, badgeMenit, 0)?.let { showLencana(it) }
                 }
             }
             R.id.ln_menit2 -> {
                 if (badgeMenitActive.size > 1) {
-                    showLencana(badgeMenitActive[1])
+                    slotBadge(badgeMenitActive, badgeMenit, 1)?.let { showLencana(it) }
                 }
             }
             R.id.ln_menit3 -> {
                 if (badgeMenitActive.size > 2) {
-                    showLencana(badgeMenitActive[2])
+                    slotBadge(badgeMenitActive, badgeMenit, 2)?.let { showLencana(it) }
                 }
             }
             R.id.ln_sesi1 -> {
                 if (badgeSesiActive.size > 0) {
-                    showLencana(badgeSesiActive[0])
+                    slotBadge(badgeSesiActive, badgeSesi, 0)?.let { showLencana(it) }
                 }
             }
             R.id.ln_sesi2 -> {
                 if (badgeSesiActive.size > 1) {
-                    showLencana(badgeSesiActive[1])
+                    slotBadge(badgeSesiActive, badgeSesi, 1)?.let { showLencana(it) }
                 }
             }
             R.id.ln_sesi3 -> {
                 if (badgeSesiActive.size > 2) {
-                    showLencana(badgeSesiActive[2])
+                    slotBadge(badgeSesiActive, badgeSesi, 2)?.let { showLencana(it) }
                 }
             }
         }
+    }
+
+    /**
+     * The earned badge drawn in a slot (0 to 2), following the slot layout of the setup methods.
+     * Null when the slot shows a greyed entry.
+     */
+    private fun slotBadge(active: ArrayList<Datum>, all: ArrayList<Datum>, slot: Int): Datum? {
+        if (active.size < 3) return active.getOrNull(slot)
+        if (active.size == all.size) return active[active.size - 3 + slot]
+        return if (slot < 2) active[active.size - 2 + slot] else null
     }
 
     override fun showProgressDialog(show: Boolean) {
