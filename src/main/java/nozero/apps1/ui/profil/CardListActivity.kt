@@ -188,11 +188,11 @@ class CardListActivity : BaseActivity(), View.OnClickListener, CardAllAdapter.On
 
         if (!file.exists()) {
             try {
-                val out = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                FileOutputStream(file).use { out ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
 
-                out.flush()
-                out.close()
+                    out.flush()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 Helper.showToast(applicationContext, "File tidak ditemukan")
