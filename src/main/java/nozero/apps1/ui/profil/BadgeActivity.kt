@@ -517,11 +517,11 @@ class BadgeActivity : BaseActivity(),
         val file = File(dir, fileName)
         if (!file.exists()) {
             try {
-                val fos = FileOutputStream(file)
-                // Written as PNG at quality 100. PNG ignores the quality value.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    // Written as PNG at quality 100. PNG ignores the quality value.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.flush()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 Helper.showToast(applicationContext, "File tidak ditemukan")
