@@ -180,10 +180,10 @@ class StreakListActivity : BaseActivity(), View.OnClickListener, StreakAllAdapte
 
         if (!file.exists()) {
             try {
-                val out = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-                out.flush()
-                out.close()
+                FileOutputStream(file).use { out ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                    out.flush()
+                }
 
             } catch (e: Exception) {
                 e.printStackTrace()
