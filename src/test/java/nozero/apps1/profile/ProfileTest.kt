@@ -110,6 +110,20 @@ class ProfileTest {
         assertEquals(1, draws.size)
     }
 
+    @Test fun discountVoucherWonOnTheSpinIsNotCalledFree() {
+        server.signIn()
+        for (i in 1..3) meditated(60)
+        // Only the seeded voucher, 10% off meditation, is left to draw.
+        server.server.store.remove("lucky_rewards") { it.get("content").asString != "voucher" }
+        val spin = Robolectric.buildActivity(LuckySpinActivity::class.java).setup().get()
+        server.await { text(spin, R.id.tv_jumlah) == "3/3" }
+        spin.findViewById<View>(R.id.btn_putar).performClick()
+        server.await { text(spin, R.id.tv_jumlah) == "0/3" }
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS)
+        val detail = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_detail).text.toString()
+        assertEquals("Selamat Ayu! Kini kamu mendapat potongan 10% untuk paket meditasi nih!", detail)
+    }
+
     private fun openReward(): RewardActivity {
         GlobalVar.getInstance().clearAll()
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
