@@ -18,6 +18,7 @@ import nozero.apps1.utils.Helper
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -91,7 +92,11 @@ class LuckyPresenter(mContext: Context?, mView: LuckyContract.View, mActivity: A
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonResponse = JSONObject(response.body()?.string().toString())
+                        val jsonResponse = try {
+                            JSONObject(response.body()?.string().toString())
+                        } catch (e: JSONException) {
+                            return
+                        }
 
                         view?.setLuckyDraw(jsonResponse.getJSONObject("data"))
                     }
@@ -144,7 +149,11 @@ class LuckyPresenter(mContext: Context?, mView: LuckyContract.View, mActivity: A
             override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                 if (response!!.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonResponse = JSONObject(response.body()?.string().toString())
+                        val jsonResponse = try {
+                            JSONObject(response.body()?.string().toString())
+                        } catch (e: JSONException) {
+                            return
+                        }
                         val card = gson.fromJson(jsonResponse.toString(), MindfullCard::class.java)
                         if (view != null) {
                             // The response must carry "data"; without it this line throws.
