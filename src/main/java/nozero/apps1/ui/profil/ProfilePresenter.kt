@@ -20,6 +20,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -148,7 +149,11 @@ class ProfilePresenter (mContext: Context?, mView: ProfileContract.View, mActivi
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val jsonObject = JSONObject(response.body()?.string().toString())
+                            val jsonObject = try {
+                                JSONObject(response.body()?.string().toString())
+                            } catch (e: JSONException) {
+                                return
+                            }
                             // A response without a "data" object throws JSONException. Nothing
                             // here catches it.
                             view?.setStatistic(jsonObject.getJSONObject("data"))
@@ -210,7 +215,11 @@ class ProfilePresenter (mContext: Context?, mView: ProfileContract.View, mActivi
             ) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonObjectResponse = JSONObject(response.body()?.string().toString())
+                        val jsonObjectResponse = try {
+                            JSONObject(response.body()?.string().toString())
+                        } catch (e: JSONException) {
+                            return
+                        }
                         val resp = gson.fromJson(jsonObjectResponse.toString(), BadgeDay2::class.java)
 
                         // meratakan daftar badge per kelompok menjadi satu daftar
@@ -244,7 +253,11 @@ class ProfilePresenter (mContext: Context?, mView: ProfileContract.View, mActivi
                     ) {
                         if (response.isSuccessful) {
                             if (response.code() == 200) {
-                                val jsonObjectResponse = JSONObject(response.body()?.string().toString())
+                                val jsonObjectResponse = try {
+                                    JSONObject(response.body()?.string().toString())
+                                } catch (e: JSONException) {
+                                    return
+                                }
                                 val resp = gson.fromJson(jsonObjectResponse.toString(), MindfullCard::class.java)
                                 view?.setupMindfull(resp.data)
                             }
