@@ -140,10 +140,10 @@ class SuratJourneyActivity : BaseActivity(), View.OnClickListener, SuratJourneyC
         val f = File(dir, fileName)
         if (!f.exists()) {
             try {
-                val fos = FileOutputStream(f)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(f).use { fos ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.flush()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 Helper.showToast(applicationContext, "File tidak ditemukan")
