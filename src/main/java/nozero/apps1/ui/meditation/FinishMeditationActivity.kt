@@ -464,10 +464,10 @@ class FinishMeditationActivity() : BaseActivity(), FinishMeditationContract.View
             }
             if (file.exists()) {}else {
                 try {
-                    val out = FileOutputStream(file)
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-                    out.flush()
-                    out.close()
+                    FileOutputStream(file).use { out ->
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                        out.flush()
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Helper.showToast(applicationContext, "File tidak ditemukan")
