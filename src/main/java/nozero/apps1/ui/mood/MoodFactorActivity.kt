@@ -342,11 +342,11 @@ class MoodFactorActivity : BaseActivity(), View.OnClickListener, MoodFaktorContr
         val file = File(dir, namePhoto)
         if (!file.exists()) {
             try {
-                val fOut: OutputStream = FileOutputStream(file)
-                // Written as PNG to match the .png name.
-                b.compress(Bitmap.CompressFormat.PNG, 100, fOut)
-                fOut.flush()
-                fOut.close()
+                FileOutputStream(file).use { fOut ->
+                    // Written as PNG to match the .png name.
+                    b.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+                    fOut.flush()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 file.delete()
