@@ -458,10 +458,10 @@ class MoodInsightFragment : BaseFragment(), View.OnClickListener, MoodInsightCon
         // getDateSave must produce a fresh name for each new image.
         if (!file.exists()) {
             try {
-                val out = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-                out.flush()
-                out.close()
+                FileOutputStream(file).use { out ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                    out.flush()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 restoreShareViews()
