@@ -137,7 +137,6 @@ class BerlangganMeditasiPresenter2(
                     if (response.code() == 200) {
 
                         try {
-                            val jsonRes = JSONObject(response.body()?.string().toString())
                             // The event is logged only after a 200 response, before the page is
                             // closed.
                             Helper.logFirebaseEvent(context!!, "batalkan_pesanan_meditasi", "Batalkan Pesanan Meditasi")
