@@ -180,6 +180,10 @@ class SettingTest {
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         click(setting, R.id.btn_akun_personal)
         val akun = server.next(setting, AkunPersonalActivity::class.java)
+        // A gender picked and then left with back is not saved.
+        click(akun, R.id.edt_gender)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rb_gender1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_back).performClick()
         akun.findViewById<EditText>(R.id.edt_hp).setText("89999")
         click(akun, R.id.btn_next)
         assertEquals("Nomor HP belum terverifikasi", ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.tv_title).text.toString())
@@ -191,6 +195,7 @@ class SettingTest {
         assertEquals("Ayu Lestari", user.get("name").asString)
         assertEquals("62-81234", user.get("phone").asString)
         assertEquals("1995-05-10", user.get("bornday").asString)
+        assertEquals("female", user.get("gender").asString)
         assertEquals("Ayu Lestari", Helper.getDecrypt("user"))
     }
 
