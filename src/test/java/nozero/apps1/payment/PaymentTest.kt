@@ -272,6 +272,19 @@ class PaymentTest {
     }
 
     @Test
+    fun confirmingCancelWithNoOpenOrderLeavesTheWaitingScreensOpen() {
+        server.signIn()
+        for (type in listOf(WaitingKonselingActivity::class.java, WaitingMeditationActivity::class.java)) {
+            val waiting = Robolectric.buildActivity(type).setup().get()
+            waiting.findViewById<View>(R.id.btn_cancel).performClick()
+            server.await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            server.await { true }
+            assertTrue(!waiting.isFinishing)
+        }
+    }
+
+    @Test
     fun onlyAPaidPaymentGrantsItsPackage() {
         server.signIn()
         val payment = pendingPayment()
