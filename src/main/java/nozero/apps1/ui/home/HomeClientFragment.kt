@@ -2933,13 +2933,13 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
             val startInMillis = df.parse(start) as Date
             val endInMillis = df.parse(end) as Date
 
-            CalendarHelper.makeNewCalendar(
+            if (!CalendarHelper.makeNewCalendar(
                 activity,
                 "Reminder Konseling", "Lanjutkan konseling mu!",
                 startInMillis.time, endInMillis.time,
                 Helper.getFullDateFromDate6(startInMillis),
                 0
-            )
+            )) return
 
         } catch (e: Exception) {
             e.printStackTrace()
