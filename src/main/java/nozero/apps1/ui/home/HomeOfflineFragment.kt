@@ -518,7 +518,7 @@ class HomeOfflineFragment : BaseFragment(), View.OnClickListener, OfflineAdapter
             sdf.timeZone = TimeZone.getTimeZone("UTC")
             val start = sdf.parse(startDate)
             val end = sdf.parse(endDate)
-           CalendarHelper.makeNewCalendar(
+           if (!CalendarHelper.makeNewCalendar(
                 activity,
                 "Reminder Konseling",
                 "Lanjutkan konseling mu!",
@@ -526,7 +526,7 @@ class HomeOfflineFragment : BaseFragment(), View.OnClickListener, OfflineAdapter
                 end.time,
                 Helper.getFullDateFromDate6(start),
                 0
-            )
+            )) return
         } catch (e: Exception) {
             e.printStackTrace()
             return
