@@ -1661,7 +1661,7 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
             sdf.timeZone = TimeZone.getTimeZone("UTC")
             sDate = sdf.parse(startDate);
             eDate = sdf.parse(endDate)
-            CalendarHelper.makeNewCalendar(
+            if (!CalendarHelper.makeNewCalendar(
                 activity,
                 "Reminder Konseling",
                 "Lanjutkan konseling mu!",
@@ -1669,7 +1669,7 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
                 eDate!!.time,
                 Helper.getFullDateFromDate6(sDate),
                 0
-            );
+            )) return
         } catch (e: Exception) {
             e.printStackTrace()
             return
