@@ -176,14 +176,20 @@ class ReminderJourneyActivity : BaseActivity(), View.OnClickListener, ReminderJo
                     val finish = cF.time
 
                     // Each occurrence lasts one hour (3600 * 1000 ms) from the chosen time.
-                    CalendarHelper.makeNewCalendar(this, "Reminder Journey Riliv", "Lanjutkan aktivitasmu di Journey, yuk!", start.time, start.time + 3600 * 1000, Helper.getFullDateFromDate6(finish), 0)
+                    if (!CalendarHelper.makeNewCalendar(this, "Reminder Journey Riliv", "Lanjutkan aktivitasmu di Journey, yuk!", start.time, start.time + 3600 * 1000, Helper.getFullDateFromDate6(finish), 0)) {
+                        Helper.showToast(applicationContext, "Gagal setting notifikasi calendar pada device")
+                        return
+                    }
                 } ?: kotlin.run {
                     Helper.showToast(applicationContext, "Gagal setting notifikasi calendar pada device")
                 }
             }
         }catch (e: Exception) {
             e.printStackTrace()
-            if (switch_calendar.isChecked) Helper.showToast(applicationContext, "Gagal setting notifikasi calendar pada device")
+            if (switch_calendar.isChecked) {
+                Helper.showToast(applicationContext, "Gagal setting notifikasi calendar pada device")
+                return
+            }
         }
 
 
