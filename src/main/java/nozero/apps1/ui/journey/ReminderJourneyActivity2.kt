@@ -238,7 +238,10 @@ class ReminderJourneyActivity2 : BaseActivity(), View.OnClickListener, ReminderJ
                     val idDetail = "Lanjutkan aktivitasmu di Journey, yuk!"
                     // Each occurrence lasts one hour (60 × 60 × 1000 = 3,600,000 ms) from the
                     // chosen time on the first date.
-                    CalendarHelper.makeNewCalendar(this, idEvent, idDetail, strBeginCal.time, strBeginCal.time + 60 * 60 * 1000, Helper.getFullDateFromDate6(endCal),0)
+                    if (!CalendarHelper.makeNewCalendar(this, idEvent, idDetail, strBeginCal.time, strBeginCal.time + 60 * 60 * 1000, Helper.getFullDateFromDate6(endCal),0)) {
+                        Helper.showToast(applicationContext, "Gagal setting notifikasi calendar pada device")
+                        return
+                    }
                 }
                 else Helper.showToast(applicationContext, "Gagal setting notifikasi calendar pada device")
             }
