@@ -126,6 +126,7 @@ class ForgotPasswordVerifyActivity: BaseActivity(), View.OnClickListener, Forgot
 
     private fun setRefreshText(time: Int) {
         // For example, 180 s gives 180000 ms, with a tick every second.
+        refreshTimer?.cancel()
         refreshTimer = object : CountDownTimer((time * 1000).toLong(), 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
