@@ -16,6 +16,7 @@ import nozero.apps1.utils.Helper
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -262,7 +263,11 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
                     view!!.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val json = JSONObject(response.body()?.string().toString())
+                        val json = try {
+                            JSONObject(response.body()?.string().toString())
+                        } catch (e: JSONException) {
+                            return
+                        }
                         val dataT = gson.fromJson(json.toString(), MeditationAll::class.java)
 
                         if (view != null)
