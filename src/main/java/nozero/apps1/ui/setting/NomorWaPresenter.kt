@@ -60,10 +60,10 @@ class NomorWaPresenter(mContext: Context?, mView: NomorWaContract.View, mActivit
             ) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val data = JSONObject(response.body()?.string().toString())
-                        val jsonArray: JSONArray =
-                            data.getJSONObject("data").getJSONArray("data")
                         try {
+                            val data = JSONObject(response.body()?.string().toString())
+                            val jsonArray: JSONArray =
+                                data.getJSONObject("data").getJSONArray("data")
                             val listNegara: ArrayList<String> =
                                 ArrayList()
                             for (i in 0 until jsonArray.length()) {
