@@ -293,12 +293,10 @@ class UserPackagePresenter(
                 this@UserPackagePresenter.view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        // Parsed only to make sure the body is valid JSON
-                        JSONObject(response.body()?.string().toString())
-
                         try {
-                            // A non-JSON success body throws above, outside this try, so it never
-                            // reaches this call.
+                            // Parsed only to make sure the body is valid JSON; a non-JSON success
+                            // body never reaches this call.
+                            JSONObject(response.body()?.string().toString())
                             this@UserPackagePresenter.view?.successCancelHistory()
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
