@@ -251,7 +251,7 @@ class NomorWaActivity : BaseActivity(), View.OnClickListener, NegaraAdapter.Oncl
                 // load the next page once the last item is visible
                 val lastVisibleItem: Int = getLastVisibleItemPosition() + 1
                 if (totalItemCount != null) {
-                    if (totalItemCount == lastVisibleItem) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && totalItemCount == lastVisibleItem) {
                         // An empty query pages through the full list; otherwise the current search
                         // is paged.
                         if (edtCari.text.toString().trim().isEmpty()){
