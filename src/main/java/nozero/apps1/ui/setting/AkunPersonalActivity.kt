@@ -637,7 +637,7 @@ class AkunPersonalActivity : BaseActivity(), View.OnClickListener, OnboardingDat
                     // findLastVisibleItemPosition is zero-based, so with 20 items the next page is
                     // requested when position 19 is visible, because 19 + 1 == 20.
                     val lastVisiblePosition: Int = getLastVisibleItemPosition() + 1
-                    if ((totalItemCount != null) && (totalItemCount == lastVisiblePosition)) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && (totalItemCount != null) && (totalItemCount == lastVisiblePosition)) {
                         // An empty search box pages the full country list; otherwise the search
                         // results are paged with their own counter.
                         if(edtCari.text.toString().trim().isEmpty()){
@@ -758,7 +758,7 @@ class AkunPersonalActivity : BaseActivity(), View.OnClickListener, OnboardingDat
                 super.onScrollStateChanged(recyclerView, newState)
                 val totalItemCount = recyclerView.layoutManager?.itemCount
                 val lastVisiblePosition: Int = getLastVisibleItemPosition2() + 1
-                if ((totalItemCount != null) && (totalItemCount == lastVisiblePosition)) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && (totalItemCount != null) && (totalItemCount == lastVisiblePosition)) {
                         pageKota += 1
                         akunPersonalPresenter.getCity(edtCari.text.toString().trim(),pageKota,"IDN")
                 }
