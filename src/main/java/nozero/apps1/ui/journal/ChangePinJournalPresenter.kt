@@ -74,9 +74,9 @@ class ChangePinJournalPresenter(
                         // Only 200 reaches successChangePin. Any other 2xx code ends here with no
                         // message to the user.
                         if (response.code() == 200) {
-                            val jsonRESULTS =
-                                JSONObject(response.body()?.string().toString())
                             try {
+                                val jsonRESULTS =
+                                    JSONObject(response.body()?.string().toString())
                                 val data = gson.fromJson(
                                     jsonRESULTS.toString(),
                                     AccessKeyForgot::class.java
