@@ -71,9 +71,9 @@ class VerifyEmailPinJournalPresenter(
                     {
                         // The body stream can be read only once, so it is turned into a string a
                         // single time and reused from there.
-                        val object_ = JSONObject(response.body()?.string().toString())
                         try
                         {
+                            val object_ = JSONObject(response.body()?.string().toString())
                             val accessKeyForgot = gson.fromJson(object_.toString(), AccessKeyForgot::class.java)
                             view?.successForgot(accessKeyForgot)
                         }
@@ -155,9 +155,9 @@ class VerifyEmailPinJournalPresenter(
                 {
                     if (response.code() == 200)
                     {
-                        val object_ = JSONObject(response.body()?.string().toString())
                         try
                         {
+                            val object_ = JSONObject(response.body()?.string().toString())
                             val accessKeyForgot = gson.fromJson(object_.toString(), AccessKeyForgot::class.java)
                             view?.successVerify(accessKeyForgot)
                         }
