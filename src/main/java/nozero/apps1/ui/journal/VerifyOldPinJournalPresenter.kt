@@ -63,9 +63,9 @@ class VerifyOldPinJournalPresenter : BasePresenter, VerifyOldPinJournalContract.
                     // Only 200 reaches the view. Any other 2xx code ends with the progress dialog
                     // hidden and nothing else shown.
                     if (response.code() == 200) {
-                        val jResult: JSONObject =
-                            JSONObject(response.body()?.string().toString())
                         try {
+                            val jResult: JSONObject =
+                                JSONObject(response.body()?.string().toString())
                             // The result is re-serialized so Gson can map it onto AccessKey. If
                             // mapping fails, the toast shows the HTTP reason phrase instead.
                             val key = gson.fromJson(jResult.toString(),AccessKey::class.java)
@@ -146,9 +146,9 @@ class VerifyOldPinJournalPresenter : BasePresenter, VerifyOldPinJournalContract.
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jResult: JSONObject =
-                            JSONObject(response.body()?.string().toString())
                         try {
+                            val jResult: JSONObject =
+                                JSONObject(response.body()?.string().toString())
                             val forgot = gson.fromJson(jResult.toString(),AccessKeyForgot::class.java)
                             view?.successForgot(forgot,email)
                         } catch (e: Exception) {
