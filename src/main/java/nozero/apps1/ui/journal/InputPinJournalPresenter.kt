@@ -63,8 +63,8 @@ class InputPinJournalPresenter(mContext: Context?, mView:InputPinJournalContract
                     // Only 200 is handled. Other 2xx codes leave the view without a callback.
                     if (response.code() == 200) {
                         val str = response.body()?.string()
-                        val jsonobject = JSONObject(str.toString())
                         try {
+                            val jsonobject = JSONObject(str.toString())
                             // If mapping to AccessKey fails, the HTTP reason phrase is shown as a
                             // toast instead.
                             val object_data = gson.fromJson(jsonobject.toString(), AccessKey::class.java)
@@ -142,8 +142,8 @@ class InputPinJournalPresenter(mContext: Context?, mView:InputPinJournalContract
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val str = response.body()?.string()
-                        val jsonobject = JSONObject(str.toString())
                         try {
+                            val jsonobject = JSONObject(str.toString())
                             val object_data = gson.fromJson(jsonobject.toString(), AccessKeyForgot::class.java)
                             // The email is passed on with the result so the view still has the
                             // address that was used.
