@@ -70,11 +70,11 @@ class HistoryJournalPresenter(
 						// callback.
 						when (response.code()) {
 							200 -> {
-								val responseGetData = JSONObject(response.body()?.string().toString())
-								// The catch covers a missing or non-object "data" field. The view
-								// then gets null with an empty sort key in place of the requested
-								// one.
+								// The catch covers a body that is not JSON and a missing or
+								// non-object "data" field. The view then gets null with an empty
+								// sort key in place of the requested one.
 								try {
+									val responseGetData = JSONObject(response.body()?.string().toString())
 									val data = responseGetData.getJSONObject("data")
 									view?.setupHistory(data.toString(),sortBy)
 
