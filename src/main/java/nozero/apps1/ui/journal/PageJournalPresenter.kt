@@ -362,9 +362,8 @@ class PageJournalPresenter(mContext: Context?, mView: PageJournalContract.View, 
         ) {
             if(response.isSuccessful) {
                 if (response.code() == 200) {
-                    val jsonRESULTS = JSONObject(response.body()?.string().toString())
                     if (Helper.isLog()) {
-                        Log.e("Response", jsonRESULTS.toString() + "====" + jsonObject)
+                        Log.e("Response", response.body()?.string() + "====" + jsonObject)
                     }
 
                     // This is the end of the chain: the view moves on after the finish is
