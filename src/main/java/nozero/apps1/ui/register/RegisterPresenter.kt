@@ -144,12 +144,12 @@ class RegisterPresenter (
                 view?.showProgressDialog(false)
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonData = JSONObject(response.body()?.string().toString())
                         val gsonBuilder = Gson()
                         // The success toast appears before parsing, so it shows even when the
                         // mapping below fails.
                         Helper.showToast(context!!, "Sukses")
                         try {
+                            val jsonData = JSONObject(response.body()?.string().toString())
                             val token: AuthSocialResponse = gsonBuilder.fromJson(
                                 jsonData.toString(),
                                 AuthSocialResponse::class.java
