@@ -577,9 +577,9 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val res = JSONObject("${response.body()?.string()}")
-                        if (Helper.isLog()) Log.e("tag", "======== noted: postJourneyStore json $res===== paramss $params")
                         try {
+                            val res = JSONObject("${response.body()?.string()}")
+                            if (Helper.isLog()) Log.e("tag", "======== noted: postJourneyStore json $res===== paramss $params")
                             // org.json's getJSONObject throws instead of returning null when
                             // "data" is missing, is JSON null or is not an object. An absent entry
                             // therefore lands in the catch below rather than failing this check.
@@ -701,9 +701,9 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
             override fun onResponse(call: Call<ResponseBody?>, response: retrofit2.Response<ResponseBody?>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val res = org.json.JSONObject("${response.body()?.string()}")
                         val gson = com.google.gson.Gson()
                         try {
+                            val res = org.json.JSONObject("${response.body()?.string()}")
                             val post = gson.fromJson(res.toString(), MoodToday2::class.java)
                             view?.setupMood(post.data, actId, detail)
                         } catch (e: Exception) {
@@ -829,8 +829,7 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             if (response.isSuccessful) {
                 if (response.code() == 200) {
-                    val res = JSONObject("${response.body()?.string()}")
-                    if (Helper.isLog())Log.e("tag", "======= noted: postjourneydone res $res")
+                    if (Helper.isLog())Log.e("tag", "======= noted: postjourneydone res ${response.body()?.string()}")
                     try {
                         if (isLempar) {
                             if (Helper.isLog())Log.e("tag", "======= noted: isLempar ")
