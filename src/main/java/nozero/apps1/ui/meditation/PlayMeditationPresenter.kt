@@ -105,13 +105,11 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                val jsonObject: JSONObject
                 if (response.isSuccessful) {
                     when {
                         response.code() == 200 -> {
-                            jsonObject = JSONObject(response.body()?.string().toString())
                             if (isLog()) {
-                                Log.e("====== jsonObject", jsonObject.toString())
+                                Log.e("====== jsonObject", response.body()?.string().toString())
                             }
                         }
                     }
@@ -194,8 +192,8 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
                 if (response.isSuccessful) {
                     when {
                         response.code() == 200 -> {
-                            jsonObject = JSONObject(response.body()?.string().toString())
                             try {
+                                jsonObject = JSONObject(response.body()?.string().toString())
                                 // Parse errors in the list reply are only logged, and the view
                                 // gets no backsound list.
                                 val backsound = gson.fromJson(jsonObject.toString(), Backsound::class.java)
@@ -231,8 +229,8 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
                                             if (response.isSuccessful) {
                                                 when {
                                                     response.code() == 200 -> {
-                                                        jsonObject = JSONObject(response.body()?.string().toString())
                                                         try {
+                                                            jsonObject = JSONObject(response.body()?.string().toString())
                                                             // On any failure of this detail call the item keeps
                                                             // the audioLink it came with from the list.
                                                             data.audioLink = jsonObject.getJSONObject("data").getString("audioLink")
@@ -527,8 +525,8 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
                 if (response.isSuccessful) {
                     when {
                         response.code() == 200 -> {
-                            jsonObject = JSONObject(response.body()?.string().toString())
                             try {
+                                jsonObject = JSONObject(response.body()?.string().toString())
                                 val meditationClass = gson.fromJson(jsonObject.toString(), ClassMeditation::class.java)
                                 // An empty or null data list throws here and is handled like a
                                 // failed request through koneksiService.
