@@ -218,7 +218,14 @@ class MeditationPaymentPresenter(mContext: Context?, mView: MeditationPaymentCon
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val responseString: String = response.body()?.string().toString()
-                        JSONObject(responseString)
+                        try {
+                            JSONObject(responseString)
+                        } catch (e: Exception) {
+                            if (Helper.isLog()) {
+                                e.printStackTrace()
+                                Log.e("Error Message", e.toString())
+                            }
+                        }
                     }
                 } else {
                     if (response.code() == 401) {
@@ -268,11 +275,18 @@ class MeditationPaymentPresenter(mContext: Context?, mView: MeditationPaymentCon
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val responseString: String = response.body()?.string().toString()
-                        val responseObj = JSONObject(responseString)
-                        // isNull is true both for a missing "data" key and for an explicit JSON
-                        // null. In either case the balance is not fetched.
-                        if (!responseObj.isNull("data")) {
-                            getBalanceGopay()
+                        try {
+                            val responseObj = JSONObject(responseString)
+                            // isNull is true both for a missing "data" key and for an explicit JSON
+                            // null. In either case the balance is not fetched.
+                            if (!responseObj.isNull("data")) {
+                                getBalanceGopay()
+                            }
+                        } catch (e: Exception) {
+                            if (Helper.isLog()) {
+                                e.printStackTrace()
+                                Log.e("Error Message", e.toString())
+                            }
                         }
                     }
                 }
