@@ -313,15 +313,22 @@ class DetailMeditationPresenter(
                     if (response.isSuccessful) {
                         when {
                             response.code() == 200 -> {
-                                val json: JSONObject =
-                                    JSONObject(response.body()?.string().toString())
-                                if (Helper.isLog()) Log.e(
-                                    "tag",
-                                    "========== noted: jsonObject download meditas $json"
-                                )
-                                // The view gets data.id from the response, which is the download's
-                                // id rather than the class id.
-                                view?.setIdDownload(json.getJSONObject("data").getString("id"))
+                                try {
+                                    val json: JSONObject =
+                                        JSONObject(response.body()?.string().toString())
+                                    if (Helper.isLog()) Log.e(
+                                        "tag",
+                                        "========== noted: jsonObject download meditas $json"
+                                    )
+                                    // The view gets data.id from the response, which is the download's
+                                    // id rather than the class id.
+                                    view?.setIdDownload(json.getJSONObject("data").getString("id"))
+                                } catch (e: Exception) {
+                                    if (Helper.isLog()) {
+                                        e.printStackTrace()
+                                        Log.e("Error Message", e.toString())
+                                    }
+                                }
                             }
                         }
                     } else {
@@ -377,13 +384,11 @@ class DetailMeditationPresenter(
                     if (response.isSuccessful) {
                         when {
                             response.code() == 200 -> {
-                                // The body is parsed only so it can be logged. The view is updated
+                                // The body is read only so it can be logged. The view is updated
                                 // with the id that was sent, not with anything from the response.
-                                val json: JSONObject =
-                                    JSONObject(response.body()?.string().toString())
                                 if (Helper.isLog()) Log.e(
                                     "tag",
-                                    "" + json
+                                    "" + response.body()?.string()
                                 )
                                 view?.removeClass(id, isTrash)
                             }
