@@ -842,26 +842,33 @@ class HomePresenter(
                     view?.showProgressDialog(false)
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val jsonResp = JSONObject(response.body()?.string().toString())
-                            if (isLog()) {
-                                Log.e("tag", "========= redeemVoucher2 home $jsonResp")
+                            try {
+                                val jsonResp = JSONObject(response.body()?.string().toString())
+                                if (isLog()) {
+                                    Log.e("tag", "========= redeemVoucher2 home $jsonResp")
+                                }
+                                // Only "success", in any letter case, together with a redirect_url
+                                // leads to payment. In that case start_time must also be present,
+                                // because getString throws JSONException when the key is missing.
+                                // "Paket sudah aktif" below is matched exactly, letter case included.
+                                if (jsonResp.getString("message").lowercase(Locale.getDefault()) == "success" && jsonResp.has("redirect_url")) {
+                                    view?.gotoPayment(jsonResp.getString("redirect_url"), code, jsonResp.getString("start_time"))
+                                } else if (jsonResp.getString("message") == "Paket sudah aktif") {
+                                    view?.goToBerlangganan()
+                                } else {
+                                    showErrorResponseDialog(activity, jsonResp)
+                                }
+                                // This event is logged after every parsed 200, whichever branch ran above.
+                                // For example, code "AB 12" gives the event name
+                                // "redeem_voucher_ab_12" with the content "Redeem Voucher AB 12".
+                                var konten = "Redeem Voucher $code"
+                                logFirebaseEvent(context!!, konten.lowercase(Locale.getDefault()).replace(" ", "_"), konten)
+                            } catch (e: Exception) {
+                                if (isLog()) {
+                                    Log.e("Error Message", e.toString())
+                                }
+                                showToast(context!!, context!!.getString(R.string.error_proses))
                             }
-                            // Only "success", in any letter case, together with a redirect_url
-                            // leads to payment. In that case start_time must also be present,
-                            // because getString throws JSONException when the key is missing.
-                            // "Paket sudah aktif" below is matched exactly, letter case included.
-                            if (jsonResp.getString("message").lowercase(Locale.getDefault()) == "success" && jsonResp.has("redirect_url")) {
-                                view?.gotoPayment(jsonResp.getString("redirect_url"), code, jsonResp.getString("start_time"))
-                            } else if (jsonResp.getString("message") == "Paket sudah aktif") {
-                                view?.goToBerlangganan()
-                            } else {
-                                showErrorResponseDialog(activity, jsonResp)
-                            }
-                            // This event is logged after every 200, whichever branch ran above.
-                            // For example, code "AB 12" gives the event name
-                            // "redeem_voucher_ab_12" with the content "Redeem Voucher AB 12".
-                            var konten = "Redeem Voucher $code"
-                            logFirebaseEvent(context!!, konten.lowercase(Locale.getDefault()).replace(" ", "_"), konten)
                         }
                     } else if (response.code() == 401) {
                         showLogoutAlert(activity)
