@@ -225,14 +225,22 @@ class CounselingPresenter(
 
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val bean = Gson().fromJson(response.body()!!.string(), DetailSessionResponse::class.java)
+                        try {
+                            val bean = Gson().fromJson(response.body()!!.string(), DetailSessionResponse::class.java)
 
-                        // A room id in the response is the only thing that decides between the
-                        // view's login step and the toast.
-                        if(bean.data?.qiscusRoomId != null) {
-                            view?.loginQiscus()
-                        } else {
-                            Helper.showToast(context!!, "Room tidak berhasil dibuat")
+                            // A room id in the response is the only thing that decides between the
+                            // view's login step and the toast.
+                            if(bean.data?.qiscusRoomId != null) {
+                                view?.loginQiscus()
+                            } else {
+                                Helper.showToast(context!!, "Room tidak berhasil dibuat")
+                            }
+                        } catch (e: Exception) {
+                            if (Helper.isLog()) {
+                                e.printStackTrace()
+                                Log.e("Error Message", e.toString())
+                            }
+                            Helper.showToast(context!!, response.message())
                         }
 
                         if(session.status == "open"){
@@ -306,8 +314,8 @@ class CounselingPresenter(
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        var json = JSONObject(response.body()?.string().toString())
                         try {
+                            var json = JSONObject(response.body()?.string().toString())
                             if (Helper.isLog()) {
                                 Log.e("tag", "========== noted: cancelPayment $json")
                             }
