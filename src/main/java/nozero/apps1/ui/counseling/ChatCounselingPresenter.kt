@@ -695,11 +695,18 @@ class ChatCounselingPresenter(mContext: Context?, mView: ChatCounselingContract.
                             println("SESSIONCHAT=" + response.code() + " mess" + response.message())
                             if (response.code() == 200) {
                                 val gson = Gson()
-                                // The body stream can be read only once, so it is converted to a
-                                // string a single time.
-                                val response1 = gson.fromJson(response.body()!!.string(), DetailSessionResponse::class.java)
-                                println("CHAT_ENDED=$response1")
-                                view.sessionChat(response1)
+                                try {
+                                    // The body stream can be read only once, so it is converted to a
+                                    // string a single time.
+                                    val response1 = gson.fromJson(response.body()!!.string(), DetailSessionResponse::class.java)
+                                    println("CHAT_ENDED=$response1")
+                                    view.sessionChat(response1)
+                                } catch (e: java.lang.Exception) {
+                                    if (Helper.isLog()) {
+                                        e.printStackTrace()
+                                        Log.e("Error Message", "" + e.toString())
+                                    }
+                                }
                             }
                         }
                     }
