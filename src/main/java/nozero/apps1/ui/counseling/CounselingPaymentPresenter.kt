@@ -80,8 +80,8 @@ class CounselingPaymentPresenter(
                 val jsonObj: JSONObject
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        jsonObj = JSONObject(response.body()?.string().toString())
                         try {
+                            jsonObj = JSONObject(response.body()?.string().toString())
                             val method =
                                 gson.fromJson(jsonObj.toString(), PricingMethod::class.java)
                             view?.setupMethod(method.data)
@@ -158,8 +158,8 @@ class CounselingPaymentPresenter(
                 val jsonObj: JSONObject
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        jsonObj = JSONObject(response.body()?.string().toString())
                         try {
+                            jsonObj = JSONObject(response.body()?.string().toString())
                             view?.setupCC(jsonObj.getJSONObject("data"))
                         } catch (e: Exception) {
                             if (isLog()) {
@@ -207,7 +207,14 @@ class CounselingPaymentPresenter(
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         // A successful save does not notify the view.
-                        val jsonObject = JSONObject(response.body()?.string().toString())
+                        try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
+                        } catch (e: Exception) {
+                            if (isLog()) {
+                                e.printStackTrace()
+                                Log.e("Error Message", e.toString())
+                            }
+                        }
                     }
                 } else {
                     if (response.code() == 401) {
@@ -306,9 +313,16 @@ class CounselingPaymentPresenter(
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        val jsonObject = JSONObject(response.body()?.string().toString())
-                        if (!jsonObject.isNull("data")) {
-                            getBalanceGopay()
+                        try {
+                            val jsonObject = JSONObject(response.body()?.string().toString())
+                            if (!jsonObject.isNull("data")) {
+                                getBalanceGopay()
+                            }
+                        } catch (e: Exception) {
+                            if (isLog()) {
+                                e.printStackTrace()
+                                Log.e("Error Message", e.toString())
+                            }
                         }
                     }
                 }
@@ -598,8 +612,8 @@ class CounselingPaymentPresenter(
                 val jsonObj: JSONObject
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        jsonObj = JSONObject(response.body()?.string().toString())
                         try {
+                            jsonObj = JSONObject(response.body()?.string().toString())
                             val res =
                                 gson.fromJson(jsonObj.toString(), PaymentResponse::class.java)
                             postMethod(res.data!!.id, payMethodId, token)
@@ -694,8 +708,8 @@ class CounselingPaymentPresenter(
                 val jsonObj: JSONObject
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        jsonObj = JSONObject(response.body()?.string().toString())
                         try {
+                            jsonObj = JSONObject(response.body()?.string().toString())
                             // Both ids come from the same "data" object. A missing key throws, and
                             // the catch turns that into a toast, so postCharge is not called.
                             val idBank = jsonObj.getJSONObject("data").getString("id")
@@ -1074,46 +1088,54 @@ class CounselingPaymentPresenter(
                 val jsonObj: JSONObject
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        jsonObj = JSONObject(response.body()?.string().toString())
+                        try {
+                            jsonObj = JSONObject(response.body()?.string().toString())
 
-                        if (isLog()) {
-                            Log.e(
-                                    "tag",
-                                    "=========== noted: redeemvoucher $jsonObj")
+                            if (isLog()) {
+                                Log.e(
+                                        "tag",
+                                        "=========== noted: redeemvoucher $jsonObj")
+                            }
+                            when {
+                                // Case is ignored only for "success", and a redirect_url must also be
+                                // present. That branch also reads start_time, so the body must carry
+                                // it.
+                                jsonObj.getString("message")
+                                        .lowercase(Locale.getDefault()) == "success" && jsonObj.has("redirect_url") -> {
+                                    view?.gotoPayment(
+                                            jsonObj.getString("redirect_url"),
+                                            code,
+                                            jsonObj.getString("start_time")
+                                    )
+
+                                }
+                                // These two exact messages both count as an already active package.
+                                // Any other 200 body is shown as an error dialog.
+                                jsonObj.getString("message") == "Paket sudah aktif" || jsonObj.getString("message") == "Package is successfully activated" -> {
+                                    view?.goToBerlangganan()
+                                }
+                                else -> {
+                                    showErrorResponseDialog(activity, jsonObj)
+
+                                }
+                            }
+
+                            // The event is logged after every parsed 200 response, whatever the outcome.
+                            // Example: code "FREE10" gives the label "Redeem Voucher FREE10" and the
+                            // event name "redeem_voucher_free10".
+                            val item1 = "Redeem Voucher $code"
+                            logFirebaseEvent(
+                                    context!!,
+                                    item1.lowercase(Locale.getDefault()).replace(" ", "_"),
+                                    item1
+                            )
+                        } catch (e: Exception) {
+                            if (isLog()) {
+                                e.printStackTrace()
+                                Log.e("Error Message", e.toString())
+                            }
+                            Helper.showToast(context!!, response.message())
                         }
-                        when {
-                            // Case is ignored only for "success", and a redirect_url must also be
-                            // present. That branch also reads start_time, so the body must carry
-                            // it.
-                            jsonObj.getString("message")
-                                    .lowercase(Locale.getDefault()) == "success" && jsonObj.has("redirect_url") -> {
-                                view?.gotoPayment(
-                                        jsonObj.getString("redirect_url"),
-                                        code,
-                                        jsonObj.getString("start_time")
-                                )
-
-                            }
-                            // These two exact messages both count as an already active package.
-                            // Any other 200 body is shown as an error dialog.
-                            jsonObj.getString("message") == "Paket sudah aktif" || jsonObj.getString("message") == "Package is successfully activated" -> {
-                                view?.goToBerlangganan()
-                            }
-                            else -> {
-                                showErrorResponseDialog(activity, jsonObj)
-
-                            }
-                        }
-
-                        // The event is logged after every 200 response, whatever the outcome.
-                        // Example: code "FREE10" gives the label "Redeem Voucher FREE10" and the
-                        // event name "redeem_voucher_free10".
-                        val item1 = "Redeem Voucher $code"
-                        logFirebaseEvent(
-                                context!!,
-                                item1.lowercase(Locale.getDefault()).replace(" ", "_"),
-                                item1
-                        )
                     }
                 } else {
                     if (response.code() == 401) {
@@ -1182,8 +1204,8 @@ class CounselingPaymentPresenter(
                 var jsonObj: JSONObject
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        jsonObj = JSONObject(response.body()?.string().toString())
                         try {
+                            jsonObj = JSONObject(response.body()?.string().toString())
                             if (isLog()) {
                                 Log.e("tag", "========== noted: cancelPayment ${jsonObj}")
                             }
@@ -1272,7 +1294,14 @@ class CounselingPaymentPresenter(
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
-                        JSONObject(response.body()?.string().toString())
+                        try {
+                            JSONObject(response.body()?.string().toString())
+                        } catch (e: Exception) {
+                            if (isLog()) {
+                                e.printStackTrace()
+                                Log.e("Error Message", e.toString())
+                            }
+                        }
                     }
                 }
             }
