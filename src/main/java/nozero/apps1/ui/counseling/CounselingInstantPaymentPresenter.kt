@@ -192,8 +192,14 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val bodyResponse = JSONObject(response.body()?.string().toString())
-
+                            try {
+                                val bodyResponse = JSONObject(response.body()?.string().toString())
+                            } catch (e: java.lang.Exception) {
+                                if (Helper.isLog()){
+                                    e.printStackTrace()
+                                    Log.e("Error Message", e.toString())
+                                }
+                            }
                         }
                     } else if (response.code() == 401) {
                         showLogoutAlert(activity)
@@ -281,12 +287,18 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                 ) {
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
-                            val bodyResponse = JSONObject(response.body()?.string().toString())
-                            // The balance is requested only when the account response carries
-                            // non-null data. Otherwise the view gets nothing from this call.
-                            if (!bodyResponse.isNull("data"))
-                                getBalanceGopay()
-
+                            try {
+                                val bodyResponse = JSONObject(response.body()?.string().toString())
+                                // The balance is requested only when the account response carries
+                                // non-null data. Otherwise the view gets nothing from this call.
+                                if (!bodyResponse.isNull("data"))
+                                    getBalanceGopay()
+                            } catch (e: java.lang.Exception) {
+                                if (Helper.isLog()){
+                                    e.printStackTrace()
+                                    Log.e("Error Message", e.toString())
+                                }
+                            }
                         }
                     }
                 }
