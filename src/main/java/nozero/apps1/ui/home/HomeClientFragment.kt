@@ -2960,7 +2960,7 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
     private fun getAppInfo() {
         ApiUrl.getApi2(requireContext()).getAppInfo(Prefs.getString("token", "")).enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: retrofit2.Call<ResponseBody>, response: retrofit2.Response<ResponseBody>) {
-                val info = response.body()?.string()?.let { Gson().fromJson(it, AppInfoResponse::class.java) } ?: return
+                val info = response.body()?.string()?.let { runCatching { Gson().fromJson(it, AppInfoResponse::class.java) }.getOrNull() } ?: return
                 GlobalVar.getInstance().appInfoResponse = info.data
                 (activity as? MainActivity)?.updateStatusBar(this@HomeClientFragment)
             }
