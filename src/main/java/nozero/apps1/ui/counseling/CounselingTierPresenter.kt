@@ -55,8 +55,8 @@ class CounselingTierPresenter(mContext: Context?, mView: CounselingTierContract.
                             // dialog and shows nothing.
                             if (response.code() == 200){
                                 val bodyObject = response.body()
-                                // This parse is outside the try, so only errors from the Gson
-                                // mapping below end in the toast.
+                                // A body that is not JSON, or that the Gson mapping below
+                                // rejects, ends in the toast.
                                 try {
                                     val jsonObject =  JSONObject(bodyObject?.string().toString())
                                     val tierResponse = gson.fromJson(jsonObject.toString(), CounselingTierFieldResponse::class.java)
