@@ -63,7 +63,7 @@ class CounselingTierPresenter(mContext: Context?, mView: CounselingTierContract.
                                     view?.setupTierField(tierResponse)
                                 }catch (e: Exception){
                                     if (Helper.isLog()){
-                                        Log.e("Error Message", "${e.printStackTrace()}")
+                                        Log.e("Error Message", "${e}")
                                     }
                                     Helper.showToast(context!!, response.message())
                                 }
@@ -84,7 +84,7 @@ class CounselingTierPresenter(mContext: Context?, mView: CounselingTierContract.
                                     showErrorResponseDialog(activity, jsonObject)
                                 }catch (e: Exception){
                                     if (Helper.isLog()){
-                                        Log.e("Error Message", "${e.printStackTrace()}")
+                                        Log.e("Error Message", "${e}")
                                     }
                                     Helper.showToast(context!!,context!!.resources.getString(R.string.error_proses) + response.code())
                                     // For example, a 504 without a JSON body shows the
@@ -104,7 +104,7 @@ class CounselingTierPresenter(mContext: Context?, mView: CounselingTierContract.
                         view?.showProgressDialog(false)
                         view?.showInternetDialog()
                         if (Helper.isLog()){
-                            Log.e("Error Message", "${t.printStackTrace()}")
+                            Log.e("Error Message", "${t}")
                         }
                         call.cancel()
                     }
