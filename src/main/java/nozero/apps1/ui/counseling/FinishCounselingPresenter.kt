@@ -80,7 +80,7 @@ class FinishCounselingPresenter(mContext: Context?, mView: FinishCounselingContr
                             }
                         }catch (e: Exception){
                             if (Helper.isLog()){
-                                Log.e("Error Message", "${e.printStackTrace()}")
+                                Log.e("Error Message", "${e}")
                             }
                             Helper.showToast(context!!, response.message())
                         }
