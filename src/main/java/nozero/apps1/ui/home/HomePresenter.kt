@@ -1027,7 +1027,7 @@ class HomePresenter(
                             } catch (e: Exception) {
                                 if (isLog()) {
                                     Log.e(
-                                        "Error Message", "====== noted: setuprekomtime ${e.printStackTrace()}" +
+                                        "Error Message", "====== noted: setuprekomtime ${e}" +
                                                 "===$response"
                                     )
                                 }
