@@ -74,7 +74,7 @@ class ReminderJourneyPresenter(mContext: Context?, mView: ReminderJourneyContrac
                         try {
                             view?.setupReminder()
                         } catch (e: Exception) {
-                            if (Helper.isLog()) Log.e("Error Message", "${e.printStackTrace()}")
+                            if (Helper.isLog()) Log.e("Error Message", "${e}")
                             Helper.showToast(context!!, response.message())
                         }
                     }
@@ -92,7 +92,7 @@ class ReminderJourneyPresenter(mContext: Context?, mView: ReminderJourneyContrac
                             val jsonRESULTS = JSONObject("${response.errorBody()?.string()}")
                             showErrorResponseDialog(activity, jsonRESULTS)
                         } catch (e: Exception) {
-                            if (Helper.isLog()) Log.e("Error Message", "${e.printStackTrace()}")
+                            if (Helper.isLog()) Log.e("Error Message", "${e}")
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             if (response.code() == 502 || response.code() == 504) {
                                 showConnectionFailedServerDialog(activity)
@@ -105,7 +105,7 @@ class ReminderJourneyPresenter(mContext: Context?, mView: ReminderJourneyContrac
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     view?.showProgressDialog(false)
                     view?.showInternetDialog()
-                    if (Helper.isLog()) Log.e("Error Message", "${t.printStackTrace()}")
+                    if (Helper.isLog()) Log.e("Error Message", "${t}")
                     // The failed call is cancelled after the internet dialog is shown.
                     call.cancel()
             }
@@ -129,7 +129,7 @@ class ReminderJourneyPresenter(mContext: Context?, mView: ReminderJourneyContrac
                         try {
                             view?.setupDeleteReminder()
                         } catch (e: Exception) {
-                            if (Helper.isLog()) Log.e("Error Message", "${e.printStackTrace()}")
+                            if (Helper.isLog()) Log.e("Error Message", "${e}")
                             Helper.showToast(context!!, response.message())
                         }
                     }
@@ -143,7 +143,7 @@ class ReminderJourneyPresenter(mContext: Context?, mView: ReminderJourneyContrac
                             val jsonRESULTS = JSONObject("${response.errorBody()?.string()}")
                             showErrorResponseDialog(activity, jsonRESULTS)
                         } catch (e: Exception) {
-                            if (Helper.isLog()) Log.e("Error Message", "${e.printStackTrace()}")
+                            if (Helper.isLog()) Log.e("Error Message", "${e}")
                             Helper.showToast(context!!, context!!.getString(R.string.error_proses) + response.code())
                             if (response.code() == 502 || response.code() == 504) {
                                 showConnectionFailedServerDialog(activity)
@@ -156,7 +156,7 @@ class ReminderJourneyPresenter(mContext: Context?, mView: ReminderJourneyContrac
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 view?.showProgressDialog(false)
                 view?.showInternetDialog()
-                if (Helper.isLog()) Log.e("Error Message", "${t.printStackTrace()}")
+                if (Helper.isLog()) Log.e("Error Message", "${t}")
                 call.cancel()
             }
         })
