@@ -47,6 +47,7 @@ class TopikAdapter (private val items: List<CategoryMeditation>, val mContext: C
         fun bind(item: CategoryMeditation) {
             // Matched by exact name. A sentinel row hides the topic card, and only its button
             // reacts to taps.
+            itemView.setOnClickListener(null)
             if(item.name == "freeAkses") {
                 itemView.findViewById<CardView>(R.id.card_item).visibility = View.GONE
                 itemView.findViewById<CardView>(R.id.card_buka).visibility = View.VISIBLE
