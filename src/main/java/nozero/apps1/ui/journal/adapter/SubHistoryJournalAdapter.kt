@@ -81,7 +81,8 @@ class SubHistoryJournalAdapter(
                 bannerTarget?.let { Glide.with(context).clear(it) }
                 bannerTarget = null
                 if (item.get("journal").toString() == "null") {
-                    // This path sets no click listeners.
+                    // This path sets no click listeners, and clears the row's earlier one.
+                    setOnClickListener(null)
                     findViewById<ConstraintLayout>(R.id.view_journal_history).visibility = View.GONE
 
                 } else {
