@@ -103,6 +103,8 @@ class ClientCounselingAdapter(val mContext: Context) : RecyclerView.Adapter<Clie
                     .load(item.psikolog?.link)
                     .placeholder(R.mipmap.heroimage_rilieved)
                     .into(binding.ivClientCounseling)
+            } else {
+                Glide.with(itemView).clear(binding.ivClientCounseling)
             }
 
             binding.tvType.text = when {
