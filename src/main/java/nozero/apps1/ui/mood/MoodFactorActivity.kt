@@ -14,7 +14,6 @@ import androidx.viewpager2.widget.ViewPager2
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import java.io.OutputStream
 import java.util.Date
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_mood_factor.*
