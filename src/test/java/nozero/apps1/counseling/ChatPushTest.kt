@@ -52,6 +52,8 @@ class ChatPushTest {
         val main = Counsel.await(server, splash, MainActivity::class.java) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
         val chat = Counsel.await(server, main, ChatCounselingActivity::class.java)
         assertEquals(room.toLong(), chat.intent.getParcelableExtra<QiscusChatRoom>("extra_chat_room")!!.id)
+        // the room has loaded (a later load would read the next test's message in the same room)
+        server.await { QiscusCore.getDataStore().getChatRoom(room.toLong()) != null }
     }
 
     @Test fun aMemberSeesThePsychologistsUnreadMessageAndAPushRefreshesHerTab() {

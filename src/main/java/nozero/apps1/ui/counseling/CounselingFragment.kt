@@ -192,7 +192,9 @@ class CounselingFragment : BaseFragment(), CounselingContract.View, View.OnClick
         MainActivity.getInstance().refreshBadge(false)
 
         Helper.sendAmplitude(requireContext(), "view_menu_konseling", "source", "menu")
-        counselingPresenter.getActiveUserPackage(1, false)
+        // This load also ends with a badge refresh: landing after getDataClient's load, it would
+        // otherwise replace the packages with copies that have no unread counts.
+        counselingPresenter.getActiveUserPackage(1, true)
         counselingPresenter.getAssessmentCheck()
         counselingPresenter.paymentDetail()
         counselingPresenter.getReviewCounseling()
