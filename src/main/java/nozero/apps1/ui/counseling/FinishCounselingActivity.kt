@@ -167,8 +167,8 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
             }
             filterDayHistoryAdapter.selectedDate = selectedDate
             filterDayHistoryAdapter.notifyDataSetChanged()
-            val dwddt = changeDate()
-            finishCounselingPresenter.getDataSesiSelesai(page, dwddt[0], dwddt[1], dwddt[2])
+            val newDate = changeDate()
+            finishCounselingPresenter.getDataSesiSelesai(page, newDate[0], newDate[1], newDate[2])
             val simpleDateFormat = SimpleDateFormat("MMMM yyyy", Locale("in", "ID"))
             val tanggal = simpleDateFormat.format(selectedDate)
             tvBulan.text = tanggal
@@ -205,8 +205,8 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
                 }
                 filterDayHistoryAdapter.selectedDate = selectedDate
                 filterDayHistoryAdapter.notifyDataSetChanged()
-                val dwddt = changeDate()
-                finishCounselingPresenter.getDataSesiSelesai(page, dwddt[0], dwddt[1], dwddt[2])
+                val newDate = changeDate()
+                finishCounselingPresenter.getDataSesiSelesai(page, newDate[0], newDate[1], newDate[2])
                 val simpleDateFormat = SimpleDateFormat("MMMM yyyy", Locale("in", "ID"))
                 val tanggal = simpleDateFormat.format(selectedDate)
                 tvBulan.text = tanggal
@@ -233,8 +233,8 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
         page = 1
         selectedDate = date
         filterDayHistoryAdapter.selectedDate = selectedDate
-        val dwddt = changeDate()
-        finishCounselingPresenter.getDataSesiSelesai(page, dwddt[0], dwddt[1], dwddt[2])
+        val newDate = changeDate()
+        finishCounselingPresenter.getDataSesiSelesai(page, newDate[0], newDate[1], newDate[2])
         filterDayHistoryAdapter.notifyDataSetChanged()
     }
 
