@@ -89,7 +89,7 @@ class PsychologistProfileActivity : BaseActivity(), View.OnClickListener {
             // Each expertise becomes its own chip, and FlexboxLayout wraps the chips onto new
             // lines.
             for (i in listExpertise) {
-                val rprms = FlexboxLayout.LayoutParams(
+                val params = FlexboxLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
@@ -108,14 +108,14 @@ class PsychologistProfileActivity : BaseActivity(), View.OnClickListener {
 
                 // Only the right and bottom margins are set, so the chips are spaced out without
                 // indenting the first column or the top row.
-                rprms.setMargins(
+                params.setMargins(
                     0,
                     0,
                     resources.getDimension(R.dimen.margin_small).toInt(),
                     resources.getDimension(R.dimen.margin_very_small).toInt()
                 )
 
-                text.layoutParams = rprms
+                text.layoutParams = params
                 text.setPadding(
                     resources.getDimension(R.dimen.margin_small).toInt(),
                     resources.getDimension(R.dimen.margin_very_small).toInt(),
@@ -172,7 +172,7 @@ class PsychologistProfileActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             for (i in listExpertise) {
-                val rprms = FlexboxLayout.LayoutParams(
+                val params = FlexboxLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
@@ -189,14 +189,14 @@ class PsychologistProfileActivity : BaseActivity(), View.OnClickListener {
                     text.setTextAppearance(R.style.TextViewSmallOpenRegular)
                 }
 
-                rprms.setMargins(
+                params.setMargins(
                     0,
                     0,
                     resources.getDimension(R.dimen.margin_very_small).toInt(),
                     resources.getDimension(R.dimen.margin_very_small).toInt()
                 )
 
-                text.layoutParams = rprms
+                text.layoutParams = params
                 text.setPadding(
                     resources.getDimension(R.dimen.margin_very_small).toInt(),
                     resources.getDimension(R.dimen.margin_very_small).toInt(),
