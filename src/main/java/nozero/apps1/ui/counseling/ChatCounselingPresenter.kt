@@ -307,7 +307,7 @@ class ChatCounselingPresenter(mContext: Context?, mView: ChatCounselingContract.
     private fun commentSuccess(qiscusComment: QiscusComment) {
         pendingTask?.remove(qiscusComment)
         // mark as sent, unless the stored copy already has a later state
-        qiscusComment.state = 2
+        qiscusComment.state = QiscusComment.STATE_ON_QISCUS
         // The stored copy can already hold a higher state than 2. Keeping it means a late success
         // never lowers the state.
         val localComment = QiscusCore.getDataStore().getComment(qiscusComment.uniqueId)
@@ -335,9 +335,9 @@ class ChatCounselingPresenter(mContext: Context?, mView: ChatCounselingContract.
             Log.e("tag", "======== noted: commentfail ilangkah??")
         }
         // 0: pending, -1: failed
-        var state = 0
+        var state = QiscusComment.STATE_PENDING
         if (mustFailed(throwable, qiscusComment)) {
-            state = -1
+            state = QiscusComment.STATE_FAILED
             qiscusComment.isDownloading = false
         }
         if (Helper.isLog()) {
@@ -346,7 +346,7 @@ class ChatCounselingPresenter(mContext: Context?, mView: ChatCounselingContract.
         val localComment = QiscusCore.getDataStore().getComment(qiscusComment.uniqueId)
         // A stored state above 1 means a success was already recorded, for example by
         // commentSuccess setting 2. A late failure must not overwrite it.
-        if (localComment != null && localComment.state > 1) return
+        if (localComment != null && localComment.state > QiscusComment.STATE_SENDING) return
         qiscusComment.state = state
         QiscusCore.getDataStore().addOrUpdate(qiscusComment)
         if (Helper.isLog()) {
@@ -432,7 +432,7 @@ class ChatCounselingPresenter(mContext: Context?, mView: ChatCounselingContract.
                             val deduped: MutableList<QiscusComment> = ArrayList<QiscusComment>()
                             deduped.addAll(serverComments)
                             for (item in comments) {
-                                if (item.state <= 1) {
+                                if (item.state <= QiscusComment.STATE_SENDING) {
                                     deduped.add(item)
                                 }
                             }
