@@ -73,7 +73,7 @@ class HistoryUserActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
-            return mFragmentTitleList[position] as CharSequence
+            return mFragmentTitleList[position]
         }
 
         fun addFragment(fragment: Fragment, title: String) {
