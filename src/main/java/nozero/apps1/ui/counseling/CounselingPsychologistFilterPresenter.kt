@@ -61,8 +61,8 @@ class CounselingPsychologistFilterPresenter(mContext : Context?, mView : Counsel
                         // once.
                         try {
                             val mainJsonObject = JSONObject(response.body()?.string().toString())
-                            val mainExample = gson.fromJson(mainJsonObject.toString(), CounselingTierFieldResponse::class.java)
-                            view?.setupTierField(mainExample)
+                            val tierResponse = gson.fromJson(mainJsonObject.toString(), CounselingTierFieldResponse::class.java)
+                            view?.setupTierField(tierResponse)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace();
@@ -137,8 +137,8 @@ class CounselingPsychologistFilterPresenter(mContext : Context?, mView : Counsel
                     if (response.code() == 200) {
                         try {
                             val mainJsonObject = JSONObject(response.body()?.string().toString())
-                            val mainExample = gson.fromJson(mainJsonObject.toString(), PackageResponse::class.java)
-                            view?.setupCounselingPackage(mainExample)
+                            val packageResponse = gson.fromJson(mainJsonObject.toString(), PackageResponse::class.java)
+                            view?.setupCounselingPackage(packageResponse)
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace();
