@@ -454,13 +454,11 @@ class CounselingInstantPaymentPresenter(mContext: Context?, mView: CounselingIns
                             }
                             try {
                                 val responseObject = JSONObject(response.errorBody()?.string().toString())
-                                // This local gson shadows the field and holds the parsed
-                                // ErrorResponse, not a Gson instance.
-                                val gson = Gson().fromJson(responseObject.toString(),
+                                val errorResponse = Gson().fromJson(responseObject.toString(),
                                     ErrorResponse::class.java)
                                 // If the error body has no message, !! throws here. The catch then
                                 // shows the generic toast with the status code.
-                                val message = gson.message!!
+                                val message = errorResponse.message!!
                                 // The server message must equal the text of
                                 // R.string.dialog_fail_response_payment exactly, so this branch
                                 // depends on that resource's wording in the active locale. On a
