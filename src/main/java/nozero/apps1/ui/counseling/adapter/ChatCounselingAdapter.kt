@@ -145,7 +145,7 @@ class ChatCounselingAdapter(val mContext: Context?, val onRechat: OnRechat) :
     fun getLatestSentComment(): QiscusComment? {
         for (i  in 0 until data.size()) {
             val comment = data.get(i) as QiscusComment
-            if (comment.state >= 2) {
+            if (comment.state >= QiscusComment.STATE_ON_QISCUS) {
                 return comment
             }
         }
@@ -178,16 +178,16 @@ class ChatCounselingAdapter(val mContext: Context?, val onRechat: OnRechat) :
     private fun updateCommentState() {
         for (i in 0 until data.size()) {
             if (Helper.isLog()) Log.e("tag", "===== Update comment state " + data.get(i).toString())
-            if ((data.get(i) as QiscusComment).state > 1) {
+            if ((data.get(i) as QiscusComment).state > QiscusComment.STATE_SENDING) {
                 if ((data.get(i) as QiscusComment).id <= lastReadCommentId) {
                     if (Helper.isLog()) Log.e("tag", "=== LastReadCommentId" + lastReadCommentId + "====" + (data.get(i) as QiscusComment).state + "===" + (data.get(i) as QiscusComment).id )
 
-                    (data.get(i) as QiscusComment).state = 4
+                    (data.get(i) as QiscusComment).state = QiscusComment.STATE_READ
                 } else if ((data.get(i) as QiscusComment).id <= lastDeliveredCommentId) {
                     if (Helper.isLog()) Log.e("tag", "==== LastDeliveredCommentId" + lastDeliveredCommentId + "======" + (data.get(i) as QiscusComment).state + "===" + (data.get(i) as QiscusComment).id )
 
-                    if ((data.get(i) as QiscusComment).state != 4) {
-                        (data.get(i) as QiscusComment).state = 3
+                    if ((data.get(i) as QiscusComment).state != QiscusComment.STATE_READ) {
+                        (data.get(i) as QiscusComment).state = QiscusComment.STATE_DELIVERED
                     }
                 } else {
                     if (Helper.isLog()) Log.e("tag", "==== lain " + lastDeliveredCommentId + "======" + (data.get(i) as QiscusComment).state + "===" + (data.get(i) as QiscusComment).id )
@@ -471,28 +471,28 @@ class ChatCounselingAdapter(val mContext: Context?, val onRechat: OnRechat) :
             if (state != null) {
                 if (Helper.isLog()) Log.e("state", "======== noted: renderState " + comment.state + "===" + comment.id)
                 when (comment.state) {
-                    -1 -> {
+                    QiscusComment.STATE_FAILED -> {
                         state.setColorFilter(Color.argb(255, 255, 0, 0))
                         state.setImageResource(R.drawable.ic_qiscus_sending_failed)
                     }
-                    0 -> {
+                    QiscusComment.STATE_PENDING -> {
                         state.setColorFilter(Color.argb(255, 135, 135, 135))
                         state.setImageResource(R.drawable.ic_qiscus_info_time)
 
                     }
-                    1 -> {
+                    QiscusComment.STATE_SENDING -> {
                         state.setColorFilter(Color.argb(255, 135, 135, 135))
                         state.setImageResource(R.drawable.ic_qiscus_info_time)
                     }
-                    2 -> {
+                    QiscusComment.STATE_ON_QISCUS -> {
                         state.setColorFilter(Color.argb(255, 135, 135, 135))
                         state.setImageResource(R.drawable.ic_qiscus_sending)
                     }
-                    3 -> {
+                    QiscusComment.STATE_DELIVERED -> {
                         state.setColorFilter(Color.argb(255, 135, 135, 135))
                         state.setImageResource(R.drawable.ic_qiscus_read)
                     }
-                    4 -> {
+                    QiscusComment.STATE_READ -> {
                         state.setColorFilter(Color.argb(255, 17, 203, 225))
                         state.setImageResource(R.drawable.ic_qiscus_read)
                     }
@@ -712,7 +712,7 @@ class ChatCounselingAdapter(val mContext: Context?, val onRechat: OnRechat) :
             // is in milliseconds and is checked only at bind time, so the button appears on a
             // later rebind. Example: 75 000 ms gives 75 and shows retry; 59 999 ms gives 59 and
             // does not.
-            if (qiscusComment.state < 1) {
+            if (qiscusComment.state < QiscusComment.STATE_SENDING) {
                 val diff = Date().time - qiscusComment.time.time
                 if (Helper.isLog()) Log.e("tag", "========== noted: longdiff " + diff / 1000 + "==== state " + qiscusComment.state)
                 if (diff / 1000 > 59) {
