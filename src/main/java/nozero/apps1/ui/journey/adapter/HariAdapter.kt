@@ -21,7 +21,7 @@ import nozero.apps1.utils.Helper
 
 /**
  * Shows one bubble per date in `items`, compared against `today`. The fragment passed as mOnClick
- * must implement OnClickHari, or the cast below throws at construction.
+ * implements OnClickHari and receives the taps.
  */
 class HariAdapter(
     private val items: List<Date>,
@@ -39,7 +39,7 @@ class HariAdapter(
      */
     var progressList: LinkedHashMap<String, List<JourneyProgress.DataDetails>>? = null
     private var context: Context? = mContext
-    var onClick: OnClickHari? = mOnClick as OnClickHari
+    var onClick: OnClickHari? = mOnClick
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_journey_hari, parent, false)

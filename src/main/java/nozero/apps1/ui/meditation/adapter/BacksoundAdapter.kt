@@ -14,13 +14,12 @@ import nozero.apps1.data.model.Backsound
 import nozero.apps1.ui.meditation.PlayMeditationActivity
 
 /**
- * The activity must implement OnClickButton, or the cast throws ClassCastException when the
- * adapter is built.
+ * The activity implements OnClickButton, so it also receives the row clicks.
  */
 class BacksoundAdapter(items: List<Backsound.Data>, val mContext: Context?, mOnClick : PlayMeditationActivity) : RecyclerView.Adapter<BacksoundAdapter.ViewHolder>() {
     private val items =  items
     private var context = mContext
-    var onClick: OnClickButton? = mOnClick as OnClickButton
+    var onClick: OnClickButton? = mOnClick
     /**
      * This one flag covers every row. Rows reflect a change only after they are rebound.
      */

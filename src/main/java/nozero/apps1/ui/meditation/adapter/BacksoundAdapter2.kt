@@ -14,13 +14,12 @@ import nozero.apps1.data.model.Backsound
 import nozero.apps1.ui.bubble.BubbleDurationActivity
 
 /**
- * The activity must implement OnClickButton2, or the cast throws ClassCastException at
- * construction.
+ * The activity implements OnClickButton2, so it also receives the row clicks.
  */
 class BacksoundAdapter2(items: List<Backsound.Data>, val mContext: Context?, mOnClick : BubbleDurationActivity) : RecyclerView.Adapter<BacksoundAdapter2.ViewHolder>() {
     private val items =  items
     private var context = mContext
-    var onClick: OnClickButton2? = mOnClick as OnClickButton2
+    var onClick: OnClickButton2? = mOnClick
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val root =

@@ -14,13 +14,13 @@ import nozero.apps1.data.model.Backsound
 import nozero.apps1.ui.bubble.BubbleBreathActivity
 
 /**
- * BubbleBreathActivity must implement this adapter's OnClickButton, or the cast throws
- * ClassCastException at construction.
+ * BubbleBreathActivity implements this adapter's OnClickButton, so it also receives the row
+ * clicks.
  */
 class BacksoundAdapter3(items: List<Backsound.Data>, val mContext: Context?, mOnClick :BubbleBreathActivity) : RecyclerView.Adapter<BacksoundAdapter3.ViewHolder>() {
     private val items =  items
     private var context = mContext
-    var onClick: OnClickButton? = mOnClick as OnClickButton
+    var onClick: OnClickButton? = mOnClick
     /**
      * This one flag governs all rows. Changing it shows only after the rows are rebound.
      */

@@ -29,9 +29,8 @@ class MeditationRecommendationAdapter(private val context: Context?, private val
     var isDark = false
 
     init {
-        // The passed activity must implement OnClickRecommendation, or this cast throws when the
-        // adapter is constructed.
-        onClick = mOnClick as OnClickRecommendation
+        // The passed activity implements OnClickRecommendation and receives the card taps.
+        onClick = mOnClick
     }
 
     interface OnClickRecommendation {
