@@ -51,11 +51,11 @@ class StoryNewAdapter(private val items: List<Story>, val mContext: Context?) : 
             itemView.setOnClickListener {
                 // Event name is this text lowercased with spaces as underscores, e.g. "Tidur"
                 // gives "read_artikel_kategori_tidur". The readable form is sent alongside it.
-                val childHappyBirthdayClick = "Read Artikel Kategori $tipe"
+                val firebaseName = "Read Artikel Kategori $tipe"
                 Helper.logFirebaseEvent(
                     itemView.context!!,
-                    childHappyBirthdayClick.lowercase(Locale.getDefault()).replace(" ", "_"),
-                    childHappyBirthdayClick
+                    firebaseName.lowercase(Locale.getDefault()).replace(" ", "_"),
+                    firebaseName
                 )
 
                 // Paired by index with listAmpli: the name at position i goes with the value at
