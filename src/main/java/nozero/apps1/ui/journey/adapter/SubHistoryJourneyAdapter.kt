@@ -97,11 +97,11 @@ class SubHistoryJourneyAdapter(
             // Shows done acts against the sum of numberActivity over all activities; if those are
             // 2 and 3 and one act is done, the text reads "Kegiatan selesai 1/5".
             var count = 0
-            var der = item.useractsdone.size
+            var doneCount = item.useractsdone.size
             for (item in item.journey.activitiesList) {
                 count += item.numberActivity.toInt()
             }
-            itemView.tv_detail2.text = "Kegiatan selesai " + der + "/" + count
+            itemView.tv_detail2.text = "Kegiatan selesai " + doneCount + "/" + count
 
             itemView.setOnClickListener {
                 // position is the holder's own property, read when the row is clicked rather than
