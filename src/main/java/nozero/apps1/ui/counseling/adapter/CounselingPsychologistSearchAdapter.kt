@@ -47,8 +47,8 @@ class CounselingPsychologistSearchAdapter(
 
                 // A row whose psycholog is null is still shown but ignores clicks.
                 setOnClickListener {
-                    item.psycholog?.let { itens ->
-                        onClick?.onClickItem(it, itens)
+                    item.psycholog?.let { psychologist ->
+                        onClick?.onClickItem(it, psychologist)
                     }
                 }
             }
