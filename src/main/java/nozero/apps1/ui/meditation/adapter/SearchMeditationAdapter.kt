@@ -42,8 +42,8 @@ class SearchMeditationAdapter(private val mModelList: List<SearchMeditation.Data
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val layoutInflater = LayoutInflater.from(parent.context).inflate(R.layout.item_search_meditation, parent, false)
-        return ModelHolder(layoutInflater)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_search_meditation, parent, false)
+        return ModelHolder(view)
     }
 
     override fun onBindViewHolder(h: RecyclerView.ViewHolder, position: Int) {

@@ -99,8 +99,8 @@ class InsightPagerAdapter(mContext: Context) : RecyclerView.Adapter<InsightPager
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val mMaterial = inflater.inflate(viewType, parent, false)
-        return RecyclerViewHolder(mMaterial)
+        val view = inflater.inflate(viewType, parent, false)
+        return RecyclerViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
