@@ -53,8 +53,7 @@ class PricingMethodAdapter(private val mModelList: List<PricingMethod.DataResult
         subHistoryAdapter= SubMethodAdapter(item.methods,this@PricingMethodAdapter)
         subHistoryAdapter.gopayBalance=this@PricingMethodAdapter.gopayBalance
         subHistoryAdapter.priceLog=this@PricingMethodAdapter.priceLog
-        val lp = itemView.findViewById<RecyclerView>(R.id.rv_activity)
-        Helper.setRecycleViewVertical(lp, itemView.context)
+        Helper.setRecycleViewVertical(itemView.findViewById<RecyclerView>(R.id.rv_activity), itemView.context)
         itemView.findViewById<RecyclerView>(R.id.rv_activity).adapter=subHistoryAdapter
             subHistoryAdapter.notifyDataSetChanged()
         }
