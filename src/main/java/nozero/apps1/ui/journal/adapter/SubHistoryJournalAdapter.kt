@@ -64,8 +64,7 @@ class SubHistoryJournalAdapter(
     override fun onBindViewHolder(h: RecyclerView.ViewHolder, position: Int) {
         val v: ModelHolder = h as ModelHolder
 
-        val singleClassTime = mModelList.getJSONObject(position)
-        v.bind(singleClassTime, sortBy)
+        v.bind(mModelList.getJSONObject(position), sortBy)
     }
 
     override fun getItemCount(): Int = mModelList.length()
