@@ -66,32 +66,32 @@ class JournalAdapter(private val items: List<JournalIndex.DataResult>, val mCont
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // Crop a slice starting right of the horizontal center
                         var xPartition = resource.width/2 + 200
-                        // Despite its name, yPartition is the slice width, not a y offset. x +
-                        // width is about the bitmap width, so the slice ends at the right edge:
-                        // width 1000 gives x=700 and slice width 300.
-                        var yPartition = resource.width/2 - 200
+                        // widthPartition is the slice width. x + width is about the bitmap width,
+                        // so the slice ends at the right edge: width 1000 gives x=700 and slice
+                        // width 300.
+                        var widthPartition = resource.width/2 - 200
                         // A bitmap 401 px wide or narrower would give a width of zero or less. In that case
                         // the right half is used instead: width 300 gives x=150 and slice width
                         // 150.
-                        if(yPartition <= 0){
+                        if(widthPartition <= 0){
                             if(Helper.isLog()){
                                 Log.e("tag", "======= noted: resouces width reguler "+resource.width )
                             }
                             xPartition = resource.width/2
-                            yPartition = resource.width/2
+                            widthPartition = resource.width/2
                         }
                         // Only OutOfMemoryError is caught here, and when it is, the image view is
                         // left unchanged.
                         try {
-                            var rotatedBitmap = Bitmap.createBitmap(
+                            var croppedBitmap = Bitmap.createBitmap(
                                 resource,
                                 xPartition,
                                 0,
-                                yPartition,
+                                widthPartition,
                                 resource.height
                             )
                             itemView.findViewById<ShapeableImageView>(R.id.iv_meditation)
-                                .setImageBitmap(rotatedBitmap)
+                                .setImageBitmap(croppedBitmap)
                         } catch (e: OutOfMemoryError) {
                         }
                     }
