@@ -72,20 +72,20 @@ class JournalRecommendationAdapter(
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
                     // Show the part right of the center; narrow images fall back to the right half
                     var x = resource.width / 2+200
-                    var y = resource.width / 2-200
-                    if(y <= 0){
+                    var width = resource.width / 2-200
+                    if(width <= 0){
                         if(Helper.isLog() == true){
                             Log.e("tag", "======= noted: resouces width reguler "+resource.width)
                         }
                         x = resource.width / 2
-                        y = resource.width / 2
+                        width = resource.width / 2
                     }
                     // For a bitmap 1000 px wide this keeps columns 700 to 999, a width of 300. A
                     // 300 px bitmap falls back to x 150 with width 150. An OutOfMemoryError while
                     // copying leaves the image view empty.
                     try {
                         val cropped: Bitmap =
-                            Bitmap.createBitmap(resource, x, 0, y, resource.getHeight())
+                            Bitmap.createBitmap(resource, x, 0, width, resource.getHeight())
                         iv_journal.setImageBitmap(cropped)
                     } catch (e: OutOfMemoryError) {
                     }

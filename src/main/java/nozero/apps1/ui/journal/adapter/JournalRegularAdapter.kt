@@ -89,21 +89,21 @@ class JournalRegularAdapter (private val mModelList:  List<JournalIndex.DataResu
                     }
                     override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                         // Crops a strip that starts 200px right of centre and runs to the right
-                        // edge. Width 1000 gives x 700 and width 300. iEnd is passed as the strip
-                        // width, not as an end coordinate.
+                        // edge. Width 1000 gives x 700 and width 300. iWidth is passed as the
+                        // strip width.
                         var iStart = (bitmap.width/2) +200
-                        var iEnd = (bitmap.width/2) -200
+                        var iWidth = (bitmap.width/2) -200
                         // Banners up to 401px wide would give a zero or negative width, so the right
                         // half is used instead. Width 300 gives x 150 and width 150.
-                        if(iEnd <= 0){
+                        if(iWidth <= 0){
                             if(Helper.isLog()) Log.e("tag","======= noted: resouces width reguler ${bitmap.width}")
                             iStart = bitmap.width/2
-                            iEnd = bitmap.width/2
+                            iWidth = bitmap.width/2
                         }
                         try {
                             // Only OutOfMemoryError is caught, and when it is, the image view
                             // keeps what it showed before.
-                            val bitmap1 = Bitmap.createBitmap(bitmap, iStart, 0, iEnd, bitmap.height)
+                            val bitmap1 = Bitmap.createBitmap(bitmap, iStart, 0, iWidth, bitmap.height)
                             itemView.findViewById<ShapeableImageView>(R.id.iv_journal).setImageBitmap(bitmap1)
                         } catch (e: OutOfMemoryError) {
 

@@ -63,20 +63,20 @@ class RecentJournalAdapter (private val mModelList:  List<JournalIndex.DataResul
 
                     }
                     override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
-                        // Takes the right-hand strip from 200px past centre to the edge, with iEnd
+                        // Takes the right-hand strip from 200px past centre to the edge, with iWidth
                         // as the strip width. Width 1000 gives x 700 and width 300.
                         var iStart = (bitmap.width/2) +200
-                        var iEnd = (bitmap.width/2) -200
+                        var iWidth = (bitmap.width/2) -200
                         // Up to 401px wide the width would be zero or negative, so the right half is used.
                         // Width 300 gives x 150 and width 150.
-                        if(iEnd <= 0){
+                        if(iWidth <= 0){
                             if(Helper.isLog()) Log.e("tag","======= noted: resouces width reguler ${bitmap.width}")
                             iStart = bitmap.width/2
-                            iEnd = bitmap.width/2
+                            iWidth = bitmap.width/2
                         }
                         try {
                             // If this runs out of memory, the previous image stays in place.
-                            val bitmap1 = Bitmap.createBitmap(bitmap, iStart, 0, iEnd, bitmap.height)
+                            val bitmap1 = Bitmap.createBitmap(bitmap, iStart, 0, iWidth, bitmap.height)
                             itemView.findViewById<ShapeableImageView>(R.id.iv_journal).setImageBitmap(bitmap1)
                         } catch (e: OutOfMemoryError) {
 

@@ -62,20 +62,20 @@ class RecentJournalAllAdapter  (private val mModelList:  List<JournalIndex.DataR
 
                     }
                     override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
-                        // Keeps the strip from 200px right of centre to the right edge, with iEnd
-                        // used as its width. Width 1000 gives x 700 and width 300.
+                        // Keeps the strip from 200px right of centre to the right edge, with iWidth
+                        // as its width. Width 1000 gives x 700 and width 300.
                         var iStart = (bitmap.width/2) +200
-                        var iEnd = (bitmap.width/2) -200
+                        var iWidth = (bitmap.width/2) -200
                         // At 401px wide or below, the strip would have zero or negative width, so the
                         // right half is shown. Width 300 gives x 150 and width 150.
-                        if(iEnd <= 0){
+                        if(iWidth <= 0){
                             if(Helper.isLog()) Log.e("tag","======= noted: resouces width reguler ${bitmap.width}")
                             iStart = bitmap.width/2
-                            iEnd = bitmap.width/2
+                            iWidth = bitmap.width/2
                         }
                         try {
                             // On OutOfMemoryError, the view keeps whatever bitmap it already had.
-                            val bitmap1 = Bitmap.createBitmap(bitmap, iStart, 0, iEnd, bitmap.height)
+                            val bitmap1 = Bitmap.createBitmap(bitmap, iStart, 0, iWidth, bitmap.height)
                             itemView.findViewById<ShapeableImageView>(R.id.iv_journal).setImageBitmap(bitmap1)
                         } catch (e: OutOfMemoryError) {
 

@@ -82,20 +82,20 @@ class SearchJournalAdapter(
 
                                 // Show the banner from 200px right of its centre; narrow images fall back to the right half
                                 var startImage : Int = (resource.width / 2) + 200
-                                // endImage is passed as the crop width, not an end coordinate, so
-                                // x plus width always equals resource.width. For example, a 1000px
+                                // widthImage is passed as the crop width, so x plus width always
+                                // equals resource.width. For example, a 1000px
                                 // banner gives x 700 and width 300.
-                                var endImage : Int = (resource.width / 2) - 200
+                                var widthImage : Int = (resource.width / 2) - 200
 
                                 // Up to 401px wide the offset would give a width of zero or less. Here x
                                 // and width both become half the width, so a 300px banner gives x
                                 // 150 and width 150.
-                                if (endImage<=0){
+                                if (widthImage<=0){
                                     if (Helper.isLog()) Log.e(
                                         "tag",
                                         "======= noted: resouces width reguler ${resource.width}"
                                     )
-                                    endImage = resource.width / 2
+                                    widthImage = resource.width / 2
                                     startImage = resource.width / 2
                                 }
 
@@ -104,7 +104,7 @@ class SearchJournalAdapter(
                                         resource,
                                         startImage,
                                         0,
-                                        endImage,
+                                        widthImage,
                                         resource.height
                                     );
 
