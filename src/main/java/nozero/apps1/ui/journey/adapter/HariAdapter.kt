@@ -101,10 +101,9 @@ class HariAdapter(
                     itemView.img_bubble.setImageDrawable(itemView.resources.getDrawable(R.drawable.circle_hari_inside))
                 }
 
-                // notdone ends up as the total entry count for the row's date, not the undone
-                // count.
+                // total ends up as the entry count for the row's date.
                 var done = 0
-                var notdone = 0
+                var total = 0
                 // An empty bar when there is no progress map.
                 itemView.pb_bubble.max = 100
                 itemView.pb_bubble.progress = 0
@@ -117,12 +116,12 @@ class HariAdapter(
                                 if (Helper.isLog()) Log.e("tag", "========= noted: progresslist key value " + item + "====" + i.done)
                                 if (i.done) done+=1
                             }
-                            notdone = value.size
+                            total = value.size
                         }
                     }
                     // For example, 3 entries with 2 done gives max 3 and progress 2. With no
                     // matching key, both are 0.
-                    itemView.pb_bubble.max = notdone
+                    itemView.pb_bubble.max = total
                     itemView.pb_bubble.progress = done
                 }
 
