@@ -147,9 +147,9 @@ class ClientCounselingProgressAdapter : RecyclerView.Adapter<ClientCounselingPro
                     // The result is used as the milliseconds left in the session. A positive value
                     // starts a one-second countdown. Zero or less means the scheduled duration has
                     // already passed, so the overtime chronometer starts at once.
-                    val date = Helper.getElapsedTime(item.actualStartedAt,`package`?.duration!!)
-                    if (date>0){
-                        timer = object : CountDownTimer(date, 1000) {
+                    val millisLeft = Helper.getElapsedTime(item.actualStartedAt,`package`?.duration!!)
+                    if (millisLeft>0){
+                        timer = object : CountDownTimer(millisLeft, 1000) {
 
                             override fun onTick(millisUntilFinished: Long) {
                                 if(Helper.isLog())
