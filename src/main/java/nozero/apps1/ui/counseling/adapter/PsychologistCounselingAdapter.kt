@@ -142,17 +142,17 @@ class PsychologistCounselingAdapter(val mContext: Context) : SortedRecyclerViewA
                 return item1!!.user!!.name!!.lowercase(Locale.getDefault()).compareTo(item2!!.user!!.name!!.lowercase(Locale.getDefault()))
             }
             if (Prefs.getInt("filter_chat", -1) == 3) {
-                var isEnded1 = false
-                var isEnded2 = false
+                var isOngoing1 = false
+                var isOngoing2 = false
                 item1!!.sessionHistory!!.forEach {
-                    if (it.status.equals("ongoing")) isEnded1 = true
+                    if (it.status.equals("ongoing")) isOngoing1 = true
                 }
                 item2!!.sessionHistory!!.forEach {
-                    if (it.status.equals("ongoing")) isEnded2 = true
+                    if (it.status.equals("ongoing")) isOngoing2 = true
                 }
                 // An item with at least one session whose status is "ongoing" sorts ahead of an
                 // item with none.
-                return if (isEnded1 && isEnded2) 0 else if (isEnded1 && !isEnded2) -1 else if (!isEnded1 && isEnded2) 1 else 0
+                return if (isOngoing1 && isOngoing2) 0 else if (isOngoing1 && !isOngoing2) -1 else if (!isOngoing1 && isOngoing2) 1 else 0
             }
         }
         notifyDataSetChanged()
@@ -170,14 +170,14 @@ class PsychologistCounselingAdapter(val mContext: Context) : SortedRecyclerViewA
         val tDateStringNow = Helper.getFullDateFromDate3(tCalenderNow.time)
         // After this shift, the next string holds the previous day's date.
         tCalenderNow.add(Calendar.DATE, -1)
-        val tDateStringTmr = Helper.getFullDateFromDate3(tCalenderNow.time)
+        val tDateStringYesterday = Helper.getFullDateFromDate3(tCalenderNow.time)
         val df = SimpleDateFormat("dd MMMM, HH.mm", Locale("in", "ID"))
         val df2 = SimpleDateFormat("HH.mm", Locale("in", "ID"))
         var convertedDate = df.format(inputDate)
         val selectedDate = Helper.getFullDateFromDate3(inputDate)
         if (selectedDate.equals(tDateStringNow)) {
             convertedDate = "Hari ini, " + df2.format(inputDate)
-        } else if (selectedDate.equals(tDateStringTmr)) {
+        } else if (selectedDate.equals(tDateStringYesterday)) {
             convertedDate = "Kemarin, " + df2.format(inputDate)
         }
         return convertedDate
