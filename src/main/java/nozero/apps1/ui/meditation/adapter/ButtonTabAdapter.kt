@@ -63,11 +63,10 @@ class ButtonTabAdapter(private val items: List<String>, val mContext: Context?, 
             }else{
                 // Inactive tabs of a known meditation category take that category's color
                 val arrCatId = view.resources.getStringArray(R.array.arr_meditation)
-                // This local shadows the holder's position inside this branch only.
                 // arr_meditation_color is read at the same index, so the two arrays must stay in
                 // the same order and length.
-                val position = arrCatId.indexOf(categoryId)
-                if(position != -1){
+                val categoryIndex = arrCatId.indexOf(categoryId)
+                if(categoryIndex != -1){
                     if(isDark){
                         // Dark inactive tabs use a different base drawable, so the filter below
                         // tints bg_edittext rather than the gradient.
@@ -75,7 +74,7 @@ class ButtonTabAdapter(private val items: List<String>, val mContext: Context?, 
                         drawableTab.setColorFilter(view.context.resources.getColor(R.color.unbutton_dark2), PorterDuff.Mode.SRC_ATOP)
                         view.findViewById<Button>(R.id.button_tab).setTextColor(view.context.resources.getColor(R.color.icon_dark))
                     }else{
-                        val colorCategory = view.resources.getStringArray(R.array.arr_meditation_color)[position]
+                        val colorCategory = view.resources.getStringArray(R.array.arr_meditation_color)[categoryIndex]
                         drawableTab.setColorFilter(Color.parseColor(colorCategory), PorterDuff.Mode.SRC_ATOP)
                         view.findViewById<Button>(R.id.button_tab).setTextColor(Color.parseColor(color))
                     }
