@@ -79,7 +79,6 @@ class MeditationPackageSubscriptionAdapter(
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: DataPackageAll) {
-            val itemView = itemView
             // Collects every distinct row layout that has been bound, so a tap can reset all of
             // them. Holders are recycled, so the contains check keeps each layout in the list only
             // once.
