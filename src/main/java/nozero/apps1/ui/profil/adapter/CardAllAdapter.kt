@@ -36,7 +36,6 @@ class CardAllAdapter(private val mModelList: List<MindfullCard.DataResult>,val o
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: MindfullCard.DataResult) {
             itemView.apply {
-                val model = item
                 // Both conditions are needed. A collected card without a front image still shows
                 // as unopened.
                 if (item.frontImageLink != null && item.collected){
@@ -45,7 +44,7 @@ class CardAllAdapter(private val mModelList: List<MindfullCard.DataResult>,val o
                         .load(item.frontImageLink)
                         .into(itemView.findViewById<ImageView>(R.id.img_card))
                     itemView.setOnClickListener {
-                        onclick.OnClick(model,itemView)
+                        onclick.OnClick(item,itemView)
                     }
                 }else {
                     // Locked cards show a placeholder text and the default card icon.

@@ -39,7 +39,6 @@ class StreakAllAdapter(private val mModelList: List<BadgeDay2.Datum>, val onclic
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: BadgeDay2.Datum) {
             itemView.apply {
-                val model = item
                 itemView.findViewById<TextView>(R.id.tv_streak).text = item.name
                  if (item.status){
                      Glide.with(itemView.context)
@@ -50,7 +49,7 @@ class StreakAllAdapter(private val mModelList: List<BadgeDay2.Datum>, val onclic
                      // be cleared here.
                      setUnlocked(itemView.findViewById(R.id.img_streak))
                      itemView.setOnClickListener {
-                         onclick.OnClick(model,itemView)
+                         onclick.OnClick(item,itemView)
                      }
                  }else {
                      // The locked image comes from mLinks33, not linkS3.
