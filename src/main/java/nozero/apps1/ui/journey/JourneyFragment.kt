@@ -545,7 +545,7 @@ class JourneyFragment : BaseFragment(), View.OnClickListener, JourneyContract.Vi
 
             if (!isSelesai) {
                 // id, colour and activity id travel through the presenter and come back as
-                // idDetail, s and idActivity.
+                // idDetail, color and idActivity.
                 journeyPresenter.getJourneyPopCheck(data.id.toString(), "${data.color}", "${data.activityId}")
                 // Kept for goNext, which runs after the pop-check or content response arrives.
                 selectedDetail = data
@@ -557,13 +557,13 @@ class JourneyFragment : BaseFragment(), View.OnClickListener, JourneyContract.Vi
      * When isAda is true, the intro popup is skipped and the content opens straight away.
      * Otherwise the content is fetched and shown first.
      */
-    override fun setupPopCheck(isAda: Boolean, idDetail: String, s: String, idActivity: String) {
+    override fun setupPopCheck(isAda: Boolean, idDetail: String, color: String, idActivity: String) {
         if (isAda) {
             goNext()
-        } else journeyPresenter.getJourneyContent(idDetail, s, idActivity)
+        } else journeyPresenter.getJourneyContent(idDetail, color, idActivity)
     }
 
-    override fun setupJourneyContent(data: JourneyContent.DataContent, s: String, idActivity: String) {
+    override fun setupJourneyContent(data: JourneyContent.DataContent, color: String, idActivity: String) {
         val dialog = Dialog(requireContext())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
@@ -577,9 +577,9 @@ class JourneyFragment : BaseFragment(), View.OnClickListener, JourneyContract.Vi
             R.id.img_content)
         Glide.with(requireContext()).load(data.iconLink).into(icon)
 
-        // s must be a colour string that Color.parseColor accepts, such as "#RRGGBB". It throws
-        // IllegalArgumentException otherwise.
-        icon.background.setColorFilter(Color.parseColor(s), PorterDuff.Mode.SRC_ATOP)
+        // color must be a colour string that Color.parseColor accepts, such as "#RRGGBB". It
+        // throws IllegalArgumentException otherwise.
+        icon.background.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP)
         val title: TextView = dialog.findViewById(
             R.id.tv_title)
         title.text = data.typeText
