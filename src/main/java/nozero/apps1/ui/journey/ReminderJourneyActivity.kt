@@ -147,7 +147,7 @@ class ReminderJourneyActivity : BaseActivity(), View.OnClickListener, ReminderJo
             val deleteThis = CalendarHelper.listCalendarEvent(this, "Reminder Journey Riliv")
             deleteThis?.let {
                 for ((key, value) in deleteThis) {
-                    val deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, (key as String).toLong())
+                    val deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, key.toLong())
                     val rows =contentResolver.delete(deleteUri, null, null)
                     if(Helper.isLog()) Log.e("tag", "============== delete event id $key===== $value=======$rows")
                 }
