@@ -226,19 +226,19 @@ class ReminderJourneyActivity2 : BaseActivity(), View.OnClickListener, ReminderJ
                     beginTime.set(Calendar.HOUR_OF_DAY, hrsMenit[0].toInt())
                     beginTime.set(Calendar.MINUTE, hrsMenit[1].toInt())
                     beginTime.set(Calendar.SECOND, 0)
-                    val strBeginCal = beginTime.time
-                    endTime.time = strBeginCal
+                    val beginCal = beginTime.time
+                    endTime.time = beginCal
                     // The end date is the first date plus (count − 1) days, e.g. 5 dates starting
                     // on the 1st end on the 5th.
                     endTime.add(Calendar.DATE, (dateJourney!!.size - 1))
                     val endCal = endTime.time
 
 
-                    val idEvent = "Reminder Journey Riliv"
-                    val idDetail = "Lanjutkan aktivitasmu di Journey, yuk!"
+                    val eventTitle = "Reminder Journey Riliv"
+                    val eventDescription = "Lanjutkan aktivitasmu di Journey, yuk!"
                     // Each occurrence lasts one hour (60 × 60 × 1000 = 3,600,000 ms) from the
                     // chosen time on the first date.
-                    if (!CalendarHelper.makeNewCalendar(this, idEvent, idDetail, strBeginCal.time, strBeginCal.time + 60 * 60 * 1000, Helper.getFullDateFromDate6(endCal),0)) {
+                    if (!CalendarHelper.makeNewCalendar(this, eventTitle, eventDescription, beginCal.time, beginCal.time + 60 * 60 * 1000, Helper.getFullDateFromDate6(endCal),0)) {
                         Helper.showToast(applicationContext, "Gagal setting notifikasi calendar pada device")
                         return
                     }
