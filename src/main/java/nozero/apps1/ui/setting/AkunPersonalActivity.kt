@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.TextWatcher
 import android.text.style.ClickableSpan
@@ -112,7 +113,7 @@ class AkunPersonalActivity : BaseActivity(), View.OnClickListener, OnboardingDat
         }
         val sb = SpannableString("Nomor Ponsel (Opsional)")
         if (sb.indexOf("Nomor Ponsel ", 0, false) > 0) {
-            sb.setSpan(negara, sb.indexOf("Nomor Ponsel ", 0, false), sb.length, 33)
+            sb.setSpan(negara, sb.indexOf("Nomor Ponsel ", 0, false), sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         findViewById<TextView>(R.id.tv_nomor).text = sb
         initProfile()
