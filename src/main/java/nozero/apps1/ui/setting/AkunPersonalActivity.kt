@@ -269,10 +269,10 @@ class AkunPersonalActivity : BaseActivity(), View.OnClickListener, OnboardingDat
                 instance[findViewById<DatePicker>(R.id.date_picker).year, findViewById<DatePicker>(R.id.date_picker).month] = findViewById<DatePicker>(R.id.date_picker).dayOfMonth
                 val c = Calendar.getInstance()
                 c.add(Calendar.DAY_OF_MONTH, 0)
-                // c[1] is the Calendar.YEAR field, so the age rule compares calendar years only: a
-                // difference of 13 up to 99 inclusive passes, even if this year's birthday has not
-                // come yet, e.g. born late in the year 13 years ago passes in January.
-                if(c[1]-instance[1]in 13..99){
+                // The age rule compares calendar years only: a difference of 13 up to 99 inclusive
+                // passes, even if this year's birthday has not come yet, e.g. born late in the
+                // year 13 years ago passes in January.
+                if(c[Calendar.YEAR]-instance[Calendar.YEAR]in 13..99){
                     val phone = if(Helper.getDecrypt("phone")!=""){
                         Helper.getDecrypt("phone")!!
                     }else{
