@@ -46,8 +46,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, FeedbackContract.
             if (!findViewById<EditText>(R.id.edt_feedback).text.toString().equals("")) {
                 // The launcher must supply extras. A missing "rating" key yields 0, but no extras
                 // at all throws.
-                var f: Float = intent.extras!!.getFloat("rating")
-                feedbackPresenter.sendRating(f, findViewById<EditText>(R.id.edt_feedback).text.toString())
+                feedbackPresenter.sendRating(intent.extras!!.getFloat("rating"), findViewById<EditText>(R.id.edt_feedback).text.toString())
             } else {
                 Helper.showToast(this, ("Harap mengisi masukan anda"))
             }
