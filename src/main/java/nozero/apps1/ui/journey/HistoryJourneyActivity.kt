@@ -76,8 +76,7 @@ class HistoryJourneyActivity : BaseActivity(), View.OnClickListener, HistoryJour
             val list2: MutableList<String> = ArrayList()
             for (i in list.indices) {
                 val mapped = list[i]
-                val updatedAt2: String = mapped.updatedAt
-                val dateUpdated = Helper.formatDate(updatedAt2)
+                val dateUpdated = Helper.formatDate(mapped.updatedAt)
                 // Dates are compared after formatting, so several journeys updated on the same day
                 // share one entry. Order of first appearance is kept. Entries whose status is not
                 // "done" add no date.
