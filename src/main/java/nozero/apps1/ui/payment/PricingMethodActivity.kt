@@ -448,10 +448,10 @@ class PricingMethodActivity : BaseActivity(), View.OnClickListener,
             "mindfulness"
         } else if (intent.hasExtra("konseling")) {
             typeLog = "konseling"
-            val meditasi = intent.getParcelableExtra<DataPackageAll>("konseling")!!
-            nameLog = meditasi.name.toString().lowercase(Locale.getDefault()).replace(" ", "_")
-            idLog = meditasi.id.toString()
-            priceLog = meditasi.priceTotal!!.toDouble()
+            val konseling = intent.getParcelableExtra<DataPackageAll>("konseling")!!
+            nameLog = konseling.name.toString().lowercase(Locale.getDefault()).replace(" ", "_")
+            idLog = konseling.id.toString()
+            priceLog = konseling.priceTotal!!.toDouble()
             "konseling"
         } else if (intent.hasExtra("voucher")) {
             typeLog = "voucher"
