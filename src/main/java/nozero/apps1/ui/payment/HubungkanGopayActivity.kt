@@ -385,8 +385,7 @@ class HubungkanGopayActivity : BaseActivity(), View.OnClickListener, NegaraAdapt
             var deep = ""
             var url = ""
             for (i in 0 until length) {
-                val any = actions.get(i)
-                val aksi = any as JSONObject
+                val aksi = actions.get(i) as JSONObject
                 // Of the returned actions, only the app link and the web link are used; any other
                 // names are ignored.
                 if (aksi.getString("name") == "activation-link-app")
