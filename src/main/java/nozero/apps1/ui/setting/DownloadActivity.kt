@@ -90,9 +90,9 @@ class DownloadActivity : BaseActivity(), DownloadContract.View, View.OnClickList
         // broadcasts sent through LocalBroadcastManager with this action.
         mBroadcaster!!.registerReceiver(broadcastReceiver, intentFilter)
 
-        val extras = intent?.getStringExtra("source")
+        val source = intent?.getStringExtra("source")
         // The "source" extra is required, because a launch without it throws here.
-        Helper.sendAmplitude(applicationContext, "view_menu_download", "source", extras!!)
+        Helper.sendAmplitude(applicationContext, "view_menu_download", "source", source!!)
     }
 
     override fun onDestroy() {
