@@ -51,7 +51,7 @@ class ReferralInviteFragment : BaseFragment(), ReferralContract.View {
         requireView().findViewById<RelativeLayout>(R.id.wa_share).setOnClickListener {
             Helper.sendAmplitude(requireContext(),"share_referralcode","social_media","whatsapp")
             Helper.logFirebaseEvent(requireContext(),"share_kode_referal", "Share Kode Referal")
-            (referralPresenter as ReferralPresenter).shareToWhatsapp(
+            referralPresenter.shareToWhatsapp(
                 resources.getString(R.string.share_referral) + " "  + requireView().findViewById<TextView>(
                     R.id.tv_referralcode
                 ).text + " di bagian 'Reward', ya! atau klik link berikut \n" + "https://invite.example/referral"
@@ -61,7 +61,7 @@ class ReferralInviteFragment : BaseFragment(), ReferralContract.View {
         requireView().findViewById<RelativeLayout>(R.id.line_share).setOnClickListener {
             Helper.sendAmplitude(requireContext(),"share_referralcode","social_media","line")
             Helper.logFirebaseEvent(requireContext(),"share_kode_referal", "Share Kode Referal")
-            (referralPresenter as ReferralPresenter).shareToLine(
+            referralPresenter.shareToLine(
                 resources.getString(R.string.share_referral) + " "  + requireView().findViewById<TextView>(
                     R.id.tv_referralcode
                 ).text + " di bagian 'Reward', ya! atau klik link berikut \n" + "https://invite.example/referral"
@@ -81,7 +81,7 @@ class ReferralInviteFragment : BaseFragment(), ReferralContract.View {
         requireView().findViewById<RelativeLayout>(R.id.share_all).setOnClickListener {
             Helper.sendAmplitude(requireContext(),"share_referralcode","social_media","lainnya")
             Helper.logFirebaseEvent(requireContext(),"share_kode_referal", "Share Kode Referal")
-            (referralPresenter as ReferralPresenter).shareToAll(
+            referralPresenter.shareToAll(
                 resources.getString(R.string.share_referral) + " "  + requireView().findViewById<TextView>(
                     R.id.tv_referralcode
                 ).text + " di bagian 'Reward', ya! atau klik link berikut \n" + "https://invite.example/referral"
@@ -155,7 +155,7 @@ class ReferralInviteFragment : BaseFragment(), ReferralContract.View {
             requireView().findViewById<LinearLayout>(R.id.card_no_reward).visibility = View.GONE
 
         }
-        (referralPresenter as ReferralPresenter).getExpiredDateBonus()
+        referralPresenter.getExpiredDateBonus()
     }
 
     /**
