@@ -505,7 +505,7 @@ class MoodEntriesFragment: BaseFragment(), View.OnClickListener, RekomMoodAdapte
         for (index in 0..6) {
             var id = requireActivity().resources.getIdentifier("dot_hari" + (index + 1), "id", requireActivity().packageName)
             val view =
-                (requireActivity().findViewById<View>(id) as View?)!!
+                requireActivity().findViewById<View>(id)!!
             view.visibility = View.INVISIBLE
 
             if (index == selectedHari) {
