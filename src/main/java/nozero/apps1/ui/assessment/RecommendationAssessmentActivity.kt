@@ -142,8 +142,7 @@ class RecommendationAssessmentActivity : BaseActivity(), View.OnClickListener,
             // The caller reads "wantUlang" from this RESULT_OK.
             R.id.btn_ulang -> {
                 val intent = Intent()
-                val result = true
-                intent.putExtra("wantUlang", result)
+                intent.putExtra("wantUlang", true)
                 setResult(RESULT_OK, intent)
                 finish()
             }
@@ -578,8 +577,7 @@ class RecommendationAssessmentActivity : BaseActivity(), View.OnClickListener,
                 if (data.extras != null) {
                     if (data.hasExtra("wantHome")) {
                         val intent = Intent()
-                        val result = true
-                        intent.putExtra("wantHome", result)
+                        intent.putExtra("wantHome", true)
                         setResult(RESULT_OK, intent)
                         finish()
                     }
