@@ -58,8 +58,7 @@ class HistoryAssessmentPresenter (mContext: Context?, mView: HistoryAssessmentCo
                             // shown, and the placeholder stays hidden.
                             try {
                                 val responses = JSONObject(response.body()?.string().toString())
-                                 val g = Gson()
-                                 model = g.fromJson(responses.toString(), HistoryAssessment::class.java)
+                                 model = Gson().fromJson(responses.toString(), HistoryAssessment::class.java)
                                 // An empty list shows the placeholder without the failure message.
                                 if (!model.data.isEmpty()) {
                                     view?.setupList(model.data)
