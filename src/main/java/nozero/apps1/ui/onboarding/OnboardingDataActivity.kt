@@ -548,8 +548,8 @@ class OnboardingDataActivity : BaseActivity(), View.OnClickListener, OnboardingD
         showConnectionFailedDialog()
     }
 
-    override fun showProgressDialog(view: Boolean) {
-        if (view) showDialog() else hideDialog()
+    override fun showProgressDialog(show: Boolean) {
+        if (show) showDialog() else hideDialog()
     }
 
     /**

@@ -9,7 +9,7 @@ import nozero.apps1.data.model.profil.UpdateFoto
 class OnboardingDataContract {
 
     interface View {
-        fun showProgressDialog(view: Boolean)
+        fun showProgressDialog(show: Boolean)
 
         fun showInternetDialog()
 
