@@ -198,17 +198,17 @@ class BadgeActivity : BaseActivity(),
         // Every slot is first filled from the first three sorted entries and greyed out. The
         // branches below then only unlock or replace slots, so a repeated callback starts from a
         // clean state.
-        Glide.with(applicationContext).load(if (siResult[0].linkS3 != null) siResult[0].linkS3 else siResult[0].mLinks33).into(
+        Glide.with(applicationContext).load(if (siResult[0].linkS3 != null) siResult[0].linkS3 else siResult[0].inactiveLinkS3).into(
             findViewById<ImageView>(R.id.img_streak1))
         setLocked(findViewById<ImageView>(R.id.img_streak1))
         findViewById<TextView>(R.id.tv_streak1).text = siResult[0].name
 
-        Glide.with(applicationContext).load(if (siResult[1].linkS3 != null) siResult[1].linkS3 else siResult[1].mLinks33).into(
+        Glide.with(applicationContext).load(if (siResult[1].linkS3 != null) siResult[1].linkS3 else siResult[1].inactiveLinkS3).into(
             findViewById<ImageView>(R.id.img_streak2))
         setLocked(findViewById<ImageView>(R.id.img_streak2))
         findViewById<TextView>(R.id.tv_streak2).text = siResult[1].name
 
-        Glide.with(applicationContext).load(if (siResult[2].linkS3 != null) siResult[2].linkS3 else siResult[2].mLinks33).into(
+        Glide.with(applicationContext).load(if (siResult[2].linkS3 != null) siResult[2].linkS3 else siResult[2].inactiveLinkS3).into(
             findViewById<ImageView>(R.id.img_streak3))
         setLocked(findViewById<ImageView>(R.id.img_streak3))
         findViewById<TextView>(R.id.tv_streak3).text = siResult[2].name
@@ -249,7 +249,7 @@ class BadgeActivity : BaseActivity(),
                     findViewById<TextView>(R.id.tv_streak2).text = siActive[siActive.size - 1].name
                     // siResult[siActive.size] is the entry right after as many entries as are
                     // earned (index 5 for 5 earned). It is shown greyed out in slot 3.
-                    Glide.with(applicationContext).load(siResult[siActive.size].mLinks33).into(
+                    Glide.with(applicationContext).load(siResult[siActive.size].inactiveLinkS3).into(
                         findViewById<ImageView>(R.id.img_streak3))
                     findViewById<TextView>(R.id.tv_streak3).text = siResult[siActive.size].name
 
@@ -284,17 +284,17 @@ class BadgeActivity : BaseActivity(),
         findViewById<TextView>(R.id.btn_view_menit).text =
             "Lihat Semua ("+siActive.size+"/"+siResult.size+")"
 
-        Glide.with(applicationContext).load(if (siResult[0].linkS3 != null) siResult[0].linkS3 else siResult[0].mLinks33).into(
+        Glide.with(applicationContext).load(if (siResult[0].linkS3 != null) siResult[0].linkS3 else siResult[0].inactiveLinkS3).into(
             findViewById<ImageView>(R.id.img_menit1))
         setLocked(findViewById<ImageView>(R.id.img_menit1))
         findViewById<TextView>(R.id.tv_menit1).text = siResult[0].name
 
-        Glide.with(applicationContext).load(if (siResult[1].linkS3 != null) siResult[1].linkS3 else siResult[1].mLinks33).into(
+        Glide.with(applicationContext).load(if (siResult[1].linkS3 != null) siResult[1].linkS3 else siResult[1].inactiveLinkS3).into(
             findViewById<ImageView>(R.id.img_menit2))
         setLocked(findViewById<ImageView>(R.id.img_menit2))
         findViewById<TextView>(R.id.tv_menit2).text = siResult[1].name
 
-        Glide.with(applicationContext).load(if (siResult[2].linkS3 != null) siResult[2].linkS3 else siResult[2].mLinks33).into(
+        Glide.with(applicationContext).load(if (siResult[2].linkS3 != null) siResult[2].linkS3 else siResult[2].inactiveLinkS3).into(
             findViewById<ImageView>(R.id.img_menit3))
         setLocked(findViewById<ImageView>(R.id.img_menit3))
         findViewById<TextView>(R.id.tv_menit3).text = siResult[2].name
@@ -328,7 +328,7 @@ class BadgeActivity : BaseActivity(),
                     Glide.with(applicationContext).load(siActive[siActive.size - 1].linkS3).into(
                         findViewById<ImageView>(R.id.img_menit2))
                     findViewById<TextView>(R.id.tv_menit2).text = siActive[siActive.size - 1].name
-                    Glide.with(applicationContext).load(siResult[siActive.size].mLinks33).into(
+                    Glide.with(applicationContext).load(siResult[siActive.size].inactiveLinkS3).into(
                         findViewById<ImageView>(R.id.img_menit3))
                     findViewById<TextView>(R.id.tv_menit3).text = siResult[siActive.size].name
 
@@ -362,17 +362,17 @@ class BadgeActivity : BaseActivity(),
         findViewById<TextView>(R.id.btn_view_sesi).text =
             "Lihat Semua ("+siActive.size+"/"+siResult.size+")"
 
-        Glide.with(applicationContext).load(if (siResult[0].linkS3 != null) siResult[0].linkS3 else siResult[0].mLinks33).into(
+        Glide.with(applicationContext).load(if (siResult[0].linkS3 != null) siResult[0].linkS3 else siResult[0].inactiveLinkS3).into(
             findViewById<ImageView>(R.id.img_sesi1))
         setLocked(findViewById<ImageView>(R.id.img_sesi1))
         findViewById<TextView>(R.id.tv_sesi1).text = siResult[0].name
 
-        Glide.with(applicationContext).load(if (siResult[1].linkS3 != null) siResult[1].linkS3 else siResult[1].mLinks33).into(
+        Glide.with(applicationContext).load(if (siResult[1].linkS3 != null) siResult[1].linkS3 else siResult[1].inactiveLinkS3).into(
             findViewById<ImageView>(R.id.img_sesi2))
         setLocked(findViewById<ImageView>(R.id.img_sesi2))
         findViewById<TextView>(R.id.tv_sesi2).text = siResult[1].name
 
-        Glide.with(applicationContext).load(if (siResult[2].linkS3 != null) siResult[2].linkS3 else siResult[2].mLinks33).into(
+        Glide.with(applicationContext).load(if (siResult[2].linkS3 != null) siResult[2].linkS3 else siResult[2].inactiveLinkS3).into(
             findViewById<ImageView>(R.id.img_sesi3))
         setLocked(findViewById<ImageView>(R.id.img_sesi3))
         findViewById<TextView>(R.id.tv_sesi3).text = siResult[2].name
@@ -406,7 +406,7 @@ class BadgeActivity : BaseActivity(),
                     Glide.with(applicationContext).load(siActive[siActive.size - 1].linkS3).into(
                         findViewById<ImageView>(R.id.img_sesi2))
                     findViewById<TextView>(R.id.tv_sesi2).text = siActive[siActive.size - 1].name
-                    Glide.with(applicationContext).load(siResult[siActive.size].mLinks33).into(
+                    Glide.with(applicationContext).load(siResult[siActive.size].inactiveLinkS3).into(
                         findViewById<ImageView>(R.id.img_sesi3))
                     findViewById<TextView>(R.id.tv_sesi3).text = siResult[siActive.size].name
 

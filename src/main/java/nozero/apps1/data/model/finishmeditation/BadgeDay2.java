@@ -51,7 +51,7 @@ public class BadgeDay2 {
         /** Image of the badge not yet earned. */
         @SerializedName("inactiveLinkS3")
         @Expose
-        public String mLinks33;
+        public String inactiveLinkS3;
 
         public Datum() {
         }
@@ -62,7 +62,7 @@ public class BadgeDay2 {
             description = in.readString();
             status = in.readByte() != 0;
             linkS3 = in.readString();
-            mLinks33 = in.readString();
+            inactiveLinkS3 = in.readString();
         }
 
         public static final Creator<Datum> CREATOR = new Creator<Datum>() {
@@ -89,7 +89,7 @@ public class BadgeDay2 {
             dest.writeString(description);
             dest.writeByte((byte) (status ? 1 : 0));
             dest.writeString(linkS3);
-            dest.writeString(mLinks33);
+            dest.writeString(inactiveLinkS3);
         }
     }
 }

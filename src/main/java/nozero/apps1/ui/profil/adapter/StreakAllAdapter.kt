@@ -14,7 +14,7 @@ import nozero.apps1.data.model.finishmeditation.BadgeDay2
 
 /**
  * Grid of badges. Unlocked ones show linkS3 in full colour and are clickable. Locked ones show
- * mLinks33 greyed out.
+ * inactiveLinkS3 greyed out.
  */
 class StreakAllAdapter(private val mModelList: List<BadgeDay2.Datum>, val onclick: Onclick) :
     RecyclerView.Adapter<StreakAllAdapter.ViewHolder>() {
@@ -52,9 +52,9 @@ class StreakAllAdapter(private val mModelList: List<BadgeDay2.Datum>, val onclic
                          onclick.OnClick(item,itemView)
                      }
                  }else {
-                     // The locked image comes from mLinks33, not linkS3.
+                     // The locked image comes from inactiveLinkS3, not linkS3.
                      Glide.with(itemView.context)
-                         .load(item.mLinks33)
+                         .load(item.inactiveLinkS3)
                          .into(itemView.findViewById<ImageView>(R.id.img_streak))
                      setLocked(itemView.findViewById(R.id.img_streak))
                      itemView.setOnClickListener(null)
