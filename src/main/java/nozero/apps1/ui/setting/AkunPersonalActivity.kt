@@ -295,8 +295,8 @@ class AkunPersonalActivity : BaseActivity(), View.OnClickListener, OnboardingDat
         }
     }
 
-    override fun showProgressDialog(source:Boolean) {
-        if (source) showDialog()
+    override fun showProgressDialog(show:Boolean) {
+        if (show) showDialog()
         else hideDialog()
     }
 
