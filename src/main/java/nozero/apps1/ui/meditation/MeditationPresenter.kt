@@ -56,11 +56,11 @@ class MeditationPresenter(mContext: Context?, mView: MeditationContract.View, mA
                         // becomes the text "null" here.
                         try {
                             val json = JSONObject(response.body()?.string().toString())
-                            val test = gson.fromJson(json.toString(),MeditationAll::class.java)
+                            val meditationAll = gson.fromJson(json.toString(),MeditationAll::class.java)
 
                             // If data is null, the !! throws into the catch, which shows
                             // response.message() as a toast.
-                            view?.setupCategories(test.data!!)
+                            view?.setupCategories(meditationAll.data!!)
                         } catch (e: Exception) {
                             if(Helper.isLog()) {
                                 e.printStackTrace()
@@ -129,9 +129,9 @@ class MeditationPresenter(mContext: Context?, mView: MeditationContract.View, mA
                     if (response.code() == 200) {
                         try {
                             val json = JSONObject(response.body()?.string().toString())
-                            val test = gson.fromJson(json.toString(), CategoryMeditationResponse::class.java)
+                            val categoryResponse = gson.fromJson(json.toString(), CategoryMeditationResponse::class.java)
 
-                            val data = test.data!!
+                            val data = categoryResponse.data!!
                             // Only the first entry of data is read for its classes.
                             val classes = data.get(0).classesMeditasi
                             view?.setupMeditationById(classes!! as ArrayList<DetailMeditation>,item)
@@ -205,9 +205,9 @@ class MeditationPresenter(mContext: Context?, mView: MeditationContract.View, mA
                         try {
                             val json = JSONObject(response.body()?.string().toString())
                             if(Helper.isLog()) Log.e("tag", "========== noted: cancelPayment $json")
-                            val test = gson.fromJson(json.toString(), PaymentDetail::class.java)
+                            val paymentDetail = gson.fromJson(json.toString(), PaymentDetail::class.java)
 
-                            view?.setupPaymentDetail(test.data)
+                            view?.setupPaymentDetail(paymentDetail.data)
 
                         } catch (e: Exception) {
                             if(Helper.isLog()) {
