@@ -142,8 +142,7 @@ class DetailMeditationActivity : BaseActivity(), DetailMeditationContract.View, 
                                         // text that goDownload set and shows no percentage.
                                         if (sesiList.size > 1) {
                                             findViewById<TextView>(R.id.tv_sesi_size).text = "" + sesiList.size + " sesi"
-                                            val baris9 = "Progress download " + doneDownload * 100 / sesiList.size + "%"
-                                            findViewById<TextView>(R.id.tv_status).text = baris9
+                                            findViewById<TextView>(R.id.tv_status).text = "Progress download " + doneDownload * 100 / sesiList.size + "%"
                                         }
                                     }
                                 }
@@ -1086,8 +1085,7 @@ class DetailMeditationActivity : BaseActivity(), DetailMeditationContract.View, 
                             } else {
                                 findViewById<TextView>(R.id.tv_download).text = "Sedang mendownload..."
                                 findViewById<TextView>(R.id.tv_sesi_size).text = "" + sesiList.size + " sesi"
-                                val baris9 = "Progress download " + doneDownload * 100 / sesiList.size + "%"
-                                findViewById<TextView>(R.id.tv_status).text = baris9
+                                findViewById<TextView>(R.id.tv_status).text = "Progress download " + doneDownload * 100 / sesiList.size + "%"
                             }
                         } else resetViewDownload()
                     } else resetViewDownload()
