@@ -511,19 +511,19 @@ class DetailMeditationActivity : BaseActivity(), DetailMeditationContract.View, 
         // becomes "view_body_scan".
         var event = "View " + data.title
         Helper.logFirebaseEvent(applicationContext, event.lowercase(Locale.getDefault()).replace(" ", "_"), event)
-        var targs = JSONObject()
+        var eventProperties = JSONObject()
         try {
-            targs.put("judul_type", data.title!!.lowercase(Locale.getDefault()).replace(" ", "_"))
-            if (contentType != null) targs.put("content_type", contentType)
-            if (productType != null) targs.put("product_type", productType)
-            targs.put("source", sourceFrom)
+            eventProperties.put("judul_type", data.title!!.lowercase(Locale.getDefault()).replace(" ", "_"))
+            if (contentType != null) eventProperties.put("content_type", contentType)
+            if (productType != null) eventProperties.put("product_type", productType)
+            eventProperties.put("source", sourceFrom)
 
-            if (Helper.isLog()) Log.e("tag", "========= noted: amplitude view_meditasi $targs")
+            if (Helper.isLog()) Log.e("tag", "========= noted: amplitude view_meditasi $eventProperties")
         } catch (e: JSONException) {
         }
         // The event is sent even if a JSON put fails, carrying whatever keys were added before the
         // failure.
-        Amplitude.getInstance().logEvent("view_meditasi", targs)
+        Amplitude.getInstance().logEvent("view_meditasi", eventProperties)
 
         val params = Bundle()
         params.putString("judul_type", data.title!!.lowercase(Locale.getDefault()).replace(" ", "_"))
