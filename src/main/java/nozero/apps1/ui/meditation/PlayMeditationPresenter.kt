@@ -421,16 +421,16 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
 
             // Collects every stored result for the user, including ones saved by saveBack and
             // setAppConfig, into one sync request.
-            val datuna = mDb.finishDao().loadFinishByUserId(getDecrypt("user_id"))
+            val listFinish = mDb.finishDao().loadFinishByUserId(getDecrypt("user_id"))
 
             // Nothing to sync when no rows are stored; postSync is not called.
-            if (datuna.size > 0) {
+            if (listFinish.size > 0) {
 
                 val json = JSONObject()
                 json.put("timezone", TimeZone.getDefault().id)
 
                 val array = JSONArray()
-                datuna.forEach { data ->
+                listFinish.forEach { data ->
                     val jsonData = JSONObject()
                     jsonData.put("classId", data.classId)
                     jsonData.put("sessionId", data.sessionId)
@@ -486,10 +486,10 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
         val mDb = AppDatabase.getInstance(context)
         AppExecutors.getInstance().diskIO().execute {
 
-            val datuna = mDb.finishDao().loadFinishByUserId(getDecrypt("user_id"))
+            val listFinish = mDb.finishDao().loadFinishByUserId(getDecrypt("user_id"))
 
             // Each delete runs on its own new thread, so deletions finish in no fixed order.
-            for (data in datuna) {
+            for (data in listFinish) {
                 val thre2 = Thread(Runnable {
                     mDb.finishDao().delete(data)
 
