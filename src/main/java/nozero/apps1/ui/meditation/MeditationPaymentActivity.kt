@@ -799,7 +799,7 @@ class MeditationPaymentActivity : BaseActivity(), View.OnClickListener,
         if (data.has("payment_type")) {
             when (data.getString("payment_type")) {
                 "gopay", "shopeepay" -> {
-                    var deattionURL = ""
+                    var deeplinkURL = ""
                     var secondaryURL = ""
                     if (data.has("actions")) {
                         val array = data.getJSONArray("actions")
@@ -808,14 +808,14 @@ class MeditationPaymentActivity : BaseActivity(), View.OnClickListener,
                         // from "generate-qr-code" or "verification-link-url".
                         for (i in 0 until array.length()) {
                             if ((array[i] as JSONObject).getString("name") == "deeplink-redirect") {
-                                deattionURL = (array[i] as JSONObject).getString("url")
+                                deeplinkURL = (array[i] as JSONObject).getString("url")
                             }
                             if ((array[i] as JSONObject).getString("name") == "generate-qr-code") {
                                 secondaryURL = (array[i] as JSONObject).getString("url")
                             }
                             //Shopee
                             if ((array[i] as JSONObject).getString("name") == "verification-link-app") {
-                                deattionURL = (array[i] as JSONObject).getString("url")
+                                deeplinkURL = (array[i] as JSONObject).getString("url")
                             }
                             if ((array[i] as JSONObject).getString("name") == "verification-link-url") {
                                 secondaryURL = (array[i] as JSONObject).getString("url")
@@ -823,10 +823,10 @@ class MeditationPaymentActivity : BaseActivity(), View.OnClickListener,
                         }
                         if (isLog()) Log.e(
                             "tag",
-                            "========= noted: deeplink purchase $deattionURL"
+                            "========= noted: deeplink purchase $deeplinkURL"
                         )
-                        if (deattionURL != "") {
-                            val webPage: Uri = Uri.parse(deattionURL)
+                        if (deeplinkURL != "") {
+                            val webPage: Uri = Uri.parse(deeplinkURL)
                             val intent = Intent(Intent.ACTION_VIEW, webPage)
                             // The intent is pinned to the wallet's own package, so resolveActivity
                             // succeeds only when that app is installed.
@@ -848,7 +848,7 @@ class MeditationPaymentActivity : BaseActivity(), View.OnClickListener,
                                 // Without the app, the fallback page is loaded. In dev builds, or
                                 // when no fallback was given, the app link itself is loaded
                                 // instead.
-                                intent.putExtra("url", if (secondaryURL == "" || isDev()) deattionURL else secondaryURL)
+                                intent.putExtra("url", if (secondaryURL == "" || isDev()) deeplinkURL else secondaryURL)
                                 startActivityForResult(intent, 77)
                             }
                         } else {
