@@ -104,7 +104,7 @@ class ThankYouService : JobService() {
                                         type = "Buy"
                                     }
 
-                                    val listpackageype = ArrayList<String>()
+                                    val listPackageType = ArrayList<String>()
 
                                     var namePackage = ""
                                     var idPackage = ""
@@ -205,8 +205,8 @@ class ThankYouService : JobService() {
 
                                                 // The type list is deduplicated and keeps the order
                                                 // in which types were first seen.
-                                                if (!listpackageype.contains(packageData.getString("packageType"))) {
-                                                    listpackageype.add(packageData.getString("packageType"))
+                                                if (!listPackageType.contains(packageData.getString("packageType"))) {
+                                                    listPackageType.add(packageData.getString("packageType"))
                                                 }
 
                                                 // Names and ids build up across every payment and
@@ -269,8 +269,8 @@ class ThankYouService : JobService() {
                                                         }
                                                     }
 
-                                                    if (!listpackageype.contains(packageData.getString("packageType"))) {
-                                                        listpackageype.add(packageData.getString("packageType"))
+                                                    if (!listPackageType.contains(packageData.getString("packageType"))) {
+                                                        listPackageType.add(packageData.getString("packageType"))
                                                     }
 
                                                     if (idPackage.isNotEmpty()) {
@@ -331,7 +331,7 @@ class ThankYouService : JobService() {
                                         }
                                     }
 
-                                    if (listpackageype.size > 0) {
+                                    if (listPackageType.size > 0) {
                                         val cal = Calendar.getInstance()
                                         cal.time = Date()
 
@@ -356,7 +356,7 @@ class ThankYouService : JobService() {
                                         // travels as one extra.
                                         intent.putExtra(
                                             "type",
-                                            listpackageype as Serializable
+                                            listPackageType as Serializable
                                         )
                                         intent.putExtra("name", namePackage)
                                         intent.putExtra("totalSession", totalSession)
