@@ -13,7 +13,7 @@ import nozero.apps1.utils.Helper
 
 // Saves the loaded category image locally, then updates the existing category row on a background thread.
 class ExistingCategoryImageTarget(
-    private val isAda: Ref.ObjectRef<CategoryMeditation>,
+    private val meditation: Ref.ObjectRef<CategoryMeditation>,
     private val fragment: MeditationFragment,
     private val existing: Ref.ObjectRef<Category>,
     private val mDb: Ref.ObjectRef<AppDatabase>
@@ -22,7 +22,7 @@ class ExistingCategoryImageTarget(
         try {
             // Same name rule as for new categories, so a category always maps to the same image
             // file name.
-            val imageName = isAda.element!!.name.lowercase(Locale.getDefault()).replace(" ", "_")
+            val imageName = meditation.element!!.name.lowercase(Locale.getDefault()).replace(" ", "_")
             val pathImage = Helper.saveImage(
                 fragment.requireActivity().applicationContext,
                 imageName,
