@@ -1097,8 +1097,8 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
             isBound = false
         }
         if (isService) {
-            val spf2 = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            spf2.cancel(109)
+            val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.cancel(109)
         }
 
         // Stops the progress loop and the timer loop so they do not touch views after destruction.
