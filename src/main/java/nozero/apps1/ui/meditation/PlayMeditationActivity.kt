@@ -1098,7 +1098,7 @@ class PlayMeditationActivity : BaseActivity(), View.OnClickListener,
         }
         if (isService) {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.cancel(109)
+            notificationManager.cancel(AudioService.NOTIFICAITON_ID)
         }
 
         // Stops the progress loop and the timer loop so they do not touch views after destruction.
