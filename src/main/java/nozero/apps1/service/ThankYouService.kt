@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.util.Log
 import com.pixplicity.easyprefs.library.Prefs
-import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -356,7 +355,7 @@ class ThankYouService : JobService() {
                                         // travels as one extra.
                                         intent.putExtra(
                                             "type",
-                                            listPackageType as Serializable
+                                            listPackageType
                                         )
                                         intent.putExtra("name", namePackage)
                                         intent.putExtra("totalSession", totalSession)
