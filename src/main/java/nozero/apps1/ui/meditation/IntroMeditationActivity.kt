@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager
 import com.amplitude.api.Amplitude
 import com.bumptech.glide.Glide
 
-import java.io.Serializable
 import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_intro_meditation.*
@@ -344,9 +343,7 @@ class IntroMeditationActivity : BaseActivity(), View.OnClickListener {
                     Intent(applicationContext, PlayMeditationActivity::class.java)
                 intent.putExtra("kategori", category)
                 intent.putExtra("index", sesiIndex)
-                // The cast picks the Serializable putExtra overload so the whole list is carried
-                // over.
-                intent.putExtra("data", sesiList as Serializable)
+                intent.putExtra("data", sesiList)
                 intent.putExtra("id_meditasi", meditationId)
                 intent.putExtra("name_meditasi", meditationName)
                 intent.putExtra("id_kategori", categoryId)
@@ -384,7 +381,7 @@ class IntroMeditationActivity : BaseActivity(), View.OnClickListener {
                     Intent(applicationContext, PlayMeditationActivity::class.java)
                 intent.putExtra("kategori", category)
                 intent.putExtra("index", sesiIndex)
-                intent.putExtra("data", sesiList as Serializable)
+                intent.putExtra("data", sesiList)
                 intent.putExtra("id_meditasi", meditationId)
                 intent.putExtra("name_meditasi", meditationName)
                 intent.putExtra("id_kategori", categoryId)
