@@ -111,8 +111,7 @@ class BubbleBreathActivity : BaseActivity(), View.OnClickListener, BubbleContrac
         findViewById<Button>(R.id.btn_next).setOnClickListener(this)
 
         val extra = intent.extras
-        val ex = extra!!.getInt("durasi")
-        maxDetik = ex
+        maxDetik = extra!!.getInt("durasi")
         // A positive durasi counts down from it. A missing or zero durasi leaves detik at 0 and
         // the timer counts up.
         if(maxDetik > 0) {
