@@ -122,7 +122,7 @@ class OfflineMeditasiActivity : BaseActivity(), View.OnClickListener, SesiAdapte
 
     private fun setStatusBarColor(barColor: String) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 var flags = window.decorView.systemUiVisibility // get current flag
                 // The light status bar flag is cleared only when it is the sole flag set. Any
                 // other combination of flags is left unchanged.
