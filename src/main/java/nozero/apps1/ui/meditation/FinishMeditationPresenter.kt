@@ -71,7 +71,7 @@ class FinishMeditationPresenter(mContext: Context?, mView: FinishMeditationContr
                             val badgeClaim: BadgeClaim = gson.fromJson(jsonObject.toString(), BadgeClaim::class.java)
                             if (badgeClaim.data.size != 0) {
                                 for (x in 0 until badgeClaim.data.size) {
-                                    badgeAll.add((badgeClaim.data[x] as BadgeClaim.Datum).badge)
+                                    badgeAll.add(badgeClaim.data[x].badge)
                                 }
                             }
                             view?.getBadge(badgeAll)
