@@ -192,7 +192,7 @@ class DetailCategoryMeditationActivity : BaseActivity(), View.OnClickListener,
                 intent.putExtra("color_kategori", category!!.color!!)
                 // The whole loaded list goes along as a Serializable, so the detail screen gets
                 // every type, not just the visible tab.
-                intent.putExtra("listMeditasi", listMeditation as Serializable?)
+                intent.putExtra("listMeditasi", listMeditation)
                 intent.putExtra("is_download", data.extras!!.getBoolean("is_download"))
                 intent.putExtra("product_type", category!!.type)
 
@@ -209,7 +209,7 @@ class DetailCategoryMeditationActivity : BaseActivity(), View.OnClickListener,
         intent.putExtra("id_meditasi", data.id as Serializable?)
         intent.putExtra("cover_kategori", category?.link)
         intent.putExtra("color_kategori", category?.color)
-        intent.putExtra("listMeditasi", listMeditation as Serializable?)
+        intent.putExtra("listMeditasi", listMeditation)
         // The download flag comes from the tapped item itself, while onActivityResult takes it
         // from the returned extras.
         intent.putExtra("is_download", data.isDownloadable as Serializable?)
@@ -340,7 +340,7 @@ class DetailCategoryMeditationActivity : BaseActivity(), View.OnClickListener,
                     intent.putExtra("id_kategori", category!!.id!!)
                     intent.putExtra("cover_kategori", category!!.link!!)
                     intent.putExtra("color_kategori", category!!.color!!)
-                    intent.putExtra("listMeditasi", listMeditation as Serializable?)
+                    intent.putExtra("listMeditasi", listMeditation)
 
                     sourceFrom?.let {
                         intent.putExtra("source", it)
