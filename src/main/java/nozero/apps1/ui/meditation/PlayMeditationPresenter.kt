@@ -405,7 +405,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
 
                 // The session update is handed to its own thread, so it may finish before or after
                 // the sync below is built.
-                val thre2 = Thread(Runnable {
+                val thread = Thread(Runnable {
                     session.isHistory = true
                     mDb.sessionDao().updateSession(session)
 
@@ -416,7 +416,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
                         )
                     }
                 })
-                thre2.start()
+                thread.start()
             }
 
             // Collects every stored result for the user, including ones saved by saveBack and
@@ -490,7 +490,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
 
             // Each delete runs on its own new thread, so deletions finish in no fixed order.
             for (data in listFinish) {
-                val thre2 = Thread(Runnable {
+                val thread = Thread(Runnable {
                     mDb.finishDao().delete(data)
 
                     if (isLog()) {
@@ -500,7 +500,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
                         )
                     }
                 })
-                thre2.start()
+                thread.start()
             }
         }
     }
