@@ -696,8 +696,8 @@ class BuyMeditationActivity: BaseActivity(), View.OnClickListener,
                 .build()
 
             // schedule() returns RESULT_SUCCESS or RESULT_FAILURE, not the job id.
-            val jobId = mJobScheduler.schedule(jobInfo)
-            if (jobId == JobScheduler.RESULT_SUCCESS) {
+            val resultCode = mJobScheduler.schedule(jobInfo)
+            if (resultCode == JobScheduler.RESULT_SUCCESS) {
                 if (Helper.isLog()) Log.e("tag", "Job scheduled!")
             } else {
                 if (Helper.isLog()) Log.e("tag", "Job not scheduled")
