@@ -22,7 +22,7 @@ class DetailMeditationContract {
     }
 
     interface UserActionListener {
-        fun getDataSesi(id_category: Int)
+        fun getDataSesi(idClass: Int)
         fun postFavoriteClass(id: String)
         fun removeFavoriteClass(id: String, classId: String, categoryId: String)
         fun postDownloadClass(id: String)

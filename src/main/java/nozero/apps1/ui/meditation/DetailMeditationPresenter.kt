@@ -59,10 +59,10 @@ class DetailMeditationPresenter(
     }
 
     /**
-     * Loads the sessions for a category. The id is sent as its decimal text, so 7 becomes "7".
+     * Loads the sessions for a class. The id is sent as its decimal text, so 7 becomes "7".
      */
-    override fun getDataSesi(id_category: Int) {
-        getApiClient().getMeditationClass(Prefs.getString("token", ""), "$id_category")
+    override fun getDataSesi(idClass: Int) {
+        getApiClient().getMeditationClass(Prefs.getString("token", ""), "$idClass")
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
