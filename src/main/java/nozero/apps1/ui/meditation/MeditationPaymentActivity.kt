@@ -548,9 +548,7 @@ class MeditationPaymentActivity : BaseActivity(), View.OnClickListener,
      */
     fun startThankYouService() {
         GlobalVar.getInstance().setPending(true)
-        val mJobScheduler =
-            getSystemService("jobscheduler") as JobScheduler?
-                ?: throw NullPointerException("null cannot be cast to non-null type android.app.job.JobScheduler")
+        val mJobScheduler = getSystemService(JOB_SCHEDULER_SERVICE) as JobScheduler
         val jobInfo: JobInfo
         val jobId = 1
         val context: Context = this.applicationContext

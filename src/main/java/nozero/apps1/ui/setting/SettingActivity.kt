@@ -87,9 +87,8 @@ class SettingActivity : BaseActivity() , View.OnClickListener , SettingContract.
                 settingPresenter.logoutQiscus()
                 if(Prefs.getBoolean("is_member",false)){
                     try {
-                        // "jobscheduler" is the JOB_SCHEDULER_SERVICE name. Only members have
-                        // their scheduled jobs cancelled.
-                        val jobScheduler = getSystemService("jobscheduler") as JobScheduler
+                        // Only members have their scheduled jobs cancelled.
+                        val jobScheduler = getSystemService(JOB_SCHEDULER_SERVICE) as JobScheduler
                         jobScheduler.cancelAll()
                     } catch (e: Exception) {
                         e.printStackTrace()
