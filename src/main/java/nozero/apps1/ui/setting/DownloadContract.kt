@@ -11,7 +11,7 @@ import nozero.apps1.data.model.view.DetailMeditation
 class DownloadContract {
     interface UserActionListener {
         fun getDataKategori()
-        fun getDataSesi(id_category: Int, idServer: String)
+        fun getDataSesi(idClass: Int, idServer: String)
         fun getMeditationDownload()
         fun removeMeditasiDownload(id: String, classId: Int)
     }

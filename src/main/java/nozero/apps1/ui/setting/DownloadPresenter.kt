@@ -123,13 +123,13 @@ class DownloadPresenter : BasePresenter, DownloadContract.UserActionListener {
     }
 
     /**
-     * id_category is sent as text. idServer is not sent; it is handed to the view along with the
+     * idClass is sent as text. idServer is not sent; it is handed to the view along with the
      * result.
      */
-    override fun getDataSesi(id_category: Int, idServer: String) {
+    override fun getDataSesi(idClass: Int, idServer: String) {
         if (view != null)
             view!!.showProgressDialog(true)
-        getApiClient().getMeditationClass(Prefs.getString("token", ""), "" + id_category).enqueue(object : Callback<ResponseBody> {
+        getApiClient().getMeditationClass(Prefs.getString("token", ""), "" + idClass).enqueue(object : Callback<ResponseBody> {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (view != null)
