@@ -1571,7 +1571,7 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
 
             var detail = ""
             for (i in 0 until mood.data.details.size){
-                detail +=  (mood.data.details.get(i) as MoodToday2.MoodDetails).moodName.name
+                detail +=  mood.data.details.get(i).moodName.name
                 if (i != mood.data.details.size-1){
                     detail += ", "
                 }

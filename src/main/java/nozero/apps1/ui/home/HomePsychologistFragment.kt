@@ -979,7 +979,7 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
             // Joins the detail names with ", " and puts no separator after the last one. An empty
             // details list leaves emosi as "".
             for (z in mood.data!!.details.indices) {
-                emosi += (mood.data!!.details[z] as MoodToday2.MoodDetails).moodName.name
+                emosi += mood.data!!.details[z].moodName.name
                 if (z != mood.data!!.details.size - 1) emosi += ", "
             }
             // Caps the emotion list at 17 characters plus "...". For example, "Senang, Tenang,
