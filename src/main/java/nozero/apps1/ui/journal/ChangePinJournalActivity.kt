@@ -127,7 +127,7 @@ class ChangePinJournalActivity : BaseActivity(), View.OnClickListener, ChangePin
                 // layout already starts with that type.
                 if (findViewById<PinEntryEditText>(R.id.et_set_pin).inputType == InputType.TYPE_CLASS_NUMBER){
                     findViewById<TextView>(R.id.tv_show_pin).text = "Tampilkan Kode"
-                    findViewById<PinEntryEditText>(R.id.et_set_pin).inputType = 18
+                    findViewById<PinEntryEditText>(R.id.et_set_pin).inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
                 }else{
                     findViewById<TextView>(R.id.tv_show_pin).text = "Sembunyikan Kode"
                     findViewById<PinEntryEditText>(R.id.et_set_pin).inputType = InputType.TYPE_CLASS_NUMBER
