@@ -715,9 +715,9 @@ class HomePresenter(
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
                             try {
-                                val select = JSONObject(response.body()?.string().toString())
+                                val resJson = JSONObject(response.body()?.string().toString())
                                 val voucherReponse =
-                                    gson.fromJson(select.toString(), Voucher::class.java)
+                                    gson.fromJson(resJson.toString(), Voucher::class.java)
                                 if (isLog()) {
                                     Log.e(
                                         "voucherReponse", voucherReponse.toString()
@@ -760,7 +760,7 @@ class HomePresenter(
                                     } else {
                                         if (isLog()) Log.e(
                                             "tag",
-                                            "======= noted: govoucher $select"
+                                            "======= noted: govoucher $resJson"
                                         )
                                         voucherReponse.voucher = code
                                         view?.goVoucher(voucherReponse)
