@@ -125,12 +125,12 @@ class HistoryJournalPresenter(
 		historyId: String
 	) {
 		view?.showProgressDialog(true)
-		val requestPayment = JSONObject()
-		requestPayment.put("historyId", historyId)
+		val params = JSONObject()
+		params.put("historyId", historyId)
 
 		// Builds {"historyId": "<id>"} with org.json, then reparses it into a Gson JsonObject for
 		// the API call.
-		val requestBody = JsonParser().parse(requestPayment.toString()) as JsonObject
+		val requestBody = JsonParser().parse(params.toString()) as JsonObject
 		ApiUrl.getApi2(context!!).deleteHistoryJournal(Prefs.getString("token", ""),requestBody)
 			.enqueue(object : Callback<ResponseBody> {
 				override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
