@@ -60,8 +60,8 @@ class ChangeForgotPinJournalPresenter(mContext: Context?, mView: ChangeForgotPin
                         if (response.code()==200){
                             try {
                                 val res = JSONObject(response.body()?.string().toString())
-                                val requestPin = gson.fromJson(res.toString(), AccessKeyForgot::class.java)
-                                view?.successChangePin(requestPin)
+                                val accessKeyForgot = gson.fromJson(res.toString(), AccessKeyForgot::class.java)
+                                view?.successChangePin(accessKeyForgot)
                             }catch (e : Exception){
                                 if (Helper.isLog()){
                                     e.printStackTrace()
