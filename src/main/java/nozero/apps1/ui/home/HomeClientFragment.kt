@@ -337,7 +337,7 @@ class HomeClientFragment : BaseFragment(), HomeContract.View, View.OnClickListen
             "Fitur: Kamu tau kalau meditasi itu banyak manfaatnya? Tunggu apalagi, yuk coba meditasi pertamamu dan dapatkan ketenangan.")
 
     override fun onMain(view: View, savedInstanceState: Bundle?) {
-        homePresenter = HomePresenter(context, this@HomeClientFragment, MainActivity.getInstance() as Activity)
+        homePresenter = HomePresenter(context, this@HomeClientFragment, MainActivity.getInstance())
         MainActivity.getInstance().updateStatusBar(this)
         Helper.setStatusBar(requireActivity(), resources.getColor(R.color.primary_main))
         init()
