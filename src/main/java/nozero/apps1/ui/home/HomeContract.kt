@@ -73,7 +73,7 @@ class HomeContract {
         fun setupDataLatihan(data: List<MeditationLatihan2.MeditationRows>)
         fun setupMoodJournal(data: List<JournalIndex.DataResult>)
         fun setupJurnal(data: List<JournalIndex.DataResult>)
-        fun getRatingValue(feedback:String)
+        fun getRatingValue(data:String)
         fun goVoucher(voucher: Voucher)
         fun goVoucherKonseling(voucher: Voucher,freeVoucher:Boolean)
         fun setupCounselingClient(data: List<UserPackage>, lastPage: Int, currentPage: Int)
