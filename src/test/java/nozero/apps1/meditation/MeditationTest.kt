@@ -217,6 +217,17 @@ class MeditationTest {
         return breath
     }
 
+    @Test fun bubbleSoundsAreListedWhenTheirDetailsFail() {
+        server.signIn()
+        // Listed as "01", a sound is read as 1, and its detail (found by id as text) answers 404.
+        server.server.store.all("backsounds").forEach { it.addProperty("id", "0" + it.get("id").asString) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) != null }
+        main.supportFragmentManager.findFragmentById(R.id.rv_content)!!.requireView().findViewById<View>(R.id.card_bubble).performClick()
+        val duration = server.next(main, BubbleDurationActivity::class.java)
+        server.await { duration.findViewById<RecyclerView>(R.id.rv_sound).adapter != null }
+    }
+
     @Test fun bubbleBreathingOfOneMinuteIsPostedAndFinishes() {
         val user = server.signIn()
         val breath = startBubble()

@@ -131,12 +131,12 @@ class BubblePresenter(mContext: Context?, mView: BubbleContract.View, mActivity:
                                                                 Log.e("Error Message", e.toString())
                                                             }
                                                         }
-
-                                                        if (loop == tempList.size) {
-                                                            view?.showProgressDialog(false)
-                                                            view?.setupBacksound(tempList)
-                                                        }
                                                     }
+                                                }
+
+                                                if (loop == tempList.size) {
+                                                    view?.showProgressDialog(false)
+                                                    view?.setupBacksound(tempList)
                                                 }
                                             }
 
