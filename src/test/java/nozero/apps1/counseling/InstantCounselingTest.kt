@@ -24,8 +24,8 @@ class InstantCounselingTest {
         rv.layout(0, 0, 1080, 4000)
     }
 
-    @Test fun buyingInstantCounselingLeavesAPendingPayment() {
-        val user = server.signIn()
+    /** The instant list, then the first counselor's card and their profile. */
+    private fun openProfile(): Pair<CounselingInstantPsychologistActivity, PsychologistProfileActivity> {
         val (main, f) = Counsel.openTab(server)
         // the instant tab, then its button
         Counsel.tap(server, f.requireView(), R.id.tab_counseling_client_instant)
@@ -39,8 +39,14 @@ class InstantCounselingTest {
         val card = server.next(list, CounselingInstantPsychologistSwipeActivity::class.java)
         server.await { Counsel.lay(card); Counsel.find(card.window.decorView) { it.id == R.id.ln_psikolog } != null }
         Counsel.find(card.window.decorView) { it.id == R.id.ln_psikolog }!!.performClick()
-        val profile = server.next(card, PsychologistProfileActivity::class.java)
+        return list to server.next(card, PsychologistProfileActivity::class.java)
+    }
+
+    @Test fun buyingInstantCounselingLeavesAPendingPayment() {
+        val user = server.signIn()
+        val (list, profile) = openProfile()
         assertTrue(Counsel.shows(profile, "Sari Konselor") && Counsel.shows(profile, "Curhat"))
+        val rv = list.findViewById<RecyclerView>(R.id.rv_counselor)
         rv.getChildAt(0).findViewById<View>(R.id.btn_choose_counselor).performClick()
         val pay = Counsel.await(server, list, CounselingInstantPaymentActivity::class.java)
         val methods = pay.findViewById<RecyclerView>(R.id.rv_payment_method)
@@ -52,5 +58,11 @@ class InstantCounselingTest {
         val payments = server.server.store.where("payments") { it.get("userId").asInt == user.get("id").asInt }
         assertEquals(1, payments.size)
         assertEquals("pending", payments[0].get("status").asString)
+    }
+
+    @Test fun counselorWithoutAReviewListShowsTheirProfile() {
+        server.signIn()
+        server.server.store.byId("psychologists", 301).remove("psychologReviews")
+        assertTrue(Counsel.shows(openProfile().second, "Sari Konselor"))
     }
 }

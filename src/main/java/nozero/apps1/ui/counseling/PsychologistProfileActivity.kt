@@ -126,7 +126,7 @@ class PsychologistProfileActivity : BaseActivity(), View.OnClickListener {
             }
 
 
-            for (i in psikologProfile!!.psychologReviews!!) {
+            for (i in psikologProfile!!.psychologReviews.orEmpty()) {
                 // Inflating with a null parent ignores the item root's layout_ attributes, and
                 // ln_review applies its default params when the view is added.
                 var view = LayoutInflater.from(applicationContext).inflate(
@@ -206,7 +206,7 @@ class PsychologistProfileActivity : BaseActivity(), View.OnClickListener {
                 fl_expertise.addView(text)
             }
 
-            for (i in counselorProfile!!.psychologReviews!!) {
+            for (i in counselorProfile!!.psychologReviews.orEmpty()) {
                 var view = LayoutInflater.from(applicationContext).inflate(
                     R.layout.item_review,
                     null

@@ -106,7 +106,7 @@ class PsychologistPagerAdapter(val activity: Activity) : RecyclerView.Adapter<Ps
                 }
             }
 
-            val listReview = data.psychologReviews
+            val listReview = data.psychologReviews.orEmpty()
 
             val btnPrev = item.findViewById<View>(R.id.img_before)
             val btnAfter = item.findViewById<View>(R.id.img_after)
@@ -115,11 +115,10 @@ class PsychologistPagerAdapter(val activity: Activity) : RecyclerView.Adapter<Ps
             val btnPrevLn = item.findViewById<LinearLayout>(R.id.btn_before)
             val btnAfterLn = item.findViewById<LinearLayout>(R.id.btn_after)
 
-            // Both psychologReviews and psikologCategory (above) must be non-null; the !! throws
-            // otherwise. With two or more reviews, the arrows page through them; with one, both
-            // arrows are greyed and that review is shown; with none, the review text is left as
-            // bound.
-            if (listReview!!.size > 1) {
+            // psikologCategory (above) must be non-null; the !! throws otherwise. With two or more
+            // reviews, the arrows page through them; with one, both arrows are greyed and that
+            // review is shown; with none (or no list), the review text is left as bound.
+            if (listReview.size > 1) {
                 btnPrevLn.setOnClickListener {
                     if (indexReview > 0) {
                         indexReview--
