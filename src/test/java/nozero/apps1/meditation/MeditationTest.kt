@@ -18,6 +18,9 @@ import nozero.apps1.ui.meditation.FinishMeditationActivity
 import nozero.apps1.ui.meditation.IntroMeditationActivity
 import nozero.apps1.ui.meditation.MeditationFavoriteActivity
 import nozero.apps1.ui.meditation.PlayMeditationActivity
+import nozero.apps1.ui.meditation.PlayMeditationPresenter
+import nozero.apps1.sqlite.AppDatabase
+import nozero.apps1.sqlite.Finish
 import nozero.apps1.ui.meditation.KebijakanActivity2
 import nozero.apps1.ui.meditation.PrivacyActivity
 import nozero.apps1.ui.meditation.SyaratKetentuanActivity
@@ -186,6 +189,25 @@ class MeditationTest {
         // the home's recent list counts the finished session for its class
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         server.await { nozero.apps1.counseling.Counsel.lay(main); nozero.apps1.counseling.Counsel.text(main.window.decorView, "1/1") != null }
+    }
+
+    /** A result stored while a sync is on its way is not deleted by that sync's reply. */
+    @Test fun resultStoredDuringASyncIsKeptForTheNext() {
+        val user = server.signIn()
+        playToFinish(user)
+        val app = RuntimeEnvironment.getApplication()
+        val uid = user.get("id").asString
+        val db = AppDatabase.getInstance(app)
+        val stored = { id: Int -> Finish(userId = uid, classId = 51, sessionId = id, status = "done", duration = 180, createdAt = "2024-05-01 07:00:00") }
+        db.finishDao().insertFinish(stored(9001))
+        PlayMeditationPresenter(app, play, play).lemparMeditasi(-1)
+        // The server takes the sync; its reply waits until await() runs the main looper.
+        while (history(user, "done").none { it.get("sessionId").asString == "9001" }) Thread.sleep(20)
+        db.finishDao().insertFinish(stored(9002))
+        server.await { db.finishDao().loadFinishByUserId(uid).none { it.sessionId == 9001 } }
+        Thread.sleep(300) // the deletes run on threads of their own
+        assertEquals(listOf(9002), db.finishDao().loadFinishByUserId(uid).map { it.sessionId })
+        db.finishDao().loadFinishByUserId(uid).forEach { db.finishDao().delete(it) } // the database outlives the test
     }
 
     @Test fun reviewAfterAMeditationIsKeptForThatSession() {

@@ -110,6 +110,8 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
     private lateinit var lelapAdapter: RekomAdapter
     private lateinit var journalAdapter: JournalAdapter
     private lateinit var storyList: ArrayList<Story>
+    /** The finish records the last sync sent; setSync deletes these alone. */
+    private var listFinishSent: List<Finish> = emptyList()
     private lateinit var recentList: ArrayList<MeditationRecent.DataRecent>
     private lateinit var waktuList: ArrayList<MeditationTime.DataRecent>
     private lateinit var latihanList: ArrayList<MeditationLatihan2.MeditationRows>
@@ -1530,6 +1532,7 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
                     val parser = JsonParser()
                     val gson =
                         parser.parse(json.toString()) as JsonObject
+                    listFinishSent = finish
                     homePresenter.postSync(gson)
                 }
             }
@@ -1537,14 +1540,13 @@ class HomePsychologistFragment : BaseFragment(), HomeContract.View, View.OnClick
     }
 
     /**
-     * Deletes every stored Finish row for the current user. Each delete runs on its own new
-     * thread.
+     * Deletes the Finish rows that the sync sent; a row stored since then stays for the next
+     * sync. Each delete runs on its own new thread.
      */
     override fun setSync() {
         val mDb: AppDatabase = AppDatabase.getInstance(getContext())
+        val finish = listFinishSent
         AppExecutors.getInstance().diskIO().execute {
-            val finish = mDb.finishDao()
-                .loadFinishByUserId(Helper.getDecrypt("user_id"))
             for (f: Finish in finish) {
                 Thread(Runnable {
                     mDb.finishDao().delete(f)

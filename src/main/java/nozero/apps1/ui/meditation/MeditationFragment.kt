@@ -59,6 +59,7 @@ import nozero.apps1.service.ThankYouService
 import nozero.apps1.sqlite.AppDatabase
 import nozero.apps1.sqlite.AppExecutors
 import nozero.apps1.sqlite.Category
+import nozero.apps1.sqlite.Finish
 import nozero.apps1.ui.main.MainActivity
 import nozero.apps1.ui.meditation.adapter.TopikAdapter
 import nozero.apps1.ui.payment.WaitingActivity
@@ -93,6 +94,8 @@ class MeditationFragment : BaseFragment(), MeditationContract.View, View.OnClick
     private var sourceFrom: String? = null
     private var pendingPayment: PaymentDetail.PaymentData? = null
     private var isLelap = false
+    /** The finish records the last sync sent; setSync deletes these alone. */
+    private var listFinishSent: List<Finish> = emptyList()
     private var isDark = false
     /**
      * Stays true until the first category response and controls whether setDarkMode shows a
@@ -1055,6 +1058,7 @@ class MeditationFragment : BaseFragment(), MeditationContract.View, View.OnClick
                     val jsonElement = JsonParser().parse(
                         jsonRead.toString()
                     ) as JsonObject
+                    listFinishSent = listFinish
                     meditationPresenter.postSync(jsonElement)
                 }
             }
@@ -1062,12 +1066,13 @@ class MeditationFragment : BaseFragment(), MeditationContract.View, View.OnClick
     }
 
     /**
-     * Every stored finish record for the current user is deleted, each on its own thread.
+     * The finish records that the sync sent are deleted, each on its own thread. A record stored
+     * since then stays for the next sync.
      */
     override fun setSync() {
         val mDb = AppDatabase.getInstance(context)
+        val listFinish = listFinishSent
         AppExecutors.getInstance().diskIO().execute {
-            val listFinish = mDb!!.finishDao().loadFinishByUserId(Helper.getDecrypt("user_id"))
             for (finish in listFinish) {
                 val thread = Thread {
                     mDb.finishDao().delete(finish)

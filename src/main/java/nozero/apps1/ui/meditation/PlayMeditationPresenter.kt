@@ -446,12 +446,12 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
 
                 val gsonObj = JsonParser().parse(json.toString()) as JsonObject
 
-                postSync(gsonObj)
+                postSync(gsonObj, listFinish)
             }
         }
     }
 
-    fun postSync(gsonObj: JsonObject) {
+    fun postSync(gsonObj: JsonObject, listFinish: List<Finish>) {
 
         val apiClient = getApiClient()
         val token = Prefs.getString("token", "")
@@ -468,7 +468,7 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
                 if (response.isSuccessful) {
                     when {
                         response.code() == 200 -> {
-                            setSync()
+                            setSync(listFinish)
                         }
                     }
                 }
@@ -479,14 +479,12 @@ class PlayMeditationPresenter(mContext: Context?, mView: PlayMeditationContract.
     }
 
     /**
-     * Called only after a 200 sync reply. The rows are read again here rather than reusing the
-     * list that was sent, so any row stored in between is deleted as well.
+     * Called only after a 200 sync reply. Only the rows that were sent are deleted, so a row
+     * stored in between stays for the next sync.
      */
-    fun setSync() {
+    fun setSync(listFinish: List<Finish>) {
         val mDb = AppDatabase.getInstance(context)
         AppExecutors.getInstance().diskIO().execute {
-
-            val listFinish = mDb.finishDao().loadFinishByUserId(getDecrypt("user_id"))
 
             // Each delete runs on its own new thread, so deletions finish in no fixed order.
             for (data in listFinish) {
