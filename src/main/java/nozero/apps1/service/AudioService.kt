@@ -195,9 +195,6 @@ class AudioService : Service() {
             // manager does not touch a released player.
             manager?.setPlayer(null)
             exoPlayer.release()
-
-            // exoPlayer dibuat ulang agar tetap bisa dipakai setelah di-release
-            exoPlayer = SimpleExoPlayer.Builder(this).build()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -210,6 +210,13 @@ class MeditationTest {
         db.finishDao().loadFinishByUserId(uid).forEach { db.finishDao().delete(it) } // the database outlives the test
     }
 
+    @Test fun audioServiceLeavesNoPlayerRunningOnceDestroyed() {
+        val players = { Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" } }
+        val before = players()
+        Robolectric.buildService(AudioService::class.java).create().destroy()
+        server.await { players() <= before }
+    }
+
     @Test fun reviewAfterAMeditationIsKeptForThatSession() {
         val user = server.signIn()
         val finish = playToFinish(user)
