@@ -233,13 +233,18 @@ class MeditationTest {
         assertEquals(4, r.get("star").asInt)
     }
 
-    /** From the home's bubble card: a one-minute session, started. */
-    private fun startBubble(): BubbleBreathActivity {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+    /** The home's bubble card, tapped: the duration screen. */
+    private fun openBubbleDuration(): BubbleDurationActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) != null }
         main.supportFragmentManager.findFragmentById(R.id.rv_content)!!.requireView().findViewById<View>(R.id.card_bubble).performClick()
-        val duration = server.next(main, BubbleDurationActivity::class.java)
+        return server.next(main, BubbleDurationActivity::class.java)
+    }
+
+    /** From the home's bubble card: a one-minute session, started. */
+    private fun startBubble(): BubbleBreathActivity {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val duration = openBubbleDuration()
         duration.findViewById<View>(R.id.btn_durasi_1).performClick()
         duration.findViewById<View>(R.id.btn_mulai).performClick()
         val breath = server.next(duration, BubbleBreathActivity::class.java)
@@ -250,10 +255,7 @@ class MeditationTest {
         server.signIn()
         // Listed as "01", a sound is read as 1, and its detail (found by id as text) answers 404.
         server.server.store.all("backsounds").forEach { it.addProperty("id", "0" + it.get("id").asString) }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        server.await { main.supportFragmentManager.findFragmentById(R.id.rv_content) != null }
-        main.supportFragmentManager.findFragmentById(R.id.rv_content)!!.requireView().findViewById<View>(R.id.card_bubble).performClick()
-        val duration = server.next(main, BubbleDurationActivity::class.java)
+        val duration = openBubbleDuration()
         server.await { duration.findViewById<RecyclerView>(R.id.rv_sound).adapter != null }
     }
 
