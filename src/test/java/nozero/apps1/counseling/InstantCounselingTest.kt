@@ -65,4 +65,10 @@ class InstantCounselingTest {
         server.server.store.byId("psychologists", 301).remove("psychologReviews")
         assertTrue(Counsel.shows(openProfile().second, "Sari Konselor"))
     }
+
+    @Test fun counselorWithoutACategoryListShowsTheirProfile() {
+        server.signIn()
+        server.server.store.byId("psychologists", 301).remove("counselingCategory")
+        assertTrue(Counsel.shows(openProfile().second, "Sari Konselor"))
+    }
 }

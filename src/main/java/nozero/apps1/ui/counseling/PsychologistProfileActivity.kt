@@ -162,7 +162,7 @@ class PsychologistProfileActivity : BaseActivity(), View.OnClickListener {
             }
 
             var listExpertise = ArrayList<String>()
-            for (i in counselorProfile!!.counselingCategory!!) {
+            for (i in counselorProfile!!.counselingCategory.orEmpty()) {
 
                 try {
                     var expertise = i.name
