@@ -52,6 +52,7 @@ import nozero.apps1.utils.Helper
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 class PsychologistFragment : BaseFragment(), PsychologistContract.View, View.OnClickListener,
     FilterDayCounselingAdapter.OnClick {
@@ -66,6 +67,7 @@ class PsychologistFragment : BaseFragment(), PsychologistContract.View, View.OnC
 
     private var dayFilterArray = mutableListOf<String>()
     private var selectedDayFilter = ""
+    private val roomInfoSubscriptions = CompositeSubscription()
 
     override fun getLayout(): Int {
         return R.layout.fragment_counseling_psychologist
@@ -547,7 +549,7 @@ class PsychologistFragment : BaseFragment(), PsychologistContract.View, View.OnC
     ) {
         // The !! throws if the session has no room id. Both callbacks run on the main thread and
         // hide the progress dialog before acting.
-        QiscusApi.getInstance().getChatRoomInfo(session.qiscusRoomId!!.toLong())
+        roomInfoSubscriptions.add(QiscusApi.getInstance().getChatRoomInfo(session.qiscusRoomId!!.toLong())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -559,7 +561,12 @@ class PsychologistFragment : BaseFragment(), PsychologistContract.View, View.OnC
                     showProgressDialog(false)
                     context?.let { it1 -> Helper.showToast(it1, "Gagal\u0020masuk\u0020room\u0020konseling") }
                 }
-            )
+            ))
+    }
+
+    override fun onDestroy() {
+        roomInfoSubscriptions.clear()
+        super.onDestroy()
     }
 
     private fun onFilterPressed() {
