@@ -101,6 +101,26 @@ class PsychologistTest {
         assertEquals(java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale("in", "ID")).format(month.time), history.findViewById<TextView>(R.id.tvBulan).text.toString())
     }
 
+    @Test fun historyLeftBeforeItsRoomAnswersOpensNoChat() {
+        val id = begunSession().get("id").asInt
+        Counsel.call(server, psychologist, "POST", "counseling/start-session/$id")
+        Counsel.call(server, psychologist, "POST", "counseling/end-session/$id")
+        val (main, f) = Counsel.openCounseling(server)
+        f.requireView().findViewById<View>(R.id.view_history).performClick()
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == FinishCounselingActivity::class.java.name }
+        val controller = org.robolectric.Robolectric.buildActivity(FinishCounselingActivity::class.java, started).setup()
+        val history = controller.get()
+        server.await { shown(history, "Ayu") != null }
+        Counsel.find(history.window.decorView) { it.id == R.id.btn_expand }!!.performClick()
+        server.await { shown(history, "Sesi 1") != null }
+        // the session is tapped, and the screen is left before the room's answer is handled
+        Counsel.click(shown(history, "Sesi 1")!!)
+        controller.pause().stop().destroy()
+        Thread.sleep(500)
+        server.await { true }
+        assertTrue(generateSequence { shadowOf(history).nextStartedActivity }.none { it.component?.className == ChatCounselingActivity::class.java.name })
+    }
+
     @Test fun aTemplateAddedFromTheRoomIsOfferedAsAQuickReply() {
         begunSession()
         val chat = openRoom().second

@@ -23,6 +23,7 @@ import nozero.apps1.ui.counseling.adapter.PsychologistCounselingAdapter
 import nozero.apps1.utils.Helper
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -38,6 +39,7 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
     private lateinit var selectedDate: Date
     private var page = -1
     private var isLoad = true
+    private val roomInfoSubscriptions = CompositeSubscription()
 
     override fun getLayout(): Int {
         return R.layout.activity_finish_counseling
@@ -383,7 +385,7 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
     }
 
     override fun getRoomInfo(session: SessionHistory, user: User?, duration: Int, psi: String, psikologData: PsychologistProfile?) {
-        QiscusApi.getInstance()
+        roomInfoSubscriptions.add(QiscusApi.getInstance()
                 .getChatRoomInfo(session.qiscusRoomId!!.toLong())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -397,7 +399,12 @@ class FinishCounselingActivity : BaseActivity(), FinishCounselingContract.View, 
                     if (Helper.isLog()) Log.e("Throwable2", "============== noted: conseling open " + th.message)
                     showProgressDialog(false)
                     Helper.showToast(applicationContext, "Gagal masuk room konseling")
-                }
+                })
+    }
+
+    override fun onDestroy() {
+        roomInfoSubscriptions.clear()
+        super.onDestroy()
     }
 
     fun getQiscusRoomInfo(session: SessionHistory, user: User?, duration: Int, psi: String, psikologData: PsychologistProfile?) {
