@@ -705,7 +705,7 @@ class JourneyPresenter : BasePresenter, JourneyContract.UserActionListener {
                         try {
                             val res = org.json.JSONObject("${response.body()?.string()}")
                             val post = gson.fromJson(res.toString(), MoodToday2::class.java)
-                            view?.setupMood(post.data, actId, detail)
+                            post.data?.let { view?.setupMood(it, actId, detail) }
                         } catch (e: Exception) {
                             if (Helper.isLog()) {
                                 e.printStackTrace()

@@ -6,7 +6,7 @@ import kotlinx.parcelize.Parcelize
 /** Today's mood check-in (mood/today); data is null when there is none yet. */
 @Parcelize
 data class MoodToday2(
-    val data: Data,
+    val data: Data?,
     val message: String?,
     val status: Boolean?
 ) : Parcelable {
