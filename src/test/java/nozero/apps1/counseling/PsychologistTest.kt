@@ -69,12 +69,18 @@ class PsychologistTest {
         server.await { chat.findViewById<View>(R.id.btn_start_meditasi).visibility == View.GONE }
     }
 
-    @Test fun endedClientIsInTheHistoryOfTheDay() {
+    /** The begun session, started and ended; then the counseling tab's history button is tapped. */
+    private fun openEndedHistory(): MainActivity {
         val id = begunSession().get("id").asInt
         Counsel.call(server, psychologist, "POST", "counseling/start-session/$id")
         Counsel.call(server, psychologist, "POST", "counseling/end-session/$id")
         val (main, f) = Counsel.openCounseling(server)
         f.requireView().findViewById<View>(R.id.view_history).performClick()
+        return main
+    }
+
+    @Test fun endedClientIsInTheHistoryOfTheDay() {
+        val main = openEndedHistory()
         val history = Counsel.await(server, main, FinishCounselingActivity::class.java)
         server.await { shown(history, "Ayu") != null }
         assertTrue(Counsel.shows(history, "1/1 total sesi terselesaikan"))
@@ -102,11 +108,7 @@ class PsychologistTest {
     }
 
     @Test fun historyLeftBeforeItsRoomAnswersOpensNoChat() {
-        val id = begunSession().get("id").asInt
-        Counsel.call(server, psychologist, "POST", "counseling/start-session/$id")
-        Counsel.call(server, psychologist, "POST", "counseling/end-session/$id")
-        val (main, f) = Counsel.openCounseling(server)
-        f.requireView().findViewById<View>(R.id.view_history).performClick()
+        val main = openEndedHistory()
         val started = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == FinishCounselingActivity::class.java.name }
         val controller = org.robolectric.Robolectric.buildActivity(FinishCounselingActivity::class.java, started).setup()
         val history = controller.get()
